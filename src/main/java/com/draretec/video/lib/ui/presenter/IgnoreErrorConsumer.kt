@@ -1,0 +1,25 @@
+package com.draretec.video.lib.ui.presenter
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Swallows errors, so the stream still has an error handler.
+ */
+class IgnoreErrorConsumer<T> : Consumer<T> {
+
+    /**
+     * Non-Throwable values throw ClassCastException.
+     */
+    override fun accept(t: T) = onError(t as Throwable)
+
+    fun onError(e: Throwable?) = Unit
+
+    companion object {
+        /**
+         * A shared stateless instance.
+         */
+        @JvmField
+        val instance: IgnoreErrorConsumer<Any> = IgnoreErrorConsumer()
+    }
+
+}

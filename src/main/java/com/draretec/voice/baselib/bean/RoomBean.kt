@@ -1,0 +1,25 @@
+package com.draretec.voice.baselib.bean
+
+/**
+ * 房间开启状态 开启
+ */
+const val STATUS_ROOM_OPEN = 0
+/**
+ * 房间开启状态 关闭
+ */
+const val STATUS_ROOM_CLOSE = 1
+
+/**
+ * The value 1 marks a locked room.
+ */
+const val ROOM_LOCK_TAG = 1
+
+/**
+ * 房间可用麦位个数 1+0，1+6，1+8
+ */
+const val ROOM_TYPE_ZERO = "1+0"
+/**
+ * The format is "host+seats", so "1+6" means one host seat and six other seats.
+ */
+const val ROOM_TYPE_SIX = "1+6"
+const val ROOM_TYPE_EIGHT = "1+8"

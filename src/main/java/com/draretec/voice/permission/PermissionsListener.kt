@@ -1,0 +1,8 @@
+package com.draretec.voice.permission
+
+/**
+ * Batch callback receiving one report for a whole request.
+ */
+interface PermissionsListener {
+    fun onPermissionsChecked(report: PermissionsReport)
+}

@@ -1,0 +1,16 @@
+package com.draretec.voice.sdk
+
+import io.reactivex.functions.Consumer
+
+internal class SysMsgErrorConsumer(
+    private val owner: SysMsgNoticeCallback
+) : Consumer<Throwable> {
+    /**
+     * An error ends the RxJava subscription, so a new one is made on the same subject to keep
+     * receiving messages.
+     */
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+        this@SysMsgErrorConsumer.owner.subscribeMessage()
+    }
+}

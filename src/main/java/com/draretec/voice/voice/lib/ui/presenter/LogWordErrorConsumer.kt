@@ -1,0 +1,14 @@
+package com.draretec.voice.voice.lib.ui.presenter
+
+import com.draretec.voice.baselib.util.LogUtils
+import io.reactivex.functions.Consumer
+
+object LogWordErrorConsumer : Consumer<Throwable> {
+
+    /**
+     * Logs only; the word list just stays unshown.
+     */
+    override fun accept(e: Throwable) {
+        LogUtils.e(e.message)
+    }
+}

@@ -1,0 +1,19 @@
+package com.draretec.voice.voice.lib.ui.presenter
+
+import com.draretec.voice.baselib.util.LogUtils
+import com.draretec.voice.baselib.util.ToastUtils
+import io.reactivex.functions.Consumer
+
+/**
+ * 上传失败处理
+ */
+object UploadErrorConsumer :Consumer<Throwable> {
+
+    /**
+     * Logs the error and asks the user to retry the upload.
+     */
+    override fun accept(e: Throwable) {
+        LogUtils.e(e.message)
+        ToastUtils.showToast("上传失败，请重试")
+    }
+}

@@ -1,0 +1,7 @@
+package com.le.lebz.wxapi;
+
+/**
+ * Declares no fields; payment parameters are read from HttpResponseWxPayOrderEntity.
+ */
+public class WXPayReqEntity {
+}

@@ -1,0 +1,7 @@
+package com.letv.lepaysdk.callback;
+
+public interface RefreshDataCallback {
+
+    void onRefresh(boolean is_success);
+
+}
