@@ -8,3 +8,37 @@ const val USERID_VISITOR = 1000000000
  * 游客姓名
  */
 const val USERNAME_VISITOR = "星河游客"
+
+/**
+ * A user's profile as the server sends it (ucenter user info) and as it is cached locally.
+ */
+class SyUserBean : java.io.Serializable {
+    var userid: Int = 0
+    var username: String? = ""
+    var avatar_imgurl: String? = ""
+    var initialLetter: String = ""
+    var bestid: Int = 0
+    var is_streamer: Int = 0
+    var level: Int = 0
+    var gender: Int = 0
+    var age: Int = 0
+    var birthday: String? = ""
+    var signature: String? = ""
+    var voice_url: String? = ""
+    var voice_duration: Int = 0
+    var photo_imgurl1: String? = ""
+    var photo_imgurl2: String? = ""
+    var photo_imgurl3: String? = ""
+    var video_imgurl: String? = ""
+    var streamer_roomid: Int = 0
+    var streamer_roomname: String? = ""
+    var streamer_level: Int = 0
+    var avatarbox: String? = ""
+    var residence_place: String? = ""
+    var privilege: Int = 0
+    var is_super_admin: Int = 0
+    var em_username: String? = ""
+    var update_time: String = ""
+
+    override fun toString(): String = "SyUserBean(userid=$userid, username=$username, em_username=$em_username)"
+}

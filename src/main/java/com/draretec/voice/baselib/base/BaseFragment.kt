@@ -1,0 +1,51 @@
+package com.draretec.voice.baselib.base
+
+import android.arch.lifecycle.Lifecycle
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+
+/**
+ * Fragment base: inflates provideLayout() and hands the view to initView once it is created.
+ */
+abstract class BaseFragment : Fragment(), BaseView {
+
+    protected lateinit var mActivity: FragmentActivity
+
+    /**
+     * 提供布局文件
+     */
+    protected abstract fun provideLayout(): Int
+
+    /**
+     * 初始化View
+     */
+    protected abstract fun initView(rootView: View)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mActivity = context as FragmentActivity
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(provideLayout(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView(view)
+    }
+
+    override fun <T> bindAutoDispose(): AutoDisposeConverter<T> {
+        return AutoDispose.autoDisposable(
+                AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.draretec.voice.baselib.provider
+
+/**
+ * Told by KeyboardHeightProvider when the soft keyboard's height changes.
+ */
+interface KeyboardHeightObserver {
+
+    fun onKeyboardHeightChanged(height: Int, orientation: Int)
+}

@@ -1,0 +1,10 @@
+package com.draretec.voice.baselib.util
+
+object ChildModeUtils {
+
+    interface CheckCallBack {
+        fun onSuccess()
+
+        fun onDismiss()
+    }
+}

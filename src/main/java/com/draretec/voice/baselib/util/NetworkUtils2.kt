@@ -1,0 +1,13 @@
+package com.draretec.voice.baselib.util
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.draretec.voice.baselib.BaseApplication
+
+object NetworkUtils2 {
+
+    fun isNetworkAvailable(): Boolean {
+        val manager = BaseApplication.INSTANCE.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}

@@ -1,0 +1,30 @@
+package com.draretec.voice.network.service
+
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.network.result.BootConfigResult
+import com.draretec.voice.network.result.HttpResponse
+import com.draretec.voice.network.result.PropertyResult
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+/**
+ * The user centre's calls: boot config, profiles and per-user properties.
+ */
+interface UserApi {
+
+    @GET("/app/bootconfig")
+    fun bootConfig(): Observable<HttpResponse<BootConfigResult>>
+
+    @GET("/ucenter/user/info")
+    fun getUserInfo(): Observable<HttpResponse<SyUserBean>>
+
+    @GET("/ucenter/user/info")
+    fun getUserInfo(@Query("userid") userId: String): Observable<HttpResponse<SyUserBean>>
+
+    @GET("/ucenter/user/property")
+    fun getProperty(@Query("key") key: String): Observable<HttpResponse<PropertyResult>>
+
+    @GET("/ucenter/user/property/set")
+    fun setProperty(@Query("key") key: String, @Query("value") value: Int): Observable<HttpResponse<PropertyResult>>
+}

@@ -1,0 +1,190 @@
+// Local stand-in for the app's API server: the in-memory state that requests read and change.
+package com.draretec.voice.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Everything the server knows: users, issued tokens, per-user integer properties, boot config and
+ * launch info. Filled from {@code seed.json} (next to this class on the class path) and changed by
+ * requests. All methods are synchronized: MockWebServer serves each connection on its own thread.
+ */
+public class ServerState {
+
+    /** Classpath resource loaded by {@link #fromSeed()}. */
+    public static final String SEED_RESOURCE = "seed.json";
+
+    /** A user profile; field names are the JSON names the app reads. */
+    public static class User {
+        public int userid;
+        public String username = "";
+        public String avatar_imgurl = "";
+        public int bestid;
+        public int is_streamer;
+        public int level;
+        public int gender = 1;            // 1 male, 2 female
+        public int age;
+        public String birthday = "";      // yyyy-MM-dd
+        public String signature = "";
+        public String voice_url = "";
+        public int voice_duration;
+        public String photo_imgurl1 = "";
+        public String photo_imgurl2 = "";
+        public String photo_imgurl3 = "";
+        public String video_imgurl = "";
+        public int streamer_roomid;
+        public String streamer_roomname = "";
+        public int streamer_level;
+        public String avatarbox = "";
+        public String residence_place = "";
+        public int privilege;
+        public int is_super_admin;
+        public String em_username = "";
+        public String update_time = "";
+    }
+
+    public static class BootConfig {
+        public String config_name = "";
+        public String config_value = "";
+    }
+
+    /** Launch (splash ad) info. {@code image}/{@code url} starting with "/" are made absolute per request. */
+    public static class Startup {
+        public String image = "";
+        public String url = "";
+        public int duration = 3;
+    }
+
+    /** An issued access token. {@code expires_at} is epoch millis; 0 means it never expires. */
+    public static class Token {
+        public String token;
+        public int userid;
+        public long expires_at;
+
+        public boolean isExpired(long nowMillis) {
+            return expires_at != 0 && expires_at <= nowMillis;
+        }
+    }
+
+    /** Shape of seed.json. */
+    static class Seed {
+        List<BootConfig> boot_config = new ArrayList<>();
+        Startup startup = new Startup();
+        List<User> users = new ArrayList<>();
+        List<Token> tokens = new ArrayList<>();
+        Map<String, Map<String, Integer>> properties = new HashMap<>();
+    }
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private final List<BootConfig> bootConfig = new ArrayList<>();
+    private Startup startup = new Startup();
+    private final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<Integer, Map<String, Integer>> properties = new HashMap<>();
+
+    /** Loads the bundled seed.json. */
+    public static ServerState fromSeed() {
+        try (InputStream in = ServerState.class.getResourceAsStream(SEED_RESOURCE)) {
+            if (in == null) {
+                throw new IllegalStateException("seed resource not on class path: "
+                        + ServerState.class.getPackage().getName().replace('.', '/') + "/" + SEED_RESOURCE);
+            }
+            return fromSeed(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read seed", e);
+        }
+    }
+
+    /** Loads a seed in the seed.json format (tests may pass their own). */
+    public static ServerState fromSeed(InputStream in) {
+        Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+        Seed seed = GSON.fromJson(reader, Seed.class);
+        ServerState s = new ServerState();
+        if (seed == null) return s;
+        if (seed.boot_config != null) s.bootConfig.addAll(seed.boot_config);
+        if (seed.startup != null) s.startup = seed.startup;
+        if (seed.users != null) for (User u : seed.users) s.users.put(u.userid, u);
+        if (seed.tokens != null) for (Token t : seed.tokens) s.tokens.put(t.token, t);
+        if (seed.properties != null) {
+            seed.properties.forEach((uid, props) ->
+                    s.properties.put(Integer.parseInt(uid), new HashMap<>(props)));
+        }
+        return s;
+    }
+
+    // ---- boot config / startup ----
+
+    public synchronized List<BootConfig> bootConfig() {
+        return new ArrayList<>(bootConfig);
+    }
+
+    public synchronized Startup startup() {
+        return startup;
+    }
+
+    // ---- users ----
+
+    public synchronized boolean hasUser(int userId) {
+        return users.containsKey(userId);
+    }
+
+    public synchronized User user(int userId) {
+        return users.get(userId);
+    }
+
+    /** The user as a JSON object (a snapshot, safe to change), or null when unknown. */
+    public synchronized JsonObject userJson(int userId) {
+        User u = users.get(userId);
+        return u == null ? null : GSON.toJsonTree(u).getAsJsonObject();
+    }
+
+    public synchronized void putUser(User user) {
+        users.put(user.userid, user);
+    }
+
+    // ---- tokens ----
+
+    /** The token record, or null when the token was never issued. */
+    public synchronized Token token(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    /** Issues a new token for a user; ttlMillis 0 = never expires. */
+    public synchronized String issueToken(int userId, long ttlMillis) {
+        Token t = new Token();
+        t.token = UUID.randomUUID().toString().replace("-", "");
+        t.userid = userId;
+        t.expires_at = ttlMillis == 0 ? 0 : System.currentTimeMillis() + ttlMillis;
+        tokens.put(t.token, t);
+        return t.token;
+    }
+
+    public synchronized void revokeToken(String token) {
+        tokens.remove(token);
+    }
+
+    // ---- per-user integer properties ----
+
+    /** A user's property; 0 when never set. */
+    public synchronized int property(int userId, String key) {
+        return properties.getOrDefault(userId, Map.of()).getOrDefault(key, 0);
+    }
+
+    public synchronized void setProperty(int userId, String key, int value) {
+        properties.computeIfAbsent(userId, k -> new HashMap<>()).put(key, value);
+    }
+}
