@@ -42,4 +42,10 @@ object RouterHelper {
     }
 
     fun build(path: String): Postcard? = ARouter.getInstance().build(path)
+
+    fun navigate(path: String) {
+        ARouter.getInstance().build(path).navigation()
+    }
+
+    fun getService(route: String): Any? = ARouter.getInstance().build(route).navigation()
 }

@@ -18,12 +18,19 @@ import java.util.Properties;
 public class AppConfig {
 
     public static String api = "";
+    /** The websocket of the message service (client.message.lib), and the HTTP host of its tokens. */
+    public static String WS = "";
+    public static String WSHTTP = "";
+    /** The app's WeChat OpenSDK app id (WeChat sign-in). */
+    public static String WXAPPID = "wx0000000000000000";
     public static String token = "";
     public static String versionName = "";
     public static int screenWidth;
     public static int screenHeight;
 
     private static String channelCode = "";
+    private static String umengKey = "";
+    private static String umengMessageKey = "";
     private static String ua = "";
 
     public static void init(Application application, int channel) {
@@ -35,6 +42,10 @@ public class AppConfig {
         }
         String prefix = SPManager.INSTANCE.getUseTestApi() ? "test." : "";
         api = config.getProperty(prefix + "api");
+        WS = config.getProperty(prefix + "ws", "");
+        WSHTTP = config.getProperty(prefix + "wshttp", "");
+        umengKey = config.getProperty("umeng.key", "");
+        umengMessageKey = config.getProperty("umeng.message_secret", "");
         channelCode = String.valueOf(channel);
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
@@ -58,5 +69,20 @@ public class AppConfig {
 
     public static String getUa() {
         return ua;
+    }
+
+    /**
+     * True while the app runs against the test servers.
+     */
+    public static boolean isTestAgora() {
+        return SPManager.INSTANCE.getUseTestApi();
+    }
+
+    public static String getUmengKey() {
+        return umengKey;
+    }
+
+    public static String getUmengMessageKey() {
+        return umengMessageKey;
     }
 }

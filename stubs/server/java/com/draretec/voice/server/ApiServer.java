@@ -13,6 +13,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +27,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -51,6 +58,22 @@ public class ApiServer {
     public static final int NOT_LOGGED_IN = 2007;
     public static final int TOKEN_EXPIRED = 2008;
     public static final int USER_NOT_FOUND = 2010;
+    public static final int CODE_NOT_SENT = 2004;
+    public static final int CODE_EXPIRED = 2005;
+    public static final int CODE_WRONG = 2006;
+    public static final int PASSWORD_WRONG = 2029;
+    public static final int PASSWORD_TOO_SHORT = 2032;
+    public static final int PASSWORD_BAD_CHARS = 2033;
+    public static final int THIRD_TOKEN_FAILED = 3001;
+
+    /** SMS codes are valid for 5 minutes; sign-in tokens for 30 days. */
+    static final long CODE_TTL_MILLIS = 5 * 60 * 1000L;
+    static final long LOGIN_TOKEN_TTL_MILLIS = 30L * 24 * 60 * 60 * 1000;
+    /** The AES key the app's CryptoUtils encrypts mobile numbers with. */
+    private static final byte[] MOBILE_KEY = "SyVoiceMobileKey".getBytes(StandardCharsets.UTF_8);
+    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** Digits, letters and ASCII punctuation. */
+    private static final Pattern PASSWORD_CHARS = Pattern.compile("^[\\x21-\\x7E]+$");
 
     /** Handles one endpoint. */
     public interface Handler {
@@ -146,6 +169,13 @@ public class ApiServer {
         routes.put("/ucenter/user/info", this::userInfo);
         routes.put("/ucenter/user/property", this::propertyGet);
         routes.put("/ucenter/user/property/set", this::propertySet);
+        routes.put("/ucenter/login/sendcode", this::sendCode);
+        routes.put("/ucenter/login/code", this::loginByCode);
+        routes.put("/ucenter/login/pwd", this::loginByPwd);
+        routes.put("/ucenter/login/checkcode", this::checkCode);
+        routes.put("/ucenter/login/setpwd", this::setPwd);
+        routes.put("/ucenter/login/third", this::thirdLogin);
+        routes.put("/h5/agreement.html", this::agreementPage);
     }
 
     public ServerState state() {
@@ -352,13 +382,13 @@ public class ApiServer {
         return data;
     }
 
-    /** GET /app/startup?platform=01 -> {"image":..,"url":..,"duration":..} */
+    /** GET /app/startup?platform=01 -> {"type":0|1|2,"value":page URL or room id,"imageUrl":..} */
     Object startup(Call call) {
         ServerState.Startup s = state.startup();
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("image", call.absolute(s.image));
-        data.put("url", call.absolute(s.url));
-        data.put("duration", s.duration);
+        data.put("type", s.type);
+        data.put("value", s.type == 1 ? call.absolute(s.value) : s.value);
+        data.put("imageUrl", call.absolute(s.imageUrl));
         return data;
     }
 
@@ -398,6 +428,116 @@ public class ApiServer {
         data.put("key", key);
         data.put("value", value);
         return data;
+    }
+
+    // ---- sign-in ----
+
+    /** The mobile parameter, sent AES/CBC encrypted by the app (Base64 of IV + cipher text). */
+    String mobile(Call call) throws ApiException {
+        String mobile;
+        try {
+            byte[] all = Base64.getDecoder().decode(call.require("mobile"));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MOBILE_KEY, "AES"),
+                    new IvParameterSpec(Arrays.copyOfRange(all, 0, 16)));
+            mobile = new String(cipher.doFinal(all, 16, all.length - 16), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new ApiException(BAD_PARAM, "参数错误 / mobile cannot be decrypted");
+        }
+        if (!MOBILE.matcher(mobile).matches()) throw new ApiException(BAD_PARAM, "手机号有误 / bad mobile number");
+        return mobile;
+    }
+
+    /** Checks the code last sent to the number: 2004 none sent, 2005 expired, 2006 wrong. */
+    void checkSmsCode(String mobile, String code) throws ApiException {
+        ServerState.SmsCode sent = state.smsCode(mobile);
+        if (sent == null) throw new ApiException(CODE_NOT_SENT, "此手机号未发送过验证码 / no code was sent to this number");
+        if (sent.expires_at <= System.currentTimeMillis()) {
+            throw new ApiException(CODE_EXPIRED, "验证码过期 / the code has expired");
+        }
+        if (!sent.code.equals(code)) throw new ApiException(CODE_WRONG, "验证码输入错误 / wrong code");
+    }
+
+    static void checkPassword(String pwd) throws ApiException {
+        if (pwd.length() < 6) throw new ApiException(PASSWORD_TOO_SHORT, "密码不能小于6位 / password shorter than 6");
+        if (!PASSWORD_CHARS.matcher(pwd).matches()) {
+            throw new ApiException(PASSWORD_BAD_CHARS, "密码只支持数字、大小写字母、英文标点 / password has other characters");
+        }
+    }
+
+    /** A new session for the account: {accesstoken, em_username, em_password, need_next_step}. */
+    Map<String, Object> session(ServerState.Account account, boolean newAccount) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("accesstoken", state.issueToken(account.userid, LOGIN_TOKEN_TTL_MILLIS));
+        data.put("em_username", state.user(account.userid).em_username);
+        data.put("em_password", account.em_password);
+        data.put("need_next_step", newAccount);
+        return data;
+    }
+
+    /** POST /ucenter/login/sendcode mobile -> null; the code goes to this server's log (the "SMS"). */
+    Object sendCode(Call call) throws ApiException {
+        String mobile = mobile(call);
+        ServerState.SmsCode c = state.newSmsCode(mobile, CODE_TTL_MILLIS);
+        System.out.println("[SMS] verification code for " + mobile + ": " + c.code + " (valid 5 minutes)");
+        return null;
+    }
+
+    /** POST /ucenter/login/code mobile, code, vendor -> session; the first sign-in creates the account. */
+    Object loginByCode(Call call) throws ApiException {
+        String mobile = mobile(call);
+        checkSmsCode(mobile, call.require("code"));
+        state.removeSmsCode(mobile);
+        ServerState.Account account = state.account(mobile);
+        boolean newAccount = account == null;
+        if (newAccount) account = state.createAccount(mobile);
+        return session(account, newAccount);
+    }
+
+    /** POST /ucenter/login/pwd mobile, pwd, vendor -> session; 2029 unknown number or wrong password. */
+    Object loginByPwd(Call call) throws ApiException {
+        String mobile = mobile(call);
+        String pwd = call.param("pwd");
+        checkPassword(pwd);
+        ServerState.Account account = state.account(mobile);
+        if (account == null || account.password.isEmpty() || !account.password.equals(pwd)) {
+            throw new ApiException(PASSWORD_WRONG, "密码错误 / wrong mobile number or password");
+        }
+        return session(account, false);
+    }
+
+    /** POST /ucenter/login/checkcode mobile, code -> reset token (a string), for setpwd. */
+    Object checkCode(Call call) throws ApiException {
+        String mobile = mobile(call);
+        checkSmsCode(mobile, call.require("code"));
+        if (state.account(mobile) == null) throw new ApiException(USER_NOT_FOUND, "用户不存在 / user does not exist");
+        state.removeSmsCode(mobile);
+        return state.newResetToken(mobile);
+    }
+
+    /** POST /ucenter/login/setpwd pwd, mobile, vendor, code, reset_token -> session with the new password. */
+    Object setPwd(Call call) throws ApiException {
+        String mobile = mobile(call);
+        String pwd = call.param("pwd");
+        checkPassword(pwd);
+        if (state.account(mobile) == null || !state.useResetToken(mobile, call.param("reset_token"))) {
+            throw new ApiException(CODE_NOT_SENT, "请重新获取验证码 / no code was checked for this number");
+        }
+        state.setPassword(mobile, pwd);
+        return session(state.account(mobile), false);
+    }
+
+    /** POST /ucenter/login/third vendor, code -> 3001: no WeChat/QQ server to trade the code with here. */
+    Object thirdLogin(Call call) throws ApiException {
+        throw new ApiException(THIRD_TOKEN_FAILED, "accesstoken获取失败 / third-party sign-in is not available on the local server");
+    }
+
+    /** GET /h5/agreement.html: the user service agreement that the sign-in screen links to. */
+    Object agreementPage(Call call) {
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户服务协议</title></head>"
+                        + "<body><h1>用户服务协议</h1><p>This is the local server's placeholder for the user service "
+                        + "agreement.</p></body></html>");
     }
 
     // ---- static images ----

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,8 +19,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Everything the server knows: users, issued tokens, per-user integer properties, boot config and
- * launch info. Filled from {@code seed.json} (next to this class on the class path) and changed by
+ * Everything the server knows: users, mobile accounts and their passwords, SMS codes sent, issued
+ * tokens, per-user integer properties, boot config and launch info. Filled from {@code seed.json} (next to this class on the class path) and changed by
  * requests. All methods are synchronized: MockWebServer serves each connection on its own thread.
  */
 public class ServerState {
@@ -61,11 +62,34 @@ public class ServerState {
         public String config_value = "";
     }
 
-    /** Launch (splash ad) info. {@code image}/{@code url} starting with "/" are made absolute per request. */
+    /**
+     * Launch (splash ad) info, as the app's LaunchViewBean reads it: {@code imageUrl} the splash image
+     * (made absolute per request when it starts with "/"); {@code type} what a tap opens: 0 nothing,
+     * 1 the web page at {@code value}, 2 the room whose id is {@code value}.
+     */
     public static class Startup {
-        public String image = "";
-        public String url = "";
-        public int duration = 3;
+        public int type;
+        public String value = "";
+        public String imageUrl = "";
+    }
+
+    /** A mobile sign-in account: the user it signs in as, its password ("" = none set) and IM password. */
+    public static class Account {
+        public String mobile;
+        public int userid;
+        public String password = "";
+        public String em_password = "";
+    }
+
+    /** An SMS code sent to a mobile number; {@code expires_at} is epoch millis. */
+    public static class SmsCode {
+        public final String code;
+        public final long expires_at;
+
+        SmsCode(String code, long expiresAt) {
+            this.code = code;
+            this.expires_at = expiresAt;
+        }
     }
 
     /** An issued access token. {@code expires_at} is epoch millis; 0 means it never expires. */
@@ -86,6 +110,7 @@ public class ServerState {
         List<User> users = new ArrayList<>();
         List<Token> tokens = new ArrayList<>();
         Map<String, Map<String, Integer>> properties = new HashMap<>();
+        List<Account> accounts = new ArrayList<>();
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -95,6 +120,10 @@ public class ServerState {
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<Integer, Map<String, Integer>> properties = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, String> resetTokens = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     /** Loads the bundled seed.json. */
     public static ServerState fromSeed() {
@@ -119,6 +148,7 @@ public class ServerState {
         if (seed.startup != null) s.startup = seed.startup;
         if (seed.users != null) for (User u : seed.users) s.users.put(u.userid, u);
         if (seed.tokens != null) for (Token t : seed.tokens) s.tokens.put(t.token, t);
+        if (seed.accounts != null) for (Account a : seed.accounts) s.accounts.put(a.mobile, a);
         if (seed.properties != null) {
             seed.properties.forEach((uid, props) ->
                     s.properties.put(Integer.parseInt(uid), new HashMap<>(props)));
@@ -175,6 +205,68 @@ public class ServerState {
 
     public synchronized void revokeToken(String token) {
         tokens.remove(token);
+    }
+
+    // ---- mobile sign-in ----
+
+    public synchronized Account account(String mobile) {
+        return accounts.get(mobile);
+    }
+
+    /** Creates the account (and a new user) for a mobile number signing in for the first time. */
+    public synchronized Account createAccount(String mobile) {
+        User u = new User();
+        u.userid = users.keySet().stream().mapToInt(Integer::intValue).max().orElse(10000) + 1;
+        u.username = "用户" + mobile.substring(mobile.length() - 4);
+        u.em_username = "em" + u.userid;
+        users.put(u.userid, u);
+        Account a = new Account();
+        a.mobile = mobile;
+        a.userid = u.userid;
+        a.em_password = randomDigits(12);
+        accounts.put(mobile, a);
+        return a;
+    }
+
+    public synchronized void setPassword(String mobile, String password) {
+        accounts.get(mobile).password = password;
+    }
+
+    /** Stores a new random 6-digit code for the number, replacing any earlier one. */
+    public synchronized SmsCode newSmsCode(String mobile, long ttlMillis) {
+        SmsCode c = new SmsCode(randomDigits(6), System.currentTimeMillis() + ttlMillis);
+        smsCodes.put(mobile, c);
+        return c;
+    }
+
+    /** The code last sent to the number, or null. */
+    public synchronized SmsCode smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** A used code cannot sign in again. */
+    public synchronized void removeSmsCode(String mobile) {
+        smsCodes.remove(mobile);
+    }
+
+    /** A password-reset token for the number (after its code was checked). */
+    public synchronized String newResetToken(String mobile) {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        resetTokens.put(mobile, t);
+        return t;
+    }
+
+    /** True once when the token is the one issued for the number; it is then used up. */
+    public synchronized boolean useResetToken(String mobile, String token) {
+        if (token == null || token.isEmpty() || !token.equals(resetTokens.get(mobile))) return false;
+        resetTokens.remove(mobile);
+        return true;
+    }
+
+    private String randomDigits(int n) {
+        StringBuilder b = new StringBuilder(n);
+        for (int i = 0; i < n; i++) b.append(random.nextInt(10));
+        return b.toString();
     }
 
     // ---- per-user integer properties ----

@@ -23,3 +23,15 @@ const val ROOM_TYPE_ZERO = "1+0"
  */
 const val ROOM_TYPE_SIX = "1+6"
 const val ROOM_TYPE_EIGHT = "1+8"
+
+/**
+ * A room as the server describes it. type is one of ARouterConstants.RoomType (1 video, 2 voice),
+ * lock is ROOM_LOCK_TAG for a room behind a password, and groupId names the room's IM group.
+ */
+data class RoomBean(
+    var id: String = "",
+    var name: String = "",
+    var type: Int = 0,
+    var lock: Int = 0,
+    var groupId: String = ""
+) : java.io.Serializable

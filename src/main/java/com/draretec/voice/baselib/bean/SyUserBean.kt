@@ -15,6 +15,7 @@ const val USERNAME_VISITOR = "星河游客"
 class SyUserBean : java.io.Serializable {
     var userid: Int = 0
     var username: String? = ""
+    var mobile: String? = ""
     var avatar_imgurl: String? = ""
     var initialLetter: String = ""
     var bestid: Int = 0

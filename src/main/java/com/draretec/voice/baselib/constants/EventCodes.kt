@@ -17,5 +17,6 @@ object EventCodes {
         fun openHistoryFragment() = 1009
         fun chatRoomActivityOpen() = 1010
         fun orderRefresh() = 1011
+        fun conversationListRefresh() = 1012
     }
 }

@@ -248,6 +248,13 @@ object SPManager {
         return SPUtils.get(FILE_USER_INFO, "identityName", "请输入身份证上的姓名")
     }
 
+    /**
+     * The user's real-name level: 0 not verified, 1 primary verification done.
+     */
+    fun getIdentityChildType(): Int {
+        return SPUtils.get(FILE_USER_INFO, "identityChildType", 0)
+    }
+
     fun setUserIdentityID(id: String) {
         SPUtils.saveObject(FILE_USER_INFO, "identityID", id)
     }

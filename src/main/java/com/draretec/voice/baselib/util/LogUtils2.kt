@@ -25,6 +25,10 @@ object LogUtils2 {
         Log.d(TAG, msg.toString())
     }
 
+    fun debug(tag: String, msg: String?) {
+        Log.d(tag, msg.toString())
+    }
+
     fun info(tag: String, msg: String?) {
         Log.i(tag, msg.toString())
     }
@@ -37,11 +41,33 @@ object LogUtils2 {
         Log.e(TAG, msg.toString())
     }
 
+    fun e(tag: String, msg: String?) {
+        Log.e(tag, msg.toString())
+    }
+
+    /**
+     * The first value is the tag when there are several.
+     */
+    fun i(vararg msg: Any?) {
+        if (msg.size > 1) Log.i(msg[0].toString(), msg.drop(1).joinToString(" ")) else Log.i(TAG, msg.joinToString(" "))
+    }
+
+    /**
+     * Like i, at debug level: the first value is the tag when there are several.
+     */
+    fun b(vararg msg: Any?) {
+        if (msg.size > 1) Log.d(msg[0].toString(), msg.drop(1).joinToString(" ")) else Log.d(TAG, msg.joinToString(" "))
+    }
+
     fun e(e: Throwable?) {
         Log.e(TAG, e?.message, e)
     }
 
     fun error(msg: String?) {
         Log.e(TAG, msg.toString())
+    }
+
+    fun error(tag: String, msg: String?) {
+        Log.e(tag, msg.toString())
     }
 }

@@ -49,7 +49,11 @@ object ToastUtils2 {
         show(BaseApplication.INSTANCE.getString(resId))
     }
 
-    fun show(text: String?) {
+    fun showLongToast(text: String?) {
+        show(text, Toast.LENGTH_LONG)
+    }
+
+    fun show(text: CharSequence?, duration: Int = Toast.LENGTH_SHORT) {
         if (text.isNullOrEmpty()) return
         val context = BaseApplication.INSTANCE
         val view = TextView(context)
@@ -60,7 +64,7 @@ object ToastUtils2 {
         textColor?.let { view.setTextColor(it) }
         val toast = Toast(context)
         toast.view = view
-        toast.duration = Toast.LENGTH_SHORT
+        toast.duration = duration
         if (gravity != -1) toast.setGravity(gravity, xOffset, yOffset)
         toast.show()
     }

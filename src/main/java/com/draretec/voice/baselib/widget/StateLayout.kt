@@ -20,5 +20,21 @@ class StateLayout(context: Context) : FrameLayout(context) {
 
     fun showContent() {
         contentView?.visibility = View.VISIBLE
+        loadingView?.visibility = View.GONE
+    }
+
+    private var loadingView: View? = null
+
+    /**
+     * Shows a progress wheel over the screen until showContent; showContent false also hides the
+     * content meanwhile.
+     */
+    fun showLoading(showContent: Boolean = false) {
+        val loading = loadingView ?: android.widget.ProgressBar(context).also {
+            addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+            loadingView = it
+        }
+        loading.visibility = View.VISIBLE
+        contentView?.visibility = if (showContent) View.VISIBLE else View.INVISIBLE
     }
 }

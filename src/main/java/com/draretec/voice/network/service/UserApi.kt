@@ -1,6 +1,8 @@
 package com.draretec.voice.network.service
 
+import com.draretec.voice.baselib.bean.LetvLoginBean
 import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.baselib.bean.SyUserBeanList
 import com.draretec.voice.network.result.BootConfigResult
 import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.network.result.PropertyResult
@@ -12,6 +14,9 @@ import retrofit2.http.Query
  * The user centre's calls: boot config, profiles and per-user properties.
  */
 interface UserApi {
+
+    @GET("/ucenter/login/letv")
+    fun letvLogin(@Query("user") user: String): Observable<HttpResponse<LetvLoginBean>>
 
     @GET("/app/bootconfig")
     fun bootConfig(): Observable<HttpResponse<BootConfigResult>>
@@ -27,4 +32,8 @@ interface UserApi {
 
     @GET("/ucenter/user/property/set")
     fun setProperty(@Query("key") key: String, @Query("value") value: Int): Observable<HttpResponse<PropertyResult>>
+
+    /** The anchors the user follows; a streamer_roomid other than 0 means live now. */
+    @GET("/ucenter/user/anchorlist")
+    fun getAnchorList(): Observable<HttpResponse<SyUserBeanList>>
 }

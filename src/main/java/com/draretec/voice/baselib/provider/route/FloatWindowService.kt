@@ -11,4 +11,28 @@ interface FloatWindowService : IProvider {
     fun onActivityResume()
 
     fun onActivityPause()
+
+    fun onResume()
+
+    fun onPause()
+
+    fun show()
+
+    fun hide()
+
+    fun destroy()
+
+    /**
+     * Builds the float view from layoutId (its root is the room's FloatBallLayout).
+     */
+    fun initFloatView(layoutId: Int)
+
+    fun getFloatView(): android.view.View?
+
+    /**
+     * Shows the float view; null when there is none to show.
+     */
+    fun showFloatView(): android.view.View?
+
+    fun hideFloatView()
 }

@@ -1,0 +1,10 @@
+package com.draretec.voice.baselib.bean
+
+/**
+ * A list of users as the server sends it (e.g. the anchor list): {"users":[SyUserBean, ...]}.
+ */
+class SyUserBeanList {
+    var users: List<SyUserBean>? = null
+
+    override fun toString(): String = "SyUserBeanList(users=${users?.size})"
+}

@@ -1,0 +1,207 @@
+package com.draretec.voice.message.center.lib
+
+import android.content.Context
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.baselib.util.LogUtils2
+import com.draretec.voice.client.message.lib.ClientMessageManager
+import com.draretec.voice.client.message.lib.callback.MessageCallback
+import com.draretec.voice.message.center.lib.action.MessageCenterConstant
+import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.utils.MessageID
+import com.google.gson.Gson
+import com.le.a.config.AppConfig
+import io.agora.rtc.IRtcEngineEventHandler
+import io.agora.rtc.RtcEngine
+import java.util.concurrent.CopyOnWriteArrayList
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * 房间信令中心
+ *
+ * Holds the current user and the room channel the user is in. Signalling goes over the app
+ * websocket (ClientMessageManager): login with the room's xlToken, joining and leaving the
+ * channel. The messages of the current channel, and the voice engine's events (such
+ * as musicMixFinish), reach the callbacks and EventBus as MessageBeans. The voice engine (RtcEngine)
+ * joins the channel's audio with the mic token (mtToken) and plays the room's background music.
+ */
+object MessageCenter {
+
+    private const val TAG = "MessageCenter"
+
+    private var mContext: Context? = null
+    private var mUser = SyUserBean()
+    private var mToken = ""
+    private var mLoginBlock: ((Boolean) -> Unit)? = null
+    private var mChannel: String? = null
+    private var mEngine: RtcEngine? = null
+    private val mCallbacks = CopyOnWriteArrayList<Callback>()
+    private val mGson = Gson()
+
+    private val mClientCallback = object : MessageCallback {
+        override fun onLogined(success: Boolean, error: String?) {
+            LogUtils2.b(TAG, "login: $success $error")
+            mLoginBlock?.invoke(success)
+            mLoginBlock = null
+            mCallbacks.forEach { it.onLogin(success) }
+        }
+
+        override fun onChannelJoined(channel: String, success: Boolean, error: String?) {
+            LogUtils2.b(TAG, "join $channel: $success $error")
+            mCallbacks.forEach { it.onChannelJoined(channel, success) }
+        }
+
+        override fun onChannelMessageReceived(fuid: Int, trid: Int, msg: String?) {
+            val message = parse(msg) ?: return
+            if (message.channel.isNullOrEmpty()) {
+                message.channel = trid.toString()
+            }
+            // Messages of a room the user has left may still arrive; they are dropped.
+            if (message.channel == mChannel) {
+                dispatch(message)
+            }
+        }
+
+        override fun onUserMessageReceived(fuid: Int, tuid: Int, msg: String?) {
+            parse(msg)?.let { dispatch(it) }
+        }
+    }
+
+    private val mEngineHandler = object : IRtcEngineEventHandler() {
+        override fun onAudioMixingFinished() {
+            dispatch(MessageBean(action = MessageID.ACTION_MUSIC_MIX_FINISH, channel = mChannel))
+        }
+    }
+
+    fun init(context: Context, user: SyUserBean) {
+        mContext = context.applicationContext
+        mUser = user
+        ClientMessageManager.addCallback(mClientCallback)
+    }
+
+    /**
+     * Leaves the channel, releases the voice engine and forgets the callbacks and the login.
+     */
+    fun destroy() {
+        mChannel?.let { leaveChannel(it) }
+        ClientMessageManager.removeCallback(mClientCallback)
+        mEngine?.let { RtcEngine.destroy() }
+        mEngine = null
+        mCallbacks.clear()
+        mToken = ""
+        mLoginBlock = null
+    }
+
+    fun getCurrentUser(): SyUserBean = mUser
+
+    fun addMessageCallback(callback: Callback) {
+        if (!mCallbacks.contains(callback)) {
+            mCallbacks.add(callback)
+        }
+    }
+
+    fun removeMessageCallback(callback: Callback) {
+        mCallbacks.remove(callback)
+    }
+
+    /**
+     * Removes every callback, handing each one to block.
+     */
+    fun removeAllCallbacks(block: (Callback) -> Unit) {
+        val removed = ArrayList(mCallbacks)
+        mCallbacks.clear()
+        removed.forEach(block)
+    }
+
+    /**
+     * Logs the current user in to signalling with the room token; block gets the server's answer.
+     */
+    fun login(token: String, block: (Boolean) -> Unit) {
+        mToken = token
+        mLoginBlock = block
+        ClientMessageManager.login(mUser.userid, token)
+    }
+
+    /**
+     * Joins the room channel, leaving the one joined before. A mic token also joins the room's
+     * audio (voice rooms; video rooms pass none). A token other than the last login's logs in again.
+     */
+    fun joinChannel(channel: String, token: String, micToken: String = "") {
+        mChannel?.let {
+            if (it != channel) leaveChannel(it)
+        }
+        if (token != mToken) {
+            login(token) { }
+        }
+        mChannel = channel
+        ClientMessageManager.enterRoom(channel)
+        if (micToken.isNotEmpty()) {
+            getEngine()?.joinChannel(micToken, channel, "", mUser.userid)
+        }
+    }
+
+    private fun leaveChannel(channel: String) {
+        ClientMessageManager.exitRoom(channel)
+        mEngine?.leaveChannel()
+        if (mChannel == channel) {
+            mChannel = null
+        }
+    }
+
+    fun playMusic(path: String) {
+        getEngine()?.startAudioMixing(path, false, false, 1)
+    }
+
+    fun pauseMusic() {
+        mEngine?.pauseAudioMixing()
+    }
+
+    fun resumeMusic() {
+        mEngine?.resumeAudioMixing()
+    }
+
+    fun stopMusic() {
+        mEngine?.stopAudioMixing()
+    }
+
+    /**
+     * Moves the playing music to position ms.
+     */
+    fun seek(position: Int) {
+        mEngine?.setAudioMixingPosition(position)
+    }
+
+    private fun getEngine(): RtcEngine? {
+        if (mEngine == null) {
+            val context = mContext ?: return null
+            val appId = if (AppConfig.isTestAgora()) MessageCenterConstant.RTC_ID_TEST else MessageCenterConstant.RTC_ID
+            mEngine = RtcEngine.create(context, appId, mEngineHandler)
+        }
+        return mEngine
+    }
+
+    private fun parse(msg: String?): MessageBean? {
+        msg ?: return null
+        return try {
+            mGson.fromJson(msg, MessageBean::class.java)
+        } catch (e: Exception) {
+            LogUtils2.e(TAG, "not a message: $msg")
+            null
+        }
+    }
+
+    private fun dispatch(message: MessageBean) {
+        mCallbacks.forEach { it.onMessageReceived(message) }
+        EventBus.getDefault().post(message)
+    }
+
+    /**
+     * What the message centre reports; each member does nothing unless overridden.
+     */
+    interface Callback {
+        fun onLogin(success: Boolean) {}
+
+        fun onChannelJoined(channel: String, success: Boolean) {}
+
+        fun onMessageReceived(message: MessageBean) {}
+    }
+}

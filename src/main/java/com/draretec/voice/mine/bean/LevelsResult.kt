@@ -1,0 +1,7 @@
+package com.draretec.voice.mine.bean
+
+/**
+ * Answer of /ucenter/level (the user levels).
+ * No caller in the build reads its fields yet; they are added with their callers.
+ */
+class LevelsResult

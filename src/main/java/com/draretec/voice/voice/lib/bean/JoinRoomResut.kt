@@ -1,0 +1,14 @@
+package com.draretec.voice.voice.lib.bean
+
+import com.draretec.voice.baselib.bean.RoomBean
+
+/**
+ * The server's answer to joining a room: the room, the user's role in it (message.center.lib.bean.Role),
+ * the signalling token (xlToken) and the media token for the voice channel (mtToken).
+ */
+data class JoinRoomResut(
+    val roomInfo: RoomBean? = null,
+    val role: Int = 0,
+    val xlToken: String = "",
+    val mtToken: String = ""
+)

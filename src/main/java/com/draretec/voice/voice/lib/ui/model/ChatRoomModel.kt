@@ -1,0 +1,63 @@
+package com.draretec.voice.voice.lib.ui.model
+
+import com.draretec.voice.baselib.bean.RoomBean
+import com.draretec.voice.network.base.BaseApi
+import com.draretec.voice.network.base.BaseHttpLoader
+import com.draretec.voice.network.result.ActionResult
+import com.draretec.voice.network.result.HttpResponse
+import com.draretec.voice.voice.lib.bean.JoinRoomResut
+import com.draretec.voice.voice.lib.bean.RoomTokenResult
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+/**
+ * The room calls of the room screens and ChatRoomService: room info, joining and leaving, the
+ * heartbeat and fresh room tokens. Results arrive on the main thread; a non-zero code becomes an
+ * ApiException. The calls of the background service (leave, heartbeat, token) show no error toast.
+ */
+class ChatRoomModel {
+
+    fun getRoomInfo(rid: String): Observable<HttpResponse<RoomBean>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.getRoomInfo(rid))
+    }
+
+    fun joinRoom(rid: String, uid: Int, password: String = ""): Observable<HttpResponse<JoinRoomResut>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.joinRoom(rid, uid, password))
+    }
+
+    fun leaveRoom(rid: String, uid: Int): Observable<HttpResponse<ActionResult>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.leaveRoom(rid, uid), false)
+    }
+
+    fun heartBeat(rid: String, uid: Int): Observable<HttpResponse<ActionResult>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.sendRoomHeart(rid, uid), false)
+    }
+
+    fun getRoomToken(rid: String, uid: Int): Observable<HttpResponse<RoomTokenResult>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.getRoomToken(rid, uid), false)
+    }
+
+    /**
+     * The room endpoints these calls use (part of the app's RoomService).
+     */
+    interface Api {
+
+        @GET("/room/room/info")
+        fun getRoomInfo(@Query("roomid") rid: String): Observable<HttpResponse<RoomBean>>
+
+        @GET("/room/room/join")
+        fun joinRoom(@Query("roomid") rid: String, @Query("userid") uid: Int, @Query("password") password: String): Observable<HttpResponse<JoinRoomResut>>
+
+        @GET("/room/room/leave")
+        fun leaveRoom(@Query("roomid") rid: String, @Query("userid") uid: Int): Observable<HttpResponse<ActionResult>>
+
+        @GET("/room/room/heart")
+        fun sendRoomHeart(@Query("roomid") rid: String, @Query("userid") uid: Int): Observable<HttpResponse<ActionResult>>
+
+        @GET("/room/room/token")
+        fun getRoomToken(@Query("roomid") rid: String, @Query("userid") uid: Int): Observable<HttpResponse<RoomTokenResult>>
+    }
+
+    private object RoomApi : BaseApi<Api>(serviceClass = Api::class.java)
+}

@@ -1,0 +1,38 @@
+package com.draretec.voice.voice.lib.utils
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
+import com.draretec.voice.baselib.BaseApplication
+import com.draretec.voice.baselib.RouterHelper
+
+/**
+ * Checks before actions: the runtime permissions the app needs, and the profile a user completes.
+ */
+object ActionGuard {
+
+    private val REQUIRED_PERMISSIONS = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /**
+     * True while one of the permissions the app needs has not been granted yet.
+     */
+    fun isRunTimePermissionsRequired(): Boolean {
+        return REQUIRED_PERMISSIONS.any {
+            ContextCompat.checkSelfPermission(BaseApplication.INSTANCE, it) != PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    /**
+     * Asks the user to complete the profile, then opens the edit screen.
+     */
+    fun showDialog(context: Context?) {
+        context ?: return
+        AlertDialog.Builder(context)
+                .setMessage("请先完善个人资料")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("去完善") { _, _ -> RouterHelper.navigate("/mine/EditInfoActivity") }
+                .show()
+    }
+}
