@@ -65,6 +65,9 @@ public class ApiServer {
     public static final int PASSWORD_TOO_SHORT = 2032;
     public static final int PASSWORD_BAD_CHARS = 2033;
     public static final int THIRD_TOKEN_FAILED = 3001;
+    public static final int SENSITIVE_USERNAME = 2022;
+    public static final int IMAGE_MISSING = 4001;
+    public static final int IMAGE_UNREADABLE = 4002;
 
     /** SMS codes are valid for 5 minutes; sign-in tokens for 30 days. */
     static final long CODE_TTL_MILLIS = 5 * 60 * 1000L;
@@ -176,6 +179,9 @@ public class ApiServer {
         routes.put("/ucenter/login/setpwd", this::setPwd);
         routes.put("/ucenter/login/third", this::thirdLogin);
         routes.put("/h5/agreement.html", this::agreementPage);
+        routes.put("/ucenter/user/update", this::userUpdate);
+        routes.put("/ucenter/user/filter", this::textFilter);
+        routes.put("/app/imgcheck", this::imgCheck);
     }
 
     public ServerState state() {
@@ -538,6 +544,67 @@ public class ApiServer {
                 .setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户服务协议</title></head>"
                         + "<body><h1>用户服务协议</h1><p>This is the local server's placeholder for the user service "
                         + "agreement.</p></body></html>");
+    }
+
+    // ---- profile ----
+
+    /**
+     * POST /ucenter/user/update (multipart) username, gender ("male"|"female"), signature, birthday
+     * (yyyy-MM-dd), residence_place (a district id, 0 = none), avatar_imgurl (the current one) and
+     * optionally the file avatar_imgurl_file (the new avatar, then served under /static/) -> the saved
+     * user, as /ucenter/user/info reads it; 2022 when the username holds a sensitive word.
+     */
+    Object userUpdate(Call call) throws ApiException {
+        int userId = requireLogin(call);
+        String username = call.require("username").trim();
+        if (state.sensitiveWord(username) != null) {
+            throw new ApiException(SENSITIVE_USERNAME, "用户名含有敏感词汇 / the username holds a sensitive word");
+        }
+        int gender;
+        switch (call.param("gender")) {
+            case "male": gender = 1; break;
+            case "female": gender = 2; break;
+            default: throw new ApiException(BAD_PARAM, "参数错误 / gender must be male or female");
+        }
+        String birthday = call.require("birthday");
+        int age;
+        try {
+            age = java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new ApiException(BAD_PARAM, "参数错误 / birthday is not yyyy-MM-dd: " + birthday);
+        }
+        int residence = call.requireInt("residence_place");
+        String avatar = null;
+        byte[] file = call.files.get("avatar_imgurl_file");
+        if (file != null && file.length > 0) {
+            String name = "avatar_" + userId + "_" + System.currentTimeMillis();
+            pngCache.put(name, file);
+            avatar = "/static/" + name + ".png";
+        }
+        state.updateProfile(userId, username, gender, call.param("signature"), birthday, age,
+                residence > 0 ? String.valueOf(residence) : "", avatar);
+        return userInfo(call);
+    }
+
+    /** GET /ucenter/user/filter?message=TEXT -> {"validate":false when TEXT holds a sensitive word} */
+    Object textFilter(Call call) throws ApiException {
+        requireLogin(call);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("validate", state.sensitiveWord(call.param("message")) == null);
+        return data;
+    }
+
+    /** POST /app/imgcheck (multipart) file img_file -> null; 4001 no image sent, 4002 not a PNG/JPEG/GIF/WebP. */
+    Object imgCheck(Call call) throws ApiException {
+        requireLogin(call);
+        byte[] img = call.files.get("img_file");
+        if (img == null || img.length == 0) throw new ApiException(IMAGE_MISSING, "图片为空 / no image was sent");
+        boolean png = img.length > 4 && (img[0] & 0xFF) == 0x89 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
+        boolean jpeg = img.length > 3 && (img[0] & 0xFF) == 0xFF && (img[1] & 0xFF) == 0xD8;
+        boolean gif = img.length > 3 && img[0] == 'G' && img[1] == 'I' && img[2] == 'F';
+        boolean webp = img.length > 12 && img[0] == 'R' && img[1] == 'I' && img[8] == 'W' && img[9] == 'E';
+        if (!png && !jpeg && !gif && !webp) throw new ApiException(IMAGE_UNREADABLE, "图片无法识别 / not an image");
+        return null;
     }
 
     // ---- static images ----

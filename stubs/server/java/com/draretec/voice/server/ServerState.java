@@ -111,6 +111,7 @@ public class ServerState {
         List<Token> tokens = new ArrayList<>();
         Map<String, Map<String, Integer>> properties = new HashMap<>();
         List<Account> accounts = new ArrayList<>();
+        List<String> sensitive_words = new ArrayList<>();
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -123,6 +124,7 @@ public class ServerState {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
+    private final List<String> sensitiveWords = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     /** Loads the bundled seed.json. */
@@ -149,6 +151,7 @@ public class ServerState {
         if (seed.users != null) for (User u : seed.users) s.users.put(u.userid, u);
         if (seed.tokens != null) for (Token t : seed.tokens) s.tokens.put(t.token, t);
         if (seed.accounts != null) for (Account a : seed.accounts) s.accounts.put(a.mobile, a);
+        if (seed.sensitive_words != null) s.sensitiveWords.addAll(seed.sensitive_words);
         if (seed.properties != null) {
             seed.properties.forEach((uid, props) ->
                     s.properties.put(Integer.parseInt(uid), new HashMap<>(props)));
@@ -186,6 +189,29 @@ public class ServerState {
         users.put(user.userid, user);
     }
 
+    /** Saves the basic info (profile screen); a null avatar keeps the current one. */
+    public synchronized void updateProfile(int userId, String username, int gender, String signature,
+                                           String birthday, int age, String residencePlace, String avatar) {
+        User u = users.get(userId);
+        u.username = username;
+        u.gender = gender;
+        u.signature = signature;
+        u.birthday = birthday;
+        u.age = age;
+        u.residence_place = residencePlace;
+        if (avatar != null) u.avatar_imgurl = avatar;
+        u.update_time = String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** The first sensitive word (seed.json sensitive_words) the text holds, or null. */
+    public synchronized String sensitiveWord(String text) {
+        if (text == null) return null;
+        for (String w : sensitiveWords) {
+            if (!w.isEmpty() && text.contains(w)) return w;
+        }
+        return null;
+    }
+
     // ---- tokens ----
 
     /** The token record, or null when the token was never issued. */
@@ -219,6 +245,7 @@ public class ServerState {
         u.userid = users.keySet().stream().mapToInt(Integer::intValue).max().orElse(10000) + 1;
         u.username = "用户" + mobile.substring(mobile.length() - 4);
         u.em_username = "em" + u.userid;
+        u.gender = 0; // not chosen yet: the profile screen after the first sign-in asks
         users.put(u.userid, u);
         Account a = new Account();
         a.mobile = mobile;

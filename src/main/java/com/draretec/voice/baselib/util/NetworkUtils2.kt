@@ -10,4 +10,6 @@ object NetworkUtils2 {
         val manager = BaseApplication.INSTANCE.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
+
+    fun isNetworkConnected(): Boolean = isNetworkAvailable()
 }

@@ -36,4 +36,14 @@ interface UserApi {
     /** The anchors the user follows; a streamer_roomid other than 0 means live now. */
     @GET("/ucenter/user/anchorlist")
     fun getAnchorList(): Observable<HttpResponse<SyUserBeanList>>
+
+    /** The sensitive-word check of a text (names, signatures); validate false means refused. */
+    @GET("/ucenter/user/filter")
+    fun filterMessage(@Query("message") message: String): Observable<HttpResponse<com.draretec.voice.baselib.bean.FilterValidateBean>>
+
+    /** Saves the basic info (EditInfoModel); a new avatar comes as the file part avatar_imgurl_file. */
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/ucenter/user/update")
+    fun userInfoUpdate(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
+                       @retrofit2.http.Part avatar: okhttp3.MultipartBody.Part?): Observable<HttpResponse<SyUserBean>>
 }

@@ -50,7 +50,7 @@ class EditInfoSelectDateDialog(context: Context) : AppCompatDialog(context) {
         // margin from the screen edges.
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         val decorView = window!!.decorView
-        decorView.setPadding(DensityUtils.DisplayUtils.dp2px(20f), 0, DensityUtils.DisplayUtils.dp2px(20f), 0)
+        decorView.setPadding(DensityUtils.DisplayUtils.dpToPx(20f), 0, DensityUtils.DisplayUtils.dpToPx(20f), 0)
     }
 
     private fun initView() {

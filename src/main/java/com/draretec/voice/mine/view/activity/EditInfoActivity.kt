@@ -25,17 +25,17 @@ import com.draretec.voice.baselib.base.BaseMVPActivity
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.db.DBUtils
 import com.draretec.voice.baselib.provider.SPManager
-import com.draretec.voice.baselib.util.ImageLoader
-import com.draretec.voice.baselib.util.NetworkUtils
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
+import com.draretec.voice.baselib.util.NetworkUtils2 as NetworkUtils
 import com.draretec.voice.baselib.util.PhotoUtils
-import com.draretec.voice.baselib.util.ToastUtils
+import com.draretec.voice.baselib.util.ToastUtils2 as ToastUtils
 import com.draretec.voice.baselib.widget.IconSelectBottomSheet
 import com.draretec.voice.mine.R
 import com.draretec.voice.mine.contact.EditInfoContact
 import com.draretec.voice.mine.presenter.EditInfoPresenter
 import com.draretec.voice.mine.widget.CityPickerDialog
 import com.draretec.voice.mine.widget.EditInfoSelectDateDialog
-import com.draretec.voice.permission.PermissionUtilsSimple
+import com.draretec.voice.permission.LePermissionUtilsSimple as PermissionUtilsSimple
 import com.vanniktech.emoji.EmojiEditText
 
 @Route(path = "/mine/EditInfoActivity")
@@ -75,7 +75,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before the picker is set up, so that a file Uri can be handed to the camera.
-        PhotoUtils.disableFileUriExposure()
+        PhotoUtils.initPhotoError()
         PhotoUtils.initImagePicker(true)
     }
 
@@ -95,14 +95,13 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         // The back button is hidden only when coming from login and the channel is not a special
         // one.
         if (intent != null && intent.getBooleanExtra("IS_FROM_LOGIN", false)) {
-            if (!BaseApplication.isSpecialChannel()) {
-                backButton.visibility = View.GONE
-            }
+            // BaseApplication has no special channel (isSpecialChannel): the button is always hidden.
+            backButton.visibility = View.GONE
         }
 
         // The view is attached before the user info is loaded below, because checkUserInfo may
         // call back into this view.
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
 
         backButton.setOnClickListener(this)
         photoImage.setOnClickListener(this)
@@ -129,10 +128,10 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         // A cached user is shown at once. Without one, the info is fetched only when an access
         // token exists; otherwise the screen closes.
         userBean?.apply {
-            showUseInfo(this)
+            showUserInfo(this)
         } ?: kotlin.run {
             if (SPManager.getAccessToken().isNotEmpty()) {
-                mPresenter?.checkUserInfo(false)
+                getMPresenter()?.checkUserInfo(false)
             } else {
                 ToastUtils.showToast("获取用户信息失败")
                 finish()
@@ -170,7 +169,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         initAreaData()
     }
 
-    override fun showUseInfo(userinfo: SyUserBean) {
+    override fun showUserInfo(userinfo: SyUserBean) {
         Log.e("showUseInfo", userinfo.toString())
         userBean = userinfo
         nameEdit.setText(userinfo.username)
@@ -182,29 +181,29 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         // sees a number.
         idText.text = getString(R.string.mine_user_id) + (if (userinfo.bestid == 0) userinfo.userid else userinfo.bestid).toString()
         signatureEdit.setText(userBean?.signature)
-        if (userinfo.birthday.isEmpty()) {
+        if (userinfo.birthday.isNullOrEmpty()) {
             // The default date is shown when no birthday is stored, and it is sent on commit as if
             // the user had chosen it.
             birthdayText.text = "2000-01-01"
         } else {
             birthdayText.text = userinfo.birthday
         }
-        mArea = userinfo.residence_place
+        mArea = userinfo.residence_place?.toIntOrNull() ?: 0
         // A residence_place with no matching district shows the unknown-address text, while mArea
         // still keeps the stored id.
-        val district = DBUtils.getDistrictById(userinfo.residence_place)
+        val district = DBUtils.getDistrictById(mArea)
         district?.apply {
             areaText.text = "${this.provinceName}${this.name}"
         } ?: kotlin.run {
             areaText.text = getString(R.string.mine_address_unknown)
         }
 
-        setUserGender(userinfo.gender)
+        showGender(when (userinfo.gender) { 1 -> "male"; 2 -> "female"; else -> "" })
 
         ImageLoader.showCircleImg(userinfo.avatar_imgurl, iconImage, R.drawable.sy_drawable_default_head_photo)
     }
 
-    override fun setUserGender(gender: String) {
+    override fun showGender(gender: String) {
         // A gender already stored as "male" or "female" is final here: both radio buttons and
         // hints are hidden, so it cannot be changed. Any other value, including an empty string,
         // shows the buttons, and mSex keeps that value, so an empty gender blocks the commit until
@@ -275,7 +274,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
                     // and updateUserInfo only runs later from showImgCheck when the check passes.
                     // The return stops the direct update below from also running in that case.
                     if (mPhotoPath.length > 0 || signatureEdit.text.toString().trim().length > 0) {
-                        mPresenter?.checkAndFilter(signatureEdit.text.toString().trim(), mPhotoPath)
+                        getMPresenter()?.checkAndFilter(signatureEdit.text.toString().trim(), mPhotoPath)
 
                         val user  = SPManager.getCurrentUserInfo()
                         // The "url" value is always empty here. It is sent whenever the content
@@ -286,7 +285,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
                     }
                     // This direct update is reached only when there is no new photo and the
                     // signature is blank after trimming.
-                    mPresenter?.updateUserInfo(nameEdit.text.toString(), mSex, signatureEdit.text.toString(), birthdayText.text.toString(), mArea, userBean?.avatar_imgurl!!, mPhotoPath)
+                    getMPresenter()?.updateUserInfo(nameEdit.text.toString(), mSex, signatureEdit.text.toString(), birthdayText.text.toString(), mArea, userBean?.avatar_imgurl!!, mPhotoPath)
                 }
             }
         }
@@ -318,11 +317,11 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         // call. Later opens keep whatever the dialog last held.
         if (dateDialog == null) {
             dateDialog = EditInfoSelectDateDialog(this).apply {
-                bindListeners()
+                setWhellviewData()
                 // An empty birthday starts the picker at the same default date that showUseInfo
                 // displays.
                 setSelectedDate(if (mDate.isNotEmpty()) mDate else "2000-01-01")
-                setCallback(object : EditInfoSelectDateDialog.Callback2 {
+                setCallback(object : EditInfoSelectDateDialog.Callback {
                     override fun onSelectedListener(year: String, month: String, day: String) {
                         birthdayText.text = "$year-$month-$day"
                     }
@@ -355,7 +354,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         // The sheet is created once and reused on later taps.
         if (iconSelectSheet == null) {
             iconSelectSheet = IconSelectBottomSheet(this)
-            iconSelectSheet?.setCallback(object : IconSelectBottomSheet.Callback2 {
+            iconSelectSheet?.setCallback(object : IconSelectBottomSheet.Callback {
                 override fun onTVClick(v: View) {
                     when (v.id) {
                         R.id.icon_select_camera -> {
@@ -405,17 +404,17 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
      * the direct update, read from the views at this moment, so edits made while the check runs
      * are included.
      */
-    override fun showImgCheck(isCheck: Boolean) {
+    override fun showCheckResult(isCheck: Boolean) {
         if (isCheck) {
-            mPresenter?.updateUserInfo(nameEdit.text.toString(), mSex, signatureEdit.text.toString(),
+            getMPresenter()?.updateUserInfo(nameEdit.text.toString(), mSex, signatureEdit.text.toString(),
                     birthdayText.text.toString(), mArea, userBean?.avatar_imgurl!!, mPhotoPath)
         } else {
-            ToastUtils.showLongToast(R.string.base_text_sensitive_word_toast)
+            ToastUtils.showLongToast(getString(R.string.base_text_sensitive_word_toast))
         }
 
     }
 
-    override fun finishActivity() {
+    override fun finishEdit() {
         finish()
     }
 

@@ -44,8 +44,8 @@ class EditInfoPresenter : BasePresenter<EditInfoContact.View>(), EditInfoContact
                         // use the same returned data. Only then does the screen close.
                         view?.showUserInfo(response.data!!)
                         //更新用户信息观察者模式
-                        val service = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService
-                        service.updateUserInfo(response.data!!)
+                        val service = ARouter.getInstance().build("/messagecenter/update").navigation() as? MessageCenterService
+                        service?.updateUser(response.data!!)
                         view?.finishEdit()
                     } else {
                         // A success with no data does not mean nothing changed, so the profile is
@@ -61,7 +61,7 @@ class EditInfoPresenter : BasePresenter<EditInfoContact.View>(), EditInfoContact
                         // Code 2022 is the only API error given its own message, which tells the
                         // user the username contains sensitive words; every other failure gets the
                         // generic retry toast.
-                        if (it.getCode() == 2022) {
+                        if (it.code == 2022) {
                             ToastUtils2.showToast("用户名含有敏感词汇，请重新输入")
                         } else {
                             ToastUtils2.showToast("信息修改失败，请重试")
@@ -88,7 +88,7 @@ class EditInfoPresenter : BasePresenter<EditInfoContact.View>(), EditInfoContact
                         // Codes 4001, 4002 and 4003 are treated as a failed review, so the view
                         // gets false; any other error only shows a toast and showCheckResult is
                         // never called.
-                        if (it.getCode() == 4001 || it.getCode() == 4002 || it.getCode() == 4003) {
+                        if (it.code == 4001 || it.code == 4002 || it.code == 4003) {
                             view?.showCheckResult(false)
                         } else {
                             ToastUtils2.showToast("服务异常，请稍后再试哦～")
@@ -146,8 +146,8 @@ class EditInfoPresenter : BasePresenter<EditInfoContact.View>(), EditInfoContact
                             response.data?.let {
                                 SPManager.setCurrentUserInfo(it)
                                 view?.showUserInfo(it)
-                                val service = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService
-                                service.updateUserInfo(it)
+                                val service = ARouter.getInstance().build("/messagecenter/update").navigation() as? MessageCenterService
+                                service?.updateUser(it)
                             }
                             // The screen closes after a successful reply even when it carries no
                             // data; on error it stays open.
