@@ -178,6 +178,7 @@ public class ApiServer {
         routes.put("/ucenter/login/checkcode", this::checkCode);
         routes.put("/ucenter/login/setpwd", this::setPwd);
         routes.put("/ucenter/login/third", this::thirdLogin);
+        routes.put("/ucenter/login/letv", this::hostLogin);
         routes.put("/h5/agreement.html", this::agreementPage);
         routes.put("/ucenter/user/update", this::userUpdate);
         routes.put("/ucenter/user/filter", this::textFilter);
@@ -536,6 +537,18 @@ public class ApiServer {
     /** POST /ucenter/login/third vendor, code -> 3001: no WeChat/QQ server to trade the code with here. */
     Object thirdLogin(Call call) throws ApiException {
         throw new ApiException(THIRD_TOKEN_FAILED, "accesstoken获取失败 / third-party sign-in is not available on the local server");
+    }
+
+    /**
+     * GET /ucenter/login/letv user -> the host app user's session; {need_mobile: true} while that
+     * user is bound to no account (the app then asks for a mobile number).
+     */
+    Object hostLogin(Call call) throws ApiException {
+        ServerState.Account account = state.hostAccount(call.require("user"));
+        if (account == null) return java.util.Collections.singletonMap("need_mobile", true);
+        Map<String, Object> data = session(account, false);
+        data.put("need_mobile", false);
+        return data;
     }
 
     /** GET /h5/agreement.html: the user service agreement that the sign-in screen links to. */

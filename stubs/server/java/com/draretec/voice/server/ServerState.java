@@ -79,6 +79,8 @@ public class ServerState {
         public int userid;
         public String password = "";
         public String em_password = "";
+        /** The host app's user id bound to this account ("" when none). */
+        public String host_user = "";
     }
 
     /** An SMS code sent to a mobile number; {@code expires_at} is epoch millis. */
@@ -240,6 +242,11 @@ public class ServerState {
     }
 
     /** Creates the account (and a new user) for a mobile number signing in for the first time. */
+    public synchronized Account hostAccount(String hostUser) {
+        for (Account a : accounts.values()) if (hostUser.equals(a.host_user)) return a;
+        return null;
+    }
+
     public synchronized Account createAccount(String mobile) {
         User u = new User();
         u.userid = users.keySet().stream().mapToInt(Integer::intValue).max().orElse(10000) + 1;
