@@ -183,6 +183,10 @@ public class ApiServer {
         routes.put("/ucenter/user/update", this::userUpdate);
         routes.put("/ucenter/user/filter", this::textFilter);
         routes.put("/app/imgcheck", this::imgCheck);
+        MineRoutes.register(this);
+        LevelTaskRoutes.register(this);
+        PropRoutes.register(this);
+        IdentityRoutes.register(this);
     }
 
     public ServerState state() {

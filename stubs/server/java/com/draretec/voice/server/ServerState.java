@@ -14,7 +14,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 
@@ -114,6 +116,7 @@ public class ServerState {
         Map<String, Map<String, Integer>> properties = new HashMap<>();
         List<Account> accounts = new ArrayList<>();
         List<String> sensitive_words = new ArrayList<>();
+        Map<String, List<Integer>> follows = new HashMap<>();
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -126,6 +129,8 @@ public class ServerState {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
+    /** Who each user follows (userid -> followed userids), in follow order. */
+    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
     private final List<String> sensitiveWords = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -154,6 +159,9 @@ public class ServerState {
         if (seed.tokens != null) for (Token t : seed.tokens) s.tokens.put(t.token, t);
         if (seed.accounts != null) for (Account a : seed.accounts) s.accounts.put(a.mobile, a);
         if (seed.sensitive_words != null) s.sensitiveWords.addAll(seed.sensitive_words);
+        if (seed.follows != null) {
+            seed.follows.forEach((uid, ids) -> s.follows.put(Integer.parseInt(uid), new LinkedHashSet<>(ids)));
+        }
         if (seed.properties != null) {
             seed.properties.forEach((uid, props) ->
                     s.properties.put(Integer.parseInt(uid), new HashMap<>(props)));
@@ -312,5 +320,22 @@ public class ServerState {
 
     public synchronized void setProperty(int userId, String key, int value) {
         properties.computeIfAbsent(userId, k -> new HashMap<>()).put(key, value);
+    }
+
+    // ---- follows ----
+
+    public synchronized List<Integer> following(int userId) {
+        return new ArrayList<>(follows.getOrDefault(userId, Set.of()));
+    }
+
+    public synchronized List<Integer> fans(int userId) {
+        List<Integer> fans = new ArrayList<>();
+        follows.forEach((uid, ids) -> { if (ids.contains(userId)) fans.add(uid); });
+        return fans;
+    }
+
+    public synchronized void follow(int userId, int targetId, boolean follow) {
+        Set<Integer> ids = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+        if (follow) ids.add(targetId); else ids.remove(targetId);
     }
 }

@@ -43,6 +43,19 @@ abstract class BaseFragment : Fragment(), BaseView {
         initView(view)
     }
 
+    protected val activity2: FragmentActivity
+        get() = mActivity
+
+    protected fun <T : View> findViewById2(id: Int): T = view!!.findViewById(id)
+
+    /** Called when the fragment becomes visible to the user (a tab shown). */
+    open fun onVisibleToUser() {}
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && isResumed) onVisibleToUser()
+    }
+
     override fun <T> bindAutoDispose(): AutoDisposeConverter<T> {
         return AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)

@@ -1,11 +1,20 @@
 package com.draretec.voice.baselib.util
 
+import android.content.Context
 import android.content.res.Resources
 
 /**
  * dp to pixel conversions with the system display density.
  */
 object DensityUtils {
+
+    fun dpToPx(dp: Float): Int = DisplayUtils.dpToPx(dp)
+
+    fun dp2px(dp: Float): Int = DisplayUtils.dpToPx(dp)
+
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
     object DisplayUtils {
 

@@ -457,3 +457,4 @@ object ImgLoader {
 
 
 }
+typealias ImageLoader = ImgLoader

@@ -12,4 +12,6 @@ object NetworkUtils2 {
     }
 
     fun isNetworkConnected(): Boolean = isNetworkAvailable()
+
+    fun isConnected(): Boolean = isNetworkAvailable()
 }

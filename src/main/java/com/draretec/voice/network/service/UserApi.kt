@@ -46,4 +46,8 @@ interface UserApi {
     @retrofit2.http.POST("/ucenter/user/update")
     fun userInfoUpdate(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
                        @retrofit2.http.Part avatar: okhttp3.MultipartBody.Part?): Observable<HttpResponse<SyUserBean>>
+
+    /** A user's follow, fan and visitor counts. */
+    @GET("/ucenter/user/concerntotal")
+    fun getConcernTotal(@Query("userid") uid: Int): Observable<HttpResponse<com.draretec.voice.baselib.bean.ConcernTotalBean>>
 }

@@ -1,0 +1,11 @@
+// Local API server (stubs/server): endpoint group, registered by ApiServer.
+package com.draretec.voice.server;
+
+/** Endpoints of one group of the app's screens; see register. */
+final class MineRoutes {
+
+    private MineRoutes() {}
+
+    static void register(ApiServer server) {
+    }
+}
