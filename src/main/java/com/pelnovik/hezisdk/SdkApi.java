@@ -19,6 +19,7 @@ import com.pelnovik.hezisdk.bean.BannerItem;
 import com.pelnovik.hezisdk.bean.HzSdkBean;
 import com.pelnovik.hezisdk.callbacks.RequestParams;
 import com.pelnovik.hezisdk.core.SdkCore;
+import com.pelnovik.hezisdk.deeplink.DeepLinkHandler;
 import com.pelnovik.hezisdk.cache.CacheStore;
 import com.pelnovik.hezisdk.push.PushChannel;
 import com.pelnovik.hezisdk.a.RequestSender;
@@ -40,6 +41,7 @@ public class SdkApi {
     public static final String GETUI_MESSAGE_OPEN_ALT = GETUI_MESSAGE_OPEN;
     public static final String LEANCLOUD_MESSAGE_OPEN_ALT = LEANCLOUD_MESSAGE_OPEN;
     public static boolean x5Enabled = false;
+    public static boolean autoLaunch = true;
     private static final SdkApi INSTANCE = new SdkApi();
 
     private Context appContext;
@@ -160,6 +162,27 @@ public class SdkApi {
     public SdkApi setX5Enabled(Boolean flag) {
         x5Enabled = flag;
         return this;
+    }
+
+    /**
+     * Whether start lets the SDK handle the app's launch by itself (DeepLinkHandler: the share that
+     * led to a first launch, the deep links activities are opened with). Off, launches are left to
+     * the host, and the SDK's floats and triggers show only for the pages it opens (openPage).
+     */
+    public SdkApi setAutoLaunch(boolean flag) {
+        autoLaunch = flag;
+        return this;
+    }
+
+    /**
+     * Starts the SDK after init: the core is set up once per process (SdkInitializer), then the
+     * launch is handled when auto launch is on.
+     */
+    public void start(Context context) {
+        initCore(context);
+        if (autoLaunch) {
+            new DeepLinkHandler().init(context, null);
+        }
     }
 
     /**

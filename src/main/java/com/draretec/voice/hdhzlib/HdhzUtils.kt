@@ -34,16 +34,22 @@ object HdhzUtils {
     val HDHZ_DEBUG_APPKEY = "YOUR_HDHZ_DEBUG_APPKEY"
 
     /**
-     * Configures the SDK with its log off and its app key (the debug key while the test API is on),
-     * then inits it. No base URL is set: the SDK then talks to the app's API host (AppConfig.api).
+     * Configures the SDK with X5 and its log off and its app key (the secret while the test API is on),
+     * inits it, turns off auto launch and calls start last. No base URL is set: the SDK talks to
+     * the app's API host (AppConfig.api).
      */
     fun initHdhz(application: Application) {
         Log.e("HdhzUtils", "initHdhz")
         //SDk初始化
         SdkApi.getInstance()
+                .setX5Enabled(false)
                 .setDebugEnabled(false)
-                .setAppKey(if (SPManager.getUseTestApi()) HDHZ_DEBUG_APPKEY else HDHZ_APPKEY)
+                .setAppKey(if (SPManager.getUseTestApi()) HDHZ_APPSECRET else HDHZ_APPKEY)
                 .init(application)
+        SdkApi.getInstance()
+                .setAutoLaunch(false)
+        SdkApi.getInstance()
+                .start(application)
     }
 
     /**
