@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.draretec.voice.baselib.widget.StateLayout
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -34,8 +35,13 @@ abstract class BaseFragment : Fragment(), BaseView {
         mActivity = context as FragmentActivity
     }
 
+    /** Holds the layout and shows loading, an error (tap to retry) or the content over it. */
+    protected lateinit var stateLayout: StateLayout
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(provideLayout(), container, false)
+        stateLayout = StateLayout(inflater.context)
+        stateLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        return stateLayout.inflateContent(provideLayout())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

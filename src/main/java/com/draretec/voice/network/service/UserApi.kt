@@ -50,4 +50,22 @@ interface UserApi {
     /** A user's follow, fan and visitor counts. */
     @GET("/ucenter/user/concerntotal")
     fun getConcernTotal(@Query("userid") uid: Int): Observable<HttpResponse<com.draretec.voice.baselib.bean.ConcernTotalBean>>
+
+    /** The users who visited the signed-in user's page, newest first; pages start at 1. */
+    @GET("/ucenter/user/tracklist")
+    fun getVisitorList(@Query("pagenum") page: Int, @Query("pagesize") size: Int): Observable<HttpResponse<com.draretec.voice.baselib.bean.UserTrackListBean>>
+
+    /** The gifts in the signed-in user's gift package (the bag), each with the number held. */
+    @GET("/sales/gift/package")
+    fun getGiftPackage(): Observable<HttpResponse<com.draretec.voice.gift.lib.bean.GiftListResult>>
+
+    /** The real-name ID upload (SettingsModel): realname, idcard_num and the three photo file parts. */
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/ucenter/user/identity")
+    fun uploadUserIdentity(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
+                           @retrofit2.http.Part photos: List<okhttp3.MultipartBody.Part>): Observable<HttpResponse<Nothing>>
+
+    /** The real-name check state of the signed-in user. */
+    @GET("/ucenter/user/identity/check")
+    fun checkIdentity(): Observable<HttpResponse<com.draretec.voice.baselib.bean.CheckIdentiyBean>>
 }

@@ -8,3 +8,9 @@ const val GIFT_TYPE_VIP = 2
 const val GIFT_TYPE_RANDOM = 3
 const val GIFT_TYPE_PACKAGE = 4
 const val GIFT_TYPE_LOVE = 5
+
+/**
+ * A gift as the server sends it; in the gift package nums is how many the user holds.
+ */
+data class GiftBean(var name: String? = "", var icon: String? = "", var price: Int = 0,
+                    var nums: Int = 0, var vip_level: Int = 0, var pk_score: Int = 0)

@@ -39,10 +39,10 @@ class VisitorsListFragment : BaseFragment() {
      */
     private var currentPage = 1
     private val mRefreshLayout: SmartRefreshLayout by lazy {
-        findViewById(com.draretec.voice.common.R.id.common_refresh_layout) as SmartRefreshLayout
+        findViewById2<View>(com.draretec.voice.common.R.id.common_refresh_layout) as SmartRefreshLayout
     }
     private val mRecyclerView: RecyclerView by lazy {
-        findViewById(R.id.moment_like_list) as RecyclerView
+        findViewById2<View>(R.id.moment_like_list) as RecyclerView
     }
 
 
@@ -52,7 +52,7 @@ class VisitorsListFragment : BaseFragment() {
 
     override fun initView(rootView: View) {
         mRefreshLayout.setRefreshHeader(ClassicsHeader(context!!))
-        mRefreshLayout.e(60f)
+        mRefreshLayout.setHeaderHeight(60f)
         // Pull-to-refresh and the retry callback below both go back to page 1, so either one
         // reloads the list from the start.
         mRefreshLayout.setOnRefreshListener {
@@ -95,7 +95,7 @@ class VisitorsListFragment : BaseFragment() {
                     if (it is BaseFragment) {
                         val bundle = Bundle()
                         bundle.putInt(CommonConstants.PERSON_KEY_USER_ID, (adapter.data[position] as SyUserBean).userid)
-                        BaseFragmentActivity.startWithArguments(getActivity2(), it.javaClass.name, bundle)
+                        BaseFragmentActivity.startWithArguments(activity2, it.javaClass.name, bundle)
                     }
                 }
             }
@@ -132,10 +132,10 @@ class VisitorsListFragment : BaseFragment() {
                     // every case load-more is ended.
                     onLikeListGet(emptyList())
                     // this error code means the network is unavailable
-                    if (it is ApiException && it.errorCode == 10020000) {
-                        stateLayout.showErrorView("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
+                    if (it is ApiException && it.code == 10020000) {
+                        stateLayout.showError("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
                     } else {
-                        stateLayout.showErrorView("获取点赞列表失败")
+                        stateLayout.showError("获取点赞列表失败")
                     }
                 })
     }
@@ -149,7 +149,7 @@ class VisitorsListFragment : BaseFragment() {
         val adapter = mRecyclerView.adapter as MomentLikeAdapter
         if (isRefresh) {
             adapter.setNewData(data)
-            mRefreshLayout.c()
+            mRefreshLayout.finishRefresh()
         } else {
             if (data != null) {
                 adapter.addData(data)

@@ -14,7 +14,7 @@ import com.draretec.voice.mine.R
 /**
  * Open so subclasses can reuse bindUser for rows with the same layout.
  */
-open class MomentLikeAdapter(data: MutableList<SyUserBean>)
+open class MomentLikeAdapter(data: List<SyUserBean>)
     : BaseQuickAdapter<SyUserBean, BaseViewHolder>(R.layout.item_moment_like, data) {
 
     override fun convert(helper: BaseViewHolder, item: SyUserBean) {
@@ -34,10 +34,10 @@ open class MomentLikeAdapter(data: MutableList<SyUserBean>)
             helper.setGone(R.id.im_ll_online_in_room, true)
             // The name is narrowed to 100dp while the in-room badge shows, leaving room for it;
             // otherwise it may take 200dp.
-            helper.getView<TextView>(R.id.im_name).maxWidth = DensityUtils.dp2px(100)
+            helper.getView<TextView>(R.id.im_name).maxWidth = DensityUtils.dp2px(100f)
         } else {
             helper.setGone(R.id.im_ll_online_in_room, false)
-            helper.getView<TextView>(R.id.im_name).maxWidth = DensityUtils.dp2px(200)
+            helper.getView<TextView>(R.id.im_name).maxWidth = DensityUtils.dp2px(200f)
         }
         // Registered on every bind whether or not the view is shown, so click handlers must not
         // assume the badge is visible.

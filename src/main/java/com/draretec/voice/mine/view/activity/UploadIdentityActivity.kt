@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.glide.lib.Glide
-import com.google.glide.lib.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -107,8 +107,8 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
 
                 // Name and id are read again from SPManager rather than from the text views, so
                 // the stored values are what get uploaded.
-                mPresenter?.uploadUserIdentity2(
-                    SPManager.getIdentityName(), SPManager.getIdentityId(),
+                getMPresenter()?.uploadUserIdentity(
+                    SPManager.getUserIdentityName(), SPManager.getUserIdentityID(),
                     frontPhotoPath,
                     reversePhotoPath,
                     withUserPhotoPath
@@ -136,14 +136,14 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PhotoUtils.disableFileUriExposure()
+        PhotoUtils.initPhotoError()
         initImagePicker(true)
     }
 
 
     override fun initView() {
         super.initView()
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
 
         titleView.setOnLeftClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -159,8 +159,8 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
         submitTextView.setOnClickListener(this)
 
         //初始化显示
-        identityNameTextView.text = SPManager.getIdentityName()
-        identityIdTextView.text = SPManager.getIdentityId()
+        identityNameTextView.text = SPManager.getUserIdentityName()
+        identityIdTextView.text = SPManager.getUserIdentityID()
     }
 
     /**
@@ -170,8 +170,8 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
     override fun onResume() {
         super.onResume()
 
-        identityNameTextView.text = SPManager.getIdentityName()
-        identityIdTextView.text = SPManager.getIdentityId()
+        identityNameTextView.text = SPManager.getUserIdentityName()
+        identityIdTextView.text = SPManager.getUserIdentityID()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -200,7 +200,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
 
                     // The preview loads the uncompressed picked file, while the compressed path is
                     // what gets uploaded.
-                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.a)
+                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(identityPositiveImage)
                 }
             } else if (intent != null && requestCode == reverseRequestCode) {
@@ -215,7 +215,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
                         }
                     })
 
-                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.a)
+                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(identityReverseImage)
                 }
             } else if (intent != null && requestCode == byhandRequestCode) {
@@ -230,7 +230,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
                         }
                     })
 
-                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.a)
+                    Glide.with(this).load(Uri.fromFile(File(imagePath))).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(identityByhandImage)
                 }
             }
@@ -244,7 +244,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
         // only once.
         if (positiveSelectBottomSheet == null) {
             positiveSelectBottomSheet = IconSelectBottomSheet(this)
-            positiveSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback2 {
+            positiveSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback {
                 override fun onTVClick(view: View) {
                     when (view.id) {
                         R.id.icon_select_camera -> {
@@ -275,7 +275,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
     private fun showReverseDialog() {
         if (reverseSelectBottomSheet == null) {
             reverseSelectBottomSheet = IconSelectBottomSheet(this)
-            reverseSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback2 {
+            reverseSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback {
                 override fun onTVClick(view: View) {
                     when (view.id) {
                         R.id.icon_select_camera -> {
@@ -301,7 +301,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
     private fun showByhandDialog() {
         if (byhandSelectBottomSheet == null) {
             byhandSelectBottomSheet = IconSelectBottomSheet(this)
-            byhandSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback2 {
+            byhandSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback {
                 override fun onTVClick(view: View) {
                     when (view.id) {
                         R.id.icon_select_camera -> {
@@ -345,22 +345,22 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
 
         val imagePicker = ImagePicker.getInstance()
         imagePicker.setImageLoader(GlideImageLoader())
-        imagePicker.c(true)
-        imagePicker.b(isCrop)
-        imagePicker.l = isCrop
-        imagePicker.d(true)
-        imagePicker.a(1)
-        imagePicker.a(false)
+        imagePicker.setShowCamera(true)
+        imagePicker.setCrop(isCrop)
+        imagePicker.isMultiMode = isCrop
+        imagePicker.setSaveRectangle(true)
+        imagePicker.setSelectLimit(1)
+        imagePicker.setMultiMode(false)
         imagePicker.setStyle(CropImageView.Style.RECTANGLE)
         // Integer arithmetic: a 1080-pixel-wide screen gives 1080 * 3 / 4 = 810, and a
         // 1920-pixel-tall one gives 1440 on the next line.
-        imagePicker.d(screenWidth * 3 / 4)
-        imagePicker.e(screenHeight * 3 / 4)
-        imagePicker.b(500)
+        imagePicker.setFocusWidth(screenWidth * 3 / 4)
+        imagePicker.setFocusHeight(screenHeight * 3 / 4)
+        imagePicker.setOutPutX(500)
         // Height is scaled by the screen's aspect ratio, height over width, to match the width of
         // 500; for a 1080 by 1920 screen this is 1920 * 500 / 1080, which integer division makes
         // 888.
-        imagePicker.c(screenHeight * 500 / screenWidth)
+        imagePicker.setOutPutY(screenHeight * 500 / screenWidth)
 
     }
 
