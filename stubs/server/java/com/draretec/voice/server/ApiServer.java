@@ -187,6 +187,7 @@ public class ApiServer {
         LevelTaskRoutes.register(this);
         PropRoutes.register(this);
         IdentityRoutes.register(this);
+        FindRoutes.register(this);
     }
 
     public ServerState state() {

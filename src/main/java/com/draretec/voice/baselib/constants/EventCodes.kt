@@ -18,5 +18,6 @@ object EventCodes {
         fun chatRoomActivityOpen() = 1010
         fun orderRefresh() = 1011
         fun conversationListRefresh() = 1012
+        fun concernChanged() = 1013
     }
 }

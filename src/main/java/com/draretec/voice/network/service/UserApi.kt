@@ -50,4 +50,22 @@ interface UserApi {
     /** A user's follow, fan and visitor counts. */
     @GET("/ucenter/user/concerntotal")
     fun getConcernTotal(@Query("userid") uid: Int): Observable<HttpResponse<com.draretec.voice.baselib.bean.ConcernTotalBean>>
+
+    /** Follows the user. */
+    @GET("/ucenter/user/concern")
+    fun addConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
+
+    /** Stops following the user. */
+    @GET("/ucenter/user/concern/cancel")
+    fun deleteConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
+
+    /** Says hi to the user (the find tab's cards): the user to chat with. */
+    @GET("/ucenter/user/sayhi")
+    fun sayHi(@Query("userid") uid: Int): Observable<HttpResponse<SyUserBean>>
+
+    /** Saves the voice card: the recording as the file part voice_url_file, its voice_duration (seconds) and soundtone_word. */
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/ucenter/user/updateext")
+    fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
+                          @retrofit2.http.Part voice: okhttp3.MultipartBody.Part): Observable<HttpResponse<SyUserBean>>
 }

@@ -76,11 +76,11 @@ class FindCardAdapter constructor(var context: Context, list: List<FindFriendBea
     }
 
     fun stopPlayVoice() {
-        mCurrentView?.startPlay()
+        mCurrentView?.pausePlay()
     }
 
     fun startPlayVoice() {
-        mCurrentView?.pausePlay()
+        mCurrentView?.startPlay()
     }
 
     fun releasePlayer() {

@@ -89,7 +89,7 @@ class FindFriendCardView : RelativeLayout {
 
     fun setData(bean: FindFriendBean){
         this.findFriendBean = bean
-        ImageLoader.showCircleOrRoundedImg(bean.background_imgurl,mImageBg,18,R.drawable.find_friend_card_bg)
+        ImageLoader.showRoundedCornerImg(bean.background_imgurl,mImageBg,18,R.drawable.find_friend_card_bg)
         ImageLoader.showCircleImg(bean.avatar_imgurl,mUserImg,R.drawable.sy_drawable_default_head_photo)
         mUserName.text = bean.username
         // The concern icon comes from the bean each time, because a recycled card may still show
@@ -119,7 +119,7 @@ class FindFriendCardView : RelativeLayout {
             mLable1.text = tagList[0]
             mLable2.text = tagList[1]
         }
-        ImageLoader.showLocalImg(R.drawable.voice_play_bg,mPlayView,R.drawable.voice_play_bg)
+        ImageLoader.showLocalImg(R.drawable.voice_play_bg,mPlayView,drawableId = R.drawable.voice_play_bg)
         // The play indicator starts hidden and only shows once playback starts.
         mPlayView.visibility = View.GONE
     }

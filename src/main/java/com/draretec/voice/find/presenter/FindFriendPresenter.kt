@@ -7,7 +7,7 @@ import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.find.contact.FindFriendContact
 import com.draretec.voice.find.model.FindFriendModel
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.service.ApiEndpoints
 import org.greenrobot.eventbus.EventBus
@@ -34,7 +34,7 @@ class FindFriendPresenter : BasePresenter<FindFriendContact.View>(), FindFriendC
                         view?.showMatch(list ?: emptyList())
                     }
                 }, {
-                    LogUtils2.log(it)
+                    LogUtils2.e(it)
                     view?.showError()
                 })
     }
@@ -84,10 +84,10 @@ class FindFriendPresenter : BasePresenter<FindFriendContact.View>(), FindFriendC
                     // Opens the chat screen only when the response carries user data; with null
                     // data the tap does nothing visible.
                     it.data?.let { bean ->
-                        Router.RouterHelper.build("/im/ChatActivity")
+                        RouterHelper.build("/im/ChatActivity")
                                 ?.withString("emId", bean.em_username)
                                 ?.withBoolean("sayHi", true)
-                                ?.withParcelable("syUserBean", bean)
+                                ?.withSerializable("syUserBean", bean)
                                 ?.navigation()
                     }
 

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 /**
  * desc   : 发现页api实现
  */
-object FindFriendImpl : BaseApi<FindFriendService>(service = FindFriendService::class.java) {
+object FindFriendImpl : BaseApi<FindFriendService>(serviceClass = FindFriendService::class.java) {
     /**
      * 搜索音正
      */
