@@ -68,4 +68,22 @@ interface UserApi {
     /** The real-name check state of the signed-in user. */
     @GET("/ucenter/user/identity/check")
     fun checkIdentity(): Observable<HttpResponse<com.draretec.voice.baselib.bean.CheckIdentiyBean>>
+
+    /** Follows the user. */
+    @GET("/ucenter/user/concern")
+    fun addConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
+
+    /** Stops following the user. */
+    @GET("/ucenter/user/concern/cancel")
+    fun deleteConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
+
+    /** Says hi to the user (the find tab's cards): the user to chat with. */
+    @GET("/ucenter/user/sayhi")
+    fun sayHi(@Query("userid") uid: Int): Observable<HttpResponse<SyUserBean>>
+
+    /** Saves the voice card: the recording as the file part voice_url_file, its voice_duration (seconds) and soundtone_word. */
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/ucenter/user/updateext")
+    fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
+                          @retrofit2.http.Part voice: okhttp3.MultipartBody.Part): Observable<HttpResponse<SyUserBean>>
 }
