@@ -51,7 +51,8 @@ public class ServerState {
         public int streamer_roomid;
         public String streamer_roomname = "";
         public int streamer_level;
-        public String avatarbox = "";
+        public int avatarbox;             // worn prop ids (PropRoutes), 0 none
+        public int vehicle;
         public String residence_place = "";
         public int privilege;
         public int is_super_admin;

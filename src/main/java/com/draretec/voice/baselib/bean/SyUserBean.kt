@@ -12,7 +12,7 @@ const val USERNAME_VISITOR = "星河游客"
 /**
  * A user's profile as the server sends it (ucenter user info) and as it is cached locally.
  */
-class SyUserBean : java.io.Serializable {
+class SyUserBean : java.io.Serializable, android.os.Parcelable {
     var userid: Int = 0
     var username: String? = ""
     var mobile: String? = ""
@@ -34,7 +34,9 @@ class SyUserBean : java.io.Serializable {
     var streamer_roomid: Int = 0
     var streamer_roomname: String? = ""
     var streamer_level: Int = 0
-    var avatarbox: String? = ""
+    /** The worn avatar frame and vehicle (prop ids; 0 none). */
+    var avatarbox: Int = 0
+    var vehicle: Int = 0
     var residence_place: String? = ""
     var privilege: Int = 0
     var is_super_admin: Int = 0
@@ -42,4 +44,14 @@ class SyUserBean : java.io.Serializable {
     var update_time: String = ""
 
     override fun toString(): String = "SyUserBean(userid=$userid, username=$username, em_username=$em_username)"
+
+    /** Parcelled as its serialized form. */
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeSerializable(this)
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : android.os.Parcelable.Creator<SyUserBean> {
+        override fun createFromParcel(source: android.os.Parcel) = source.readSerializable() as SyUserBean
+        override fun newArray(size: Int) = arrayOfNulls<SyUserBean>(size)
+    }
 }

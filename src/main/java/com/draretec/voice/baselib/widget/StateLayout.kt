@@ -1,16 +1,29 @@
 package com.draretec.voice.baselib.widget
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import com.draretec.voice.baselib.R
 
 /**
- * Holds a screen's content view and shows it.
+ * Holds a screen's content view and shows it, a progress wheel, or an error with a retry tap.
  */
-class StateLayout(context: Context) : FrameLayout(context) {
+class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    /** Kinds of error shown by showError. */
+    enum class Error { NETWORK_UNAVILABLE }
+
+    /** Told when the user taps the error view to try again. */
+    interface StateCallback {
+        fun onRetry()
+    }
 
     private var contentView: View? = null
+    private var errorView: TextView? = null
+    private var callback: StateCallback? = null
 
     fun inflateContent(layoutId: Int): View {
         contentView = LayoutInflater.from(context).inflate(layoutId, this, false)
@@ -18,9 +31,14 @@ class StateLayout(context: Context) : FrameLayout(context) {
         return this
     }
 
+    fun setCallback(callback: StateCallback) {
+        this.callback = callback
+    }
+
     fun showContent() {
         contentView?.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
+        errorView?.visibility = View.GONE
     }
 
     private var loadingView: View? = null
@@ -35,6 +53,19 @@ class StateLayout(context: Context) : FrameLayout(context) {
             loadingView = it
         }
         loading.visibility = View.VISIBLE
+        errorView?.visibility = View.GONE
         contentView?.visibility = if (showContent) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Shows the message (or the error's own text when empty) over the screen; a tap retries. */
+    fun showError(message: String, error: Error) {
+        val view = errorView ?: TextView(context).also {
+            it.setOnClickListener { callback?.onRetry() }
+            addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+            errorView = it
+        }
+        view.text = if (message.isEmpty()) context.getString(R.string.base_state_network_unavailable) else message
+        view.visibility = View.VISIBLE
+        loadingView?.visibility = View.GONE
     }
 }

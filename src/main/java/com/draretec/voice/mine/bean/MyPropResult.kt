@@ -1,7 +1,12 @@
 package com.draretec.voice.mine.bean
 
 /**
- * Answer of /sales/prop (the user's props).
- * No caller in the build reads its fields yet; they are added with their callers.
+ * Answer of /sales/prop (the user's props of one category, unexpired).
  */
-class MyPropResult
+class MyPropResult {
+    var list: List<MyProp> = emptyList()
+
+    class MyProp {
+        var propid: String = ""
+    }
+}

@@ -47,6 +47,10 @@ interface UserApi {
     fun userInfoUpdate(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
                        @retrofit2.http.Part avatar: okhttp3.MultipartBody.Part?): Observable<HttpResponse<SyUserBean>>
 
+    /** The users the signed-in user follows. */
+    @GET("/ucenter/user/followlist")
+    fun getFollowList(): Observable<HttpResponse<SyUserBeanList>>
+
     /** A user's follow, fan and visitor counts. */
     @GET("/ucenter/user/concerntotal")
     fun getConcernTotal(@Query("userid") uid: Int): Observable<HttpResponse<com.draretec.voice.baselib.bean.ConcernTotalBean>>

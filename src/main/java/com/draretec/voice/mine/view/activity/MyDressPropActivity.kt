@@ -77,8 +77,8 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
       .transparentStatusBar()
       .transparentNavigationBar()
       .init()
-    mPresenter?.attachView(this)
-    selfUser = SPManager.UserProvider.getCurrentUserInfo()
+    getMPresenter()?.attachView(this)
+    selfUser = SPManager.getCurrentUserInfo()
     ImageLoader.showCircleImg(selfUser?.avatar_imgurl,iconView,R.drawable.sy_drawable_default_head_photo)
 
 
@@ -113,7 +113,7 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
         bean?.let {
           // Channel 1 shows a static icon in dressView; any other channel plays an animation in
           // giftShowView.
-          if (currentFragment != null && currentFragment?.channelID == 1) {
+          if (currentFragment != null && currentFragment?.mDressType == 1) {
             setDressIcon(bean)
           } else {
             setDressAnim(bean)
@@ -162,7 +162,7 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
 
   private fun createFragment(i : Int): BaseFragment{
     val build = ARouter.getInstance().build("/mine/MyDressPropFragment")
-    build.withInt(MineConstant.CATEGORY_ID,i)
+    build.withInt(MineConstant.MY_DRESS_PROP_ID,i)
     return build.navigation() as BaseFragment
   }
 
@@ -194,7 +194,7 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
       // IDs of 0 or less skip the lookup, so no message is sent for them.
       if (receiveUid > 0){
         BaseHttpLoader.observeSync(
-          ApiEndpoints.UserApi.getUserInfo(receiveUid)
+          ApiEndpoints.UserApi.getUserInfo(receiveUid.toString())
         )
           .`as`(bindAutoDispose())
           .subscribe(Consumer<HttpResponse<SyUserBean>> {
@@ -219,20 +219,20 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
     bean?.let {
       var titleString = "坐骑"
       // The gift title follows the current tab: channel 1 is a frame, anything else a vehicle.
-      if (currentFragment != null && currentFragment?.channelID == 1){
+      if (currentFragment != null && currentFragment?.mDressType == 1){
         titleString = "头像框"
       }
-      val emUsername = bean.em_username
+      val emUsername = bean.em_username ?: ""
       val sMessage = "我赠送了你一个【${titleString}】哦，到装扮商场去看看吧~"
       // If the IM service cannot be resolved, the send is skipped without notice.
       val servcie = ARouter.getInstance().build("/im/SendMessageStatic").navigation() as? IMSendMessageServcie
       servcie?.apply {
-        sendTextMessage(sMessage,emUsername)
+        sendMessage(sMessage,emUsername)
       }
       // Stores the receiver's profile only when none is cached, so an existing entry is never
       // overwritten.
-      if (SPManager.UserProvider.readUserInfo(emUsername) == null) {
-        SPManager.UserProvider.saveUserInfo(emUsername,bean)
+      if (SPManager.getUserInfo(emUsername) == null) {
+        SPManager.setUserInfo(emUsername,bean)
       }
     }
   }

@@ -20,12 +20,12 @@ import com.draretec.voice.mine.presenter.MyFollowPresenter
 import com.draretec.voice.voice.lib.constant.MineConstant
 
 @Route(path = "/mine/MyFollowActivity")
-class MyFollowActivity : BaseMVPActivity<MyFollowPresenter>(), MyFollowContact.View2 {
+class MyFollowActivity : BaseMVPActivity<MyFollowPresenter>(), MyFollowContact.View {
 
     private val myFollowListView by lazy { findViewById<RecyclerView>(R.id.rmy_follow_recyclerview) }
     private val myFollowHeader by lazy { findViewById<TitleLayout>(R.id.my_follow_header) }
     private var myFollowUserBean: MyFollowUserBean? = null
-    private val adapter = MyFollowAdapter(emptyList())
+    private val adapter = MyFollowAdapter(mutableListOf())
     private var concernDatas = mutableListOf<MyFollowUserBean>()
     /**
      * Starts at 0, so the first tap clears row 0's flag; this relies on the list being non-empty
@@ -39,7 +39,7 @@ class MyFollowActivity : BaseMVPActivity<MyFollowPresenter>(), MyFollowContact.V
 
     override fun initView() {
         super.initView()
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
         myFollowHeader.setOnCenterClickListener(View.OnClickListener {
             // Nothing is returned until a row has been tapped; the center button only shows a
             // toast and keeps the screen open.
@@ -71,7 +71,7 @@ class MyFollowActivity : BaseMVPActivity<MyFollowPresenter>(), MyFollowContact.V
             setSelectFollowData(position)
         }
 
-        mPresenter?.getConcernList2()
+        getMPresenter()?.getConcernList()
     }
 
     private fun setSelectFollowData(position: Int) {
@@ -92,7 +92,7 @@ class MyFollowActivity : BaseMVPActivity<MyFollowPresenter>(), MyFollowContact.V
     }
 
 
-    override fun showConcernListData(data: MutableList<MyFollowUserBean>) {
+    override fun showConcernListData(data: List<MyFollowUserBean>) {
         LogUtils2.d("showConcernListData  $data")
         // An empty or null reply leaves the current list and selection as they were, so
         // currentIndex still points at a valid row.

@@ -43,6 +43,7 @@ import com.draretec.voice.mine.widget.GridSpaceItemDecoration
 import com.draretec.voice.mine.widget.MyDressHomeDialog
 import com.draretec.voice.voice.lib.constant.MineConstant
 import com.draretec.voice.voice.lib.ui.contact.MyDressFragmentContact
+import kotlinx.android.synthetic.main.fragment_mydress.*
 
 /**
  * Fragment listing one category of dress props (mDressType 1 = headdress, 2 = vehicle) and
@@ -53,7 +54,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
 
     var dressPropBean: DressPropBean? = null
     private var priceBean: PriceBean? = null
-    private lateinit var myPropResult: MyPropResult
+    internal lateinit var myPropResult: MyPropResult
 
     private lateinit var popupWindow: PopupWindow
 
@@ -79,15 +80,15 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
 
 
 
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.mydress_recyclerview) }
-    private val buyLayout by lazy { findViewById<RelativeLayout>(R.id.mydress_ly_buy) }
-    private val dayText by lazy { findViewById<TextView>(R.id.mydress_tv_day) }
-    private val dayImage by lazy { findViewById<ImageView>(R.id.mydress_iv_day) }
-    private val priceText by lazy { findViewById<TextView>(R.id.mydress_tv_price) }
-    private val buyButton by lazy { findViewById<Button>(R.id.mydress_bt_buy) }
-    private val selectDayLayout by lazy { findViewById<LinearLayout>(R.id.mydress_select_day_ly) }
-    private val giveButton by lazy { findViewById<Button>(R.id.mydress_bt_give) }
-    private val useCancelButton by lazy { findViewById<Button>(R.id.mydress_bt_usecancel) }
+    private val recyclerView by lazy { findViewById2<RecyclerView>(R.id.mydress_recyclerview) }
+    private val buyLayout by lazy { findViewById2<RelativeLayout>(R.id.mydress_ly_buy) }
+    private val dayText by lazy { findViewById2<TextView>(R.id.mydress_tv_day) }
+    private val dayImage by lazy { findViewById2<ImageView>(R.id.mydress_iv_day) }
+    private val priceText by lazy { findViewById2<TextView>(R.id.mydress_tv_price) }
+    private val buyButton by lazy { findViewById2<Button>(R.id.mydress_bt_buy) }
+    private val selectDayLayout by lazy { findViewById2<LinearLayout>(R.id.mydress_select_day_ly) }
+    private val giveButton by lazy { findViewById2<Button>(R.id.mydress_bt_give) }
+    private val useCancelButton by lazy { findViewById2<Button>(R.id.mydress_bt_usecancel) }
 
     override fun provideLayout(): Int {
         return R.layout.fragment_mydress
@@ -95,10 +96,10 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
 
 
     override fun initView(rootView: View) {
-        getMPresenter()?.attachView(this)
+        mPresenter?.attachView(this)
 
         // Defaults to 1 when there are no arguments, so a bare instance shows headdresses.
-        mDressType = arguments?.getInt(MineConstant.CATEGORY_ID, 1) ?: 1
+        mDressType = arguments?.getInt(MineConstant.MY_DRESS_PROP_ID, 1) ?: 1
 
         userBean = SPManager.getCurrentUserInfo()
         dressAdapter = MyDressAdapter(dressPropList, mDressType)
@@ -125,13 +126,13 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
             (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false  //设置不可重复播放动画
 
         } catch (e: Exception) {
-            e.printStackTrace()
+            LogUtils2.e(e)
         }
 
         // Both requests run in parallel and may answer in either order; sortPropList waits until
         // both results are present.
-        getMPresenter()?.loadDressList(mDressType)
-        getMPresenter()?.loadMyProp(mDressType) //获取已购买的头饰/座驾
+        mPresenter?.loadDressList(mDressType)
+        mPresenter?.loadMyProp(mDressType) //获取已购买的头饰/座驾
 
         buyButton.setOnClickListener {
             // The action follows the selected item's state, so it must match the label set in
@@ -139,17 +140,17 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
             when (currentIndex) {
                 1 -> {
                     if (mDressType == 1) {
-                        getMPresenter()?.cancelHeadDress()
+                        mPresenter?.cancelHeadDress()
                     } else {
-                        getMPresenter()?.cancelCarDress()
+                        mPresenter?.cancelCarDress()
                     }
                 }
                 2 -> {
                     if (dressPropBean != null) {
                         if (mDressType == 1) {
-                            getMPresenter()?.useHeadDress(dressPropBean!!.propid)
+                            mPresenter?.useHeadDress(dressPropBean!!.propid)
                         } else {
-                            getMPresenter()?.useCarDress(dressPropBean!!.propid)
+                            mPresenter?.useCarDress(dressPropBean!!.propid)
                         }
                     }
                 }
@@ -186,8 +187,8 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
         // Retry reloads both lists, because the ordering depends on both results.
         stateLayout.setCallback(object : StateLayout.StateCallback {
             override fun onRetry() {
-                getMPresenter()?.loadDressList(mDressType)
-                getMPresenter()?.loadMyProp(mDressType)
+                mPresenter?.loadDressList(mDressType)
+                mPresenter?.loadMyProp(mDressType)
             }
         })
 
@@ -457,7 +458,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
         currentIndex = 2
         buyButton.text = getString(R.string.mine_my_dress_use)
 
-        getMPresenter()?.loadMyProp(mDressType) //获取已购买的头饰/座驾
+        mPresenter?.loadMyProp(mDressType) //获取已购买的头饰/座驾
         showBuySuccessDialog()
     }
 
@@ -472,7 +473,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
      * opposite.
      */
     override fun showSetUserProp() {    //在开启关闭完成后更新使用或使用取消状态
-        getMPresenter()?.toggleUse()
+        mPresenter?.toggleUse()
         when (currentIndex) {
             1 -> {
                 currentIndex = 2
@@ -576,7 +577,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
 
             override fun onRightClick(view: View) {
                 //决定购买
-                getMPresenter()?.buyDressProp(dressPropBean!!.propid, priceBean!!.price, priceBean!!.duration)
+                mPresenter?.buyDressProp(dressPropBean!!.propid, priceBean!!.price, priceBean!!.duration)
                 dialog.dismiss()
             }
         })
@@ -589,7 +590,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
      */
     fun doGivePropBuy(userId: Int) {
         if (userId > 0) {
-            getMPresenter()?.giveDressProp(dressPropBean!!.propid, priceBean!!.price, priceBean!!.duration, userId)
+            mPresenter?.giveDressProp(dressPropBean!!.propid, priceBean!!.price, priceBean!!.duration, userId)
         } else {
             ToastUtils2.showToast("用户ID不存在，请检查后再填写")
         }
@@ -650,7 +651,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
     }
 
     override fun errorNoNet() {
-        stateLayout.showError("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
+        stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
     }
 
     /**

@@ -11,12 +11,11 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class MyPropResultReference(owner: MyDressPropFragment) : MutablePropertyReference0(owner) {
     override fun get(): Any? {
-        return (this.receiver as MyDressPropFragment).getMyPropResult()
+        return (this.receiver as MyDressPropFragment).myPropResult
     }
 
-    override fun getName(): String {
-        return "myPropResult"
-    }
+    override val name: String
+        get() = "myPropResult"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(MyDressPropFragment::class.java)
@@ -28,6 +27,6 @@ internal class MyPropResultReference(owner: MyDressPropFragment) : MutableProper
     }
 
     override fun set(value: Any?) {
-        (this.receiver as MyDressPropFragment).setMyPropResult(value as MyPropResult?)
+        (this.receiver as MyDressPropFragment).myPropResult = value as MyPropResult
     }
 }

@@ -19,7 +19,7 @@ class MyFollowPresenter : BasePresenter<MyFollowContact.View>(), MyFollowContact
     private val headers = mutableListOf<String>()
 
     override fun getConcernList() {
-        mModel.concernList
+        mModel.getConcernList()
             .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
                 LogUtils2.log(it.toString())
@@ -40,7 +40,7 @@ class MyFollowPresenter : BasePresenter<MyFollowContact.View>(), MyFollowContact
             }, Consumer {
                 LogUtils2.log(it.toString())
                 // this error code is shown as a network error
-                if ((it is ApiException)&&it.errorCode== 10020000){
+                if ((it is ApiException)&&it.code== 10020000){
                     view?.showNetErrorView()
                 }else{
                     view?.showEmptyView()
@@ -56,7 +56,7 @@ class MyFollowPresenter : BasePresenter<MyFollowContact.View>(), MyFollowContact
         // Walks backwards so that removeAt does not shift indices still to be visited.
         var i = list.size-1
         while (i >= 0){
-            if (list[i].username.isEmpty()){
+            if (list[i].username.isNullOrEmpty()){
                 list.removeAt(i)
             }
             i--
