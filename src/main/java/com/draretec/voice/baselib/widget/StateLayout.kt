@@ -1,21 +1,38 @@
 package com.draretec.voice.baselib.widget
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import com.draretec.voice.baselib.R
 
 /**
- * Holds a screen's content view and shows it.
+ * Holds a screen's content view and shows it, a progress wheel, or an error with a retry tap.
  */
-class StateLayout(context: Context) : FrameLayout(context) {
+class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    /** Kinds of error shown by showError. */
+    enum class Error { NETWORK_UNAVILABLE, DATA_ERROR, DATA_NULL }
+
+    /** Told when the user taps the error view to try again. */
+    interface StateCallback {
+        fun onRetry()
+    }
 
     private var contentView: View? = null
+    private var errorView: TextView? = null
+    private var callback: StateCallback? = null
 
     fun inflateContent(layoutId: Int): View {
         contentView = LayoutInflater.from(context).inflate(layoutId, this, false)
         addView(contentView)
         return this
+    }
+
+    fun setCallback(callback: StateCallback) {
+        this.callback = callback
     }
 
     fun showContent() {
@@ -40,36 +57,15 @@ class StateLayout(context: Context) : FrameLayout(context) {
         contentView?.visibility = if (showContent) View.VISIBLE else View.INVISIBLE
     }
 
-    /** What an error view tells: no network, a failed answer, or nothing to show. */
-    enum class ErrorType2 { NETWORK_UNAVILABLE, DATA_ERROR, DATA_NULL }
-
-    interface StateCallback {
-        /** The user tapped the error view to try again. */
-        fun onRefresh()
-    }
-
-    private var callback: StateCallback? = null
-
-    fun setCallback(callback: StateCallback) {
-        this.callback = callback
-    }
-
-    private var errorView: android.widget.TextView? = null
-
-    /**
-     * Shows message (the no-network text for NETWORK_UNAVILABLE) in place of the content; a tap on
-     * it calls the callback's onRefresh.
-     */
-    fun showError(message: String, type: ErrorType2 = ErrorType2.DATA_ERROR) {
-        val error = errorView ?: android.widget.TextView(context).also {
-            it.gravity = android.view.Gravity.CENTER
-            it.setOnClickListener { callback?.onRefresh() }
-            addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    /** Shows the message (or the error's own text when empty) over the screen; a tap retries. */
+    fun showError(message: String, error: Error = Error.DATA_ERROR) {
+        val view = errorView ?: TextView(context).also {
+            it.setOnClickListener { callback?.onRetry() }
+            addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
             errorView = it
         }
-        error.text = if (type == ErrorType2.NETWORK_UNAVILABLE) "网络不可用，点击重试" else message
-        error.visibility = View.VISIBLE
-        contentView?.visibility = View.GONE
+        view.text = if (message.isEmpty()) context.getString(R.string.base_state_network_unavailable) else message
+        view.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }
 }

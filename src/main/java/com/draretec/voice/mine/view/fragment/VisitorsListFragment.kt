@@ -61,7 +61,7 @@ class VisitorsListFragment : BaseFragment() {
             requestData()
         }
         stateLayout.setCallback(object : StateLayout.StateCallback {
-            override fun onRefresh() {
+            override fun onRetry() {
                 LogUtils2.d("setOnRefreshListener  ...")
                 currentPage = 1
                 requestData()
@@ -133,7 +133,7 @@ class VisitorsListFragment : BaseFragment() {
                     onLikeListGet(emptyList())
                     // this error code means the network is unavailable
                     if (it is ApiException && it.code == 10020000) {
-                        stateLayout.showError("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
+                        stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
                     } else {
                         stateLayout.showError("获取点赞列表失败")
                     }
