@@ -40,6 +40,8 @@ class SyUserBean : java.io.Serializable {
     var is_super_admin: Int = 0
     var em_username: String? = ""
     var update_time: String = ""
+    /** Real-name state: 2 verified. */
+    var auth_model: Int = 0
 
     override fun toString(): String = "SyUserBean(userid=$userid, username=$username, em_username=$em_username)"
 }

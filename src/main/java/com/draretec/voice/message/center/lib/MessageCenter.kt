@@ -93,6 +93,11 @@ object MessageCenter {
 
     fun getCurrentUser(): SyUserBean = mUser
 
+    /** The signed-in user changed (an empty SyUserBean after logout). */
+    fun updateUser(user: SyUserBean) {
+        mUser = user
+    }
+
     fun addMessageCallback(callback: Callback) {
         if (!mCallbacks.contains(callback)) {
             mCallbacks.add(callback)

@@ -8,11 +8,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.le.a.config.AppConfig
 import com.draretec.voice.baselib.BaseApplication
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.base.BaseMVPActivity
 import com.draretec.voice.baselib.bean.LoginChangeEvent
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.baselib.provider.route.FeedBackService
 import com.draretec.voice.baselib.provider.route.IMService
 import com.draretec.voice.baselib.provider.route.LoginService
 import com.draretec.voice.baselib.provider.route.MessageCenterService
@@ -24,7 +25,6 @@ import com.draretec.voice.baselib.util.FileManagerUtil
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.baselib.widget.TitleLayout
-import com.draretec.voice.feedback.lib.FeedbackHelper
 import com.draretec.voice.voice.lib.constant.MineConstant
 import org.greenrobot.eventbus.EventBus
 
@@ -84,18 +84,18 @@ class SettingsActivity : BaseMVPActivity<SettingPresenter>(), View.OnClickListen
                         SPManager.removeCurrentUserInfo()
                         // 断开IM的登录
                         (ARouter.getInstance().build("/im/app").navigation() as? IMService)?.logout()
-                        LogUtils2.printLog("ChatRoomFragment","SettingsActivity")
+                        LogUtils2.log("ChatRoomFragment","SettingsActivity")
                         EventBus.getDefault().post(LoginChangeEvent(false))
                         //通知消息中心登出
                         (ARouter.getInstance().build("/messagecenter/update").navigation() as? MessageCenterService)
-                            ?.setUserInfo(SyUserBean())
+                            ?.updateUser(SyUserBean())
                         //清除登录信息
-                        (ARouter.getInstance().build("/login/service").navigation() as? LoginService)?.clearLoginInfo(this@SettingsActivity)
+                        (ARouter.getInstance().build("/login/service").navigation() as? LoginService)?.logout(this@SettingsActivity)
                         //断开Ws连接
                         (ARouter.getInstance().build("/ws/login").navigation() as? WsService)?.onLoginChange()
                         // On the Letv channel no login screen is pushed after logout.
                         if(!BaseApplication.isLetvChannel()){
-                            Router.navigate("/mine/LoginActivity")
+                            RouterHelper.navigate("/mine/LoginActivity")
                         }
                         // The activity closes whether or not the login screen was opened; on the
                         // Letv channel it only closes.
@@ -115,10 +115,10 @@ class SettingsActivity : BaseMVPActivity<SettingPresenter>(), View.OnClickListen
                 ARouter.getInstance().build("/identify/scan").navigation()
             }
 
-            R.id.setting_feedback -> FeedbackHelper.openFeedback(5)
+            R.id.setting_feedback -> (ARouter.getInstance().build("/feedback/load").navigation() as? FeedBackService)?.open(this, 5)
 
             R.id.setting_update ->{
-                (ARouter.getInstance().build("/checkverson/init").navigation() as? UpdateServcie)?.checkUpdate(this)
+                (ARouter.getInstance().build("/checkverson/init").navigation() as? UpdateServcie)?.CheckUpdate(this)
             }
         }
     }
@@ -127,7 +127,7 @@ class SettingsActivity : BaseMVPActivity<SettingPresenter>(), View.OnClickListen
         super.initView()
         // The presenter is attached before any click can reach it; mPresenter may be null, in
         // which case attaching is skipped.
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
         titleView.setOnLeftClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 finish()

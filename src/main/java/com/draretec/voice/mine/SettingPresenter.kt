@@ -21,7 +21,7 @@ class SettingPresenter : BasePresenter<SettingContact.View>(), SettingContact.Pr
         mModel.uploadUserIdentity(realname, idcard_num, idcard_frontpic, idcard_backpic, idcard_withuser)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer {
-                    getView()?.uploadResult(it.code == 0)
+                    view?.uploadResult(it.code == 0)
                     ToastUtils2.show(it.message)
                 }, UploadErrorConsumer)
     }

@@ -30,7 +30,7 @@ class MinePresenter : BasePresenter<MineContact.View>(), MineContact.Presenter {
                             // The cast fails with an exception if the route resolves to nothing or
                             // to another type.
                             val service = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService
-                            service.updateUserInfo(it)
+                            service.updateUser(it)
                         }
                     }, Consumer { LogUtils2.e(it.message) })
             }

@@ -82,7 +82,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
 
     override fun initView(rootView: View) {
         mPresenter?.attachView(this)
-        if (BaseApplication.isEmbedded()) {
+        if (BaseApplication.isLetvChannel()) {
             mineLyTop.fitsSystemWindows = true
             mineIvBack.visibility = View.VISIBLE
         } else {
@@ -106,7 +106,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
         mineIvGoPh.setOnClickListener(this)
         mineLyTop.setOnClickListener(this)
 
-        val displayDressProp = SPManager.getUserJson(SPManager.propShopKey)
+        val displayDressProp = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_PROPSHOP)
         // The dress-prop entry appears only when the stored flag is exactly the string "1". Any
         // other value, or none, hides it.
         if (displayDressProp == "1") {
@@ -115,10 +115,10 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
             this.mineLyDressProp.visibility = View.GONE
         }
 
-        userBean = SPManager.currentUserInfo
+        userBean = SPManager.getCurrentUserInfo()
         // Cached user info alone is not enough to show a profile. An empty access token also means
         // the logged-out view.
-        if (SPManager.accessToken.isNotEmpty() && userBean != null) {
+        if (SPManager.getAccessToken().isNotEmpty() && userBean != null) {
             userBean!!.let {
                 showUserInfo(it)
             }
@@ -170,7 +170,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventMessage: EventMessage)  {
-        if (eventMessage.type == EventCodes.DAILY_TASK_CHANGE) {
+        if (eventMessage.type == EventCodes.EventCode.dailyTaskRefresh()) {
             LogUtils2.i("dailyTask"," mine fragment receive new dailytask data notify,refresh ")
             refreshTaskRedNotice()
         }
@@ -198,7 +198,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
 
         // Text is truncated with a trailing ellipsis to the width just set on the view, so the
         // layout never has to wrap or clip a long name.
-        mineTvName.text = wrapTextWithMaxWidth(mineTvName, userBean!!.username, mineTvName.maxWidth.toFloat())
+        mineTvName.text = wrapTextWithMaxWidth(mineTvName, userBean!!.username.orEmpty(), mineTvName.maxWidth.toFloat())
 
         // The plain user id is shown in both branches. A non-zero bestid only adds the separate
         // BestIDView.
@@ -218,12 +218,12 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
         ImageLoader.showCircleImg(userBean?.avatar_imgurl, mineIvIcon, R.drawable.sy_drawable_default_head_photo)
         mineIvEdit.visibility = View.VISIBLE
         // Follow, fan and visitor counts arrive later through showUserConcernTotal.
-        mPresenter?.getConcernTotal2(userBean!!.userid)
+        mPresenter?.getConcernTotal(userBean!!.userid)
         // The hint is shown at most once per stored preference. The flag is written as soon as the
         // hint appears, so later profile loads leave it hidden.
-        if (SPManager.getKeyValue(IS_SHOW_PESON_HINT, "false") == "false" && SPManager.accessToken.isNotEmpty()) {
+        if (SPManager.getKeyValue(IS_SHOW_PESON_HINT, "false") == "false" && SPManager.getAccessToken().isNotEmpty()) {
             mineIvGoPh.visibility = View.VISIBLE
-            SPManager.saveKeyValue(IS_SHOW_PESON_HINT, "true")
+            SPManager.setKeyValue(IS_SHOW_PESON_HINT, "true")
         }
     }
 
@@ -267,7 +267,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
         val needLoginService = ARouter.getInstance().build("/voice/needlogin/init").navigation() as NeedLoginService
         // When the service reports it intercepted the click, the user is not logged in and every
         // action below is skipped. This is why the branches below can dereference userBean.
-        if (needLoginService.onInterceptLogin(mActivity)) {
+        if (needLoginService.needLogin(mActivity)) {
             return
         }
         when (v?.id) {
@@ -282,7 +282,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
                 }
             }
             R.id.mine_iv_edit -> {
-                RouterHelper.start("/voice/EditPersonHomeActivity")
+                RouterHelper.navigate("/voice/EditPersonHomeActivity")
             }
             R.id.mine_ly_task -> {
                 // The 0x100 request code goes through the host activity, so any result is
@@ -290,7 +290,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
                 ARouter.getInstance().build("/mine/DailyTaskActivity").navigation(activity, 0x100)
             }
             R.id.mine_ly_my_wallet -> {
-                RouterHelper.start("/mine/MyWalletActivity")
+                RouterHelper.navigate("/mine/MyWalletActivity")
             }
             R.id.mine_ly_my_level  -> {
                 BaseFragmentActivity.start(mActivity,LevelTabFragment::class.java.name )
@@ -303,7 +303,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
                 BaseFragmentActivity.startWithArguments(mActivity,baseFragment.javaClass.name , bundle)
             }
             R.id.mine_ly_setting -> {
-                RouterHelper.start("/mine/SettingsActivity")
+                RouterHelper.navigate("/mine/SettingsActivity")
             }
             R.id.mine_ly_dressprop -> {
                 RouterHelper.build("/mine/MyDressPropActivity")?.navigation()
@@ -330,7 +330,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
             }
             R.id.mine_ly_visitors -> {
                 val bundle = Bundle()
-                bundle.putInt("userId",SPManager.currentUserInfo?.userid!!)
+                bundle.putInt("userId",SPManager.getCurrentUserInfo()?.userid!!)
                 BaseFragmentActivity.startWithArguments(mActivity, VisitorsListFragment::class.java.name, bundle, "我的访客")
             }
         }
@@ -364,7 +364,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils2.e("onHiddenChanged", hidden)
+        LogUtils2.e("onHiddenChanged", hidden.toString())
     }
 
     override fun onVisibleToUser() {

@@ -64,7 +64,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         mUserPrivacyAgreement.setOnClickListener(this)
         // The logo listener is attached only when debug is enabled, so in other builds taps on the
         // logo do nothing.
-        if (SPManager.isDebugEnable()) {
+        if (SPManager.getDebugEnable()) {
             // Five taps on the logo within five seconds of each other open the debug page
             mlogo.setOnClickListener {
                 // uptimeMillis is used so wall-clock changes cannot shorten or stretch the
