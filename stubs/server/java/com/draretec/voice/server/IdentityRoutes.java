@@ -34,6 +34,7 @@ final class IdentityRoutes {
     static void register(ApiServer server) {
         IdentityRoutes r = new IdentityRoutes(server);
         server.route("/ucenter/user/tracklist", r::visitors);
+        server.route("/ucenter/user/concerntotal", r::concernTotal);
         server.route("/sales/gift/package", r::giftPackage);
         server.route("/ucenter/user/identity", r::uploadIdentity);
         server.route("/ucenter/user/identity/check", r::checkIdentity);
@@ -44,6 +45,17 @@ final class IdentityRoutes {
         LinkedHashMap<Integer, String> track = visits.computeIfAbsent(host, k -> new LinkedHashMap<>());
         track.remove(visitor);
         track.put(visitor, time);
+    }
+
+    /** GET /ucenter/user/concerntotal?userid=N -> {concern_total, fans_total, track_live (visitors)} */
+    synchronized Object concernTotal(ApiServer.Call call) throws ApiServer.ApiException {
+        server.requireLogin(call);
+        int userId = call.requireInt("userid");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("concern_total", server.state().following(userId).size());
+        data.put("fans_total", server.state().fans(userId).size());
+        data.put("track_live", visits.getOrDefault(userId, new LinkedHashMap<>()).size());
+        return data;
     }
 
     /** GET /ucenter/user/tracklist?pagenum=1&pagesize=10 -> {"list":[user + update_time, ...]}, newest first. */
