@@ -21,6 +21,9 @@ class SyUserBean : java.io.Serializable {
     var bestid: Int = 0
     var is_streamer: Int = 0
     var level: Int = 0
+    /** Points toward the user level (coins spent) and toward the streamer level (shine received). */
+    var level_point: Int = 0
+    var streamer_level_point: Int = 0
     var gender: Int = 0
     var age: Int = 0
     var birthday: String? = ""

@@ -1,7 +1,8 @@
 package com.draretec.voice.mine.bean
 
 /**
- * Answer of /ucenter/streamerlevel (the anchor levels).
- * No caller in the build reads its fields yet; they are added with their callers.
+ * Answer of /ucenter/streamerlevel (the anchor levels), lowest level first.
  */
-class AnchorLevelsBean
+class AnchorLevelsBean {
+    var list: List<AnchorLevelBean> = emptyList()
+}

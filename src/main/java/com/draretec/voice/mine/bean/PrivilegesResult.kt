@@ -2,6 +2,7 @@ package com.draretec.voice.mine.bean
 
 /**
  * Answer of /ucenter/vipright (the VIP privileges).
- * No caller in the build reads its fields yet; they are added with their callers.
  */
-class PrivilegesResult
+class PrivilegesResult {
+    var list: List<VipPrivilegeBean> = emptyList()
+}

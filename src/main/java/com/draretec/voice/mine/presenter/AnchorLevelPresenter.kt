@@ -22,13 +22,13 @@ class AnchorLevelPresenter :
     }
 
     override fun getAnchorLevels() {
-        mView?.bindViews(mUserBean)
+        view?.bindViews(mUserBean)
         init()
     }
 
     override fun init() {
-        // Requires a bound view, since mView is force-unwrapped here.
-        mModel.getAnchorLevel().`as`(mView!!.bindAutoDispose()).subscribe({
+        // Requires a bound view, since view is force-unwrapped here.
+        mModel.getAnchorLevel().`as`(view!!.bindAutoDispose()).subscribe({
             mUserBean?.let { user ->
                 it.data?.let { data ->
 
@@ -68,12 +68,12 @@ class AnchorLevelPresenter :
                         // reused as the next one.
                         val nextLevelBean =
                             if (userLevelIndex == totalLevelList.size - 1) totalLevelList[userLevelIndex] else totalLevelList[userLevelIndex + 1]
-                        mView?.updateLevels(
-                            currentLevel = userAnchorLevelBean.level_name,
+                        view?.updateLevels(
+                            curlevel = userAnchorLevelBean.level_name,
                             nextLevel = nextLevelBean.level_name,
-                            currentAmount = user.streamer_level_point,
-                            maxAmount = userAnchorLevelBean.max_shine,
-                            minAmount = userAnchorLevelBean.min_shine
+                            currentConsumed = user.streamer_level_point,
+                            currentLevelMax = userAnchorLevelBean.max_shine,
+                            currentLevelMin = userAnchorLevelBean.min_shine
                         )
                     }
                 }
@@ -81,7 +81,7 @@ class AnchorLevelPresenter :
         }, {
             // Only ApiException messages are shown; other failures are silently dropped.
             if (it is ApiException) {
-                it.getErrorMsg()?.let { message ->
+                it.message?.let { message ->
                     ToastUtils2.showToast(message)
                 }
             }

@@ -42,7 +42,7 @@ class UserLevelPresenter : BasePresenter<UserLevelContact.View>(), UserLevelCont
                     if(e is ApiException) {
                         // Only API errors with a message produce a toast; other failures are
                         // dropped silently.
-                        e.errorMessage?.let { ToastUtils2.showToast(it) }
+                        e.message?.let { ToastUtils2.showToast(it) }
                     }
                 })
     }
@@ -75,7 +75,7 @@ class UserLevelPresenter : BasePresenter<UserLevelContact.View>(), UserLevelCont
                         }
                     }, { e: Throwable ->
                         if(e is ApiException) {
-                            e.errorMessage?.let { ToastUtils2.showToast(it) }
+                            e.message?.let { ToastUtils2.showToast(it) }
                         }
                     })
         }

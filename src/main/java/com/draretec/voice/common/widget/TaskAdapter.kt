@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.draretec.voice.baselib.bean.TaskBean
-import com.draretec.voice.baselib.util.ImageLoader
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
 import com.draretec.voice.common.R
 
 /**

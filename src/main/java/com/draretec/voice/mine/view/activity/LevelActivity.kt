@@ -11,7 +11,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.barlibrary.ImmersionBar
 import com.draretec.voice.baselib.base.BaseMVPActivity
 import com.draretec.voice.baselib.bean.SyUserBean
-import com.draretec.voice.baselib.util.ImageLoader
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
+import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.widget.SyModelLevelView
 import com.draretec.voice.baselib.widget.SyVipLevelView
 import com.draretec.voice.input.lib.SyEmojiTextView
@@ -35,8 +36,8 @@ class LevelActivity : BaseMVPActivity<LevelPresenter>(), LevelContact.View {
         ImmersionBar.with(this).fullScreen(true).transparentStatusBar().transparentNavigationBar().init()
         initPrivilege()
         // The view is attached before loadData so the presenter's callbacks have a view to update.
-        mPresenter?.attachView(this)
-        mPresenter?.loadData()
+        getMPresenter()?.attachView(this)
+        getMPresenter()?.loadData()
         mGoBackBtn.setOnClickListener {
             finish()
         }
@@ -45,15 +46,15 @@ class LevelActivity : BaseMVPActivity<LevelPresenter>(), LevelContact.View {
     private val mGoBackBtn by lazy { findViewById<View>(R.id.back) }
 
     override fun bindViews(bean: SyUserBean?) {
-        ImageLoader.loadImage(
+        ImageLoader.showImg(
                 bean?.avatar_imgurl,
                 findViewById<ImageView>(R.id.head),
                 R.drawable.sy_drawable_default_head_photo
         )
         findViewById<SyEmojiTextView>(R.id.name).text = bean?.username
         // Only streamers pass their streamer level; everyone else, including a null bean, passes
-        // -1, and the second argument is true only for super admins.
-        findViewById<SyModelLevelView>(R.id.modallevel).setModalLevel(if (bean != null && bean.is_streamer == 1) bean.streamer_level else -1, bean != null && bean.is_super_admin == 1)
+        // -1, and the second argument is the privilege.
+        findViewById<SyModelLevelView>(R.id.modallevel).setLevel(if (bean != null && bean.is_streamer == 1) bean.streamer_level else -1, bean?.privilege ?: 0)
         findViewById<SyVipLevelView>(R.id.level).setLevel(bean?.level ?: 0)
     }
 
@@ -71,7 +72,7 @@ class LevelActivity : BaseMVPActivity<LevelPresenter>(), LevelContact.View {
         try {
             (findViewById<RecyclerView>(R.id.privilleges).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         } catch (e: Exception) {
-            e.printStackTrace()
+            LogUtils2.e(e)
         }
         findViewById<RecyclerView>(R.id.privilleges).isFocusable = false
     }
