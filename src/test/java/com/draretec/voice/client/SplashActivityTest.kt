@@ -33,6 +33,7 @@ class SplashActivityTest {
     @Before
     fun setUp() {
         server.start(8866)
+        SPManager.setAccessToken("")
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
