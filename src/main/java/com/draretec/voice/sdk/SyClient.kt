@@ -9,6 +9,7 @@ import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.RouterHelper
+import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.base.BaseFragmentActivity
 import com.draretec.voice.baselib.bean.LetvLoginBean
@@ -88,6 +89,8 @@ object SyClient {
             // that is already stored untouched.
             if(!BaseApplication.isLetvChannel())initDevId(application)
             RouterHelper.init(application)
+            // The modules that need the app's initialisation (IM, share) start their providers.
+            ARouterConstants.MODULE_NEED_APP_INIT_LIST.forEach { RouterHelper.getService(it) }
             BootConfigLoader.loadBootConfig()
             // 安装输入
             SyInputLayout.install()

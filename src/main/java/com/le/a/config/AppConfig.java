@@ -85,4 +85,11 @@ public class AppConfig {
     public static String getUmengMessageKey() {
         return umengMessageKey;
     }
+
+    /** The two global IM chat rooms every signed-in client listens to (IMHelper), on the local IM server. */
+    public static final String CHATROOM_COMMON_ID = "chatroom_common";
+    public static final String CHATROOM_VIDEO_ID = "chatroom_video";
+    /** MiPush through the IM SDK: the app's keys are not part of this build. */
+    public static String miAppID = "";
+    public static String miAppKey = "";
 }

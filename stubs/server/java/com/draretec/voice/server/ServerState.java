@@ -339,4 +339,18 @@ public class ServerState {
         Set<Integer> ids = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
         if (follow) ids.add(targetId); else ids.remove(targetId);
     }
+
+    // ---- IM accounts (ImRoutes) ----
+
+    /** The user whose IM name this is, or null. */
+    public synchronized User userByEmName(String emUsername) {
+        for (User u : users.values()) if (emUsername.equals(u.em_username)) return u;
+        return null;
+    }
+
+    /** The sign-in account of the user (it holds the IM password), or null. */
+    public synchronized Account accountOf(int userId) {
+        for (Account a : accounts.values()) if (a.userid == userId) return a;
+        return null;
+    }
 }

@@ -67,4 +67,10 @@ abstract class BaseFragment : Fragment(), BaseView {
                 AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
         )
     }
+
+    /** Loads what the fragment shows again; the fragments that can reload override it. */
+    open fun refreshView() {}
+
+    /** The tag the fragment is added under (MainMessageFragment finds its tabs by it). */
+    fun getTagName(): String = javaClass.name
 }

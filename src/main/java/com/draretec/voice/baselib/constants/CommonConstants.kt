@@ -135,4 +135,9 @@ object CommonConstants {
     val TYPE_SHOW_BACK_KEY = "type_show_back_key"
 
     val TYPE_LOGIN_GIFT = "type_hide_login_gift"
+
+    /** The argument of ConcernListFragment saying which list it shows: PAGE_TYPE_FANS the fans, else the follows. */
+    val KEY_PAGE_TYPE = "page_type"
+    val PAGE_TYPE_FANS = 0
+    val PAGE_TYPE_FOLLOW = 1
 }

@@ -19,5 +19,25 @@ object EventCodes {
         fun orderRefresh() = 1011
         fun conversationListRefresh() = 1012
         fun concernChanged() = 1013
+        // The voice button's states while recording in the IM chat (IMVoiceRecorderView, IMInputLayout).
+        fun releaseToCancel() = 1080
+        fun releaseToEnd() = 1081
+        fun pressToSpeak() = 1082
+        val soundCancel: Int get() = releaseToCancel()
+        val soundRecording: Int get() = releaseToEnd()
+        val soundShortWarning: Int get() = pressToSpeak()
+        // An IM message for the open chat (EMMessageEvent), and a reload of its messages.
+        val emMessage: Int get() = 1083
+        val reloadMessages: Int get() = 1084
     }
+
+    // What IMVoiceRecorderView posts: the finger left the button, is back on it, recording stopped.
+    fun releaseToCancel() = EventCode.releaseToCancel()
+    fun moveUpToCancel() = EventCode.releaseToEnd()
+    fun stopRecording() = EventCode.pressToSpeak()
+
+    // The follow lists: a follow changed (refresh them), the count of fans changed.
+    fun concernChanged() = EventCode.concernChanged()
+    val REFRESH_CONCERN_LIST: Int get() = EventCode.concernChanged()
+    val CONCERN_COUNT_CHANGED: Int get() = 1085
 }

@@ -90,4 +90,20 @@ interface UserApi {
     @retrofit2.http.POST("/ucenter/user/updateext")
     fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
                           @retrofit2.http.Part voice: okhttp3.MultipartBody.Part): Observable<HttpResponse<SyUserBean>>
+
+    /** The users who follow the signed-in user. */
+    @GET("/ucenter/user/fanslist")
+    fun getFansList(): Observable<HttpResponse<SyUserBeanList>>
+
+    /** Whether the signed-in user follows the user: {concern: true|false}. */
+    @GET("/ucenter/user/concern/confirm")
+    fun confirmConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
+
+    /** The IM red packet: the amount of coins goes to the user (codes 4003 balance too low, 4005 over the limit). */
+    @GET("/ucenter/user/redpacket")
+    fun sendRedPacket(@Query("userid") userId: Int, @Query("amount") amount: Int): Observable<HttpResponse<Nothing>>
+
+    /** The signed-in user's system messages, newest first. */
+    @GET("/ucenter/user/sysmsg")
+    fun getSystemMessages(): Observable<HttpResponse<com.draretec.voice.baselib.bean.SystemMessageList>>
 }

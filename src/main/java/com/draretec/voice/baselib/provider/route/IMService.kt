@@ -1,24 +1,56 @@
 package com.draretec.voice.baselib.provider.route
 
+import android.app.Application
+import android.content.Context
 import com.alibaba.android.arouter.facade.template.IProvider
 
 /**
- * ARouter provider at /im/app: the IM account of the signed-in user.
+ * ARouter provider at /im/app (IMHelper): the IM account of the signed-in user, the global chat
+ * rooms, the room's group and its chat-room binding.
  */
-interface IMService : IProvider {
+abstract class IMService : IProvider {
 
-    fun logout()
+    /** ARouter creates the provider once and calls init; the IM set-up runs in onCreate. */
+    override fun init(context: Context) {
+        onCreate(context.applicationContext as Application)
+    }
+
+    abstract fun onCreate(application: Application)
+
+    abstract fun joinGlobleChatRoom()
+
+    abstract fun joinChatRoom(roomID: String)
+
+    abstract fun leaveGlobleChatRoom()
+
+    abstract fun leaveChatRoom(roomID: String)
+
+    abstract fun sendMessageInChatRoom(msg: String, roomID: String)
+
+    abstract fun joinGroup(roomID: String)
+
+    abstract fun leaveGroup(roomID: String)
+
+    abstract fun sendMessageInGroup(msg: String, roomID: String)
+
+    abstract fun loginEM()
+
+    abstract fun logoutEM()
+
+    abstract fun bindChatRoom(channel: String, emRoomID: String)
+
+    // The names the callers use (sign-out, token expiry, ChatRoomService) for the members above.
+
+    fun logout() = logoutEM()
 
     /**
      * Binds the room's IM chat to the room, so its messages reach the room screen.
      */
-    fun joinRoom(roomId: String, groupId: String)
+    fun joinRoom(roomId: String, groupId: String) = bindChatRoom(roomId, groupId)
 
-    fun startListen()
+    fun startListen() = joinGlobleChatRoom()
 
-    fun stopListen()
+    fun stopListen() = leaveGlobleChatRoom()
 
-    fun joinGroup(groupId: String)
-
-    fun quitGroup(groupId: String)
+    fun quitGroup(groupId: String) = leaveGroup(groupId)
 }
