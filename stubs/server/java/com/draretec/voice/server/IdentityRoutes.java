@@ -35,6 +35,7 @@ final class IdentityRoutes {
         IdentityRoutes r = new IdentityRoutes(server);
         server.route("/ucenter/user/tracklist", r::visitors);
         server.route("/ucenter/user/concerntotal", r::concernTotal);
+        server.route("/ucenter/user/addtrack", r::addTrack);
         server.route("/sales/gift/package", r::giftPackage);
         server.route("/ucenter/user/identity", r::uploadIdentity);
         server.route("/ucenter/user/identity/check", r::checkIdentity);
@@ -55,6 +56,7 @@ final class IdentityRoutes {
         data.put("concern_total", server.state().following(userId).size());
         data.put("fans_total", server.state().fans(userId).size());
         data.put("track_live", visits.getOrDefault(userId, new LinkedHashMap<>()).size());
+        data.put("track_total", visits.getOrDefault(userId, new LinkedHashMap<>()).size()); // the profile page's name for it
         return data;
     }
 
@@ -136,4 +138,12 @@ final class IdentityRoutes {
         return none;
     }
 
+
+    /** GET /ucenter/user/addtrack?userid=N: the signed-in user visited N's profile (their own page is not a visit). */
+    synchronized Object addTrack(ApiServer.Call call) throws ApiServer.ApiException {
+        int self = server.requireLogin(call);
+        int host = call.requireInt("userid");
+        if (host != self) visit(host, self, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        return null;
+    }
 }

@@ -339,4 +339,36 @@ public class ServerState {
         Set<Integer> ids = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
         if (follow) ids.add(targetId); else ids.remove(targetId);
     }
+
+    // ---- profiles (ProfileRoutes) ----
+
+    /** Every user, in seed/creation order. */
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** A gift given: from sender to receiver in room rid, worth value coins, at time (ms). */
+    public static class GiftRecord {
+        public int from;
+        public int to;
+        public String rid = "";
+        public long value;
+        public long time;
+    }
+
+    private final List<GiftRecord> giftRecords = new ArrayList<>();
+
+    public synchronized void recordGift(int from, int to, String rid, long value) {
+        GiftRecord g = new GiftRecord();
+        g.from = from;
+        g.to = to;
+        g.rid = rid;
+        g.value = value;
+        g.time = System.currentTimeMillis();
+        giftRecords.add(g);
+    }
+
+    public synchronized List<GiftRecord> giftRecords() {
+        return new ArrayList<>(giftRecords);
+    }
 }

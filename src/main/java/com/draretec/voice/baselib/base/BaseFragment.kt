@@ -67,4 +67,13 @@ abstract class BaseFragment : Fragment(), BaseView {
                 AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
         )
     }
+
+    /** Loads what the fragment shows again; the fragments that can reload override it. */
+    open fun refreshView() {}
+
+    /** The fragment's view (the state layout around the content). */
+    protected val mRootView: View
+        get() = view!!
+
+    protected fun findView(id: Int): View? = view?.findViewById(id)
 }

@@ -33,5 +33,6 @@ data class RoomBean(
     var name: String = "",
     var type: Int = 0,
     var lock: Int = 0,
-    var groupId: String = ""
+    var groupId: String = "",
+    var icon: String = ""
 ) : java.io.Serializable

@@ -59,4 +59,7 @@ class SyUserBean : java.io.Serializable, android.os.Parcelable {
         override fun createFromParcel(source: android.os.Parcel) = source.readSerializable() as SyUserBean
         override fun newArray(size: Int) = arrayOfNulls<SyUserBean>(size)
     }
+
+    /** The profile video (its cover is video_imgurl). */
+    var video_url: String? = ""
 }

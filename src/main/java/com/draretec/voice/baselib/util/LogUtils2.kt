@@ -70,4 +70,16 @@ object LogUtils2 {
     fun error(tag: String, msg: String?) {
         Log.e(tag, msg.toString())
     }
+
+    fun pLog(msg: String?) {
+        Log.d(TAG, msg.toString())
+    }
+
+    fun dTag(tag: String, msg: String?) {
+        Log.d(tag, msg.toString())
+    }
+
+    fun eTag(tag: String, msg: String?) {
+        Log.e(tag, msg.toString())
+    }
 }

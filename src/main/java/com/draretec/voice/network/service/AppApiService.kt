@@ -33,4 +33,8 @@ interface AppApiService {
     @Multipart
     @POST("/app/imgcheck")
     fun ImgCheck(@Part img_file: MultipartBody.Part): Observable<HttpResponse<ImgCheckResult>>
+
+    /** Sends a feedback or report text; from tells where it was written (1 profile, 2 chat, 5 settings). */
+    @GET("/app/feedback")
+    fun feedback(@Query("content") content: String, @Query("from") from: Int): Observable<HttpResponse<Any>>
 }

@@ -90,4 +90,16 @@ interface UserApi {
     @retrofit2.http.POST("/ucenter/user/updateext")
     fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
                           @retrofit2.http.Part voice: okhttp3.MultipartBody.Part): Observable<HttpResponse<SyUserBean>>
+
+    /** Another user's profile (the profile page). */
+    @GET("/ucenter/user/info")
+    fun getOtherUserInfo(@Query("userid") uid: Int): Observable<HttpResponse<SyUserBean>>
+
+    /** Answers code 0 when the signed-in user follows uid, an error code when not. */
+    @GET("/ucenter/user/concern/confirm")
+    fun getConfirmConcern(@Query("userid") uid: Int): Observable<HttpResponse<Nothing>>
+
+    /** Records a visit to the user's profile (their visitors list). */
+    @GET("/ucenter/user/addtrack")
+    fun addTrack(@Query("userid") uid: String): Observable<HttpResponse<Any>>
 }

@@ -35,4 +35,17 @@ object ActionGuard {
                 .setPositiveButton("去完善") { _, _ -> RouterHelper.navigate("/mine/EditInfoActivity") }
                 .show()
     }
+
+    private var lastActionTime = 0L
+
+    /**
+     * True for a tap that comes within 500 ms of the last one let through (a double tap), which the
+     * caller then ignores.
+     */
+    fun checkAction(): Boolean {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (now - lastActionTime < 500) return true
+        lastActionTime = now
+        return false
+    }
 }

@@ -54,4 +54,7 @@ object ApiErrorUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    /** A voice length given in tenths of a second, as seconds with one decimal: 150 -> 15.0". */
+    fun formatVoiceTime(tenths: Int): String = "${tenths / 10}.${tenths % 10}\""
 }
