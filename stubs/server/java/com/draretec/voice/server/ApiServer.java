@@ -189,6 +189,7 @@ public class ApiServer {
         IdentityRoutes.register(this);
         FindRoutes.register(this);
         ImRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     public ServerState state() {

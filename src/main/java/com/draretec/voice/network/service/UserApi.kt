@@ -95,7 +95,7 @@ interface UserApi {
     @GET("/ucenter/user/fanslist")
     fun getFansList(): Observable<HttpResponse<SyUserBeanList>>
 
-    /** Whether the signed-in user follows the user: {concern: true|false}. */
+    /** Whether the signed-in user follows the user: code 0 when so (as getConfirmConcern). */
     @GET("/ucenter/user/concern/confirm")
     fun confirmConcern(@Query("userid") uid: Int): Observable<HttpResponse<Any>>
 
@@ -106,4 +106,16 @@ interface UserApi {
     /** The signed-in user's system messages, newest first. */
     @GET("/ucenter/user/sysmsg")
     fun getSystemMessages(): Observable<HttpResponse<com.draretec.voice.baselib.bean.SystemMessageList>>
+
+    /** Another user's profile (the profile page). */
+    @GET("/ucenter/user/info")
+    fun getOtherUserInfo(@Query("userid") uid: Int): Observable<HttpResponse<SyUserBean>>
+
+    /** Answers code 0 when the signed-in user follows uid, an error code when not. */
+    @GET("/ucenter/user/concern/confirm")
+    fun getConfirmConcern(@Query("userid") uid: Int): Observable<HttpResponse<Nothing>>
+
+    /** Records a visit to the user's profile (their visitors list). */
+    @GET("/ucenter/user/addtrack")
+    fun addTrack(@Query("userid") uid: String): Observable<HttpResponse<Any>>
 }
