@@ -16,6 +16,8 @@ import com.draretec.voice.baselib.bean.LoginChangeEvent
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.baselib.provider.RouterApplicationProvider
+import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.provider.route.FloatWindowService
 import com.draretec.voice.baselib.provider.route.IMService
 import com.draretec.voice.baselib.provider.route.LoginService
@@ -88,6 +90,7 @@ object SyClient {
             // that is already stored untouched.
             if(!BaseApplication.isLetvChannel())initDevId(application)
             RouterHelper.init(application)
+            ARouterConstants.MODULE_NEED_APP_INIT_LIST.forEach { (RouterHelper.getService(it) as? RouterApplicationProvider)?.onCreate(application) }
             BootConfigLoader.loadBootConfig()
             // 安装输入
             SyInputLayout.install()

@@ -23,6 +23,8 @@ public class AppConfig {
     public static String WSHTTP = "";
     /** The app's WeChat OpenSDK app id (WeChat sign-in). */
     public static String WXAPPID = "wx0000000000000000";
+    /** Its secret (Umeng share's WeChat platform, ShareHelper); not part of this build. */
+    public static String WXSECRET = "";
     public static String token = "";
     public static String versionName = "";
     public static int screenWidth;

@@ -10,13 +10,22 @@ import com.pelnovik.hezisdk.http.HttpClient
 import com.pelnovik.hezisdk.utils.ApiUrls
 import com.pelnovik.hezisdk.utils.Logger
 import com.pelnovik.hezisdk.utils.Prefs
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.server.ApiServer
+import com.pelnovik.hezisdk.web.H5
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The hezi SDK as the start sets it up: SyApplication runs SyClient.initSDK, which runs initHdhz.
@@ -24,6 +33,36 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class HdhzUtilsTest {
+
+    private val server = ApiServer()
+
+    @After
+    fun tearDown() {
+        SPManager.clearUserFile()
+        server.shutdown()
+    }
+
+    @Test
+    fun goSignOpensTheServersSignInPage() {
+        server.start(8866)
+        val app = RuntimeEnvironment.getApplication()
+        SPManager.setUseTestApi(false)
+        SyClient.initSDK(app, SyApplication.CHANNEL, false)
+        SPManager.setCurrentUserInfo(SyUserBean().apply { userid = 10001 })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        HdhzUtils.goSign(activity, fromRoomOperation = true)
+        val end = System.currentTimeMillis() + 10_000
+        var intent: Intent? = null
+        while (intent == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(activity).nextStartedActivity
+        }
+        assertEquals(H5::class.java.name, intent!!.component?.className)
+        assertEquals("http://127.0.0.1:8866/hezi/sign.html?username=10001", intent.getStringExtra("url"))
+        // The check-in event signed the user in for the day: the page says so.
+        assertTrue(java.net.URL(intent.getStringExtra("url")).readText().contains("已签到 1 天"))
+    }
 
     @Test
     fun theStartInitsAndStartsTheSdkWithoutAutoLaunch() {

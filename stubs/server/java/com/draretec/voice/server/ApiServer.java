@@ -188,6 +188,7 @@ public class ApiServer {
         PropRoutes.register(this);
         IdentityRoutes.register(this);
         FindRoutes.register(this);
+        WebRoutes.register(this);
     }
 
     public ServerState state() {
@@ -328,6 +329,9 @@ public class ApiServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             } else if (ct.startsWith("multipart/")) {
                 parseMultipart(body, contentType, params, files);
+            } else if (ct.startsWith("application/json")) {
+                com.google.gson.JsonObject o = GSON.fromJson(new String(body, StandardCharsets.UTF_8), com.google.gson.JsonObject.class);
+                for (String k : o.keySet()) params.put(k, o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : o.get(k).toString());
             }
         }
         String host = request.getHeader("Host");

@@ -339,4 +339,7 @@ public class ServerState {
         Set<Integer> ids = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
         if (follow) ids.add(targetId); else ids.remove(targetId);
     }
+
+    /** Claims left in today's pool of the coin event (WebRoutes, /sales/spcevent/getcoin). */
+    public int spcCoinPool = WebRoutes.DAILY_POOL;
 }

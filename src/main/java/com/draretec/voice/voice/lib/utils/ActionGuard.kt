@@ -35,4 +35,14 @@ object ActionGuard {
                 .setPositiveButton("去完善") { _, _ -> RouterHelper.navigate("/mine/EditInfoActivity") }
                 .show()
     }
+
+    /**
+     * With no session, opens sign-in (the /voice/needlogin/init provider) and answers true: the
+     * caller stops there.
+     */
+    fun goLoginIfNeeded(): Boolean {
+        val service = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/voice/needlogin/init")
+                .navigation() as? com.draretec.voice.baselib.provider.route.NeedLoginService
+        return service?.needLogin(null) ?: com.draretec.voice.baselib.provider.SPManager.getAccessToken().isEmpty()
+    }
 }

@@ -43,15 +43,22 @@ class SyWebJsFragment : BaseFragment(){
     }
 
     private val mWebView by lazy {
-        findViewById(R.id.bridge_web_view) as RoundWebview
+        findViewById2<RoundWebview>(R.id.bridge_web_view)
     }
 
     private val mRootView by lazy {
-        findViewById(R.id.bridge_root) as RelativeLayout
+        findViewById2<RelativeLayout>(R.id.bridge_root)
     }
 
     private val bridge_title_back by lazy {
-        findViewById(R.id.bridge_title_back) as LinearLayout
+        findViewById2<LinearLayout>(R.id.bridge_title_back)
+    }
+
+    fun getRoomId(): String = mRoomID ?: ""
+
+    /** A page opened the top-up: the page hears rechargeCallback when it is shown again. */
+    fun handleOnVisibilityChangedToUser(goRecharge: Boolean) {
+        isGoRecharge = goRecharge
     }
 
     private var mUrl: String? = ""
@@ -59,11 +66,11 @@ class SyWebJsFragment : BaseFragment(){
     private var mTitle: String? = ""
 
     val bridge_tv_title by lazy {
-        findViewById(R.id.bridge_tv_title) as TextView
+        findViewById2<TextView>(R.id.bridge_tv_title)
     }
 
     val bridge_title_layout by lazy {
-        findViewById(R.id.bridge_title_layout) as RelativeLayout
+        findViewById2<RelativeLayout>(R.id.bridge_title_layout)
     }
 
     override fun onDestroy() {

@@ -16,7 +16,7 @@ class ThumbShareConsumer(private val platform:String, private val isVideoRoom: B
      */
     fun onThumbReady(bs: ByteArray) {
         LogUtils2.e("wx  size " + bs.size)
-        if (BaseApplication.isLetvChannel) {
+        if (BaseApplication.isLetvChannel()) {
             if (platform == ShareUtils.platform_weixin && !isVideoRoom) {
                 ShareUtils.shareMiniApp(activity, room, title, desc, bs, url)
             } else {

@@ -74,23 +74,23 @@ class SharedDialog(context: Activity) : BottomSheetDialog(context, R.style.Commo
         when (v.id) {
             R.id.share_wechat -> {
                 if (callBack != null)
-                    callBack!!.onClick(ShareUtils.getPlatform_weixin())
+                    callBack!!.onClick(ShareUtils.platform_weixin)
             }
             R.id.share_wxcircle -> {
                 if (callBack != null)
-                    callBack!!.onClick(ShareUtils.getPlatform_weixin_circle())
+                    callBack!!.onClick(ShareUtils.platform_weixin_circle)
             }
             R.id.share_qq -> {
                 if (callBack != null)
-                    callBack!!.onClick(ShareUtils.getPlatform_qq())
+                    callBack!!.onClick(ShareUtils.platform_qq)
             }
             R.id.share_qzone -> {
                 if (callBack != null)
-                    callBack!!.onClick(ShareUtils.getPlatform_qzone())
+                    callBack!!.onClick(ShareUtils.platform_qzone)
             }
             R.id.share_sina -> {
                 if (callBack != null)
-                    callBack!!.onClick(ShareUtils.getPlatform_sina())
+                    callBack!!.onClick(ShareUtils.platform_sina)
             }
             R.id.share_copyurl -> {
                 // Copies a fixed download page link, not one supplied by the caller, and shows the

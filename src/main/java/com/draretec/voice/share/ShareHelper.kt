@@ -15,7 +15,7 @@ class ShareHelper : RouterApplicationProvider() {
      * before any share can use the Weixin platform.
      */
     override fun onCreate(application: Application) {
-        PlatformConfig.setWeixin(AppConfig.getWXAPPID(), AppConfig.getWXSECRET())
+        PlatformConfig.setWeixin(AppConfig.WXAPPID, AppConfig.WXSECRET)
     }
 
 }

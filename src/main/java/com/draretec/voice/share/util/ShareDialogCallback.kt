@@ -18,7 +18,7 @@ class ShareDialogCallback(private val activity: Activity, private val url:String
     override fun onClick(platform: String) {
         // The cast throws if the route gives back nothing or another type.
         val dailyTaskService = ARouter.getInstance().build("/mine/DailyTaskManager").navigation() as IDailyTaskService         //日常任务, 分享上报
-        dailyTaskService.reportDailyTask(4)
+        dailyTaskService.reportTask(4, 0, 0, 0)
         ShareUtils.shareUrl(activity, platform,url, title, pic, desc, room, callback,isVideoRoom)
     }
 

@@ -93,7 +93,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val roomId = json.optString("roomId")
             if (roomId.isNotEmpty()) {
-                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).openRoom(roomId, "H5")
+                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).open(roomId, "H5")
             }
         }
         val rejson = JSONObject()
@@ -115,7 +115,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val roomId = json.optString("roomId")
             if (roomId.isNotEmpty()) {
-                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).openRoom(roomId, "H5")
+                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).open(roomId, "H5")
             }
         }
     }
@@ -173,10 +173,10 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             if (type == "playGameMsg") {
                 val userBean = SPManager.getCurrentUserInfo()
                 val gameType = if (gameId == 1) "sendTurnWin" else "sendWin"
-                val mysend = GiftBean(id = giftId, giftName = giftName,
-                    giftIcon = icon, price = price)
+                val mysend = GiftBean(name = giftName,
+                    icon = icon, price = price)
 
-                val pubMsg = MessageBean(gameType, userBean, gift = mysend,roomId = fragment.getRoomId(),gameTypeName = gameName)
+                val pubMsg = MessageBean(gameType, fragment.getRoomId(), userBean, msg = "$gameName $mysend")
                 Log.e("DrareTecJsApi", "playGameMsg----$pubMsg")
                 val winningMessageEvent = WinningMessageEvent(message = pubMsg.toString())
                 EventBus.getDefault().post(winningMessageEvent)
@@ -200,7 +200,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
     @JavascriptInterface
     fun openLoginWin(msg: Any, handler: CompletionHandler<String>) {
         Log.e("DrareTecJsApi", "openLoginWin----$msg")
-        fragment.setGoLogin(true)
+        fragment.isGoLogin = true
         ActionGuard.goLoginIfNeeded()
     }
 
@@ -215,8 +215,8 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val userId = JSONObject(msg.toString()).optInt("uid")
             (ARouter.getInstance().build("/voice/PersonHomeFragment").navigation() as? BaseFragment)?.run {
                 val xx = Bundle()
-                xx.putInt(CommonConstants.UserIdKey.key, userId)
-                BaseFragmentActivity.startWithArguments(activity!!, javaClass.name, xx)
+                xx.putInt(CommonConstants.PERSON_KEY_USER_ID, userId)
+                BaseFragmentActivity.startWithArguments(fragment.activity!!, javaClass.name, xx)
             }
             json.put("err", 0)
             json.put("msg", "success")
@@ -235,8 +235,8 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
         }
         Log.e("DrareTecJsApi", "getCoinAsync----已登录")
         val json = JSONObject()
-        BaseHttpLoader.request(JsBridgeRequest.getCoin()).subscribe ({ response: HttpResponse<ActionResult> ->
-            if (response.isSuccess) {
+        BaseHttpLoader.observeSync(JsBridgeRequest.getCoin()).subscribe ({ response: HttpResponse<ActionResult> ->
+            if (response.isSuccess()) {
                 val full = fragment.activity
                 full?.let { activity ->
                     val dialog = CommonDialog(activity)

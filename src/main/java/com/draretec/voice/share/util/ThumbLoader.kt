@@ -11,10 +11,10 @@ import io.reactivex.ObservableOnSubscribe
 class ThumbLoader(private val platform:String, private val isVideoRoom: Boolean, private val path:String) : ObservableOnSubscribe<ByteArray> {
     override fun subscribe(emitter: ObservableEmitter<ByteArray>) {
         emitter.onNext(
-                if (platform == ShareUtils.platform_weixin && BaseApplication.isLetvChannel && !isVideoRoom) {
+                if (platform == ShareUtils.platform_weixin && BaseApplication.isLetvChannel() && !isVideoRoom) {
                     ImageLoader.getBitmapSmallBytes(path)
                 }else{
-                    ImageLoader.getBitmapSmallBytes(path, 150, 150)
+                    ImageLoader.getBitmapBytes(path, 150, 150)
                 })
     }
 }

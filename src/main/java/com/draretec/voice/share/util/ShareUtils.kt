@@ -70,7 +70,7 @@ object ShareUtils {
     internal fun shareMiniApp(activity: Activity, messageExt:String, title: String, description: String, thumbData: ByteArray, webpageUrl: String){
 
         // A new IWXAPI is created on every share and replaces the one kept in wxApi.
-        wxApi = WXAPIFactory.createWXAPI(activity, AppConfig.wxappid)
+        wxApi = WXAPIFactory.createWXAPI(activity, AppConfig.WXAPPID)
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = webpageUrl
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"     // 小程序原始id
@@ -97,7 +97,7 @@ object ShareUtils {
      * 分享url
      * */
     internal fun shareWxUrl(activity:Activity, title:String, desc:String, thumbData: ByteArray, webpageUrl:String, scene:Boolean){
-        wxApi = WXAPIFactory.createWXAPI(activity, AppConfig.wxappid)
+        wxApi = WXAPIFactory.createWXAPI(activity, AppConfig.WXAPPID)
 
         //初始化一个WXWebpageObject对象
         val webpage = WXWebpageObject()

@@ -39,6 +39,7 @@ class ShareResultListener(private val callback: ShareUtils.SharedCallBack?) : UM
             QZONE -> {
                 ToastUtils2.showToast("QQ空间分享成功")
             }
+            else -> {}
         }
 
     }
@@ -64,6 +65,7 @@ class ShareResultListener(private val callback: ShareUtils.SharedCallBack?) : UM
             QZONE -> {
                 ToastUtils2.showToast("QQ空间分享失败")
             }
+            else -> {}
         }
     }
 
@@ -89,6 +91,7 @@ class ShareResultListener(private val callback: ShareUtils.SharedCallBack?) : UM
             QZONE -> {
                 ToastUtils2.showToast("QQ空间分享取消")
             }
+            else -> {}
         }
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Umeng Social (com.umeng.socialize.media.UMImage): a share thumbnail given by its URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+}
