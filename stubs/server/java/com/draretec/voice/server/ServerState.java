@@ -385,4 +385,7 @@ public class ServerState {
     public synchronized List<GiftRecord> giftRecords() {
         return new ArrayList<>(giftRecords);
     }
+
+    /** Claims left in today's pool of the coin event (WebRoutes, /sales/spcevent/getcoin). */
+    public int spcCoinPool = WebRoutes.DAILY_POOL;
 }

@@ -1,21 +1,12 @@
 package com.draretec.voice.baselib.provider.route
 
-import android.app.Application
-import android.content.Context
-import com.alibaba.android.arouter.facade.template.IProvider
+import com.draretec.voice.baselib.provider.RouterApplicationProvider
 
 /**
  * ARouter provider at /im/app (IMHelper): the IM account of the signed-in user, the global chat
  * rooms, the room's group and its chat-room binding.
  */
-abstract class IMService : IProvider {
-
-    /** ARouter creates the provider once and calls init; the IM set-up runs in onCreate. */
-    override fun init(context: Context) {
-        onCreate(context.applicationContext as Application)
-    }
-
-    abstract fun onCreate(application: Application)
+abstract class IMService : RouterApplicationProvider() {
 
     abstract fun joinGlobleChatRoom()
 
