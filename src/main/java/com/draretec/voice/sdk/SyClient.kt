@@ -18,7 +18,6 @@ import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.provider.SPManager
 import com.draretec.voice.baselib.provider.RouterApplicationProvider
-import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.provider.route.FloatWindowService
 import com.draretec.voice.baselib.provider.route.IMService
 import com.draretec.voice.baselib.provider.route.LoginService

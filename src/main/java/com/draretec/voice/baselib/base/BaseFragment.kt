@@ -74,9 +74,5 @@ abstract class BaseFragment : Fragment(), BaseView {
     /** The tag the fragment is added under (MainMessageFragment finds its tabs by it). */
     fun getTagName(): String = javaClass.name
 
-    /** The fragment's view (the state layout around the content). */
-    protected val mRootView: View
-        get() = view!!
-
     protected fun findView(id: Int): View? = view?.findViewById(id)
 }

@@ -28,6 +28,10 @@ import com.draretec.voice.voice.lib.widget.TopRankDescLayout
 
 @Route(path = "/voice/RankDetailFragment")
 class RankDetailFragment : BaseMVPFragment<RankDetailPresenter>(), RankDetailContact.View {
+
+    /** The fragment's view (the state layout around the content). */
+    private val mRootView: View
+        get() = view!!
     companion object {
         fun newInstance(type: Int): BaseFragment {
             val bundle = Bundle()

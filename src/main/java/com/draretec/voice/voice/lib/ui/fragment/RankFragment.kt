@@ -13,6 +13,10 @@ import com.draretec.voice.voice.lib.constant.RoomConstants
 @Route(path = "/voice/RankFragment")
 class RankFragment : BaseFragment() {
 
+    /** The fragment's view (the state layout around the content). */
+    private val mRootView: View
+        get() = view!!
+
     private var type: Int = 0
     private var isViewCreated: Boolean = false
     private var isUIVisible: Boolean = false
