@@ -74,4 +74,25 @@ public class RtcEngine {
         mMixingPosition = pos;
         return 0;
     }
+
+    private String mToken;
+    private int mClientRole = 2;
+    private boolean mLocalAudioMuted;
+
+    /** A new token for the channel joined (the mic token changes when the user goes up or down a mic). */
+    public int renewToken(String token) {
+        mToken = token;
+        return 0;
+    }
+
+    /** 1 speaks (broadcaster), 2 listens (audience). */
+    public int setClientRole(int role) {
+        mClientRole = role;
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        mLocalAudioMuted = muted;
+        return 0;
+    }
 }

@@ -339,4 +339,7 @@ public class ServerState {
         Set<Integer> ids = follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
         if (follow) ids.add(targetId); else ids.remove(targetId);
     }
+
+    /** The voice rooms by id (RoomRoutes), seeded from seed.json's "rooms". */
+    public final Map<String, RoomRoutes.Room> rooms = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -33,5 +33,33 @@ data class RoomBean(
     var name: String = "",
     var type: Int = 0,
     var lock: Int = 0,
-    var groupId: String = ""
-) : java.io.Serializable
+    var groupId: String = "",
+    var password: String? = null,
+    var status: Int = 0,
+    var desc: String = "",
+    var icon: String = "",
+    var greeting: String = "",
+    var picW16h9: String = "",
+    var background: Int = 0,
+    var background_url: String = "",
+    var score: Int = 0,
+    var concurrentUser: Int = 0,
+    var role: Int = 0
+) : java.io.Serializable, android.os.Parcelable {
+
+    // Handed between screens (ARouter withParcelable) as its serialized form.
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) {
+        dest.writeSerializable(this)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<RoomBean> {
+            override fun createFromParcel(source: android.os.Parcel): RoomBean = source.readSerializable() as RoomBean
+
+            override fun newArray(size: Int): Array<RoomBean?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -47,6 +47,8 @@ class SyUserBean : java.io.Serializable, android.os.Parcelable {
     var update_time: String = ""
     /** Real-name state: 2 verified. */
     var auth_model: Int = 0
+    /** "1" while the user is a true-love fan of the room's anchor. */
+    var fansLoveStatus: String = ""
 
     override fun toString(): String = "SyUserBean(userid=$userid, username=$username, em_username=$em_username)"
 

@@ -275,11 +275,11 @@ object SPManager {
         return SPUtils.get(FILE_CHANNEL, "channel_volume", 15)
     }
 
-    fun setRoomAlert(alert: String) {
+    fun setChannelSystemAlert(alert: String) {
         SPUtils.saveObject(FILE_CHANNEL, "channel_system_alert", alert)
     }
 
-    fun getRoomAlert(): String {
+    fun getChannelSystemAlert(): String {
         // The default message is built on every call from the app-name resource, so
         // BaseApplication.INSTANCE must already be initialized.
         return SPUtils.get(
@@ -589,5 +589,16 @@ object SPManager {
 
     fun getMainUpdateAutoJoin(): Boolean {
         return SPUtils.get(FILE_USER_SETTING, "main_update_auto_join", true)
+    }
+
+    /**
+     * Whether the animation resources in the folder at path are complete (downloaded and unzipped).
+     */
+    fun setGiftFlag(path: String, done: Boolean) {
+        SPUtils.saveObject(FILE_GIFT, "gift_flag_$path", done)
+    }
+
+    fun getGiftFlag(path: String): Boolean {
+        return SPUtils.get(FILE_GIFT, "gift_flag_$path", false)
     }
 }

@@ -10,6 +10,8 @@ object DensityUtils {
 
     fun dpToPx(dp: Float): Int = DisplayUtils.dpToPx(dp)
 
+    fun dpToPx(dp: Int): Int = DisplayUtils.dpToPx(dp.toFloat())
+
     fun dp2px(dp: Float): Int = DisplayUtils.dpToPx(dp)
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels

@@ -11,5 +11,5 @@ interface OpenRoomService : IProvider {
      * @param roomId String  房间ID
      * @param from String     打开房间来源
      */
-    fun open(roomId: String, from: String)
+    fun openRoom(roomId: String, from: String)
 }

@@ -204,4 +204,14 @@ object ClientMessageManager {
         val token: String? = null,
         val channel: String? = null
     )
+
+    /** Sends msg (a MessageBean as JSON) to the room channel; the server relays it to the room. */
+    fun sendChannelMessage(channel: String, msg: String) {
+        send(mGson.toJson(mapOf("action" to EventActions.ACTION_SEND_MSG_TO_CHANNEL, "channel" to channel, "msg" to msg)))
+    }
+
+    /** Sends msg (a MessageBean as JSON) to the user tuid. */
+    fun sendUserMessage(tuid: Int, msg: String) {
+        send(mGson.toJson(mapOf("action" to EventActions.ACTION_SEND_MSG_TO_USER, "tuid" to tuid, "msg" to msg)))
+    }
 }

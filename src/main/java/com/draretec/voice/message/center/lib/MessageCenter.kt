@@ -7,6 +7,7 @@ import com.draretec.voice.client.message.lib.ClientMessageManager
 import com.draretec.voice.client.message.lib.callback.MessageCallback
 import com.draretec.voice.message.center.lib.action.MessageCenterConstant
 import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.bean.MsgBean
 import com.draretec.voice.message.center.lib.utils.MessageID
 import com.google.gson.Gson
 import com.le.a.config.AppConfig
@@ -208,5 +209,78 @@ object MessageCenter {
         fun onChannelJoined(channel: String, success: Boolean) {}
 
         fun onMessageReceived(message: MessageBean) {}
+    }
+
+    private var mMicEnabled = false
+
+    /** The signed-in user (the form the room screens call). */
+    fun getInstance(): SyUserBean = mUser
+
+    fun currentUser(): SyUserBean = mUser
+
+    fun setCurrentUser(user: SyUserBean) {
+        mUser = user
+    }
+
+    /**
+     * The room's mic token changed: type 1 when the user went up a mic (speaks), 2 when they went
+     * down (listens).
+     */
+    fun updateMicToken(type: Int, token: String) {
+        getEngine()?.renewToken(token)
+        getEngine()?.setClientRole(if (type == 1) 1 else 2)
+        if (type != 1) {
+            setMicEnabled(false)
+        }
+    }
+
+    /** Opens or closes the user's own mic. */
+    fun setMicEnabled(enabled: Boolean) {
+        mMicEnabled = enabled
+        mEngine?.muteLocalAudioStream(!enabled)
+    }
+
+    fun isMicEnabled(): Boolean = mMicEnabled
+
+    /** Leaves the room's channel and its audio. */
+    fun leaveRoom(channel: String) {
+        leaveChannel(channel)
+    }
+
+    /** After leaving a room on the server: a broadcast leave also leaves its channel here. */
+    fun updateRoomState(channel: String, broadcast: Boolean) {
+        if (broadcast) {
+            leaveChannel(channel)
+        }
+    }
+
+    /** A text message to the room the user is in; every client in the room receives it. */
+    fun sendChatMessage(content: String, user: SyUserBean, type: Int) {
+        sendChannel(MessageBean(MessageID.ACTION_SEND_MESSAGE, user, MsgBean(content, type), mChannel))
+    }
+
+    /** Drops a text message from this client's room screen (it is not sent). */
+    fun deleteChatMessage(content: String, user: SyUserBean, type: Int) {
+        dispatch(MessageBean(MessageID.ACTION_MESSAGE_BLANK, user, MsgBean(content, type), mChannel))
+    }
+
+    /** A text message from the current user to user alone. */
+    fun sendUserMessage(content: String, user: SyUserBean) {
+        ClientMessageManager.sendUserMessage(user.userid, mGson.toJson(MessageBean(MessageID.ACTION_SEND_MESSAGE, mUser, MsgBean(content), mChannel, user)))
+    }
+
+    /** Tells the room that user was taken down from the director seat. */
+    fun sendDownDirector(channel: String, user: SyUserBean) {
+        sendChannel(MessageBean(MessageID.ACTION_DOWN_DIRECTOR, mUser, null, channel, user))
+    }
+
+    private fun sendChannel(message: MessageBean) {
+        val channel = message.channel ?: return
+        ClientMessageManager.sendChannelMessage(channel, mGson.toJson(message))
+    }
+
+    /** The room's settings changed here: the room screens of this client reload its info. */
+    fun notifyRoomUpdate(channel: String) {
+        dispatch(MessageBean(MessageID.ACTION_CHANNEL_UPDATE, mUser, null, channel))
     }
 }

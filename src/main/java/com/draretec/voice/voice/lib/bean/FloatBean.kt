@@ -16,3 +16,6 @@ const val FLOAT_TYPE_LBZ = 2
 const val FLOAT_TYPE_NATIVEGAME = 3
 
 const val FLOAT_TYPE_HDHZ = 4
+
+/** An entry of the room's floating operation menu (type is a FLOAT_TYPE). */
+data class FloatBean(var type: Int = 0, var url: String = "", var icon: String = "")

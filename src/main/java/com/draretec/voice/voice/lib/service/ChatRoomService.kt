@@ -72,8 +72,20 @@ class ChatRoomService : Service() {
         }
     }
 
-    private val messageCallback = object : MessageCenter.Callback {
-    }
+    private val messageCallback = MessageCallback(this)
+
+    /** The room the user is in (null when none). */
+    val channel: RoomBean?
+        get() = mChannel
+
+    val model: ChatRoomModel
+        get() = mModel
+
+    var logout: Boolean
+        get() = mLogout
+        set(value) {
+            mLogout = value
+        }
 
     override fun onCreate() {
         super.onCreate()

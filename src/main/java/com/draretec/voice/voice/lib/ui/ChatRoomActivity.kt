@@ -330,6 +330,26 @@ class ChatRoomActivity : BaseActivity() {
             }
         }
 
+        /** Opens the room (a profile's "in the room" link). */
+        fun start(roomId: String, from: String) {
+            load(roomId, from)
+        }
+
+        /** Opens the room; needPassword as in load (my own rooms pass false). */
+        fun goChatRoom(roomId: String, from: String, needPassword: Boolean) {
+            load(roomId, from, needPassword)
+        }
+
+        /** Opens the room channel, entrance telling where from. */
+        fun startChatActivity(channel: String, entrance: String) {
+            load(channel, entrance)
+        }
+
+        /** Sets the room last opened (null forgets it, so its password is asked again). */
+        fun setRoomId(roomId: String?) {
+            lastChannelID = roomId
+        }
+
         fun showBaseAuthDialog(context: Context, mCallBack: ChildModeUtils.CheckCallBack?) {
             UserIdentityAuthDialog(context, SPManager.getIdentityChildType()).apply {
                 setCallback(LoginCheckCallback(mCallBack))

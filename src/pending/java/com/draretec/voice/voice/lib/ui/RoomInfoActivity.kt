@@ -174,7 +174,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
 
         mPresenter?.attachView(this)
 
-        mRoomBean = intent.getParcelableExtra<RoomBean>(RoomConstants.ROOM_KEY_ROOM_ID)
+        mRoomBean = intent.getParcelableExtra<RoomBean>(RoomConstants.ROOM_KEY_INTENT_BEAN)
         mRole = intent.getIntExtra(RoomConstants.ROOM_KEY_ROOM_ROLE, 2)
 
         if (mRole == 2) {

@@ -16,3 +16,6 @@ const val RESULT_CAIQUAN_SHITOU = 1 //石头
  */
 const val RESULT_CAIQUAN_JIANDAO = 2 //剪刀
 const val RESULT_CAIQUAN_BU = 3 //布
+
+/** A game played on a seat or in the messages (dice, rock-paper-scissors, numbers): its id and result. */
+data class GameBean(var id: Int = 0, var result: Int = 0)

@@ -1,6 +1,8 @@
 package com.draretec.voice.voice.lib.ui.model
 
 import com.draretec.voice.baselib.bean.RoomBean
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.network.service.ApiEndpoints
 import com.draretec.voice.network.base.BaseApi
 import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.result.ActionResult
@@ -38,6 +40,15 @@ class ChatRoomModel {
         return BaseHttpLoader.observeSync(RoomApi.apiService.getRoomToken(rid, uid), false)
     }
 
+    fun fetchUserInfo(): Observable<HttpResponse<SyUserBean>> {
+        return BaseHttpLoader.observeSync(ApiEndpoints.UserApi.getUserInfo(), false)
+    }
+
+    /** Checks a text message for the room (a muted user is refused) before it is sent. */
+    fun sendMessage(rid: String, uid: Int, message: String): Observable<HttpResponse<ActionResult>> {
+        return BaseHttpLoader.observeSync(RoomApi.apiService.sendMessage(rid, uid, message))
+    }
+
     /**
      * The room endpoints these calls use (part of the app's RoomService).
      */
@@ -57,6 +68,9 @@ class ChatRoomModel {
 
         @GET("/room/room/token")
         fun getRoomToken(@Query("roomid") rid: String, @Query("userid") uid: Int): Observable<HttpResponse<RoomTokenResult>>
+
+        @GET("/room/room/message")
+        fun sendMessage(@Query("roomid") rid: String, @Query("userid") uid: Int, @Query("message") message: String): Observable<HttpResponse<ActionResult>>
     }
 
     private object RoomApi : BaseApi<Api>(serviceClass = Api::class.java)

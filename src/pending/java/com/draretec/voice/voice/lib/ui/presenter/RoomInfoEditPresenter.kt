@@ -24,7 +24,7 @@ class RoomInfoEditPresenter : BasePresenter<RoomInfoEditContact.View>(), RoomInf
             // toast or callback.
             if (it.isSuccess() && it.code == 0) {
                 ToastUtils2.showToast("操作成功")
-                view?.onUpdateSuccess()
+                view?.ShowEditSuccess()
             }
         }, ApiErrorToast)
     }
@@ -33,7 +33,7 @@ class RoomInfoEditPresenter : BasePresenter<RoomInfoEditContact.View>(), RoomInf
     override fun filterMessage(msg: String) {
         mModel.filterMessage(msg).`as`(view!!.bindAutoDispose()).subscribe(Consumer {
             it.data?.let {bean->
-                view?.showFilterResult(bean)
+                view?.showfilterMessage(bean)
             }
         }, RoomInfoErrorLogger)
 
@@ -43,7 +43,7 @@ class RoomInfoEditPresenter : BasePresenter<RoomInfoEditContact.View>(), RoomInf
         // With no current user the userID value becomes the string "null".
         map.put("userID",SPManager.getCurrentUserInfo()?.userid.toString())
         map.put("from","voiceroom")
-        UmengUtils.onEvent(view?.getContext(), "textPorn",map)
+        UmengUtils.onEvent(view?.getActivityContext(), "textPorn",map)
     }
 
     /**

@@ -28,11 +28,11 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
                     // the server reports failure.
                     if (response.isSuccess) {
                         ToastUtils2.show("操作成功")
-                        view?.onRoomUpdateSuccess(response.data!!)
+                        view?.showRoomInfo(response.data!!)
                     }
                     // Runs on both success and server-side failure, but not when the request
                     // errors, since ErrorToaster only shows a toast.
-                    view?.onRoomUpdateFinish()
+                    view?.setUpdatePassword()
                 }, ErrorToaster)
     }
 
@@ -43,7 +43,7 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
                 .subscribe(Consumer { response ->
                     if (response.isSuccess) {
                         // A missing body or total counts as zero admins.
-                        view?.setAdminCount(response.data?.total?:0)
+                        view?.showRoomInfoAdminNum(response.data?.total?:0)
                     }
                 }, ErrorLogger)
     }
@@ -60,14 +60,14 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
                 }, PasswordErrorLogger)
     }
 
-    override fun ImgCheck(imgurl_file: String) {
+    override fun imgCheck(imgurl_file: String) {
         mModel.ImgCheck(imgurl_file)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer { response ->
                     // code 0 means the image passed the check
-                    view?.onImgCheckResult(response.code==0)
+                    view?.showImgCheck(response.code==0)
                 }, Consumer { e ->
-                    view?.onImgCheckResult(false)
+                    view?.showImgCheck(false)
                     // A request error counts as a failed check, so the view always gets a result.
                     LogUtils2.e(e.message)
                 })

@@ -1,0 +1,6 @@
+package com.draretec.voice.voice.lib.bean
+
+import com.draretec.voice.baselib.bean.SyUserBean
+
+/** A page of the users removed from or muted in a room. */
+data class DisableListResult(var list: List<SyUserBean>? = null)

@@ -1,0 +1,269 @@
+package com.draretec.voice.voice.lib.ui.fragment
+
+import android.app.Activity
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.draretec.voice.baselib.base.BaseFragment
+import com.draretec.voice.baselib.bean.ROOM_LOCK_TAG
+import com.draretec.voice.baselib.bean.RoomBean
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.baselib.util.ToastUtils2
+import com.draretec.voice.message.center.lib.MessageCenter
+import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.bean.Role
+import com.draretec.voice.voice.lib.R
+import com.draretec.voice.voice.lib.adapter.ChatRoomMessageAdapter
+import com.draretec.voice.voice.lib.adapter.ChatRoomPaimaiAdapter
+import com.draretec.voice.voice.lib.adapter.ChatRoomSeatAdapter
+import com.draretec.voice.voice.lib.adapter.ChatRoomUpMicAdapter
+import com.draretec.voice.voice.lib.bean.SEAT_STATUS_MUTED
+import com.draretec.voice.voice.lib.bean.SeatBean
+import com.draretec.voice.voice.lib.constant.RoomConstants
+import com.draretec.voice.voice.lib.dialog.ChatRoomAdminSeatPop
+import com.draretec.voice.voice.lib.dialog.ChatRoomMoreBottomSheet
+import com.draretec.voice.voice.lib.dialog.ChatRoomOnlineUserBottomSheet
+import com.draretec.voice.voice.lib.dialog.RoomPlayInfoDialog
+import com.draretec.voice.voice.lib.ui.contact.ChatRoomContact
+import com.draretec.voice.voice.lib.ui.presenter.ChatRoomPresenter
+
+/**
+ * The room screen: the seats with the users on them, the mic queue, the room's messages and the
+ * input, the online users and the "more" sheet (share, leave, settings, close). It joins the room
+ * given in its arguments (the bundle ChatRoomActivity built: room id, password, room) through
+ * ChatRoomPresenter.
+ */
+open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
+
+    protected var mPresenter: ChatRoomPresenter? = null
+    private var mRoomId: String? = null
+    private var mRole = Role.AUDIENCE
+    private var mRequested = false
+    private val mSeats = mutableListOf<SeatBean>()
+    private val mRequests = mutableListOf<SyUserBean>()
+    private val mMessages = mutableListOf<MessageBean>()
+    private lateinit var mSeatAdapter: ChatRoomSeatAdapter
+    private lateinit var mUpMicAdapter: ChatRoomUpMicAdapter
+    private lateinit var mPaimaiAdapter: ChatRoomPaimaiAdapter
+    private lateinit var mMessageAdapter: ChatRoomMessageAdapter
+    private lateinit var mOnlineSheet: ChatRoomOnlineUserBottomSheet
+
+    override fun provideLayout(): Int = R.layout.fragment_chat_room
+
+    fun getPresenter(): ChatRoomPresenter? = mPresenter
+
+    fun getRoomId(): String? = mRoomId
+
+    override fun getRoomActivity(): Activity? = activity
+
+    private fun isManager(): Boolean = mRole == Role.OW || mRole == Role.ADMIN
+
+    override fun initView(rootView: View) {
+        val args = arguments
+        mRoomId = args?.getString(RoomConstants.ROOM_KEY_ROOM_ID)
+        val roomId = mRoomId ?: return
+        val room = args?.getSerializable(RoomConstants.ROOM_KEY_INTENT_BEAN) as? RoomBean
+        val password = args?.getString(RoomConstants.ROOM_KEY_ROOM_PASSWORD) ?: ""
+        room?.let { rootView.findViewById<TextView>(R.id.chat_room_name).text = it.name }
+
+        mSeatAdapter = ChatRoomSeatAdapter(mSeats)
+        rootView.findViewById<RecyclerView>(R.id.chat_room_seat_list).apply {
+            layoutManager = GridLayoutManager(context, 4)
+            adapter = mSeatAdapter
+        }
+        mSeatAdapter.setOnItemChildClickListener { _, view, position -> onSeatClick(view, position) }
+
+        mUpMicAdapter = ChatRoomUpMicAdapter(mRequests)
+        mUpMicAdapter.setOnItemChildClickListener { _, _, position -> moveUp(mRequests[position]) }
+        mPaimaiAdapter = ChatRoomPaimaiAdapter(mRequests)
+        rootView.findViewById<RecyclerView>(R.id.chat_room_upmic_list).layoutManager = LinearLayoutManager(context)
+
+        mMessageAdapter = ChatRoomMessageAdapter(mMessages)
+        rootView.findViewById<RecyclerView>(R.id.chat_room_message_list).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = mMessageAdapter
+        }
+
+        mOnlineSheet = rootView.findViewById(R.id.chat_room_online_sheet)
+        rootView.findViewById<View>(R.id.chat_room_online).setOnClickListener {
+            mOnlineSheet.visibility = View.VISIBLE
+            mPresenter?.getOnlineUser(false)
+        }
+        rootView.findViewById<View>(R.id.chat_room_name).setOnClickListener {
+            RoomPlayInfoDialog(mActivity).showDialog(mPresenter?.getChannelInfo()?.desc ?: "")
+        }
+        rootView.findViewById<View>(R.id.chat_room_send).setOnClickListener { sendMessage() }
+        rootView.findViewById<View>(R.id.chat_room_mic).setOnClickListener { switchMyMic() }
+        rootView.findViewById<View>(R.id.chat_room_request_mic).setOnClickListener {
+            if (mRequested) mPresenter?.cancelRequestMic() else mPresenter?.requestMic()
+        }
+        rootView.findViewById<View>(R.id.chat_room_more).setOnClickListener { showMore() }
+
+        mPresenter = ChatRoomPresenter().also {
+            it.attachView(this)
+            it.enterRoom(roomId, password, room)
+        }
+    }
+
+    private fun mySeat(): SeatBean? {
+        val me = MessageCenter.getCurrentUser().userid
+        return mSeats.firstOrNull { it.user?.userid == me }
+    }
+
+    private fun onSeatClick(view: View, position: Int) {
+        val seat = mSeats.getOrNull(position) ?: return
+        val user = seat.user
+        val me = MessageCenter.getCurrentUser().userid
+        when {
+            user == null && isManager() -> ChatRoomAdminSeatPop(context).apply {
+                setData(seat.position, seat.status, object : ChatRoomAdminSeatPop.Callback {
+                    override fun onUpMicClick(position: Int) {
+                        mPresenter?.upMic(position)
+                    }
+
+                    override fun onCloseMicClick(position: Int) {
+                        mPresenter?.switchMic(position, seat.status == SEAT_STATUS_MUTED)
+                    }
+                })
+            }.showAsDropDown(view)
+            user == null -> mPresenter?.upMic(seat.position)
+            user.userid == me -> mPresenter?.downMic(seat.position)
+            isManager() -> showUserActions(seat, user)
+        }
+    }
+
+    /** The host or an admin acts on a user on a seat: take them down, mute or remove them. */
+    private fun showUserActions(seat: SeatBean, user: SyUserBean) {
+        val items = arrayOf(getString(R.string.voice_chatroom_action_downmic),
+            getString(R.string.voice_chatroom_action_silence), getString(R.string.voice_chatroom_action_goout))
+        AlertDialog.Builder(mActivity).setTitle(user.username).setItems(items) { _, which ->
+            when (which) {
+                0 -> mPresenter?.downMic(seat.position, user.userid)
+                1 -> mPresenter?.silenceUser(user.userid)
+                2 -> mPresenter?.gooutUser(user.userid)
+            }
+        }.show()
+    }
+
+    /** The host seats the first user of the mic queue on the first free seat. */
+    private fun moveUp(user: SyUserBean) {
+        val free = mSeats.firstOrNull { it.user == null && it.position != mSeats.size - 1 } ?: run {
+            ToastUtils2.showToast(getString(R.string.voice_chatroom_no_free_seat))
+            return
+        }
+        mPresenter?.upMic(free.position, user.userid)
+    }
+
+    private fun switchMyMic() {
+        val seat = mySeat() ?: return
+        mPresenter?.switchMic(seat.position, seat.status == SEAT_STATUS_MUTED)
+    }
+
+    private fun sendMessage() {
+        val input = view?.findViewById<EditText>(R.id.chat_room_input) ?: return
+        val content = input.text.toString().trim()
+        if (content.isEmpty()) return
+        mPresenter?.sendMessage(content)
+        input.setText("")
+    }
+
+    private fun showMore() {
+        // The sheet's callback (MoreBottomSheetCallback) comes with the room's share entry.
+        val callback = try {
+            Class.forName("com.draretec.voice.voice.lib.ui.fragment.MoreBottomSheetCallback")
+                .getConstructor(ChatRoomSingleFragment::class.java)
+                .newInstance(this) as ChatRoomMoreBottomSheet.ChatRoomMoreBottomSheetCallback
+        } catch (e: Exception) {
+            return
+        }
+        ChatRoomMoreBottomSheet(mActivity, isManager(), callback).show()
+    }
+
+    override fun showRoom(room: RoomBean, role: Int) {
+        mRole = role
+        view?.findViewById<TextView>(R.id.chat_room_name)?.text = room.name
+        view?.findViewById<TextView>(R.id.chat_room_id)?.text = getString(R.string.voice_chatroom_id, room.id)
+        view?.findViewById<View>(R.id.chat_room_lock)?.visibility = if (room.lock == ROOM_LOCK_TAG) View.VISIBLE else View.GONE
+        view?.findViewById<RecyclerView>(R.id.chat_room_upmic_list)?.adapter = if (isManager()) mUpMicAdapter else mPaimaiAdapter
+        view?.findViewById<View>(R.id.chat_room_request_mic)?.visibility = if (role == Role.OW) View.GONE else View.VISIBLE
+    }
+
+    override fun onJoinFailed(message: String?) {
+        message?.let { ToastUtils2.showToast(it) }
+        activity?.finish()
+    }
+
+    override fun showSeats(seats: List<SeatBean>) {
+        mSeats.clear()
+        mSeats.addAll(seats)
+        mSeatAdapter.notifyDataSetChanged()
+        val seat = mySeat()
+        showMicState(seat != null && seat.status != SEAT_STATUS_MUTED)
+        view?.findViewById<View>(R.id.chat_room_mic)?.visibility = if (seat != null) View.VISIBLE else View.GONE
+    }
+
+    override fun showRequests(users: List<SyUserBean>) {
+        mRequests.clear()
+        mRequests.addAll(users)
+        mUpMicAdapter.notifyDataSetChanged()
+        mPaimaiAdapter.notifyDataSetChanged()
+        mRequested = users.any { it.userid == MessageCenter.getCurrentUser().userid }
+        view?.findViewById<TextView>(R.id.chat_room_request_mic)?.setText(
+            if (mRequested) R.string.voice_chatroom_cancel_request_mic else R.string.voice_chatroom_request_mic)
+    }
+
+    override fun showMessages(messages: List<MessageBean>) {
+        mMessages.clear()
+        mMessages.addAll(messages)
+        mMessageAdapter.notifyDataSetChanged()
+        if (mMessages.isNotEmpty()) {
+            view?.findViewById<RecyclerView>(R.id.chat_room_message_list)?.scrollToPosition(mMessages.size - 1)
+        }
+    }
+
+    /** A message whose sender was fetched (UserInfoConsumer) is shown. */
+    fun showMessageWithUser(bean: MessageBean) {
+        mMessages.add(bean)
+        mMessageAdapter.notifyDataSetChanged()
+    }
+
+    override fun showOnlineUsers(users: List<SyUserBean>, total: Long, isLoadMore: Boolean) {
+        mOnlineSheet.showDialog(users, total, isLoadMore, object : ChatRoomOnlineUserBottomSheet.Callback {
+            override fun onRefreshListener() {
+                mPresenter?.getOnlineUser(false)
+            }
+
+            override fun onLoadMoreListener() {
+                mPresenter?.getOnlineUser(true)
+            }
+
+            override fun onItemClickListener(syUserBean: SyUserBean) {
+            }
+        })
+    }
+
+    override fun showMicState(enabled: Boolean) {
+        view?.findViewById<TextView>(R.id.chat_room_mic)?.setText(
+            if (enabled) R.string.voice_chatroom_seat_closemic else R.string.voice_chatroom_seat_openmic)
+    }
+
+    override fun onRoomClosed() {
+        ToastUtils2.showToast(getString(R.string.voice_chatroom_closed))
+        mPresenter?.leaveChannel(false, true)
+    }
+
+    override fun showRoomDanmaku(message: MessageBean) {
+    }
+
+    override fun showGlobalDanmaku(message: MessageBean) {
+    }
+
+    override fun onDestroy() {
+        mPresenter?.detachView()
+        super.onDestroy()
+    }
+}

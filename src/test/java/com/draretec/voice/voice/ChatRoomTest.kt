@@ -1,0 +1,188 @@
+package com.draretec.voice.voice
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.draretec.voice.baselib.BaseApplication
+import com.draretec.voice.baselib.RouterHelper
+import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.message.center.lib.MessageCenter
+import com.draretec.voice.server.ApiServer
+import com.draretec.voice.voice.lib.R
+import com.draretec.voice.voice.lib.constant.RoomConstants
+import com.draretec.voice.voice.lib.dialog.RoomInfoPasswordDialog
+import com.draretec.voice.voice.lib.service.ChatRoomService
+import com.draretec.voice.voice.lib.ui.ChatRoomActivity
+import com.draretec.voice.voice.lib.ui.ChatRoomDetailActivity
+import com.draretec.voice.voice.lib.utils.MessageHelper
+import com.draretec.voice.voice.lib.widget.NumberInputView
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.LinkedBlockingQueue
+
+/**
+ * A room (ChatRoomActivity -> ChatRoomDetailActivity -> ChatRoomSingleFragment): the app's user is
+ * Bob (10002); Alice (10001, the host of room 1001) is a second client on the server's websocket.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatRoomTest {
+
+    private val server = ApiServer()
+    private val http = OkHttpClient()
+    private lateinit var service: ServiceController<ChatRoomService>
+    private var peer: WebSocket? = null
+    private val frames = LinkedBlockingQueue<String>()
+
+    @Before
+    fun setUp() {
+        server.start(8866)
+        val app = RuntimeEnvironment.getApplication() as Application
+        BaseApplication.init(app, 0, false)
+        RouterHelper.init(app)
+        SPManager.setAccessToken("tok-10002")
+        MessageCenter.init(app, SyUserBean().apply { userid = 10002; username = "Bob" })
+        service = Robolectric.buildService(ChatRoomService::class.java).create()
+    }
+
+    @After
+    fun tearDown() {
+        peer?.cancel()
+        service.destroy()
+        MessageCenter.destroy()
+        MessageHelper.clear()
+        ChatRoomActivity.lastChannelID = null
+        SPManager.clearUserFile() // the seed session would outlive the test
+        server.shutdown()
+    }
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun get(path: String): String =
+        http.newCall(Request.Builder().url("http://127.0.0.1:8866$path").build()).execute().body()!!.string()
+
+    /** Alice in room 1001, listening to its channel. */
+    private fun alicePeer() {
+        get("/room/room/join?roomid=1001&userid=10001&accesstoken=tok-10001")
+        peer = http.newWebSocket(Request.Builder().url("ws://127.0.0.1:8866/ws").build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                frames.add(text)
+            }
+        })
+        peer!!.send("""{"action":"3000","uid":10001,"token":"xl-10001-1001"}""")
+        peer!!.send("""{"action":"2001","channel":"1001"}""")
+        idleUntil("alice joined the channel") { frames.any { it.contains("\"2001\"") } }
+    }
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun peerSaw(text: String) = frames.any { it.contains(text) }
+
+    /** Bob opens the room the way ChatRoomActivity.load does, and the room screen comes up. */
+    private fun enter(roomId: String, password: String? = null): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java)
+            .putExtra(RoomConstants.ROOM_KEY_ROOM_ID, roomId)
+            .putExtra(RoomConstants.ROOM_KEY_ROOM_PASSWORD, "")
+        Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var next: Intent? = null
+        idleUntil("the room screen is opened") {
+            if (password != null) ShadowDialog.getLatestDialog()?.let { dialog ->
+                if (dialog is RoomInfoPasswordDialog && dialog.isShowing) {
+                    dialog.findViewById<NumberInputView>(R.id.main_niv)!!.setText(password)
+                    dialog.findViewById<View>(R.id.password_tv_commit)!!.performClick()
+                }
+            }
+            next = app.nextStartedActivity
+            next != null
+        }
+        return Robolectric.buildActivity(ChatRoomDetailActivity::class.java, next).setup().get()
+    }
+
+    private fun seats(activity: Activity) = activity.findViewById<RecyclerView>(R.id.chat_room_seat_list)
+
+    /** Who the server has on the seat of room 1001 (null: free). */
+    private fun seatUser(position: Int): Int? {
+        val seat = JsonParser().parse(get("/room/room/rolelist?roomid=1001")).asJsonObject
+            .getAsJsonObject("data").getAsJsonArray("seatList")[position].asJsonObject
+        return if (seat.get("user").isJsonNull) null else seat.getAsJsonObject("user").get("userid").asInt
+    }
+
+    /** Whether the server has the user in the room. */
+    private fun inRoom(roomId: String, userid: Int) =
+        get("/room/room/online?roomid=$roomId").contains("\"userid\":$userid,")
+
+    private fun clickSeat(activity: Activity, position: Int) {
+        val list = seats(activity)
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.item_chatroom_seat_iv).performClick()
+    }
+
+    @Test
+    fun takeASeatAndLeave() {
+        alicePeer()
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        assertTrue(inRoom("1001", 10002))
+
+        clickSeat(activity, 0)
+        idleUntil("alice sees bob take seat 1") { peerSaw("\\\"action\\\":\\\"upMic\\\"") }
+        assertEquals(10002, seatUser(0))
+
+        activity.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.base_dialog_common_right)!!.performClick()
+        idleUntil("bob left the room") { !inRoom("1001", 10002) }
+        assertEquals(null, seatUser(0))
+        assertTrue(activity.isFinishing)
+        assertEquals(0L, service.get().joinRoomTime) // the heartbeat stopped
+    }
+
+    @Test
+    fun aWrongRoomPasswordKeepsTheUserOut() {
+        SPManager.setAccessToken("tok-10001")
+        MessageCenter.init(RuntimeEnvironment.getApplication(), SyUserBean().apply { userid = 10001 })
+        val activity = enter("1002", password = "1234")
+        idleUntil("the room screen closes") { activity.isFinishing }
+        assertEquals("房间密码错误 / wrong room password", toast())
+        assertFalse(inRoom("1002", 10001))
+    }
+
+    @Test
+    fun aTakenSeatCannotBeTaken() {
+        alicePeer()
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        get("/room/mic/action?roomid=1001&userid=10001&action=23&position=2&accesstoken=tok-10001")
+        clickSeat(activity, 2) // the screen has not heard of it yet
+        idleUntil("the refusal is shown") { toast() == "麦位已被占用 / the seat is taken" }
+        assertEquals(10001, seatUser(2))
+    }
+}
