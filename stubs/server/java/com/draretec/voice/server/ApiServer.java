@@ -191,6 +191,7 @@ public class ApiServer {
         ImRoutes.register(this);
         ProfileRoutes.register(this);
         WebRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     public ServerState state() {

@@ -388,4 +388,7 @@ public class ServerState {
 
     /** Claims left in today's pool of the coin event (WebRoutes, /sales/spcevent/getcoin). */
     public int spcCoinPool = WebRoutes.DAILY_POOL;
+
+    /** The voice rooms by id (RoomRoutes), seeded from seed.json's "rooms". */
+    public final Map<String, RoomRoutes.Room> rooms = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -37,8 +37,8 @@ class ChatRoomAdminSeatPop(var context: Context?) : PopupWindow(context) {
         // A non-null background lets outside touches dismiss the popup; the colour itself is fully
         // transparent.
         setBackgroundDrawable(ColorDrawable(0x0000000))
-        width = DensityUtils.DisplayUtils.dp2px(90f)
-        height = DensityUtils.DisplayUtils.dp2px(43f)
+        width = DensityUtils.DisplayUtils.dp2px(90f).toInt()
+        height = DensityUtils.DisplayUtils.dp2px(43f).toInt()
 
         mTvUpMic.setOnClickListener {
             //上麦

@@ -49,7 +49,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                         ?: 0)
                 //魅力等级
                 (helper.getView(R.id.item_chatroom_msg_message_modellevel) as SyModelLevelView).setLevel(
-                        if (item.user?.is_streamer() == 1) {
+                        if (item.user?.is_streamer == 1) {
                             item.user?.streamer_level ?: 0
                         } else {
                             -1
@@ -64,7 +64,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                 // shows. Example: privileged true-love fan → 38 + 18 + 54 = 110 dp. The same rule
                 // is repeated in every branch that shows badges.
                 var mLeadingMargin = 38
-                if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                     mLeadingMargin += 38
                 } else if ((item.user?.privilege != 0)) {
                     mLeadingMargin += 18
@@ -105,7 +105,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
 
                 //魅力等级
                 (helper.getView(R.id.item_chatroom_msg_message_modellevel) as SyModelLevelView).setLevel(
-                        if (item.user?.is_streamer() == 1) {
+                        if (item.user?.is_streamer == 1) {
                             item.user?.streamer_level ?: 0
                         } else {
                             -1
@@ -116,7 +116,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
 
 
                 var mLeadingMargin = 38
-                if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                     mLeadingMargin += 38
                 } else if ((item.user?.privilege != 0)) {
                     mLeadingMargin += 18
@@ -170,7 +170,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                     helper.getView<SyVipLevelView>(R.id.item_chatroom_msg_message_level).setLevel(this.level)
                     //魅力等级
                     helper.getView<SyModelLevelView>(R.id.item_chatroom_msg_message_modellevel).setLevel(
-                            if (this.is_streamer() == 1) {
+                            if (this.is_streamer == 1) {
                                 this.streamer_level
                             } else {
                                 -1
@@ -181,10 +181,10 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
 
                     // Users with an empty name are shown under a placeholder, and the offsets
                     // below measure this substituted name, not the raw one.
-                    var username = if (this.username.isEmpty()) {
+                    var username = if (this.username.isNullOrEmpty()) {
                         "示例游客"
                     } else {
-                        this.username
+                        this.username!!
                     }
                     val remindName = when (item.action) {
                         "upDirector" -> mContext.resources.getString(R.string.voice_chatroom_updirector)
@@ -205,7 +205,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                     // below. For non-join actions location is "", so the last span is empty.
                     val name = username + "  " + remindName + "  " + location
                     var mLeadingMargin = 38
-                    if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                    if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                         mLeadingMargin += 38
                     } else if ((item.user?.privilege != 0)) {
                         mLeadingMargin += 18
@@ -245,7 +245,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                         ?: 0)
                 //魅力等级
                 (helper.getView(R.id.item_chatroom_msg_message_modellevel) as SyModelLevelView).setLevel(
-                        if (item.user?.is_streamer() == 1) {
+                        if (item.user?.is_streamer == 1) {
                             item.user?.streamer_level ?: 0
                         } else {
                             -1
@@ -255,7 +255,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                 (helper.getView(R.id.item_chatroom_msg_message_true_love) as SyTrueLoveView).setLevel(item.user)
 
                 var mLeadingMargin = 38
-                if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                     mLeadingMargin += 38
                 } else if ((item.user?.privilege != 0)) {
                     mLeadingMargin += 18
@@ -289,7 +289,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                         ?: 0)
                 //魅力等级
                 (helper.getView(R.id.item_chatroom_msg_message_modellevel) as SyModelLevelView).setLevel(
-                        if (item.user?.is_streamer() == 1) {
+                        if (item.user?.is_streamer == 1) {
                             item.user?.streamer_level ?: 0
                         } else {
                             -1
@@ -299,7 +299,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                 (helper.getView(R.id.item_chatroom_msg_message_true_love) as SyTrueLoveView).setLevel(item.user)
 
                 var mLeadingMargin = 38
-                if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                     mLeadingMargin += 38
                 } else if ((item.user?.privilege != 0)) {
                     mLeadingMargin += 18
@@ -343,7 +343,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
 
                 //魅力等级
                 (helper.getView(R.id.item_chatroom_msg_message_modellevel) as SyModelLevelView).setLevel(
-                        if (item.user?.is_streamer() == 1) {
+                        if (item.user?.is_streamer == 1) {
                             item.user?.streamer_level ?: 0
                         } else {
                             -1
@@ -360,7 +360,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                 val userNameLength = item.user?.username?.length ?: 1
                 val receiverNameLength = item.receiver?.username?.length ?: 1
                 var mLeadingMargin = 38
-                if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                     mLeadingMargin += 38
                 } else if ((item.user?.privilege != 0)) {
                     mLeadingMargin += 18
@@ -396,13 +396,13 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                         item.gift?.run {
                             val content = "恭喜" + user.username + "在" + item.gameName + "中得到" + this.name + "   "
                             val spannableString = SpannableString(content)
-                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFE4A3")), 2, user.username.length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFE4A3")), 2, user.username.orEmpty().length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             // Offsets assume "恭喜" (2 chars), "在" (1) and "中得到" (3): the game name
                             // starts at username length + 3 and the gift name at username length +
                             // 6 + game name length. gameName is forced non-null here, so a null
                             // game name throws while binding.
-                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.length + 3, user.username.length + 3 + item.gameName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.length + 6 + item.gameName!!.length, user.username.length + 6 + item.gameName!!.length + this.name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 3, user.username.orEmpty().length + 3 + item.gameName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 6 + item.gameName!!.length, user.username.orEmpty().length + 6 + item.gameName!!.length + this.name.orEmpty().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             // The gift lookup runs on the io scheduler and the row is filled on
                             // the main thread when it finishes, so by then the holder may already
@@ -427,7 +427,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                     helper.getView<SyVipLevelView>(R.id.item_chatroom_msg_message_level).setLevel(this.level)
                     //魅力等级
                     helper.getView<SyModelLevelView>(R.id.item_chatroom_msg_message_modellevel).setLevel(
-                            if (this.is_streamer() == 1) {
+                            if (this.is_streamer == 1) {
                                 this.streamer_level
                             } else {
                                 -1
@@ -439,7 +439,7 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                     // The whole line, name and notice alike, takes the highlight colour.
                     val userName = this.username + " 发了个红包哦～ 3分钟后领取"
                     var mLeadingMargin = 38
-                    if ((item.user?.privilege == 0) && (item.user?.is_streamer() == 1) && (item.user?.privilege == 0)) {
+                    if ((item.user?.privilege == 0) && (item.user?.is_streamer == 1) && (item.user?.privilege == 0)) {
                         mLeadingMargin += 38
                     } else if ((item.user?.privilege != 0)) {
                         mLeadingMargin += 18

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
  */
 object ErrorPrinter : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 }

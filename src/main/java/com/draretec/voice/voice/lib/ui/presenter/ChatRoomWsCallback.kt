@@ -40,7 +40,7 @@ class ChatRoomWsCallback(private val presenter: ChatRoomPresenter) : MessageCall
                     }
                 }
             }, Consumer { throwable ->
-                throwable.printStackTrace()
+                (throwable as java.lang.Throwable).printStackTrace()
                 // the subscription ends on error, so subscribe again
                 subscribeMessage()
             })

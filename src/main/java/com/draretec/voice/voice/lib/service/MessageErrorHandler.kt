@@ -12,7 +12,7 @@ class MessageErrorHandler(private val callback: MessageCallback) : Consumer<Thro
 
     private fun handleError(error: Throwable) {
         // After any stream error the callback is told to reset its handler.
-        error.printStackTrace()
+        (error as java.lang.Throwable).printStackTrace()
         callback.resetHandler()
     }
 }

@@ -34,7 +34,7 @@ class ChatRoomPaimaiAdapter(data: List<SyUserBean>)
         /* level */
         helper.getView<SyVipLevelView>(R.id.item_chatroom_paimai_level).setLevel(item.level)
         /* avatarbox */
-        val avatarImgUrlBg = SyAvatarBoxLoader.instance.getAvatarBoxByID(item.avatarbox)?.icon ?: ""
+        val avatarImgUrlBg = SyAvatarBoxLoader.getAvatarBoxByID(item.avatarbox)?.icon ?: ""
         val avatarImageView = helper.getView<ImageView>(R.id.item_chatroom_paimai_avatarbox)
         ImageLoader.showImg(avatarImgUrlBg, avatarImageView, R.drawable.iv_transparent)
     }

@@ -114,7 +114,7 @@ class MessageHandler(private val callback: MessageCallback) : Consumer<MessageBe
                         // Order matters: the history is cleared first, then the clear notice, the
                         // system alert and the greeting are saved in that order. All of this is
                         // skipped when there is no channel or channel id.
-                        MessageHelper.clearChannelMessages(it)
+                        MessageHelper.clearChannelMessage(it)
                         //插入清屏提示
                         val msgNull = MessageBean(action = "clean_message", msg = MsgBean(msg = "公屏消息已清除"))
                         MessageHelper.saveMessage(it, msgNull)

@@ -62,7 +62,7 @@ object SyGiftLoader {
     }
 
     fun getGiftLocalPath(giftBean: GiftBean, create: Boolean = false): File {
-        val path = BaseApplication.AppContext.instance.getExternalFilesDir(null)!!.path + "/animation/" + giftBean.giftid + "/"
+        val path = BaseApplication.AppContext.getExternalFilesDir(null)!!.path + "/animation/" + giftBean.giftid + "/"
         val giftDir = File(path)
         if (!giftDir.exists() && create) {
             giftDir.mkdirs()
@@ -113,7 +113,7 @@ object SyGiftLoader {
         SPManager.setGiftFlag(path, false)
         // The file downloads under a ".temp" name so hasDownloaded only sees the zip after
         // onFinish renames it.
-        DLManager.getInstance(BaseApplication.AppContext.instance).setMaxTask(5).dlStart(url, path,
+        DLManager.getInstance(BaseApplication.AppContext).setMaxTask(5).dlStart(url, path,
             getNameFromUrl(url) + ".temp",
             object :
                 IDListener {

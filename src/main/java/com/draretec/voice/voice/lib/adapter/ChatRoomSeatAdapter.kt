@@ -37,7 +37,7 @@ class ChatRoomSeatAdapter(data: List<SeatBean>)
                 } else {
                     setTextColor(R.id.item_chatroom_seat_tv, Color.parseColor("#ffffffff"))
                 }
-                if (user.avatar_imgurl.isNotEmpty()) {
+                if (!user.avatar_imgurl.isNullOrEmpty()) {
                     ImageLoader.showCircleImg(user.avatar_imgurl, getView(R.id.item_chatroom_seat_iv), R.drawable.sy_drawable_default_head_photo)
                 } else {
                     setImageResource(R.id.item_chatroom_seat_iv, R.drawable.sy_drawable_default_head_photo)
