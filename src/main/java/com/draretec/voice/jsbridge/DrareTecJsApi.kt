@@ -93,7 +93,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val roomId = json.optString("roomId")
             if (roomId.isNotEmpty()) {
-                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).open(roomId, "H5")
+                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).openRoom(roomId, "H5")
             }
         }
         val rejson = JSONObject()
@@ -115,7 +115,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val roomId = json.optString("roomId")
             if (roomId.isNotEmpty()) {
-                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).open(roomId, "H5")
+                (ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService).openRoom(roomId, "H5")
             }
         }
     }
@@ -176,7 +176,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
                 val mysend = GiftBean(name = giftName,
                     icon = icon, price = price)
 
-                val pubMsg = MessageBean(gameType, fragment.getRoomId(), userBean, msg = "$gameName $mysend")
+                val pubMsg = MessageBean(gameType, userBean, gift = mysend,roomId = fragment.getRoomId(),gameTypeName = gameName)
                 Log.e("DrareTecJsApi", "playGameMsg----$pubMsg")
                 val winningMessageEvent = WinningMessageEvent(message = pubMsg.toString())
                 EventBus.getDefault().post(winningMessageEvent)

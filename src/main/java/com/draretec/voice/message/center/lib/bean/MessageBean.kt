@@ -17,7 +17,9 @@ data class MessageBean(
     var gift: GiftBean? = null,
     var extra: ExtraBean? = null,
     var game: GameBean? = null,
-    var gameName: String? = null
+    var gameName: String? = null,
+    var roomId: String? = null,
+    var gameTypeName: String? = null
 ) : MultiItemEntity {
 
     /** The message list's row type (ChatRoomMessageAdapter) for the action. */
