@@ -58,6 +58,7 @@ public class ServerState {
         public int is_super_admin;
         public String em_username = "";
         public String update_time = "";
+        public int auth_model;            // real-name state (IdentifyRoutes): 2 verified
     }
 
     public static class BootConfig {

@@ -590,4 +590,9 @@ object SPManager {
     fun getMainUpdateAutoJoin(): Boolean {
         return SPUtils.get(FILE_USER_SETTING, "main_update_auto_join", true)
     }
+
+    /** Whether an underage user may stay after the ID scan (boot config underage_mode): 0 may, else not. */
+    fun getUnderageMode(): Int {
+        return getKeyValue("underage_mode", "0").toIntOrNull() ?: 0
+    }
 }

@@ -90,4 +90,10 @@ interface UserApi {
     @retrofit2.http.POST("/ucenter/user/updateext")
     fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
                           @retrofit2.http.Part voice: okhttp3.MultipartBody.Part): Observable<HttpResponse<SyUserBean>>
+
+    /** The real-name check of the ID scan (SyIDScanModel): the card's name and number, the face score. */
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("/ucenter/user/cert")
+    fun submitCert(@retrofit2.http.Field("username") username: String, @retrofit2.http.Field("userid") userid: String,
+                   @retrofit2.http.Field("score") score: String): Observable<HttpResponse<com.draretec.voice.identify.lib.bean.UserCertBean>>
 }

@@ -44,17 +44,17 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
     isFromSet = intent.getBooleanExtra("is_from_set", true)
     mTitleLayout.setOnLeftClickListener(View.OnClickListener { finish() })
 
-    // The loading state stays until onOCRinited; if initialisation fails, the screen closes.
+    // The loading state stays until onAccessTokenResult; if initialisation fails, the screen closes.
     mStateLayout.showLoading(false)
-    mPresenter?.attachView(this)
-    mPresenter?.initOCRSDK()
+    getMPresenter()?.attachView(this)
+    getMPresenter()?.initOCRSDK()
     initClickListener()
 
   }
 
   override fun getActivityContext(): Context = this
 
-  override fun loading(showContent: Boolean) {
+  override fun showLoading(showContent: Boolean) {
     mStateLayout.showLoading(showContent)
   }
 
@@ -62,11 +62,11 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
     mStateLayout.showContent()
   }
 
-  override fun onOCRinited(success: Boolean) {
+  override fun onAccessTokenResult(success: Boolean) {
     runOnUIThread {
       mStateLayout.showContent()
       if (!success) {
-        ToastUtils2.showLong("身份认证暂不可用,请稍后再试")
+        ToastUtils2.showLongToast("身份认证暂不可用,请稍后再试")
         finish()
       }
     }
@@ -105,20 +105,20 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
         val filePath = file.absolutePath
         if (!TextUtils.isEmpty(contentType)) {
           if ("IDCardFront" == contentType) {
-            mPresenter?.recIDCard("front", filePath)
+            getMPresenter()?.recIDCard("front", filePath)
           } else if ("IDCardBack" == contentType) {
-            mPresenter?.recIDCard("back", filePath)
+            getMPresenter()?.recIDCard("back", filePath)
           }
         }
       }
     } else if (requestCode == REQUEST_TRACK_FACE && resultCode == Activity.RESULT_OK) {
-      mPresenter?.compare(mUserID, mUserName)
+      getMPresenter()?.compare(mUserID, mUserName)
     }
   }
 
-  override fun onOCRResult(id: String?, name: String?, error: OCRError?) {
+  override fun onIdCardResult(id: String?, name: String?, error: OCRError?) {
     if (error != null) {
-      ToastUtils2.showShort("身份证识别失败")
+      ToastUtils2.showToast("身份证识别失败")
       LogUtils2.log(error.message)
       return
     } else {
@@ -130,7 +130,7 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
       // Only 18-character numbers pass, because the birth date is read from fixed positions below;
       // a null or shorter ID would make substring fail.
       if (id == null || id.length != 18) {
-        ToastUtils2.showShort("身份证识别失败")
+        ToastUtils2.showToast("身份证识别失败")
         return
       }
       // birth date (yyyyMMdd) sits at positions 6..13 of the 18-digit ID number
@@ -141,7 +141,7 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
       // The age limit comes from stored settings with "18" as the default; a value that does not
       // parse falls back to 18 as well.
       val ageLimit = try {
-        val ageString = SPManager.getKeyValue(SPManager.identityAgeKey,"18")
+        val ageString = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_IDENTIFY_AGE,"18")
         Integer.parseInt(ageString)
       } catch (e: Exception) {18}
       // Underage users never reach the face check; the dialog decides where they go and returns
@@ -183,7 +183,7 @@ class SyIDScanActivity : BaseMVPActivity<IDScanPresenter>(), SyIDScanContact.IDS
 
   }
 
-  override fun onAuthResult(success: Boolean) {
+  override fun onFaceCompareResult(success: Boolean) {
     if (success) {
       if (isFromSet){
         ARouter.getInstance().build("/identify/main").navigation()

@@ -148,7 +148,7 @@ class IDScanPresenter : BasePresenter<SyIDScanContact.IDScanView>(), SyIDScanCon
                 if (jsResult != null) {
                     val dScore = jsResult.getDouble("score")
                     score = getDecimalString(dScore)
-                    LogUtils2.d("CompareActivity", "score is:${dScore}")
+                    LogUtils2.debug("CompareActivity", "score is:${dScore}")
                 }
             } catch (exc: JSONException) {
                 exc.printStackTrace()
