@@ -192,6 +192,7 @@ public class ApiServer {
         ProfileRoutes.register(this);
         WebRoutes.register(this);
         RoomRoutes.register(this);
+        IdentifyRoutes.register(this);
     }
 
     public ServerState state() {

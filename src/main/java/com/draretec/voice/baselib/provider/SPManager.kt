@@ -601,4 +601,9 @@ object SPManager {
     fun getGiftFlag(path: String): Boolean {
         return SPUtils.get(FILE_GIFT, "gift_flag_$path", false)
     }
+
+    /** Whether an underage user may stay after the ID scan (boot config underage_mode): 0 may, else not. */
+    fun getUnderageMode(): Int {
+        return getKeyValue("underage_mode", "0").toIntOrNull() ?: 0
+    }
 }

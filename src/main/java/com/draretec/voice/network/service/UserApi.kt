@@ -118,4 +118,10 @@ interface UserApi {
     /** Records a visit to the user's profile (their visitors list). */
     @GET("/ucenter/user/addtrack")
     fun addTrack(@Query("userid") uid: String): Observable<HttpResponse<Any>>
+
+    /** The real-name check of the ID scan (SyIDScanModel): the card's name and number, the face score. */
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("/ucenter/user/cert")
+    fun submitCert(@retrofit2.http.Field("username") username: String, @retrofit2.http.Field("userid") userid: String,
+                   @retrofit2.http.Field("score") score: String): Observable<HttpResponse<com.draretec.voice.identify.lib.bean.UserCertBean>>
 }
