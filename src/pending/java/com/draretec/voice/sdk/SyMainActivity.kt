@@ -26,10 +26,8 @@ import com.draretec.voice.baselib.widget.NoScrollViewPager
 import com.draretec.voice.common.event.MomentSquareRefreshEvent
 import com.draretec.voice.find.view.fragment.FindFriendFragment
 import com.draretec.voice.gift.lib.SyAnimationManager
-import com.draretec.voice.im.ui.view.MessageListFragment
 import com.draretec.voice.mine.utils.DailyTaskManager
 import com.draretec.voice.mine.view.fragment.MineFragment
-import com.draretec.voice.mine.view.fragment.MomentSquareContainerFragment
 import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.network.result.PropertyResult
@@ -57,9 +55,9 @@ class SyMainActivity : BaseActivity() {
 
     private val mFragments: MutableList<Fragment> = mutableListOf()
     private var exitLastTime: Long = -1
-    private val mSysMsgNotice = SysMsgNotice(this)
+    private val mSysMsgNotice = SysMsgNoticeCallback(this)
 
-    private val mLoginGiftCallback = LoginGiftListener()
+    private val mLoginGiftCallback = LoginGiftCallbackImpl()
 
     override fun provideLayout(): Int {
         return R.layout.sy_activity_main
@@ -74,7 +72,7 @@ class SyMainActivity : BaseActivity() {
         requestPermission()
 
         //动画管理
-        SyAnimationManager.run()
+        SyAnimationManager.load()
 
         ClientMessageManager.start()
     }
@@ -102,7 +100,7 @@ class SyMainActivity : BaseActivity() {
         }
         val o = ARouter.getInstance().build("/mine/DailyTaskManager").navigation()
         (o as IDailyTaskService).refreshTasks()
-        if (intent.getBooleanExtra(CommonConstants.UserIdKey.TYPE_LOGIN_GIFT, true)) {
+        if (intent.getBooleanExtra(CommonConstants.TYPE_LOGIN_GIFT, true)) {
             getLoginGift()
         }
     }
@@ -145,14 +143,14 @@ class SyMainActivity : BaseActivity() {
 
     private fun initFragments() {
         mFragments.add(RoomHomeFragment().apply {
-            setShowBack(intent.getBooleanExtra(CommonConstants.UserIdKey.TYPE_SHOW_BACK_KEY, false))
+            setShowBack(intent.getBooleanExtra(CommonConstants.TYPE_SHOW_BACK_KEY, false))
             arguments = Bundle().apply {
                 putBoolean("remove_page_refresh", true)
             }
         })
         mFragments.add(FindFriendFragment())
-        mFragments.add(MomentSquareContainerFragment())
-        mFragments.add(MessageListFragment())
+        mFragments.add(ARouter.getInstance().build("/mine/MomentSquareContainerFragment").navigation() as Fragment)
+        mFragments.add(ARouter.getInstance().build("/im/MessageListFragment").navigation() as Fragment)
         mFragments.add(MineFragment())
     }
 
@@ -171,7 +169,7 @@ class SyMainActivity : BaseActivity() {
                 }
             }
             if (newPos != 3) {
-                mBottomBar.d(newPos)
+                mBottomBar.hideNotify(newPos)
             }
             if (newPos == 0 || newPos == 4) {
                 ImmersionBar.with(this)
@@ -188,7 +186,7 @@ class SyMainActivity : BaseActivity() {
     }
 
     private fun getLoginGift() {
-        if (!SPManager.isShowLoginGift())
+        if (!SPManager.getShowLoginGift())
             return
         val currentUser = SPManager.getCurrentUserInfo()
         if ((currentUser?.userid ?: 1000000000) < 1000000000) {
@@ -197,7 +195,7 @@ class SyMainActivity : BaseActivity() {
                     if (it.data?.value == 0) {
                         showLoginGift()
                     }
-                }, Consumer<Throwable> { it.printStackTrace() })
+                }, Consumer<Throwable> { (it as java.lang.Throwable).printStackTrace() })
         } else {
             showLoginGift()
         }
@@ -230,9 +228,9 @@ class SyMainActivity : BaseActivity() {
     /**
      * 显示Badge
      */
-    private fun showBadge(position: Int, badgeCount: Int) {
+    fun showBadge(position: Int, badgeCount: Int) {
         if (badgeCount > 0) {
-            mBottomBar.c(position)
+            mBottomBar.showNotify(position)
         }
     }
 
@@ -241,50 +239,49 @@ class SyMainActivity : BaseActivity() {
         SyClient.onCreate(this)
         SyClient.initAnchorState(this)
         SyClient.initDevId(this)
-        EventBusHelper.instance.register(this)
+        EventBusHelper.register(this)
         registerSocket()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         SyClient.onDestroy(this)
-        EventBusHelper.instance.unRegister(this)
+        EventBusHelper.unRegister(this)
         unRegisterSocket()
     }
 
     private fun registerSocket() {
         LogUtils2.log("registerSocket  mSysMsgNotice=$mSysMsgNotice")
-        ClientMessageManager.register(mSysMsgNotice)
+        ClientMessageManager.addCallback(mSysMsgNotice)
     }
 
     private fun unRegisterSocket() {
         LogUtils2.log("registerSocket  mSysMsgNotice=$mSysMsgNotice")
-        ClientMessageManager.unregister(mSysMsgNotice)
+        ClientMessageManager.removeCallback(mSysMsgNotice)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventMessage: EventMessage) {
-        if (eventMessage.type == EventCodes.EventCode.DAILY_TASK_REFRESH) {
-            LogUtils2.logWithTag("dailyTask"," mine fragment receive new dailytask data notify,refresh ")
-            val countShow = DailyTaskManager.getBadgeCount()
+        if (eventMessage.type == EventCodes.EventCode.dailyTaskRefresh()) {
+            LogUtils2.log("dailyTask"," mine fragment receive new dailytask data notify,refresh ")
+            val countShow = DailyTaskManager.getPrizeTaskCount()
             if (countShow > 0) {
                 showBadge(4, countShow)
             } else {
-                mBottomBar.d(4)
+                mBottomBar.hideNotify(4)
             }
-        } else if (eventMessage.type == EventCodes.EventCode.MESSAGE_RECEIVED
-                || eventMessage.type == EventCodes.EventCode.MESSAGE_READ
-                || eventMessage.type == EventCodes.EventCode.MESSAGE_DELETED) {
+        } else if (eventMessage.type == EventCodes.EventCode.imMessageStateChanged()
+                || eventMessage.type == EventCodes.EventCode.conversationListRefresh()) {
             val chatManager = EMClient.getInstance().chatManager()
             if (chatManager.getUnreadMessageCount() != 0) {
                 showBadge(3, 1)
             } else {
-                mBottomBar.d(3)
+                mBottomBar.hideNotify(3)
             }
-        }else if (eventMessage.type == EventCodes.EventCode.SHOW_MOMENT_SQUARE) {
+        }else if (eventMessage.type == EventCodes.EventCode.showMomentSquare()) {
             mBottomBar.currentItem = 2
-        }else if (eventMessage.type == EventCodes.EventCode.HIDE_MESSAGE_BADGE) {
-            mBottomBar.d(3)
+        }else if (eventMessage.type == EventCodes.EventCode.systemMessageRead()) {
+            mBottomBar.hideNotify(3)
         }
     }
 

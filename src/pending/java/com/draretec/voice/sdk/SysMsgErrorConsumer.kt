@@ -10,7 +10,7 @@ internal class SysMsgErrorConsumer(
      * receiving messages.
      */
     override fun accept(e: Throwable) {
-        e.printStackTrace()
+        (e as java.lang.Throwable).printStackTrace()
         this@SysMsgErrorConsumer.owner.subscribeMessage()
     }
 }

@@ -2,14 +2,14 @@ package com.draretec.voice.sdk
 
 import com.draretec.voice.baselib.util.GsonUtils
 import com.draretec.voice.baselib.util.LogUtils2
-import com.draretec.voice.client.message.lib.callback.SyMessageCallback
+import com.draretec.voice.client.message.lib.callback.MessageCallback
 import com.draretec.voice.client.message.lib.event.GlobalMsgType
 import com.draretec.voice.message.center.lib.bean.MessageBean
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 
-class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
+class SysMsgNoticeCallback(val activity: SyMainActivity) : MessageCallback {
     /**
      * Items sent before a subscription exists, or after an error and before the resubscribe, are
      * lost, since a PublishSubject does not replay.
@@ -31,7 +31,7 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
     }
 
     override fun onConnectionOpened() {
-        LogUtils2.logWithTag("NoticeCallback", "onConnectionOpened")
+        LogUtils2.log("NoticeCallback", "onConnectionOpened")
     }
 
 
@@ -40,7 +40,7 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
     }
 
     override fun onConnectionClosing() {
-        LogUtils2.logWithTag("NoticeCallback", "onConnectionClosing")
+        LogUtils2.log("NoticeCallback", "onConnectionClosing")
     }
 
     override fun onError(action: String, code: Int, msg: String) {
@@ -64,7 +64,7 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
     }
 
     override fun onLogined(success: Boolean, error: String?) {
-        LogUtils2.logWithTag("NoticeCallback", "onLogined" + success)
+        LogUtils2.log("NoticeCallback", "onLogined" + success)
     }
 
     override fun onUserMessageReceived(fuid: Int, tuid: Int, msg: String?) {
@@ -72,7 +72,7 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
     }
 
     override fun onChannelMessageReceived(fuid: Int, trid: Int, msg: String?) {
-        LogUtils2.logWithTag("NoticeCallback", "onChannelMessageReceived----" + msg)
+        LogUtils2.log("NoticeCallback", "onChannelMessageReceived----" + msg)
     }
 
     override fun onUserMessageSend(success: Boolean, error: String?) {
@@ -81,13 +81,13 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : SyMessageCallback {
 
     override fun onGlobalMessageReceived(type: GlobalMsgType, fuid: Int, msg: String?) {
 
-        LogUtils2.logWithTag("NoticeCallback", "onGlobalMessageReceived----" + msg)
+        LogUtils2.log("NoticeCallback", "onGlobalMessageReceived----" + msg)
         // Only user-scope global messages with a body are parsed; null or unparsable JSON is
         // dropped without emitting.
         if (type == GlobalMsgType.GLOBAL_USER && msg != null) {
             GsonUtils.instance.jsonToBean(msg, MessageBean::class.java)
                 ?.let {
-                    LogUtils2.logWithTag("NoticeCallback", "onGlobalMessageReceived-- $it")
+                    LogUtils2.log("NoticeCallback", "onGlobalMessageReceived-- $it")
                     subject.onNext(it)
                 }
         }

@@ -103,6 +103,49 @@ class StartLaunch {
             return
         }
         val nextClass = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-        show("4-" + nextClass.simpleName, Robolectric.buildActivity(nextClass, next))
+        val login = show("4-" + nextClass.simpleName, Robolectric.buildActivity(nextClass, next))
+        signIn(app, login)
+    }
+
+    /**
+     * On the sign-in screen: password sign-in with the seeded account, typed as a person would, then
+     * the screen it opens; on the main screen each of the bottom bar's tabs.
+     */
+    private fun signIn(app: Application, login: Activity) {
+        fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+        val mobile = login.findViewById<View>(id("login_et_mobile")) as? TextView ?: return
+        login.findViewById<View>(id("login_tv_switch")).performClick()
+        mobile.text = "13800138000"
+        login.findViewById<TextView>(id("login_et_pwd")).text = "123456"
+        save("5-signin-typed", login.window.decorView)
+        login.findViewById<View>(id("login_btn_login")).performClick()
+        var main: Intent? = null
+        val end = System.currentTimeMillis() + 10000
+        while (main == null && System.currentTimeMillis() < end) {
+            idle(200)
+            main = shadowOf(app).nextStartedActivity
+        }
+        val mainName = main?.component?.className
+        if (main == null || mainName == null) {
+            val token = com.draretec.voice.baselib.provider.SPManager.getAccessToken()
+            println((if (token.isEmpty()) "Not signed in" else "Signed in (token $token)") +
+                    "; the sign-in screen opened no screen (the main screen, /app/MainActivity, is not in the build).")
+            save("6-after-signin", login.window.decorView)
+            return
+        }
+        val mainClass = Class.forName(mainName).asSubclass(Activity::class.java)
+        val home = show("6-" + mainClass.simpleName, Robolectric.buildActivity(mainClass, main))
+        val bottom = findBottomBar(home.window.decorView) ?: return
+        for (i in 0 until bottom.childCount) {
+            bottom.getChildAt(i).performClick()
+            idle(1500)
+            save("7-tab-$i", home.window.decorView)
+        }
+    }
+
+    private fun findBottomBar(view: View): com.chaychan.library.BottomBarLayout? {
+        if (view is com.chaychan.library.BottomBarLayout) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findBottomBar(view.getChildAt(i))?.let { return it }
+        return null
     }
 }

@@ -140,6 +140,7 @@ final class PropRoutes {
         m.put("onlyshow", p.onlyshow);
         m.put("vip_level", p.vip_level);
         m.put("pricelist", prices);
+        m.put("animation", call.absolute("/anim/prop_" + p.propid + ".zip"));
         return m;
     }
 }

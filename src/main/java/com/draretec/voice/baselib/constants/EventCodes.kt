@@ -19,5 +19,7 @@ object EventCodes {
         fun orderRefresh() = 1011
         fun conversationListRefresh() = 1012
         fun concernChanged() = 1013
+        fun showMomentSquare() = 1014
+        fun systemMessageRead() = 1015
     }
 }

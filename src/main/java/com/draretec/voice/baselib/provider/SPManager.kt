@@ -590,4 +590,15 @@ object SPManager {
     fun getMainUpdateAutoJoin(): Boolean {
         return SPUtils.get(FILE_USER_SETTING, "main_update_auto_join", true)
     }
+
+    /**
+     * Whether the animation resources in the folder at path are complete (downloaded and unzipped).
+     */
+    fun setGiftFlag(path: String, done: Boolean) {
+        SPUtils.saveObject(FILE_GIFT, "gift_flag_$path", done)
+    }
+
+    fun getGiftFlag(path: String): Boolean {
+        return SPUtils.get(FILE_GIFT, "gift_flag_$path", false)
+    }
 }

@@ -455,6 +455,11 @@ object ImgLoader {
                 .get()
     }
 
-
+    /**
+     * A round image (radius 0) or one with rounded corners of radius px.
+     */
+    fun showCircleOrRoundedImg(url: String?, imageView: ImageView, radius: Int = 0, drawableId: Int = R.drawable.base_default_image) {
+        if (radius <= 0) showCircleImg(url, imageView, drawableId) else showRoundedCornerImg(url, imageView, radius, drawableId)
+    }
 }
 typealias ImageLoader = ImgLoader

@@ -2,7 +2,11 @@ package com.draretec.voice.gift.lib
 
 import android.content.Context
 import android.view.View
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import com.draretec.voice.baselib.bean.SyUserBean
+import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.opensource.svgaplayer.SVGAImageView
 
 /**
@@ -32,5 +36,39 @@ class SyVehicleManager(private val context: Context) {
     fun release() {
         clear()
         vehicleView = null
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var showing = false
+
+    /**
+     * The vehicle of a user entering the room (messageBean.user): its frames, downloaded by
+     * SyVehicleLoader, one every 100 ms; nothing when the user has none or it is not downloaded yet.
+     */
+    fun showGiftView(messageBean: MessageBean, view: SVGAImageView) {
+        val user = messageBean.user ?: return
+        val prop = SyVehicleLoader.getPropBean(user.vehicle) ?: return
+        if (!SyVehicleLoader.hasUnZiped(prop)) return
+        val frames = SyVehicleLoader.getPropLocalPath(prop).listFiles()
+                ?.filter { it.name.endsWith(".png") || it.name.endsWith(".jpg") }
+                ?.sortedWith(KFileComparator()) ?: return
+        if (frames.isEmpty()) return
+        showVehicle(user.vehicle, user, view)
+        showing = true
+        frames.forEachIndexed { i, file ->
+            handler.postDelayed({ view.setImageURI(Uri.fromFile(file)) }, i * 100L)
+        }
+        handler.postDelayed({
+            showing = false
+            clear()
+        }, frames.size * 100L)
+    }
+
+    fun isShowing(): Boolean = showing
+
+    fun destroy() {
+        handler.removeCallbacksAndMessages(null)
+        showing = false
+        release()
     }
 }

@@ -13,4 +13,7 @@ const val GIFT_TYPE_LOVE = 5
  * A gift as the server sends it; in the gift package nums is how many the user holds.
  */
 data class GiftBean(var name: String? = "", var icon: String? = "", var price: Int = 0,
-                    var nums: Int = 0, var vip_level: Int = 0, var pk_score: Int = 0)
+                    var nums: Int = 0, var vip_level: Int = 0, var pk_score: Int = 0,
+                    var giftid: Int = 0, var animation: String = "", var category_id: Int = 0,
+                    var extraGifts: List<GiftBean>? = null, var currentType: Int = 0,
+                    var isCombo: Boolean = false)

@@ -1,0 +1,6 @@
+package com.draretec.voice.gift.lib.bean
+
+/**
+ * The answer of GiftService's Coin calls; nothing in the build reads its fields yet.
+ */
+class CoinResult
