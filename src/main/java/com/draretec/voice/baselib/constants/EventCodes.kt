@@ -29,6 +29,8 @@ object EventCodes {
         // An IM message for the open chat (EMMessageEvent), and a reload of its messages.
         val emMessage: Int get() = 1083
         val reloadMessages: Int get() = 1084
+        fun showMomentSquare() = 1014
+        fun systemMessageRead() = 1015
     }
 
     // What IMVoiceRecorderView posts: the finger left the button, is back on it, recording stopped.

@@ -23,11 +23,10 @@ interface ChatRoomLoginGiftContact {
 
     interface Model {
         /**
-         * Both the observable item and the response may be null, so consumers must check before
-         * reading the gift list.
+         * The response's data may be null, so consumers must check before reading the gift list.
          */
-        fun getLoginGiftList(): Observable<HttpResponse<GiftListResult>?>
-        fun getLoginGiftListAndReceive(): Observable<HttpResponse<GiftListResult>?>
-        fun getLoginGift(): Observable<HttpResponse<String?>?>
+        fun getLoginGiftList(): Observable<HttpResponse<GiftListResult>>
+        fun getLoginGiftListAndReceive(): Observable<HttpResponse<GiftListResult>>
+        fun getLoginGift(): Observable<HttpResponse<String>>
     }
 }

@@ -1,8 +1,8 @@
 package com.draretec.voice.gift.lib
 
-import cn.a.a.a.h
+import cn.aigestudio.downloader.bizs.DLManager
 import cn.aigestudio.downloader.interfaces.IDListener
-import com.draretec.voice.baselib.AppContext
+import com.draretec.voice.baselib.BaseApplication.AppContext
 import com.draretec.voice.baselib.provider.SPManager
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.gift.lib.service.EmojiRepository
@@ -101,7 +101,7 @@ object SyEmojiLoader {
     fun getEmojiLocalPath(emojiBean: EmojiBean, create: Boolean = false): File {
         // One folder per emoji id holds both the downloaded zip and its extracted files. This
         // throws if external storage is unavailable.
-        val localPath = AppContext.instance.getExternalFilesDir(null)!!.path + "/emoji/" + emojiBean.id + "/"
+        val localPath = AppContext.getExternalFilesDir(null)!!.path + "/emoji/" + emojiBean.id + "/"
         val file = File(localPath)
         if (!file.exists() && create) {
             file.mkdirs()
@@ -158,16 +158,16 @@ object SyEmojiLoader {
         // Marked unfinished before downloading. Only a completed extraction sets it true again, so
         // an interrupted run is seen as not extracted.
         SPManager.setGiftFlag(targetPath, false)
-        h.a(AppContext.instance)
-            .a(5)
-            .a(url, targetPath, "${getNameFromUrl(url)}.temp", object : IDListener {
+        DLManager.getInstance(AppContext)
+            .setMaxTask(5)
+            .dlStart(url, targetPath, "${getNameFromUrl(url)}.temp", object : IDListener {
                 override fun onFinish(file: File?) {
                     val zipFile = getEmojiZipFile(bean)
                     file?.renameTo(zipFile)
                     unzipEmojiFileSync(bean)
                 }
 
-                override fun a(i: Int) {
+                override fun onProgress(i: Int) {
                 }
 
                 override fun onPrepare() {
@@ -176,7 +176,7 @@ object SyEmojiLoader {
                 override fun onStart(fileName: String?, realUrl: String?, fileLength: Int) {
                 }
 
-                override fun b(i: Int) {
+                override fun onStop(i: Int) {
                 }
 
                 override fun onError(status: Int, error: String?) {

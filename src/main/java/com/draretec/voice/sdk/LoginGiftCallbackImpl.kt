@@ -11,11 +11,11 @@ class LoginGiftCallbackImpl : ChatRoomLoginGiftFragment.Callback {
      * otherwise the click does nothing.
      */
     override fun onSendClick(packageShow: Boolean) {
-        val mainAutoChannel = SPManager.getMainAutoChannel()
+        val mainAutoChannel = SPManager.getMainAutoJoinRoomID()
         if (mainAutoChannel.isNotBlank()) {
-            ChatRoomActivity.startChatActivity(
-                channel = mainAutoChannel,
-                entrance = "main_login_gift"
+            ChatRoomActivity.load(
+                channelID = mainAutoChannel,
+                from = "main_login_gift"
             )
         }
     }

@@ -31,15 +31,15 @@ class SyGiftManager(private val context: Context) {
 
     private val TAG = "SyGiftManager"
     // 是否正在显示动画
-    private var mGiftShowing = false
+    internal var mGiftShowing = false
     /**
      * Created on first use so a manager that never plays SVGA does not build a parser.
      */
     private val mParser: SVGAParser by lazy { SVGAParser(context) }
-    private val animationAudioPlayer = AnimationAudioPlayer(context)
+    internal val animationAudioPlayer = AnimationAudioPlayer(context)
     // 当前正在回播的Observable
     private var currentTask: Disposable? = null
-    private lateinit var giftView: SVGAImageView
+    internal lateinit var giftView: SVGAImageView
 
     private val DIRECTIONALGIFT_TYPE_SINGLE = 1
     private val DIRECTIONALGIFT_TYPE_BOTH = 2
@@ -70,14 +70,14 @@ class SyGiftManager(private val context: Context) {
     /**
      * Safe to call more than once; a disposed task is left alone.
      */
-    private fun cancelCurrentTask() {
+    fun cancelCurrentTask() {
         if (currentTask != null && currentTask?.isDisposed == false) {
             currentTask?.dispose()
         }
     }
 
     fun showGiftView(messageBean: MessageBean, view: SVGAImageView) {
-        if (!SPManager.isShowGiftAnimation()) {
+        if (!SPManager.isShowAnimation()) {
             return
         }
         var gift = messageBean.gift
@@ -193,7 +193,7 @@ class SyGiftManager(private val context: Context) {
                     if (it !is PlaySVGA) {
                         mGiftShowing = false
                         giftView.visibility = View.GONE
-                        it.printStackTrace()
+                        (it as java.lang.Throwable).printStackTrace()
                     }
                 }, {
                     // onComplete
@@ -210,7 +210,7 @@ class SyGiftManager(private val context: Context) {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val drawable = SVGADrawable(videoItem)
                     giftView.setImageDrawable(drawable)
-                    giftView.b()
+                    giftView.startAnimation()
                     stream.close()
                 }
 
@@ -236,21 +236,21 @@ class SyGiftManager(private val context: Context) {
     private val animationCallback = object : SVGACallback {
         // Runs when an SVGA animation finishes; clears the showing flag, hides the view and frees
         // the audio.
-        override fun b() {
+        override fun onFinished() {
             // 播放完成
             mGiftShowing = false
             giftView.visibility = View.GONE
             animationAudioPlayer.release()
         }
 
-        override fun a() {
+        override fun onPause() {
         }
 
         override fun onStep(frame: Int, percentage: Double) {
 
         }
 
-        override fun c() {
+        override fun onRepeat() {
         }
     }
 
@@ -304,7 +304,7 @@ class SyGiftManager(private val context: Context) {
                     // playback may already have started, so it can appear a moment late.
                     Observable.create<Bitmap> {
                         // 截取头像
-                        it.onNext(ImageLoader.getCircleBitmap(receiver.avatar_imgurl))
+                        it.onNext(ImageLoader.getCircleBitmap(receiverUrl))
                     }.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -322,7 +322,7 @@ class SyGiftManager(private val context: Context) {
                     } else {
                         Observable.create<Bitmap> {
                             // 截取头像
-                            it.onNext(ImageLoader.getCircleBitmap(sender.avatar_imgurl))
+                            it.onNext(ImageLoader.getCircleBitmap(senderUrl))
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
@@ -333,7 +333,7 @@ class SyGiftManager(private val context: Context) {
                 val drawable = SVGADrawable(videoItem, drawer)
                 giftView.visibility = View.VISIBLE
                 giftView.setImageDrawable(drawable)
-                giftView.b()
+                giftView.startAnimation()
                 stream.close()
             }
 

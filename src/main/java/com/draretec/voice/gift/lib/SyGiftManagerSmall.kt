@@ -122,7 +122,7 @@ class SyGiftManagerSmall{
                         }
                     }
                 }, { err ->
-                    err.printStackTrace()
+                    (err as java.lang.Throwable).printStackTrace()
                     // On error the poll is started again. run() first disposes the previous
                     // subscription.
                     run()
@@ -200,7 +200,7 @@ class SyGiftManagerSmall{
                     mCurrentGift = null
                     mLayoutRoot.visibility = View.GONE
                     mLayoutRoot.clearAnimation()
-                    LogUtils2.log(it)
+                    LogUtils2.e(it)
                 })
     }
 
@@ -240,7 +240,7 @@ class SyGiftManagerSmall{
                     mCurrentGift = null
                     mLayoutRoot.visibility = View.GONE
                     mLayoutRoot.clearAnimation()
-                    LogUtils2.log(it)
+                    LogUtils2.e(it)
                 })
     }
 }

@@ -35,10 +35,10 @@ class SyAnimationManager(context: Context) {
     companion object {
 
         fun load() {
-            VehicleLoader.load()
-            SyAvatarBoxLoader.load()
+            SyVehicleLoader.getPropList()
+            SyAvatarBoxLoader.getPropList()
             SyGiftLoader.start()
-            SyEmojiLoader.fetchEmojiList()
+            SyEmojiLoader.getEmojiList()
         }
 
 
@@ -107,15 +107,15 @@ class SyAnimationManager(context: Context) {
                     it?.run {
                         when (action) {
                             "userJoinChannel" -> {
-                                giftManager.showGiftView(this, mAnimationView)
+                                vehicleManager.showGiftView(this, mAnimationView)
                             }
                             "sendGift" -> {
-                                vehicleManager.showGiftView(this, mAnimationView)
+                                giftManager.showGiftView(this, mAnimationView)
                             }
                         }
                     }
                 }, {
-                    it.printStackTrace()
+                    (it as java.lang.Throwable).printStackTrace()
                     // An error ends the stream, so polling is started again here to keep the queue
                     // draining.
                     run()

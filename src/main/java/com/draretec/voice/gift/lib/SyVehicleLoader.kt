@@ -4,7 +4,7 @@ import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.gift.lib.bean.PropBean
 import com.draretec.voice.gift.lib.bean.PropResultBean
-import com.draretec.voice.gift.lib.service.PropService
+import com.draretec.voice.gift.lib.model.PropModel
 import com.draretec.voice.network.result.HttpResponse
 import io.reactivex.Flowable
 import io.reactivex.functions.Action
@@ -25,7 +25,7 @@ object SyVehicleLoader : SyPropLoader() {
         }
         mStarted = true
 
-        PropService.getPropList()
+        PropModel.getVehicleList()
             .subscribeOn(Schedulers.io())
             .subscribe(
                 PropListConsumer,
@@ -89,7 +89,7 @@ object SyVehicleLoader : SyPropLoader() {
     override fun getPropLocalPath(propBean: PropBean, create: Boolean): File {
         // getExternalFilesDir can return null when storage is unavailable, and then .path throws.
         val path =
-            BaseApplication.instance.getExternalFilesDir(null).path + "/vehicle/${propBean.propid}/"
+            BaseApplication.INSTANCE.getExternalFilesDir(null)!!.path + "/vehicle/${propBean.propid}/"
         var file = File(path)
         // Without create the directory is not made, so a missing path is returned as is.
         if (file.exists() == false && create) {

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 object LoginGiftErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        LogUtils2.log(e)
+        LogUtils2.e(e)
     }
 }
