@@ -14,4 +14,7 @@ object PinyinUtils {
         val letter = PinyinHelper.toHanyuPinyinStringArray(c)?.firstOrNull()?.firstOrNull() ?: c
         return if (letter.uppercaseChar() in 'A'..'Z') letter.uppercaseChar().toString() else "#"
     }
+
+    /** Whether a stored address is a usable http(s) URL (the top-up screen's download tip). */
+    fun isValid(url: String?): Boolean = android.webkit.URLUtil.isNetworkUrl(url)
 }

@@ -1,7 +1,10 @@
 package com.draretec.voice.mine.bean
 
 /**
- * Answer of the wallet's coin and shine income and outcome lists (/sales/wallet/coin/income ...).
- * No caller in the build reads its fields yet; they are added with their callers.
+ * Answer of the wallet's coin and shine income and outcome lists (/sales/wallet/coin/income ...):
+ * one page of records and the number of pages.
  */
-class DetailListBean
+class DetailListBean {
+    var totalpage: Int = 0
+    var list: List<WalletDetailBean>? = null
+}

@@ -1,7 +1,10 @@
 package com.draretec.voice.mine.bean
 
 /**
- * Answer of /sales/wallet (the user's wallet).
- * No caller in the build reads its fields yet; they are added with their callers.
+ * Answer of /sales/wallet (the user's wallet): the coin balance (top-up, wallet, integral
+ * recharge) and the shine balance (wallet).
  */
-class MyWalletBean
+class MyWalletBean {
+    var coin_amount: String? = null
+    var shine_amount: String? = null
+}

@@ -26,7 +26,7 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
                             // unchanged.
                             it.data?.run {
                                 topUpModel.list = this
-                                view?.showProportion(this)
+                                view?.onTopUpProportionResult(this)
                             }
                         },
                         ProportionErrorConsumer)
@@ -35,7 +35,7 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
     override fun getWallet() {
         topUpModel.myWallet.`as`(view!!.bindAutoDispose())
                 .subscribe({
-                    view!!.showWallet(it.data?.coin_amount)
+                    view!!.onBalanceResult(it.data?.coin_amount)
                 }, WalletErrorConsumer)
     }
 
@@ -48,7 +48,7 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
         // The index is only trusted when the cached list is loaded and long enough. Otherwise the
         // list is re-requested and no charge is started.
         if (proportionList != null && proportionList.size > currentIndex) {
-            view?.showSelectedProportion(proportionList[currentIndex].id, proportionList[currentIndex].coin)
+            view?.onPayParams(proportionList[currentIndex].id, proportionList[currentIndex].coin)
             view?.showLoading(true)
             // The charge uses the index, not the id, so it relies on the cached list and the order
             // the model uses matching.
@@ -67,22 +67,22 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
                                                     // Every cashier outcome hides loading first, so the
                                                     // indicator never outlives the payment flow.
                                                     override fun onPaySuccess(price: String) {
-                                                        view?.hideLoading()
+                                                        view?.showSuccess()
                                                         view?.onPaySuccess(price)
                                                     }
 
                                                     override fun callExit() {
-                                                        view?.hideLoading()
+                                                        view?.showSuccess()
                                                         view?.callExit()
                                                     }
 
                                                     override fun onPayFailed() {
-                                                        view?.hideLoading()
+                                                        view?.showSuccess()
                                                         view?.onPayFailed()
                                                     }
 
                                                     override fun onPayCanceled() {
-                                                        view?.hideLoading()
+                                                        view?.showSuccess()
                                                         view?.onPayCanceled()
                                                     }
                                                 }
@@ -95,7 +95,7 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
                         {
                             // A recharge error only hides loading. The view is not told that the
                             // charge failed.
-                            view?.hideLoading()
+                            view?.showSuccess()
                         }
                 )
         } else {
@@ -116,23 +116,23 @@ class TopUpPresenter : TopUpContact.Presenter, BasePresenter<TopUpContact.View>(
                 .`as`(view!!.bindAutoDispose())
                 .subscribe({
                     it.first.data?.let {
-                        view!!.showWallet(it.coin_amount)
+                        view!!.onBalanceResult(it.coin_amount)
                     }
                     it.second.data?.let {
                         topUpModel.list = it
-                        view?.showProportion(it)
+                        view?.onTopUpProportionResult(it)
                     }
                     // hideLoading is only reached on success. On failure the no-network or error
                     // view is shown instead.
-                    view?.hideLoading()
+                    view?.showSuccess()
                 }, {
                     LogUtils2.e(it)
                     // Connectivity is checked at failure time to pick between the no-network view
                     // and the generic error view.
                     if (!NetworkUtils2.isConnected()) {
-                        view?.showNoNetwork()
+                        view?.showNetError()
                     } else {
-                        view?.showLoadError()
+                        view?.showError()
                     }
                 })
         // Images load independently of the zip, so their failure never blocks the wallet or the

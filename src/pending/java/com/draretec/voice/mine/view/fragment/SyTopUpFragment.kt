@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.le.a.config.AppConfig
 import com.draretec.voice.analytics.manager.UmengUtils
 import com.draretec.voice.baselib.BaseApplication
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.base.BaseMVPFragment
 import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.provider.SPManager
@@ -40,16 +40,16 @@ import com.draretec.voice.voice.lib.constant.MineConstant
 
 @Route(path = "/mine/SyTopUpFragment")
 class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener, TopUpContact.View {
-    private val mTitleLayout by lazy { findViewById(R.id.mine_tl_title_view) as TitleLayout}
-    private val mBalanceText by lazy { findViewById(R.id.mine_top_up_tv_balance) as TextView }
-    private val mList by lazy { findViewById(R.id.mine_top_up_rv_list) as RecyclerView }
-    private val mWeixinLayout by lazy { findViewById(R.id.mine_top_up_rl_weixin) as RelativeLayout }
-    private val mAlipayLayout by lazy { findViewById(R.id.mine_top_up_rl_alipay) as RelativeLayout}
-    private val mToRechargeBtn by lazy { findViewById(R.id.mine_top_up_btn_top_up_now) as Button}
-    private val mAgreementView by lazy { findViewById(R.id.mine_top_up_ll_recharge_agreement) as LinearLayout}
-    private val mHelpView by lazy { findViewById(R.id.mine_top_up_tv_question_help) as LinearLayout}
-    private val mChargeTip by lazy { findViewById(R.id.btn_charge_tip) as BaseClickTextView}
-    private val mLooperView by lazy { findViewById(R.id.mine_top_up_looperview) as TopUpLooperView}
+    private val mTitleLayout by lazy { findViewById2(R.id.mine_tl_title_view) as TitleLayout}
+    private val mBalanceText by lazy { findViewById2(R.id.mine_top_up_tv_balance) as TextView }
+    private val mList by lazy { findViewById2(R.id.mine_top_up_rv_list) as RecyclerView }
+    private val mWeixinLayout by lazy { findViewById2(R.id.mine_top_up_rl_weixin) as RelativeLayout }
+    private val mAlipayLayout by lazy { findViewById2(R.id.mine_top_up_rl_alipay) as RelativeLayout}
+    private val mToRechargeBtn by lazy { findViewById2(R.id.mine_top_up_btn_top_up_now) as Button}
+    private val mAgreementView by lazy { findViewById2(R.id.mine_top_up_ll_recharge_agreement) as LinearLayout}
+    private val mHelpView by lazy { findViewById2(R.id.mine_top_up_tv_question_help) as LinearLayout}
+    private val mChargeTip by lazy { findViewById2(R.id.btn_charge_tip) as BaseClickTextView}
+    private val mLooperView by lazy { findViewById2(R.id.mine_top_up_looperview) as TopUpLooperView}
 
     private val adapter: TopUpProportionGridAdapter = TopUpProportionGridAdapter(emptyList())
     //支付渠道：0：微信，1：支付宝
@@ -110,14 +110,14 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
             }
             R.id.mine_top_up_ll_recharge_agreement -> {
                 //充值协议
-                Router.build("/base/SyWebActivity")
+                RouterHelper.build("/base/SyWebActivity")
                         ?.withString("base_web_url", getString(R.string.url_top_up_agreement))
                         ?.withString("base_web_title", "充值协议")
                         ?.navigation()
             }
             R.id.mine_top_up_tv_question_help -> {
                 //充值帮助
-                Router.build("/base/SyWebActivity")
+                RouterHelper.build("/base/SyWebActivity")
                         ?.withString("base_web_url", getString(R.string.url_top_up_help))
                         ?.withString("base_web_title", "充值帮助")
                         ?.navigation()
@@ -147,7 +147,7 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
     override fun onTopUpProportionResult(list: TopUpProportionList) {
         // Assumes a non-empty list. An empty list throws here. Every refresh, including the one
         // after a successful payment, resets the selection to the first tier.
-        list.list[0].selected = true
+        list.list[0].isSelected = true
         // Kept equal to the index of the single item marked selected, since the click handler
         // clears that index before marking the new one.
         currentIndex = 0
@@ -160,7 +160,7 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
      */
     private object WalletDetailClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            Router.build("/mine/WalletDetailActivity")?.withInt(MineConstant.WALLET_DETAIL_TYPE, MineConstant.WALLET_DETAIL_COIN)?.navigation()
+            RouterHelper.build("/mine/WalletDetailActivity")?.withInt(MineConstant.WALLET_DETAIL_KEY, MineConstant.WALLET_DETAIL_COIN)?.navigation()
         }
     }
 
@@ -229,8 +229,8 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
             // Selection is only moved when the data holds TopUpProportion items. Otherwise the
             // click is ignored and currentIndex stays unchanged.
             if (_adapter.data.last() is TopUpProportion) {
-                (_adapter.data[currentIndex] as TopUpProportion).selected = false
-                (_adapter.data[position] as TopUpProportion).selected = true
+                (_adapter.data[currentIndex] as TopUpProportion).isSelected = false
+                (_adapter.data[position] as TopUpProportion).isSelected = true
                 currentIndex = position
                 adapter.notifyDataSetChanged()
             }
@@ -277,11 +277,11 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
     }
 
     override fun showNetError() {
-        stateLayout.showError("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
+        stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
     }
 
     override fun showError() {
-        stateLayout.showError("获取数据失败", StateLayout.ErrorType2.DATA_ERROR)
+        stateLayout.showError("获取数据失败", StateLayout.Error.DATA_ERROR)
     }
 
     override fun showLoading(showContent: Boolean) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.le.a.config.AppConfig
 import com.draretec.voice.analytics.manager.UmengUtils
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.base.BaseMVPFragment
 import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.provider.SPManager
@@ -78,8 +78,8 @@ class SyTopUpHalfFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListe
             this@SyTopUpHalfFragment.fragmentManager?.beginTransaction()?.remove(this)?.commit()
         }
         mTitleLayout.setOnCenterClickListener {
-            Router.RouterHelper.build("/mine/WalletDetailActivity")
-                    ?.withInt(MineConstant.WALLET_DETAIL_TYPE, MineConstant.WALLET_DETAIL_COIN)
+            RouterHelper.build("/mine/WalletDetailActivity")
+                    ?.withInt(MineConstant.WALLET_DETAIL_KEY, MineConstant.WALLET_DETAIL_COIN)
                     ?.navigation()
         }
         // Overrides the initial currentPayType of 1, so the default choice is wechat with type 2.
@@ -154,13 +154,13 @@ class SyTopUpHalfFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListe
      */
     override fun onResume() {
         UmengUtils.statisticsOnPageStart("sy_p_wallet_recharge")
-        mLooperView.startLooper()
+        mLooperView.startLoop()
         super.onResume()
     }
 
     override fun onPause() {
         UmengUtils.statisticsOnPageEnd("sy_p_wallet_recharge")
-        mLooperView.stopLooper()
+        mLooperView.stopLoop()
         super.onPause()
     }
 
@@ -191,11 +191,11 @@ class SyTopUpHalfFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListe
     private var currentPayType = 1
     private var mChannel = "0"
     override fun showNetError() {
-        stateLayout.showError("", StateLayout.ErrorType2.NETWORK_UNAVILABLE)
+        stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
     }
 
     override fun showError() {
-        stateLayout.showError("获取数据失败", StateLayout.ErrorType2.DATA_ERROR)
+        stateLayout.showError("获取数据失败", StateLayout.Error.DATA_ERROR)
     }
 
     override fun showLoading(showContent: Boolean) {
@@ -206,7 +206,7 @@ class SyTopUpHalfFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListe
         stateLayout.showContent()
     }
 
-    override fun showImageList(images: MutableList<TopUpImageBean>) {
+    override fun showImageList(images: List<TopUpImageBean>) {
         // The looper view is only ever made visible here, never hidden. An empty list after a
         // non-empty one leaves it visible.
         if (images.isNotEmpty()) {

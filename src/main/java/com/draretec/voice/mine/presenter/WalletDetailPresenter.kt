@@ -126,7 +126,7 @@ class WalletDetailPresenter : BasePresenter<WalletDetailContact.View>(), WalletD
         override fun onError(e: Throwable) {
             view?.hideLoading()
             // This error code is treated as an empty result rather than a failure.
-            if (e is ApiException && e.errorCode == 10020000) {//数据为空
+            if (e is ApiException && e.code == 10020000) {//数据为空
                 view?.showEmptyState()
             } else {
                 LogUtils2.e(e.message)

@@ -14,13 +14,13 @@ import io.reactivex.Observable
  * Singleton wrapper over the PayService API; each call returns a cold Observable, so nothing is
  * sent until it is subscribed.
  */
-object PayServiceImpl : BaseApi<PayService>(apiService = PayService::class.java) {
+object PayServiceImpl : BaseApi<PayService>(serviceClass = PayService::class.java) {
 
     /**
      * 充值列表
      */
     fun getChargeList(): Observable<HttpResponse<TopUpProportionList>> {
-        return getApiService().getChargeList()
+        return apiService.getChargeList()
     }
 
     /**
@@ -30,23 +30,23 @@ object PayServiceImpl : BaseApi<PayService>(apiService = PayService::class.java)
         // Arguments are passed in a different order from this method's parameters: thirdPayMode
         // goes before pay_mode. The last flag is 1 when BaseApplication.isLeading() is true, else
         // 0.
-        return getApiService().recharge(package_id,thirdPayMode,pay_mode,room_id, if (BaseApplication.isLeading()) 1 else 0)
+        return apiService.recharge(package_id,thirdPayMode,pay_mode,room_id, if (BaseApplication.isLeading()) 1 else 0)
     }
 
     /**
      * 积分列表
      */
     fun getIntegralMenu(): Observable<HttpResponse<IntegralMenuListBean>> {
-        return getApiService().getIntegralMenu()
+        return apiService.getIntegralMenu()
     }
 
     /**
      * 购买积分
      */
 
-    fun buyIntegral(id: Int): Observable<HttpResponse<*>> {
+    fun buyIntegral(id: Int): Observable<HttpResponse<Nothing>> {
 
-        return getApiService().buyIntegral(id)
+        return apiService.buyIntegral(id)
 
     }
 
@@ -54,7 +54,7 @@ object PayServiceImpl : BaseApi<PayService>(apiService = PayService::class.java)
      * 充值图片列表
      */
     fun getImageList(): Observable<HttpResponse<TopUpImageListBean>> {
-        return getApiService().getImageList()
+        return apiService.getImageList()
     }
 
 

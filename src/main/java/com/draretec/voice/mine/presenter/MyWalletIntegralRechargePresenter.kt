@@ -25,28 +25,28 @@ class MyWalletIntegralRechargePresenter :
         val wallet = mModel.getMyWallet()
         val integralMenu = mModel.getIntegralMenu()
 
-        getView()?.showLoading()
+        view?.showLoading()
 
         // Waits for both the wallet and the integral menu before updating the view
         Observable.zip(wallet, integralMenu,
             BiFunction { t1: HttpResponse<MyWalletBean>, t2: HttpResponse<IntegralMenuListBean> -> Pair(t1, t2) })
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.first.data?.let {
-                    getView()!!.setCoinAmount(it.coin_amount)
+                    view!!.setCoinAmount(it.coin_amount)
                 }
                 it.second.data?.let {
-                    getView()?.setIntegralList(it.list)
+                    view?.setIntegralList(it.list)
                 }
-                getView()?.showContent()
+                view?.showContent()
             }, Consumer {
                 LogUtils2.e(it)
                 // A failure with no connection shows the no-network state; any other failure shows
                 // the generic error state.
                 if (!NetworkUtils2.isConnected()) {
-                    getView()?.errorNoNet()
+                    view?.errorNoNet()
                 } else {
-                    getView()?.showError()
+                    view?.showError()
                 }
             })
     }
@@ -57,7 +57,7 @@ class MyWalletIntegralRechargePresenter :
      */
     override fun onBuyIntegral(id: Int) {
         mModel.buyIntegral(id)
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 ToastUtils2.show("兑换成功")
                 getWallet()
@@ -67,15 +67,15 @@ class MyWalletIntegralRechargePresenter :
                     when {
                         // Code 4003 opens the set-password dialog instead of a toast; any unlisted
                         // code falls to the generic retry message.
-                        it.getCode() == 4003 -> {
-                            getView()?.showSetPasswordDialog()
+                        it.code == 4003 -> {
+                            view?.showSetPasswordDialog()
                         }
                         //4002-查询余额失败
-                        it.getCode() == 4002 -> {
+                        it.code == 4002 -> {
                             ToastUtils2.show("查询余额失败")
                         }
                         //4007-支付套餐不存在
-                        it.getCode() == 4007 -> {
+                        it.code == 4007 -> {
                             ToastUtils2.show("无对应的支付套餐")
                         }
                         else -> {
@@ -92,17 +92,17 @@ class MyWalletIntegralRechargePresenter :
      */
     override fun getWallet() {
         mModel.getMyWallet()
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let {
-                    getView()?.setCoinAmount(it.coin_amount)
+                    view?.setCoinAmount(it.coin_amount)
                 }
             }, Consumer {
                 LogUtils2.e(it)
                 if (!NetworkUtils2.isConnected()) {
-                    getView()?.errorNoNet()
+                    view?.errorNoNet()
                 } else {
-                    getView()?.showError()
+                    view?.showError()
                 }
             })
     }

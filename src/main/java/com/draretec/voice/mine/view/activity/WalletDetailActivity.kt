@@ -42,7 +42,7 @@ class WalletDetailActivity : BaseActivity() {
 
     override fun initView() {
         // With no extra given, the page falls back to the coin detail.
-        mDetailType = intent.getIntExtra(MineConstant.WALLET_DETAIL_TYPE, MineConstant.WALLET_DETAIL_COIN)
+        mDetailType = intent.getIntExtra(MineConstant.WALLET_DETAIL_KEY, MineConstant.WALLET_DETAIL_COIN)
 
         //根据不同钱包明细类型，设置标题
         if(mDetailType == MineConstant.WALLET_DETAIL_COIN) {
@@ -90,7 +90,7 @@ class WalletDetailActivity : BaseActivity() {
     private fun getWalletDetailFragment(detailType: Int): BaseFragment {
         return ARouter.getInstance()
                 .build("/mine/WalletDetailFragment")
-                .withInt(MineConstant.WALLET_DETAIL_TYPE, detailType)
+                .withInt(MineConstant.WALLET_DETAIL_KEY, detailType)
                 .navigation() as BaseFragment
     }
 

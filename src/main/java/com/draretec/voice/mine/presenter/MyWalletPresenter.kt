@@ -12,23 +12,23 @@ class MyWalletPresenter : BasePresenter<MyWalletContact.View>(), MyWalletContact
     private val mModel = MyWalletModel()
 
     override fun getMyWallet() {
-        getView()?.loading()
+        view?.loading()
         mModel.getMyWallet()
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 // A response with null data still clears loading, without updating the wallet.
                 it.data?.let {
-                    getView()?.showMyWallet(it)
+                    view?.showMyWallet(it)
                 }
-                getView()?.showContent()
+                view?.showContent()
             }, Consumer {
                 // showContent runs before the error handling, so the loading state is cleared on
                 // every failure.
-                getView()?.showContent()
+                view?.showContent()
                 // Error code 10020000 is mapped to the no-network view; other failures are only
                 // logged and leave the content shown.
-                if (it is ApiException && it.getErrorCode() == 10020000) {
-                    getView()?.errorNoNet()
+                if (it is ApiException && it.code == 10020000) {
+                    view?.errorNoNet()
                 } else {
                     LogUtils2.e(it.message)
                 }
