@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import com.hyphenate.chat.EMClient
+import com.draretec.voice.im.utils.MessageContentFormatter
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.LinkedBlockingQueue
@@ -63,18 +65,27 @@ class ChatRoomTest {
         RouterHelper.init(app)
         SPManager.setAccessToken("tok-10002")
         MessageCenter.init(app, SyUserBean().apply { userid = 10002; username = "Bob" })
+        // signed in to IM as sign-in leaves it (the room joins and leaves its IM group)
+        SPManager.setEMUserName("em10002")
+        SPManager.setEMPwd("empwd10002")
+        MessageContentFormatter.login()
+        idleUntil("IM login") { EMClient.getInstance().currentUser == "em10002" }
         service = Robolectric.buildService(ChatRoomService::class.java).create()
     }
 
     @After
     fun tearDown() {
-        peer?.cancel()
-        service.destroy()
-        MessageCenter.destroy()
-        MessageHelper.clear()
-        ChatRoomActivity.lastChannelID = null
-        SPManager.clearUserFile() // the seed session would outlive the test
-        server.shutdown()
+        try {
+            peer?.cancel()
+            service.destroy()
+            MessageCenter.destroy()
+            MessageHelper.clear()
+            MessageContentFormatter.logout()
+            ChatRoomActivity.lastChannelID = null
+            SPManager.clearUserFile() // the seed session would outlive the test
+        } finally {
+            server.shutdown()
+        }
     }
 
     private fun idleUntil(what: String, condition: () -> Boolean) {
