@@ -58,6 +58,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Shows the header and calls the refresh listener, as a pull would. */
+    public boolean autoRefresh() {
+        if (refreshing) return false;
+        refreshing = true;
+        if (header != null) header.setVisibility(VISIBLE);
+        if (refreshListener != null) refreshListener.onRefresh(this);
+        return true;
+    }
+
     private int headerHeightPx() {
         return (int) (headerHeightDp * getResources().getDisplayMetrics().density);
     }

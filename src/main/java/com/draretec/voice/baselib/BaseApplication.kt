@@ -123,4 +123,10 @@ object BaseApplication {
     }
 
     var shouldShowSendGiftDialog = true
+
+    /** The module runs inside the Letv host app (channels 0 and 1), whose page holds the moment square. */
+    fun isEmbeddedMode(): Boolean = isLetvChannel()
+
+    /** No channel turns the moment's location off. */
+    fun isLocationDisabled(): Boolean = false
 }

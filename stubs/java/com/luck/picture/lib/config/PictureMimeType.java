@@ -25,4 +25,25 @@ public final class PictureMimeType {
         }
         return "image/jpeg";
     }
+
+    /** The media type of a path or url, from its extension. */
+    public static String fileToType(String path) {
+        return fileToType(path == null ? null : new File(path.split("\\?")[0]));
+    }
+
+    public static boolean isPictureType(String pictureType) {
+        return pictureType == null || pictureType.startsWith("image");
+    }
+
+    /** 1 picture, 2 video, 3 audio. */
+    public static int pictureToVideo(String pictureType) {
+        if (pictureType != null && pictureType.startsWith("video")) return 2;
+        if (pictureType != null && pictureType.startsWith("audio")) return 3;
+        return 1;
+    }
+
+    /** The gallery's filter: pictures and videos. */
+    public static int ofAll() {
+        return 0;
+    }
 }

@@ -4,10 +4,20 @@ package com.luck.picture.lib.entity;
 /** One picked file: where its compressed copy is and its media type (see PictureMimeType). */
 public class LocalMedia {
 
+    private String path;
     private String compressPath;
     private String pictureType;
 
     public LocalMedia() {
+    }
+
+    /** The picked file's path (or a url for previews). */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getCompressPath() {

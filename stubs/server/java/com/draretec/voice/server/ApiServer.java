@@ -188,6 +188,7 @@ public class ApiServer {
         PropRoutes.register(this);
         IdentityRoutes.register(this);
         FindRoutes.register(this);
+        MomentRoutes.register(this);
     }
 
     public ServerState state() {

@@ -59,4 +59,7 @@ class SyUserBean : java.io.Serializable, android.os.Parcelable {
         override fun createFromParcel(source: android.os.Parcel) = source.readSerializable() as SyUserBean
         override fun newArray(size: Int) = arrayOfNulls<SyUserBean>(size)
     }
+
+    /** The viewer follows this user (the moment feeds). */
+    var isConcern: Boolean = false
 }

@@ -68,4 +68,15 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         view.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }
+
+    /** Whether the progress wheel shows; setting it true shows it over the content, false hides it. */
+    var isLoading: Boolean
+        get() = loadingView?.visibility == View.VISIBLE
+        set(value) = if (value) showLoading(true) else hideLoading()
+
+    /** Hides the progress wheel and shows the content. */
+    fun hideLoading() {
+        loadingView?.visibility = View.GONE
+        contentView?.visibility = View.VISIBLE
+    }
 }

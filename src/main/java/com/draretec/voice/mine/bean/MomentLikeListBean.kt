@@ -1,7 +1,10 @@
 package com.draretec.voice.mine.bean
 
+import com.draretec.voice.baselib.bean.SyUserBean
+
 /**
- * Answer of ucenter/moment/listmomentlike (who liked a moment).
- * No caller in the build reads its fields yet; they are added with their callers.
+ * Answer of ucenter/moment/listmomentlike (who liked a moment): a page of users.
  */
-class MomentLikeListBean
+class MomentLikeListBean {
+    var list: List<SyUserBean>? = null
+}
