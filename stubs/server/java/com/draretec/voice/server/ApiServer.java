@@ -198,6 +198,7 @@ public class ApiServer {
         RoomRoutes.register(this);
         IdentifyRoutes.register(this);
         WalletRoutes.register(this);
+        MomentRoutes.register(this);
     }
 
     public ServerState state() {

@@ -64,4 +64,6 @@ class SyUserBean : java.io.Serializable, android.os.Parcelable {
 
     /** The profile video (its cover is video_imgurl). */
     var video_url: String? = ""
+    /** The viewer follows this user (the moment feeds). */
+    var isConcern: Boolean = false
 }
