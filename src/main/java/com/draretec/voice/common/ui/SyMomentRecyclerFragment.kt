@@ -354,7 +354,7 @@ class SyMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(),
 
                 var openRoomService =
                     ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService
-                openRoomService.open(bean.streamer_roomid.toString(), from)
+                openRoomService.openRoom(bean.streamer_roomid.toString(), from)
 
             } else if (viewId == R.id.ll_comment_root) {
                 if (!NetworkUtils2.isNetworkConnected()) return@setOnItemChildClickListener

@@ -287,7 +287,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
                         return@setOnItemChildClickListener
                     }
                     val openRoom = ARouter.getInstance().build("/voice/openroom").navigation() as OpenRoomService
-                    openRoom.open(data.streamer_roomid.toString(), from)
+                    openRoom.openRoom(data.streamer_roomid.toString(), from)
                 }
 
                 R.id.ll_comment_root -> {

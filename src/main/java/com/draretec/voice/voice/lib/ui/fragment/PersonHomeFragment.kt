@@ -1,5 +1,6 @@
 package com.draretec.voice.voice.lib.ui.fragment
 
+import com.draretec.voice.common.ui.SyMomentRecyclerFragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -91,7 +92,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
     private var mFragments = mutableListOf<BaseFragment>()
     private val bannerUrls = ArrayList<String>()
     private lateinit var personInfoFragment: PersoninfoFragment
-    private var momentFragment: BaseFragment? = null
+    private lateinit var momentFragment: SyMomentRecyclerFragment
     var mPassword: String = ""
     private val dotsList = ArrayList<ImageView>()
     private var mTitleList = mutableListOf<String>()
@@ -277,13 +278,12 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
 
     private fun initFragments(syUserBean: SyUserBean) {
         personInfoFragment = PersoninfoFragment()
-        // The moments list (SyMomentRecyclerFragment, common) is reached by its route.
-        momentFragment = ARouter.getInstance().build("/common/SyMomentRecyclerFragment").navigation() as? BaseFragment
+        momentFragment = SyMomentRecyclerFragment()
         personInfoFragment.setData(syUserBean)
         val bd = Bundle()
         bd.putString(CommonConstants.MomentType.MOMENT_FROM, CommonConstants.MomentType.MOMENT_FROM_PERSON)
         bd.putInt(CommonConstants.MomentType.MOMENT_USER_ID, syUserBean.userid)
-        momentFragment?.arguments = bd
+        momentFragment.arguments = bd
         // The order tab is added only for streamers, and only if the routed service returns a
         // fragment. Its position must stay first to match mTitleList.
         if (syUserBean.is_streamer == 1) {
@@ -295,7 +295,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
             }
 
         }
-        momentFragment?.let { mFragments.add(it) }
+        mFragments.add(momentFragment)
         mFragments.add(personInfoFragment)
     }
 
@@ -928,7 +928,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
             personViewPager.let { personViewPager ->
 
                 val fragment = childFragmentManager.fragments?.get(personViewPager.currentItem)
-                if (fragment is BaseFragment && fragment === momentFragment) {
+                if (fragment is SyMomentRecyclerFragment) {
                     LogUtils2.dTag("momentCreate", "currentFragment is ${fragment}" + ",add state=${fragment.isAdded}")
                     if (fragment.isAdded) {
                         fragment.refreshView()
