@@ -42,4 +42,7 @@ object EventCodes {
     fun concernChanged() = EventCode.concernChanged()
     val REFRESH_CONCERN_LIST: Int get() = EventCode.concernChanged()
     val CONCERN_COUNT_CHANGED: Int get() = 1085
+
+    // The system messages were read (SettingMessageActivity).
+    val SYSTEM_MESSAGE_READ: Int get() = EventCode.systemMessageRead()
 }

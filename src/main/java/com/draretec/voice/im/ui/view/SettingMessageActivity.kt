@@ -46,6 +46,8 @@ class SettingMessageActivity : BaseMVPActivity<SettingMessagePresenter>(),Settin
 
     override fun provideLayout(): Int = R.layout.layout_activity_setting_message
 
+    override fun getActivity(): android.app.Activity = this
+
     override fun initView() {
         super.initView()
 
@@ -54,7 +56,7 @@ class SettingMessageActivity : BaseMVPActivity<SettingMessagePresenter>(),Settin
                 .transparentStatusBar()
                 .init()
 
-        mPresenter?.attachView(this)    //绑定present
+        getMPresenter()?.attachView(this)    //绑定present
 
         titleView.setOnLeftClickListener(View.OnClickListener { finish() })
         messageListAdapter = SettingMessageAdapter(mMessageList).apply {
@@ -65,7 +67,7 @@ class SettingMessageActivity : BaseMVPActivity<SettingMessagePresenter>(),Settin
                     R.id.im_iv_system_click_to_show -> {
                         when(mMessageList[position].jump_type){
                             1 -> SyWebActivity.start(this@SettingMessageActivity, mMessageList[position].jump_url, "")
-                            2 -> mPresenter?.jumpOutsideWebView(this@SettingMessageActivity,mMessageList[position].jump_url)
+                            2 -> getMPresenter()?.jumpOutsideWebView(this@SettingMessageActivity,mMessageList[position].jump_url)
                         }
                     }
                 }
@@ -78,12 +80,12 @@ class SettingMessageActivity : BaseMVPActivity<SettingMessagePresenter>(),Settin
             messageListAdapter.onAttachedToRecyclerView(recyclerView)
         }
 
-        mPresenter?.start()
+        getMPresenter()?.start()
 
         mStateLayout.setCallback(object : StateLayout.StateCallback {
             override fun onRetry() {
                 loading()
-                mPresenter?.loadMessages()
+                getMPresenter()?.getMessageData()
             }
         })
 

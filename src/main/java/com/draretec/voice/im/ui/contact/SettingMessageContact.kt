@@ -36,5 +36,6 @@ class SettingMessageContact {
         fun errorNoData(error: StateLayout.Error)
         fun loading()
         fun loadFinish()
+        fun getActivity(): android.app.Activity
     }
 }

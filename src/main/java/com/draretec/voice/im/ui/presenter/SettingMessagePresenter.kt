@@ -18,28 +18,28 @@ class SettingMessagePresenter : BasePresenter<SettingMessageContact.View>() , Se
     var model: SettingMessageModel = SettingMessageModel()
 
     override fun start() {
-        mView?.getActivity()
+        view?.getActivity()
         getMessageData()
     }
 
     override fun getMessageData() {
         LogUtils2.d("getMessageData()")
-        model.getSysMessage().`as`(mView!!.bindAutoDispose()).subscribe({
+        model.getSysMessage().`as`(view!!.bindAutoDispose()).subscribe({
             it.let {
                 LogUtils2.d(it.toString())
                 val data = it.data
                 // A null response, null list or empty list all count as no messages, and the
                 // loading indicator is hidden.
                 if (data != null && data.list != null && data.list!!.isNotEmpty()) {
-                    mView?.showMessageList(it.data?.list)
+                    view?.showMessage(it.data?.list)
                 } else {
-                    mView?.hideLoading()
+                    view?.loadFinish()
                 }
             }
         }, {
             // On a failed request the loading indicator is shown and stays until a later
             // successful call hides it.
-            mView?.showLoading()
+            view?.loading()
         })
     }
 
