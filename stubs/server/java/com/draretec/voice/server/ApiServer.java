@@ -158,7 +158,7 @@ public class ApiServer {
 
     private final ServerState state;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
-    private final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
+    final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
     private MockWebServer server;
 
     public ApiServer() {

@@ -44,6 +44,7 @@ final class FindRoutes {
         server.route("/ucenter/user/sayhi", r::sayHi);
         server.route("/ucenter/user/updateext", r::updateExt);
         server.route("/find/voice.wav", r::voice);
+        server.route("/app/soundtone/person", r::person);
     }
 
     private void seed(int userId, int hz, String word, String tags) {
@@ -88,6 +89,24 @@ final class FindRoutes {
         return data;
     }
 
+    /** GET /app/soundtone/person?userid=N -> the user's voice card (PersonVoiceCardFragment); 1002 when they have none. */
+    private synchronized Object person(ApiServer.Call call) throws ApiServer.ApiException {
+        server.requireLogin(call);
+        int uid = call.requireInt("userid");
+        Card card = cards.get(uid);
+        if (card == null) throw new ApiServer.ApiException(1002, "暂无声鉴名片 / no voice card");
+        ServerState.User u = server.state().user(uid);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userid", uid);
+        m.put("username", u.username);
+        m.put("avatar_imgurl", call.absolute(u.avatar_imgurl));
+        m.put("background_imgurl", call.absolute("/static/findcard_" + uid + ".png"));
+        m.put("voice_url", call.absolute(card.voicePath));
+        m.put("soundtone_word", card.word);
+        m.put("soundtone_list", card.tags);
+        return m;
+    }
+
     /** GET /ucenter/user/concern[/cancel]?userid=N -> null; 2010 unknown user, 1001 oneself. */
     private Object concern(ApiServer.Call call, boolean follow) throws ApiServer.ApiException {
         int self = server.requireLogin(call);
@@ -121,7 +140,25 @@ final class FindRoutes {
      */
     private Object updateExt(ApiServer.Call call) throws ApiServer.ApiException {
         int self = server.requireLogin(call);
+        // The profile page's photos (EditPersonHomeActivity): photo_imgurlN keeps or clears a slot, photo_imgurlN_file replaces it.
+        boolean photos = false;
+        for (int i = 1; i <= 3; i++) {
+            byte[] img = call.files.get("photo_imgurl" + i + "_file");
+            String url = call.params.get("photo_imgurl" + i);
+            if (img != null && img.length > 0) {
+                String name = "photo_" + self + "_" + i + "_" + System.currentTimeMillis();
+                server.pngCache.put(name, img);
+                url = call.absolute("/static/" + name + ".png");
+            }
+            if (url == null) continue;
+            photos = true;
+            synchronized (server.state()) {
+                ServerState.User u = server.state().user(self);
+                if (i == 1) u.photo_imgurl1 = url; else if (i == 2) u.photo_imgurl2 = url; else u.photo_imgurl3 = url;
+            }
+        }
         byte[] voice = call.files.get("voice_url_file");
+        if (photos && (voice == null || voice.length == 0)) return server.userInfo(call);
         if (voice == null || voice.length == 0) throw new ApiServer.ApiException(ApiServer.BAD_PARAM, "参数错误 / no recording was sent");
         int seconds = call.requireInt("voice_duration");
         String path = putCard(self, voice, call.param("soundtone_word"), "");

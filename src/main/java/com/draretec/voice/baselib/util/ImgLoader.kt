@@ -456,5 +456,10 @@ object ImgLoader {
     }
 
 
+
+    /** A picture with rounded corners of radius (px); the form most screens call. */
+    fun showCircleOrRoundedImg(url: String?, imageView: ImageView, radius: Int, drawableId: Int = R.drawable.base_default_image) {
+        showRoundedCornerImg(url, imageView, radius, drawableId)
+    }
 }
 typealias ImageLoader = ImgLoader

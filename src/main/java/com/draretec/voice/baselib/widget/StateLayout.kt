@@ -68,4 +68,9 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         view.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }
+
+    /** Whether a tap on the shown error retries (the error view's retry button). */
+    fun setRetryBtnVisibly(visible: Boolean) {
+        errorView?.setOnClickListener(if (visible) View.OnClickListener { callback?.onRetry() } else null)
+    }
 }

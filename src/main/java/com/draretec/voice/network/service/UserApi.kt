@@ -102,4 +102,27 @@ interface UserApi {
     /** Records a visit to the user's profile (their visitors list). */
     @GET("/ucenter/user/addtrack")
     fun addTrack(@Query("userid") uid: String): Observable<HttpResponse<Any>>
+    /** The same call with several file parts (the profile page's photos). */
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/ucenter/user/updateext")
+    fun userInfoUpdateExt(@retrofit2.http.PartMap fields: Map<String, @JvmSuppressWildcards okhttp3.RequestBody>,
+                          @retrofit2.http.Part files: List<okhttp3.MultipartBody.Part>): Observable<HttpResponse<SyUserBean>>
+
+    companion object {
+        /** Saves the profile page: the kept photo and voice URLs, with the local files (paths) that replace them. */
+        fun userInfoUpdateExt(photo_imgurl1: String, photo_imgurl2: String, photo_imgurl3: String, voice_url: String,
+                              photo_imgurl1_file: String, photo_imgurl2_file: String, photo_imgurl3_file: String,
+                              voice_url_file: String, voice_duration: String): Observable<HttpResponse<SyUserBean>> {
+            val text = okhttp3.MediaType.parse("text/plain")
+            val fields = mapOf("photo_imgurl1" to photo_imgurl1, "photo_imgurl2" to photo_imgurl2, "photo_imgurl3" to photo_imgurl3,
+                    "voice_url" to voice_url, "voice_duration" to voice_duration).mapValues { okhttp3.RequestBody.create(text, it.value) }
+            val files = mapOf("photo_imgurl1_file" to photo_imgurl1_file, "photo_imgurl2_file" to photo_imgurl2_file,
+                    "photo_imgurl3_file" to photo_imgurl3_file, "voice_url_file" to voice_url_file)
+                    .filterValues { it.isNotEmpty() }.map { (name, path) ->
+                        val file = java.io.File(path)
+                        okhttp3.MultipartBody.Part.createFormData(name, file.name, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file))
+                    }
+            return ApiEndpoints.UserApi.userInfoUpdateExt(fields, files)
+        }
+    }
 }

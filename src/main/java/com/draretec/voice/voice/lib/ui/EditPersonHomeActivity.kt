@@ -18,14 +18,14 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.barlibrary.ImmersionBar
 import com.lzy.imagepicker.bean.ImageItem
 import com.draretec.voice.analytics.manager.UmengUtils
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper as Router
 import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.base.BaseFragmentActivity
 import com.draretec.voice.baselib.base.BaseMVPActivity
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.provider.SPManager
 import com.draretec.voice.baselib.util.DensityUtils
-import com.draretec.voice.baselib.util.ImageLoader
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.PhotoUtils
 import com.draretec.voice.baselib.util.ToastUtils2
@@ -34,7 +34,7 @@ import com.draretec.voice.baselib.widget.IconSelectBottomSheet
 import com.draretec.voice.baselib.widget.SyModelLevelView
 import com.draretec.voice.baselib.widget.SyVipLevelView
 import com.draretec.voice.input.lib.SyEmojiTextView
-import com.draretec.voice.permission.PermissionUtilsSimple
+import com.draretec.voice.permission.LePermissionUtilsSimple as PermissionUtilsSimple
 import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.adapter.EditPersonBannerAdapter
 import com.draretec.voice.voice.lib.bean.ConcernTotalResult
@@ -47,7 +47,7 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 
 @Route(path = "/voice/EditPersonHomeActivity")
-class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditPersonHomeContact.EditPersonHomeView, View.OnClickListener {
+class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditPersonHomeContact.View, View.OnClickListener {
     override fun provideLayout(): Int = R.layout.activity_edit_person_home
 
     private val editPersonVpBanner by lazy { findViewById<ViewPager>(R.id.edit_person_vp_banner) }
@@ -125,13 +125,13 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PhotoUtils.initImagePicker(true)
-        PhotoUtils.disableFileUriExposure()
+        PhotoUtils.initPhotoError()
     }
 
     override fun initView() {
         super.initView()
         ImmersionBar.with(this).fullScreen(true).transparentStatusBar().init()
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
 
         userBean = SPManager.getCurrentUserInfo()
         userBean?.apply { showUserInfo(this) }
@@ -149,33 +149,33 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
 
     override fun showUserInfo(userBean: SyUserBean) {
         this.userBean = userBean
-        mPresenter?.getConcernTotal(userBean.userid)
+        getMPresenter()?.getConcernTotal(userBean.userid)
         editPersonTvName.setText(userBean.username)
-        if (userBean.signature.isNotEmpty()) {
+        if (userBean.signature.orEmpty().isNotEmpty()) {
             editPersonTvSign.visibility = View.VISIBLE
-            editPersonTvSign.setText(userBean.signature)
+            editPersonTvSign.setText(userBean.signature.orEmpty())
         } else {
             editPersonTvSign.visibility = View.GONE
             editPersonTvSign.setText("")
         }
         editPersonIvSexLy.setGenderAge(userBean.gender, userBean.age)
-        editPersonTvModelLevel.setModelLevel(if (userBean.is_streamer == 1) userBean.streamer_level else -1, userBean.privilege)
+        editPersonTvModelLevel.setLevel(if (userBean.is_streamer == 1) userBean.streamer_level else -1, userBean.privilege)
         editPersonTvVip.setLevel(userBean.level)
         photoUrls.clear()
-        if (userBean.photo_imgurl1.isNotEmpty()) {
-            photoUrls.add(userBean.photo_imgurl1)
+        if (userBean.photo_imgurl1.orEmpty().isNotEmpty()) {
+            photoUrls.add(userBean.photo_imgurl1.orEmpty())
             editPersonPhoto1.visibility = View.VISIBLE
-            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl1, editPersonPhoto1, 4)
+            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl1.orEmpty(), editPersonPhoto1, 4)
         }
-        if (userBean.photo_imgurl2.isNotEmpty()) {
-            photoUrls.add(userBean.photo_imgurl2)
+        if (userBean.photo_imgurl2.orEmpty().isNotEmpty()) {
+            photoUrls.add(userBean.photo_imgurl2.orEmpty())
             editPersonPhoto2.visibility = View.VISIBLE
-            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl2, editPersonPhoto2, 4)
+            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl2.orEmpty(), editPersonPhoto2, 4)
         }
-        if (userBean.photo_imgurl3.isNotEmpty()) {
-            photoUrls.add(userBean.photo_imgurl3)
+        if (userBean.photo_imgurl3.orEmpty().isNotEmpty()) {
+            photoUrls.add(userBean.photo_imgurl3.orEmpty())
             editPersonPhoto3.visibility = View.VISIBLE
-            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl3, editPersonPhoto3, 4)
+            ImageLoader.showCircleOrRoundedImg(userBean.photo_imgurl3.orEmpty(), editPersonPhoto3, 4)
         }
         // The add button is hidden only when all three slots show an image. It is never shown
         // again here; onImageChecked and onDeleteClick do that.
@@ -186,13 +186,13 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
         // With no gallery photos the banner shows the avatar alone. The list then has one entry,
         // so no dots are drawn.
         if (photoUrls.size == 0) {
-            photoUrls.add(userBean.avatar_imgurl)
+            photoUrls.add(userBean.avatar_imgurl.orEmpty())
         }
 
         val myAdapter = EditPersonBannerAdapter(photoUrls)
         editPersonVpBanner.adapter = myAdapter
 
-        if (userBean.voice_url.isNotEmpty()) {
+        if (userBean.voice_url.orEmpty().isNotEmpty()) {
             prepareVoice()
             editPersonRecordingTv.visibility = View.GONE
         } else {
@@ -234,11 +234,11 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
 
     private fun prepareVoice() {
         // A new MediaPlayer is made on every call and the previous one is not released here.
-        if (userBean?.voice_url!!.isNotEmpty()) {
+        if (userBean?.voice_url.orEmpty()!!.isNotEmpty()) {
             try {
                 isPrepared = false
                 mediaPlayer = MediaPlayer()
-                mediaPlayer.setDataSource(userBean!!.voice_url)
+                mediaPlayer.setDataSource(userBean!!.voice_url.orEmpty())
                 mediaPlayer.setOnErrorListener { _, _, _ -> false }
                 mediaPlayer.setOnCompletionListener { }
                 mediaPlayer.setOnBufferingUpdateListener { _, _ -> }
@@ -281,15 +281,15 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
             } else {
                 imageView.setBackgroundResource(R.drawable.iv_person_home_unselect_dot_bg)
             }
-            val lp = LinearLayout.LayoutParams(DensityUtils.dip2px(5f), DensityUtils.dip2px(5f))
-            lp.setMargins(DensityUtils.dip2px(5f), 0, 0, 0)
+            val lp = LinearLayout.LayoutParams(DensityUtils.dp2px(5f), DensityUtils.dp2px(5f))
+            lp.setMargins(DensityUtils.dp2px(5f), 0, 0, 0)
             editPersonHeaderLlDots.addView(imageView, lp)
             dotsList.add(imageView)
         }
     }
 
     override fun onPause() {
-        UmengUtils.onPageEnd("sy_p_homepageedit")
+        UmengUtils.statisticsOnPageEnd("sy_p_homepageedit")
         super.onPause()
         // Playback pauses when the page goes to the background. isPlaying becomes false, which
         // ends the progress thread's loop.
@@ -308,12 +308,12 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
     private var isFirstLoad = true
 
     override fun onResume() {
-        UmengUtils.onPageStart("sy_p_homepageedit")
+        UmengUtils.statisticsOnPageStart("sy_p_homepageedit")
         super.onResume()
         // The first resume is skipped because initView already loaded the cached user. Later
         // resumes reload, for example after returning from EditInfoActivity.
         if (!isFirstLoad) {
-            mPresenter?.checkUserInfo()
+            getMPresenter()?.checkUserInfo()
         }
         isFirstLoad = false
     }
@@ -334,13 +334,13 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
     private fun submitEditInfoFull(photo1: String, photo2: String, photo3: String, signature: String, nickname: String) {
         // The current server-side photos and voice are sent as the old values, with the changed
         // fields alongside. Empty strings in the new fields appear to mean unchanged.
-        mPresenter?.userInfoUpdateExt(userBean!!.photo_imgurl1, userBean!!.photo_imgurl2, userBean!!.photo_imgurl3, userBean!!.voice_url, photo1, photo2, photo3, signature, nickname)
+        getMPresenter()?.userInfoUpdateExt(userBean!!.photo_imgurl1.orEmpty(), userBean!!.photo_imgurl2.orEmpty(), userBean!!.photo_imgurl3.orEmpty(), userBean!!.voice_url.orEmpty(), photo1, photo2, photo3, signature, nickname)
     }
 
     private fun submitEditInfo(photo1: String, photo2: String, photo3: String, voiceUrl: String) {
         // This form sends the full photo and voice set directly and leaves the new fields empty.
         // It is used for deletions, where a slot is set to "".
-        mPresenter?.userInfoUpdateExt(photo1, photo2, photo3, voiceUrl, "", "", "", "", "")
+        getMPresenter()?.userInfoUpdateExt(photo1, photo2, photo3, voiceUrl, "", "", "", "", "")
     }
 
     override fun onClick(view: View?) {
@@ -399,7 +399,7 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
     private fun showIconDialog() {
         if (iconDialog == null) {
             iconDialog = IconSelectBottomSheet(this)
-            iconDialog?.callback2 = object : IconSelectBottomSheet.Callback2 {
+            iconDialog?.setCallback(object : IconSelectBottomSheet.Callback {
                 override fun onTVClick(view: View) {
                     when (view.id) {
                         R.id.icon_select_camera -> {
@@ -417,7 +417,7 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
                     }
                     iconDialog?.cancel()
                 }
-            }
+            })
         }
         iconDialog?.show()
     }
@@ -427,21 +427,21 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
         Log.e("onActivityResult", "${data?.data}")
         // 1004 is the result code that, together with the picker's request code, marks a returned
         // image list. Only the first picked image is used.
-        if (resultCode == 1004 && data != null && requestCode == PhotoUtils.getImagePickerRequestCode()) {
+        if (resultCode == 1004 && data != null && requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
             val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
             if (images.isNotEmpty() && images.size >= 1) {
                 when (pendingPhotoId) {
                     R.id.edit_person_photo1 -> {
                         photoPath1 = images[0].path
-                        mPresenter?.imgCheck(photoPath1)
+                        getMPresenter()?.imgCheck(photoPath1)
                     }
                     R.id.edit_person_photo2 -> {
                         photoPath2 = images[0].path
-                        mPresenter?.imgCheck(photoPath2)
+                        getMPresenter()?.imgCheck(photoPath2)
                     }
                     R.id.edit_person_photo3 -> {
                         photoPath3 = images[0].path
-                        mPresenter?.imgCheck(photoPath3)
+                        getMPresenter()?.imgCheck(photoPath3)
                     }
                     R.id.edit_person_photo_add -> {
                         // The add button fills the first hidden slot in order 1, 2, 3, and
@@ -451,17 +451,17 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
                             editPersonPhoto1.visibility == View.GONE -> {
                                 pendingTargetId = editPersonPhoto1.id
                                 photoPath1 = images[0].path
-                                mPresenter?.imgCheck(photoPath1)
+                                getMPresenter()?.imgCheck(photoPath1)
                             }
                             editPersonPhoto2.visibility == View.GONE -> {
                                 pendingTargetId = editPersonPhoto2.id
                                 photoPath2 = images[0].path
-                                mPresenter?.imgCheck(photoPath2)
+                                getMPresenter()?.imgCheck(photoPath2)
                             }
                             editPersonPhoto3.visibility == View.GONE -> {
                                 pendingTargetId = editPersonPhoto3.id
                                 photoPath3 = images[0].path
-                                mPresenter?.imgCheck(photoPath3)
+                                getMPresenter()?.imgCheck(photoPath3)
                             }
                         }
                     }
@@ -479,7 +479,7 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
         // A new dialog is built each time, so its callback always reads the current
         // pendingPhotoId.
         photoDialog = EditPersonHomePhotoDialog(this)
-        photoDialog.setCallback(object : EditPersonHomePhotoDialog.Callback2 {
+        photoDialog.setCallback(object : EditPersonHomePhotoDialog.Callback {
             override fun onDeleteClick(view: View) {
                 when (pendingPhotoId) {
                     R.id.edit_person_photo1 -> {
@@ -487,17 +487,17 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
                         // the voice.
                         photoPath1 = ""
                         editPersonPhoto1.visibility = View.GONE
-                        submitEditInfo("", userBean!!.photo_imgurl2, userBean!!.photo_imgurl3, userBean!!.voice_url)
+                        submitEditInfo("", userBean!!.photo_imgurl2.orEmpty(), userBean!!.photo_imgurl3.orEmpty(), userBean!!.voice_url.orEmpty())
                     }
                     R.id.edit_person_photo2 -> {
                         photoPath2 = ""
                         editPersonPhoto2.visibility = View.GONE
-                        submitEditInfo(userBean!!.photo_imgurl1, "", userBean!!.photo_imgurl3, userBean!!.voice_url)
+                        submitEditInfo(userBean!!.photo_imgurl1.orEmpty(), "", userBean!!.photo_imgurl3.orEmpty(), userBean!!.voice_url.orEmpty())
                     }
                     R.id.edit_person_photo3 -> {
                         photoPath3 = ""
                         editPersonPhoto3.visibility = View.GONE
-                        submitEditInfo(userBean!!.photo_imgurl1, userBean!!.photo_imgurl2, "", userBean!!.voice_url)
+                        submitEditInfo(userBean!!.photo_imgurl1.orEmpty(), userBean!!.photo_imgurl2.orEmpty(), "", userBean!!.voice_url.orEmpty())
                     }
                 }
                 editPersonPhotoAdd.visibility = View.VISIBLE
@@ -508,21 +508,21 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
         when (pendingPhotoId) {
             R.id.edit_person_photo1 -> {
                 if (photoPath1.isEmpty()) {
-                    photoDialog.setPhotoImage(userBean!!.photo_imgurl1)
+                    photoDialog.setPhotoImage(userBean!!.photo_imgurl1.orEmpty())
                 } else {
                     photoDialog.setPhotoImage(photoPath1)
                 }
             }
             R.id.edit_person_photo2 -> {
                 if (photoPath2.isEmpty()) {
-                    photoDialog.setPhotoImage(userBean!!.photo_imgurl2)
+                    photoDialog.setPhotoImage(userBean!!.photo_imgurl2.orEmpty())
                 } else {
                     photoDialog.setPhotoImage(photoPath2)
                 }
             }
             R.id.edit_person_photo3 -> {
                 if (photoPath3.isEmpty()) {
-                    photoDialog.setPhotoImage(userBean!!.photo_imgurl3)
+                    photoDialog.setPhotoImage(userBean!!.photo_imgurl3.orEmpty())
                 } else {
                     photoDialog.setPhotoImage(photoPath3)
                 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.draretec.voice.baselib.util.ImageLoader
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
 import com.draretec.voice.voice.lib.R
 
 /**

@@ -30,7 +30,7 @@ class PersonVoiceCardContact {
          * The emitted response may be null, which callers should treat as a failure rather than
          * dereference.
          */
-        fun getPersonSoundtone(userId:Int):Observable<HttpResponse<FindFriendBean>?>
+        fun getPersonSoundtone(userId:Int):Observable<HttpResponse<FindFriendBean>>
     }
 
 }

@@ -5,6 +5,7 @@ import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.network.result.ImgCheckResult
 import com.draretec.voice.network.service.AppApi
+import com.draretec.voice.network.service.ApiEndpoints
 import com.draretec.voice.network.service.UserApi
 import com.draretec.voice.voice.lib.api.impl.RoomServiceImpl
 import com.draretec.voice.voice.lib.bean.ConcernTotalResult
@@ -32,7 +33,7 @@ class EditPersonHomeModel: EditPersonHomeContact.Model{
      * accessToken is not forwarded; UserApi.getUserInfo is called with no arguments.
      */
     override fun getUserInfo(accessToken: String): Observable<HttpResponse<SyUserBean>> {
-        return BaseHttpLoader.observeSync(UserApi.getUserInfo())
+        return BaseHttpLoader.observeSync(ApiEndpoints.UserApi.getUserInfo())
     }
 
     /**

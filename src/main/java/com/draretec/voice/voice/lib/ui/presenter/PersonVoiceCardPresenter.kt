@@ -1,7 +1,7 @@
 package com.draretec.voice.voice.lib.ui.presenter
 
 import com.draretec.voice.baselib.base.BasePresenter
-import com.draretec.voice.baselib.util.LogUtils
+import com.draretec.voice.baselib.util.LogUtils2 as LogUtils
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.voice.lib.ui.contact.PersonVoiceCardContact
 import com.draretec.voice.voice.lib.ui.model.PersonVoiceCardModel
@@ -28,7 +28,7 @@ class PersonVoiceCardPresenter : BasePresenter<PersonVoiceCardContact.View>(),
                     // Code 1002 means the person has no sound info; the view shows its empty state
                     // and nothing else is logged from the message.
                     if (e.code == 1002) {
-                        LogUtils.e(ApiErrorUtils.getErrorMessage(e));
+                        LogUtils.e(e.message);
                         view?.showNoSoundInfo()
                         return@subscribe
                     }

@@ -31,7 +31,7 @@ class EditPersonHomePresenter : BasePresenter<EditPersonHomeContact.View>(), Edi
             Log.e("userInfoUpdateExt",voice_duration)
             mModel.userInfoUpdateExt(photo_imgurl1,photo_imgurl2,photo_imgurl3,voice_url,photo_imgurl1_file,photo_imgurl2_file,
                     photo_imgurl3_file,voice_url_file,voice_duration)
-                    .`as`(getView()!!.bindAutoDispose())
+                    .`as`(view!!.bindAutoDispose())
                     .subscribe(Consumer {
                         // A successful update refetches the user info so the cached profile and
                         // the view get the new photos and voice.
@@ -45,13 +45,13 @@ class EditPersonHomePresenter : BasePresenter<EditPersonHomeContact.View>(), Edi
     override fun getConcernTotal(uid:Int) {
         if (NetworkUtils2.isNetworkAvailable()) {
             mModel.getConcernTotal(uid)
-                    .`as`(getView()!!.bindAutoDispose())
+                    .`as`(view!!.bindAutoDispose())
                     .subscribe(Consumer {
                         val data = it.data
                         // The total is shown only when the response succeeds and carries data;
                         // other responses are dropped silently.
-                        if (it.isSuccess && data != null) {
-                            getView()?.showConcernTotal(data)
+                        if (it.isSuccess() && data != null) {
+                            view?.showConcernTotal(data)
                         }
                     }, ConcernErrorLogger)
         }
@@ -63,17 +63,17 @@ class EditPersonHomePresenter : BasePresenter<EditPersonHomeContact.View>(), Edi
             // Without a stored access token the user info is not fetched and nothing is refreshed.
             if (accessToken != null) {
                 mModel.getUserInfo(accessToken)
-                        .`as`(getView()!!.bindAutoDispose())
+                        .`as`(view!!.bindAutoDispose())
                         .subscribe(Consumer {
                             it.data?.let {
                                 // The cache is written before the view and the message center are
                                 // updated, so both see the same saved info.
                                 SPManager.setCurrentUserInfo(it)
-                                getView()?.showUserInfo(it)
+                                view?.showUserInfo(it)
                                 val msgService = ARouter.getInstance()
                                         .build("/messagecenter/update")
                                         .navigation() as MessageCenterService
-                                msgService.updateUserInfo(it)
+                                msgService.updateUser(it)
                             }
                         }, UserUpdateErrorLogger)
             }
@@ -83,14 +83,14 @@ class EditPersonHomePresenter : BasePresenter<EditPersonHomeContact.View>(), Edi
     /**
      * Unlike the other requests, this one runs without a network check.
      */
-    override fun ImgCheck(imgurl_file:String) {
-        mModel.ImgCheck(imgurl_file).`as`(getView()!!.bindAutoDispose())
+    override fun imgCheck(imgurl_file:String) {
+        mModel.ImgCheck(imgurl_file).`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer {
                     // Only a code of 0 counts as passing; a failed request is reported to the view
                     // as not passing.
-                    getView()?.showImgCheckResult(it.code == 0)
+                    view?.onImageChecked(it.code == 0)
                 }, Consumer {
-                    getView()?.showImgCheckResult(false)
+                    view?.onImageChecked(false)
                     LogUtils2.e(it.message)
                 })
         // report the image check to analytics
@@ -101,7 +101,7 @@ class EditPersonHomePresenter : BasePresenter<EditPersonHomeContact.View>(), Edi
                 "userID" to (userInfo?.userid.toString()),
                 "from" to "person"
         )
-        UmengUtils.onEvent(getView()?.getContext(),"imagePorn", map)
+        UmengUtils.onEvent(view?.getActivityContext(),"imagePorn", map)
     }
 
 }

@@ -17,7 +17,7 @@ import com.draretec.voice.baselib.base.BaseMVPFragment
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.provider.SPManager
 import com.draretec.voice.baselib.util.DensityUtils
-import com.draretec.voice.baselib.util.ImageLoader
+import com.draretec.voice.baselib.util.ImgLoader as ImageLoader
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.SoundtoneUtil
 import com.draretec.voice.baselib.util.ToastUtils2
@@ -37,18 +37,18 @@ class PersonVoiceCardFragment : BaseMVPFragment<PersonVoiceCardPresenter>(), Per
     private val TAG = PersonVoiceCardFragment::class.java.simpleName
 
     private var mUid: Int = 0
-    private val voiceCardTitleBar by lazy { findViewById(R.id.person_voice_card_header) as TitleLayout }
-    private val analyseResultBtRecord by lazy { findViewById(R.id.analyse_result_bt_record) as TextView }
-    private val itemFindFriendCardImage by lazy { findViewById(R.id.item_find_friend_card_image) as ImageView }
-    private val itemFindCardLable1 by lazy { findViewById(R.id.item_find_card_lable_1) as TextView }
-    private val itemFindCardLable2 by lazy { findViewById(R.id.item_find_card_lable_2) as TextView }
-    private val itemFindCardyric by lazy { findViewById(R.id.item_find_card_lyric) as TextView }
-    private val itemFindCardUserImage by lazy { findViewById(R.id.item_find_card_user_image) as ImageView }
-    private val itemFindCardUserName by lazy { findViewById(R.id.item_find_card_user_name) as TextView }
-    private val itemFindCardConcern by lazy { findViewById(R.id.item_find_card_concern) as ImageView }
-    private val itemFindCardSayHi by lazy { findViewById(R.id.item_find_card_say_hi) as ImageView }
-    private val itemFindCardPlayVoice by lazy { findViewById(R.id.item_find_card_play_voice) as ImageView }
-    private val itemFindCardUserLayout by lazy { findViewById(R.id.item_find_card_user_layout) as RelativeLayout }
+    private val voiceCardTitleBar by lazy { findView(R.id.person_voice_card_header) as TitleLayout }
+    private val analyseResultBtRecord by lazy { findView(R.id.analyse_result_bt_record) as TextView }
+    private val itemFindFriendCardImage by lazy { findView(R.id.item_find_friend_card_image) as ImageView }
+    private val itemFindCardLable1 by lazy { findView(R.id.item_find_card_lable_1) as TextView }
+    private val itemFindCardLable2 by lazy { findView(R.id.item_find_card_lable_2) as TextView }
+    private val itemFindCardyric by lazy { findView(R.id.item_find_card_lyric) as TextView }
+    private val itemFindCardUserImage by lazy { findView(R.id.item_find_card_user_image) as ImageView }
+    private val itemFindCardUserName by lazy { findView(R.id.item_find_card_user_name) as TextView }
+    private val itemFindCardConcern by lazy { findView(R.id.item_find_card_concern) as ImageView }
+    private val itemFindCardSayHi by lazy { findView(R.id.item_find_card_say_hi) as ImageView }
+    private val itemFindCardPlayVoice by lazy { findView(R.id.item_find_card_play_voice) as ImageView }
+    private val itemFindCardUserLayout by lazy { findView(R.id.item_find_card_user_layout) as RelativeLayout }
 
     var isShowGift: Boolean = false
 
@@ -113,25 +113,25 @@ class PersonVoiceCardFragment : BaseMVPFragment<PersonVoiceCardPresenter>(), Per
     }
 
     override fun loading() {
-        getStateLayout().showLoading()
+        stateLayout.showLoading()
     }
 
     override fun showContent() {
-        getStateLayout().showContent()
+        stateLayout.showContent()
     }
 
     override fun errorNoNet() {
-        getStateLayout().showError("", StateLayout.Error.NETWORK_UNAVILABLE)
+        stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
     }
 
     override fun errorNoData(error: StateLayout.Error) {
         if (error == StateLayout.Error.DATA_ERROR) {
-            getStateLayout().showError(getString(R.string.room_list_data_error), StateLayout.Error.DATA_ERROR)
+            stateLayout.showError(getString(R.string.room_list_data_error), StateLayout.Error.DATA_ERROR)
             // Retry is offered only for a data error. An empty result hides the button.
-            getStateLayout().setRetryBtnVisibly(true)
+            stateLayout.setRetryBtnVisibly(true)
         } else {
-            getStateLayout().showError(getString(R.string.room_list_data_null), StateLayout.Error.DATA_NULL)
-            getStateLayout().setRetryBtnVisibly(false)
+            stateLayout.showError(getString(R.string.room_list_data_null), StateLayout.Error.DATA_NULL)
+            stateLayout.setRetryBtnVisibly(false)
         }
     }
 
@@ -155,7 +155,7 @@ class PersonVoiceCardFragment : BaseMVPFragment<PersonVoiceCardPresenter>(), Per
         itemFindCardyric.text = findFriendBean.soundtone_word.replace("\\n", "\n")
 
         //处理找朋友标签
-        val list = SoundtoneUtil.parseSoundtoneList(findFriendBean.soundtone_list)
+        val list = SoundtoneUtil.getTags(findFriendBean.soundtone_list)
         // Only zero, one or two labels are handled. With more than two, neither label is touched
         // and both keep their earlier visibility and text.
         if (list.isEmpty()) {
@@ -223,7 +223,7 @@ class PersonVoiceCardFragment : BaseMVPFragment<PersonVoiceCardPresenter>(), Per
             // without sound.
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
-            LogUtils2.logError("play error $e url: $url")
+            LogUtils2.e("play error $e url: $url")
         }
     }
 
@@ -253,7 +253,7 @@ class PersonVoiceCardFragment : BaseMVPFragment<PersonVoiceCardPresenter>(), Per
         }
         if (this.isShowGift && isNotify) {
             itemFindCardPlayVoice.visibility = View.VISIBLE
-            ImageLoader.showLocalImg(com.draretec.voice.find.R.drawable.voice_play_bg, itemFindCardPlayVoice, com.draretec.voice.find.R.drawable.voice_play_bg)
+            ImageLoader.showLocalImg(com.draretec.voice.find.R.drawable.voice_play_bg, itemFindCardPlayVoice, drawableId = com.draretec.voice.find.R.drawable.voice_play_bg)
         }
     }
 
