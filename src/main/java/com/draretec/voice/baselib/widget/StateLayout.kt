@@ -79,4 +79,9 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         loadingView?.visibility = View.GONE
         contentView?.visibility = View.VISIBLE
     }
+
+    /** Whether a tap on the shown error retries (the error view's retry button). */
+    fun setRetryBtnVisibly(visible: Boolean) {
+        errorView?.setOnClickListener(if (visible) View.OnClickListener { callback?.onRetry() } else null)
+    }
 }
