@@ -123,4 +123,12 @@ object BaseApplication {
     }
 
     var shouldShowSendGiftDialog = true
+
+    /**
+     * A partner app hosting the SDK: the channels that are neither the letv host (0, 1) nor the
+     * own voice app (3). The main screen then leaves on the first back press.
+     */
+    fun isPartnerChannel(): Boolean {
+        return channel == 2 || channel == 4
+    }
 }

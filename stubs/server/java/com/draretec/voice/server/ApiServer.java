@@ -197,6 +197,7 @@ public class ApiServer {
         WebRoutes.register(this);
         RoomRoutes.register(this);
         IdentifyRoutes.register(this);
+        RoomHomeRoutes.register(this);
     }
 
     public ServerState state() {

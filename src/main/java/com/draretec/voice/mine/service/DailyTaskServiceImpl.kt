@@ -18,4 +18,8 @@ class DailyTaskServiceImpl : IDailyTaskService {
     override fun reportTask(taskType: Int, giftId: Int, giftNum: Int, anchorID: Int) {
         DailyTaskManager.reportTask(taskType, giftId, giftNum, anchorID)
     }
+
+    override fun refreshTasks() {
+        DailyTaskManager.refresh()
+    }
 }

@@ -11,4 +11,7 @@ interface IDailyTaskService : IProvider {
      * taskType 1 is staying in a room; giftId, giftNum and anchorID are 0 where the task has none.
      */
     fun reportTask(taskType: Int, giftId: Int, giftNum: Int, anchorID: Int)
+
+    /** Fetches the daily tasks again (the main screen asks on create). */
+    fun refreshTasks()
 }

@@ -1,4 +1,4 @@
 package com.draretec.voice.voice.lib.bean
 
 /** Whether the user may create a room. */
-data class CheckCreateEnableResult(var enable: Int = 0)
+data class CheckCreateEnableResult(var canCreateRoomNum: Int = 0, var canAdminRoomNum: Int = 0)

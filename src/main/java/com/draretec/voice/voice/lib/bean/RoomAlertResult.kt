@@ -1,4 +1,4 @@
 package com.draretec.voice.voice.lib.bean
 
 /** The notices shown over the room list. */
-data class RoomAlertResult(var list: List<String>? = null)
+data class RoomAlertResult(var content: String = "")

@@ -1,4 +1,4 @@
 package com.draretec.voice.voice.lib.bean
 
-/** A room category of the home tabs. */
-data class RoomTypeListResult(var id: Int = 0, var name: String = "")
+/** A room category of the home tabs: its type (AppConfig.ROOM_TYPE_ORDER for the order hall) and tab title. */
+data class RoomTypeListResult(var type: Int = 0, var title: String = "")

@@ -58,4 +58,9 @@ object ActionGuard {
                 .navigation() as? com.draretec.voice.baselib.provider.route.NeedLoginService
         return service?.needLogin(null) ?: com.draretec.voice.baselib.provider.SPManager.getAccessToken().isEmpty()
     }
+
+    /** Whether a tap was let through within the last 500 ms (checkAction would now refuse one). */
+    fun isActive(): Boolean {
+        return android.os.SystemClock.elapsedRealtime() - lastActionTime < 500
+    }
 }

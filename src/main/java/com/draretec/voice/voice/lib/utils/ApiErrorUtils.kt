@@ -57,4 +57,9 @@ object ApiErrorUtils {
 
     /** A voice length given in tenths of a second, as seconds with one decimal: 150 -> 15.0". */
     fun formatVoiceTime(tenths: Int): String = "${tenths / 10}.${tenths % 10}\""
+
+    /** The text an API error shows or logs: the server's message, else its code. */
+    fun getErrorMessage(e: com.draretec.voice.network.exception.ApiException): String {
+        return e.message ?: "error ${e.code}"
+    }
 }

@@ -78,7 +78,7 @@ class RoomHomeFragment : BaseMVPFragment<RoomHomePresenter>(), RoomHomeContact.V
         stateLayout.showLoading()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         stateLayout.showContent()
     }
 

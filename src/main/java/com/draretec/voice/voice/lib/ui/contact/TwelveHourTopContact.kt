@@ -24,6 +24,8 @@ class TwelveHourTopContact {
         fun error(error: StateLayout.Error)
         fun errorNoNet()
         fun errorNoData()
+        /** The server answered 10020000: the board shows no error. */
+        fun showApiCodeError()
         /**
          * Receives the whole HourTopUserBean in one call, so the view draws gift and receive
          * rankings together.

@@ -18,7 +18,7 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
     private val mModel = RoomHomeModel()
 
     override fun checkCreateEnable() {
-        LogUtils2.e("checkCreateEnable", ActionGuard.isActive())
+        LogUtils2.e("checkCreateEnable", ActionGuard.isActive().toString())
         val token = SPManager.getAccessToken()
         // Without an access token no request is made and the view goes straight to loading.
         if (token.isNotEmpty()){
@@ -65,10 +65,10 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
                             view?.showRoomType(m)
                             view?.hideLoading()
                         }else{
-                            view?.error(StateLayout.ErrorType2.DATA_NULL)
+                            view?.error(StateLayout.Error.DATA_NULL)
                         }
                     }else{
-                        view?.error(StateLayout.ErrorType2.DATA_NULL)
+                        view?.error(StateLayout.Error.DATA_NULL)
                     }
 
                 }, Consumer {
@@ -77,7 +77,7 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
                     if (it is ApiException && it.code == 10020000) {
                         view?.showContent()
                     }else{
-                        view?.error(StateLayout.ErrorType2.DATA_ERROR)
+                        view?.error(StateLayout.Error.DATA_ERROR)
                     }
                     LogUtils2.e(it.message)
                 })
@@ -90,16 +90,16 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
     private object ApiErrorLogger : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             if (it is ApiException) {
-                LogUtils2.e(*arrayOf<Any?>(ApiErrorUtils.getErrorMessage(it)))
+                LogUtils2.e(ApiErrorUtils.getErrorMessage(it))
             } else {
-                LogUtils2.e(*arrayOf<Any?>(it.message))
+                LogUtils2.e(it.message)
             }
         }
     }
 
     private object ErrorMessageLogger : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            LogUtils2.e(*arrayOf<Any?>(it.message))
+            LogUtils2.e(it.message)
         }
     }
 

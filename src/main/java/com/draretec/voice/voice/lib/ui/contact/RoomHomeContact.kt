@@ -24,6 +24,7 @@ class RoomHomeContact {
 
         fun loading()
         fun showContent()
+        fun hideLoading()
         fun error(error: StateLayout.Error)
         fun errorNoNet()
         fun errorNoData()

@@ -12,16 +12,16 @@ class TwelveHourTopPresenter : BasePresenter<TwelveHourTopContact.View>(), Twelv
     private val mModel = TwelveHourTopModel()
 
     override fun getStreamerHourTop() {
-        view?.showLoading()
+        view?.loading()
         mModel.getStreamerHourTop()
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer {
-                    view?.hideLoading()
+                    view?.showContent()
                     // An empty list is handled the same as missing data and shows the empty state.
                     if (it.data != null && !it.data!!.list.isNullOrEmpty()) {
                         view?.showStreamerHourTop(it.data!!)
                     } else {
-                        view?.error(StateLayout.ErrorType2.DATA_NULL)
+                        view?.error(StateLayout.Error.DATA_NULL)
                     }
                 }, Consumer {
                     // Only an ApiException with this exact code gets the dedicated view; every
@@ -29,7 +29,7 @@ class TwelveHourTopPresenter : BasePresenter<TwelveHourTopContact.View>(), Twelv
                     if (it is ApiException && it.code == 10020000) {
                         view?.showApiCodeError()
                     } else {
-                        view?.error(StateLayout.ErrorType2.DATA_ERROR)
+                        view?.error(StateLayout.Error.DATA_ERROR)
                     }
 
                 })
