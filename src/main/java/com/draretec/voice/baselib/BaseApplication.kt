@@ -129,4 +129,12 @@ object BaseApplication {
 
     /** No channel turns the moment's location off. */
     fun isLocationDisabled(): Boolean = false
+
+    /**
+     * A partner app hosting the SDK: the channels that are neither the letv host (0, 1) nor the
+     * own voice app (3). The main screen then leaves on the first back press.
+     */
+    fun isPartnerChannel(): Boolean {
+        return channel == 2 || channel == 4
+    }
 }

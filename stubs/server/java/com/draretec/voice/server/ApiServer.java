@@ -199,6 +199,7 @@ public class ApiServer {
         IdentifyRoutes.register(this);
         WalletRoutes.register(this);
         MomentRoutes.register(this);
+        RoomHomeRoutes.register(this);
     }
 
     public ServerState state() {
