@@ -57,4 +57,7 @@ object ApiErrorUtils {
 
     /** A voice length given in tenths of a second, as seconds with one decimal: 150 -> 15.0". */
     fun formatVoiceTime(tenths: Int): String = "${tenths / 10}.${tenths % 10}\""
+
+    /** The text to show for a refused request: the server's own message. */
+    fun getErrorMessage(e: com.draretec.voice.network.exception.ApiException): String? = e.message
 }

@@ -173,13 +173,7 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
 
     private fun showMore() {
         // The sheet's callback (MoreBottomSheetCallback) comes with the room's share entry.
-        val callback = try {
-            Class.forName("com.draretec.voice.voice.lib.ui.fragment.MoreBottomSheetCallback")
-                .getConstructor(ChatRoomSingleFragment::class.java)
-                .newInstance(this) as ChatRoomMoreBottomSheet.ChatRoomMoreBottomSheetCallback
-        } catch (e: Exception) {
-            return
-        }
+        val callback = MoreBottomSheetCallback(this as? ChatRoomSingleFragment ?: return)
         ChatRoomMoreBottomSheet(mActivity, isManager(), callback).show()
     }
 

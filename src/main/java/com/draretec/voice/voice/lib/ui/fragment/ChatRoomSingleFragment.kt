@@ -40,6 +40,6 @@ class ChatRoomSingleFragment : ChatRoomFragment() {
 
         fun getRoomId(fragment: ChatRoomSingleFragment): String? = fragment.getRoomId()
 
-        fun getHostActivity(fragment: ChatRoomSingleFragment): Activity? = fragment.getRoomActivity()
+        fun getHostActivity(fragment: ChatRoomSingleFragment): Activity = fragment.getRoomActivity()!!
     }
 }

@@ -17,7 +17,7 @@ import com.draretec.voice.voice.lib.adapter.RoomBgSelectAdapter
 import com.draretec.voice.voice.lib.api.impl.RoomServiceImpl
 import com.draretec.voice.voice.lib.bean.RoomBgBean
 import com.draretec.voice.voice.lib.constant.RoomConstants
-import com.draretec.voice.voice.lib.widget.Space
+import com.draretec.voice.mine.widget.GridSpaceItemDecoration
 
 /**
  * 选择房间背景
@@ -47,14 +47,14 @@ class RoomSelectBgActivity : BaseActivity() {
     override fun initView() {
         mRoomBgSelectAdapter = RoomBgSelectAdapter(mRoomBgList)
         mRoomBgSelectAdapter.setOnItemClickListener { _, _, position ->
-            LogUtils2.e("setOnItemClickListener",position)
+            LogUtils2.e("setOnItemClickListener", position.toString())
             setSelectBg(position)
         }
         roomBgListView.adapter = mRoomBgSelectAdapter
         roomBgListView.layoutManager = GridLayoutManager(this,4)
-        roomBgListView.addItemDecoration(Space())
+        roomBgListView.addItemDecoration(GridSpaceItemDecoration())
 
-        val bgId = intent.getIntExtra(RoomConstants.RoomExtraKeys.roomBgKey(), 0)
+        val bgId = intent.getIntExtra(RoomConstants.ROOM_KEY_ROOM_BG, 0)
 
         roomBgHeader.setOnCenterClickListener(View.OnClickListener {
             // The list stays empty until the network load succeeds with data, so confirming before
@@ -66,7 +66,7 @@ class RoomSelectBgActivity : BaseActivity() {
             val intent = Intent()
             // Returns the bean at currentIndex. If no item matched the incoming id and nothing was
             // tapped, currentIndex is still 0, so the first background is returned.
-            intent.putExtra(RoomConstants.RoomExtraKeys.roomBgKey(), mRoomBgList[currentIndex] as Parcelable)
+            intent.putExtra(RoomConstants.ROOM_KEY_ROOM_BG, mRoomBgList[currentIndex] as Parcelable)
             setResult(Activity.RESULT_OK, intent)
             finish()
         })
@@ -79,7 +79,7 @@ class RoomSelectBgActivity : BaseActivity() {
      * 网络获取背景信息
      */
     private fun showCustomBgFromNet(bgId: Int) {
-        BaseHttpLoader.observableSync(RoomServiceImpl.getRoomBgList())
+        BaseHttpLoader.observeSync(RoomServiceImpl.getRoomBackground())
                 .`as`(this.bindAutoDispose())
                 .subscribe({ response ->
                     if (response.code == 0) {
@@ -88,7 +88,7 @@ class RoomSelectBgActivity : BaseActivity() {
                         if (data != null && data.isNotEmpty()) {
                             // mark the background currently used by the room as selected
                             response.data?.forEachIndexed { index, bean ->
-                                if (bean.id == bgId) {
+                                if (bean.roomBg == bgId) {
                                     bean.isSelect = true
                                     // If several beans share the id, the last one becomes
                                     // currentIndex, though all of them stay marked selected.

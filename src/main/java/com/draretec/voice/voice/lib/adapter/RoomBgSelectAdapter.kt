@@ -50,7 +50,7 @@ class RoomBgSelectAdapter(data: List<RoomBgBean>)
         // A non-empty remote image URL takes priority; otherwise the bundled drawable in roomBg is
         // shown.
         if(item.background_img.length>0){
-            ImageLoader.showImgOptions(item.background_img, helper.getView<ImageView>(R.id.roombg_iv_bg), centerCrop = true)
+            ImageLoader.showImg(item.background_img, helper.getView<ImageView>(R.id.roombg_iv_bg), needCenterCrop = true)
 
         }else{
             helper.getView<ImageView>(R.id.roombg_iv_bg).setBackgroundResource(item.roomBg)

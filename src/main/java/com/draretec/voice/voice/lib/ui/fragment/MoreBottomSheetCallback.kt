@@ -19,7 +19,7 @@ class MoreBottomSheetCallback(val fragment: ChatRoomSingleFragment) : ChatRoomMo
         val presenter = ChatRoomSingleFragment.getPresenter(fragment)
         // Without channel info there is nothing to share, so the click is also not logged.
         val beanInfo = presenter?.getChannelInfo() ?: return
-        ShareUtils.shareUrl(
+        ShareUtils.share(
                 fragment.activity!!,
                 ChatRoomSingleFragment.getPresenter(fragment)?.getShareUrl(beanInfo.id) ?: "",
                 beanInfo.name,

@@ -22,7 +22,7 @@ class RoomInfoEditContact {
     }
 
     interface Presenter {
-        fun roomUpdate(rid: String, name: String, icon: String, icon_169: String, greeting: String, desc: String, lock: String, password: String, background: Int, background_url: String)
+        fun roomUpdate(rid: String, name: String, icon: String, icon_169: String, greeting: String, desc: String, lock: String, password: String, background: Int, background_url: String = "")
 
         fun filterMessage(msg: String)
     }

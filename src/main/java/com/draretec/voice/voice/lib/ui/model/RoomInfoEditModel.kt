@@ -4,7 +4,7 @@ import com.draretec.voice.baselib.bean.FilterValidateBean
 import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.result.HttpResponse
-import com.draretec.voice.network.service.UserApi
+import com.draretec.voice.network.service.ApiEndpoints
 import com.draretec.voice.voice.lib.api.impl.RoomServiceImpl
 import com.draretec.voice.voice.lib.ui.contact.RoomInfoEditContact
 
@@ -51,6 +51,6 @@ class RoomInfoEditModel : RoomInfoEditContact.Model {
      * Sends the text to UserApi.filterMessage and returns the result untouched.
      */
     override fun filterMessage(msg: String): Observable<HttpResponse<FilterValidateBean>> {
-        return BaseHttpLoader.observeSync(UserApi.filterMessage(msg))
+        return BaseHttpLoader.observeSync(ApiEndpoints.UserApi.filterMessage(msg))
     }
 }

@@ -26,7 +26,7 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
                     MessageCenter.notifyRoomUpdate(rid)
                     // The room-update notice goes out before this check, so it is sent even when
                     // the server reports failure.
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         ToastUtils2.show("操作成功")
                         view?.showRoomInfo(response.data!!)
                     }
@@ -41,7 +41,7 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
         mModel.getRoomAdminerList(1, rid)
                 .`as`(view!!.bindAutoDispose<HttpResponse<RoomManageBean>>())
                 .subscribe(Consumer { response ->
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         // A missing body or total counts as zero admins.
                         view?.showRoomInfoAdminNum(response.data?.total?:0)
                     }
@@ -52,7 +52,7 @@ class RoomInfoPresenter : BasePresenter<RoomInfoContact.View>()
         mModel.getRoomPassword(rid)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer { response ->
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         // A successful response must carry data, or this throws inside the
                         // subscriber.
                         view?.showRoomPassword(response.data!!)

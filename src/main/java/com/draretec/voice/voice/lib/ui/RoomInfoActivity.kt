@@ -172,7 +172,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
             .keyboardEnable(true)
             .init()
 
-        mPresenter?.attachView(this)
+        getMPresenter()?.attachView(this)
 
         mRoomBean = intent.getParcelableExtra<RoomBean>(RoomConstants.ROOM_KEY_INTENT_BEAN)
         mRole = intent.getIntExtra(RoomConstants.ROOM_KEY_ROOM_ROLE, 2)
@@ -228,10 +228,10 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
                     val dialog =
                         RoomInfoPasswordDialog(this@RoomInfoActivity)
                     dialog.setCallback(object :
-                        RoomInfoPasswordDialog.Callback2 {
+                        RoomInfoPasswordDialog.Callback {
                         override fun onSetPasswordListener(password: String) {
                             isUpdatePassword = true
-                            mPresenter?.roomUpdate(
+                            getMPresenter()?.roomUpdate(
                                 mRoomBean.id,"",
                                 "",
                                 "",
@@ -255,7 +255,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
                     rooninfoLyEditPassword.visibility = View.GONE
                     rooninfoTvEditPassword.text = ""
                     if (mRoomBean.lock == 1) {
-                        mPresenter?.roomUpdate(
+                        getMPresenter()?.roomUpdate(
                             mRoomBean.id,"",
                             "",
                             "",
@@ -295,7 +295,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
         if (roombean.lock == 1) { //有房间密码
             rooninfoSwitchAddPassword.setChecked(true)
             rooninfoLyEditPassword.visibility = View.VISIBLE
-            mPresenter?.getRoomPassword(mRoomBean.id)
+            getMPresenter()?.getRoomPassword(mRoomBean.id)
         } else {
             rooninfoSwitchAddPassword.setChecked(false)
             rooninfoLyEditPassword.visibility = View.GONE
@@ -305,7 +305,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
         if (roombean.type == 2) {
             rooninfoLyBg.visibility = View.GONE
             rooninfoLyNotice.visibility = View.GONE
-            if (SPManager.getIsDebugEnable()) {
+            if (SPManager.getDebugEnable()) {
                 rooninfoLyAddPassword.visibility = View.VISIBLE
             } else {
                 rooninfoLyAddPassword.visibility = View.GONE
@@ -332,7 +332,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
 
     override fun onResume() {
         super.onResume()
-        mPresenter?.getRoomAdminerList(mRoomBean.id)
+        getMPresenter()?.getRoomAdminerList(mRoomBean.id)
     }
 
     private fun gotoEditActivity(editType: Int) {
@@ -359,7 +359,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
                 )
         }
 
-        mIconSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback2 {
+        mIconSelectBottomSheet?.setCallback(object : IconSelectBottomSheet.Callback {
             override fun onTVClick(view: View) {
                 when (view.id) {
                     R.id.icon_select_camera -> {
@@ -392,7 +392,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
             val parcelableExtra =
                 data?.getParcelableExtra<RoomBgBean>(RoomConstants.ROOM_KEY_ROOM_BG)
             if (parcelableExtra != null) {
-                mBackGround = parcelableExtra.id
+                mBackGround = parcelableExtra.roomBg
                 Log.e(TAG, "ROOM_KEY_ROOM_BG----$mBackGround")
                 setRoomBackGround(mBackGround, parcelableExtra.background_img, true)
             }
@@ -405,10 +405,10 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
                         if (list.size >= 1) {
                             if (mPhotoTag == rooninfoLyIcon.id) {
                                 mPhotoPath = list[0].path
-                                mPresenter?.imgCheck(mPhotoPath)
+                                getMPresenter()?.imgCheck(mPhotoPath)
                             } else if (mPhotoTag == rooninfoLyIcon169.id) {
                                 mPhotoPath169 = list[0].path
-                                mPresenter?.imgCheck(mPhotoPath169)
+                                getMPresenter()?.imgCheck(mPhotoPath169)
                             }
                         }
                         val map = mapOf(
@@ -439,7 +439,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
             else -> R.drawable.iv_chatroom_bg_1
         }
         if (isUpdate) {
-            mPresenter?.roomUpdate(
+            getMPresenter()?.roomUpdate(
                 mRoomBean.id,
                 "",
                 "",
@@ -456,13 +456,13 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
             if (isNotEmpty()) {
                 ImageLoader.showCircleOrRoundedImg(url, rooninfoIvBg, 4, drawable)
             } else {
-                ImageLoader.showRoundedResImg(drawable, rooninfoIvBg, 4, R.drawable.base_default_image)
+                ImageLoader.showLocalImg(drawable, rooninfoIvBg, 4, R.drawable.base_default_image)
             }
         }
     }
 
     private fun updateRoom() {
-        mPresenter?.roomUpdate(
+        getMPresenter()?.roomUpdate(
             mRoomBean.id,"",mPhotoPath,mPhotoPath169, "","","","",-1)
     }
 

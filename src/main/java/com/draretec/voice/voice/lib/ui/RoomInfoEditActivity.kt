@@ -35,8 +35,8 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
     override fun showfilterMessage(filterValidateBean: FilterValidateBean) {
         if (filterValidateBean.validate) {
             when (mEditType) {
-                RoomConstants.RoomExtraKeys.ROOM_INFO_ADMIN -> {
-                    mPresenter?.roomUpdate(
+                RoomConstants.ROOM_INFO_ADMIN -> {
+                    getMPresenter()?.roomUpdate(
                         mRoomBean.id,
                         info,
                         mRoomBean.icon,
@@ -48,9 +48,9 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                         -1
                     )
                 }
-                RoomConstants.RoomExtraKeys.ROOM_INFO_BAN -> {
+                RoomConstants.ROOM_INFO_BAN -> {
 
-                    mPresenter?.roomUpdate(
+                    getMPresenter()?.roomUpdate(
                         mRoomBean.id,
                         mRoomBean.name,
                         mRoomBean.picW16h9,
@@ -62,8 +62,8 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                         -1
                     )
                 }
-                RoomConstants.RoomExtraKeys.ROOM_INFO_COVER -> {
-                    mPresenter?.roomUpdate(
+                RoomConstants.ROOM_INFO_COVER -> {
+                    getMPresenter()?.roomUpdate(
                         mRoomBean.id,
                         mRoomBean.name,
                         mRoomBean.picW16h9,
@@ -84,10 +84,10 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
     override fun ShowEditSuccess() {
         ApiErrorUtils.openNotifySettings(this)
         val intent = Intent()
-        intent.putExtra(RoomConstants.RoomExtraKeys.ROOM_KEY_EDIT_TYPE, mEditType)
-        intent.putExtra(RoomConstants.RoomExtraKeys.ROOM_KEY_EDIT_VALUE, roomInfoEditText.text.toString())
+        intent.putExtra(RoomConstants.ROOM_KEY_EDIT_TYPE, mEditType)
+        intent.putExtra(RoomConstants.ROOM_KEY_EDIT_VALUE, roomInfoEditText.text.toString())
         setResult(Activity.RESULT_OK,intent)
-        MessageCenter.removeRoom(mRoomBean.id)
+        MessageCenter.notifyRoomUpdate(mRoomBean.id)
         finish()
     }
 
@@ -107,26 +107,26 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
 
     override fun initView() {
         super.initView()
-        mPresenter?.attachView(this)
-        mEditType = intent.getIntExtra(RoomConstants.RoomExtraKeys.ROOM_KEY_EDIT_TYPE,0)
-        mRoomBean =  intent.getParcelableExtra<Parcelable>(RoomConstants.RoomExtraKeys.ROOM_KEY_INTENT_BEAN) as RoomBean
+        getMPresenter()?.attachView(this)
+        mEditType = intent.getIntExtra(RoomConstants.ROOM_KEY_EDIT_TYPE,0)
+        mRoomBean =  intent.getParcelableExtra<Parcelable>(RoomConstants.ROOM_KEY_INTENT_BEAN) as RoomBean
         when (mEditType) {
-            RoomConstants.RoomExtraKeys.ROOM_INFO_ADMIN->{
+            RoomConstants.ROOM_INFO_ADMIN->{
                 setEditTextView(R.string.roominfo_edit_name_hint,0,true,20)
                 titleBar.setTitle(getString(R.string.roominfo_name))
                 roomInfoEditText.setText(mRoomBean.name)
             }
-            RoomConstants.RoomExtraKeys.ROOM_INFO_BAN->{
+            RoomConstants.ROOM_INFO_BAN->{
                 titleBar.setTitle(getString(R.string.roominfo_notice))
                setEditTextView(R.string.roominfo_edit_play_hint,180,false,200)
                 roomInfoEditText.setText(mRoomBean.desc)
             }
-            RoomConstants.RoomExtraKeys.ROOM_INFO_COVER->{
+            RoomConstants.ROOM_INFO_COVER->{
                 titleBar.setTitle(getString(R.string.roominfo_welcome))
                 setEditTextView(R.string.roominfo_edit_welcome_hint,120,false,90)
                 roomInfoEditText.setText(mRoomBean.greeting)
             }
-            RoomConstants.RoomExtraKeys.ROOM_INFO_ROOM_BG->{
+            RoomConstants.ROOM_INFO_ROOM_BG->{
                 titleBar.setTitle(getString(R.string.roominfo_add_password))
                 setEditTextView(R.string.roominfo_edit_password_hint,0,true,4)
                 roomInfoEditText.inputType = InputType.TYPE_CLASS_NUMBER
@@ -144,37 +144,37 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                 info = roomInfoEditText.text.toString()
                 Log.e("RoomInfoEditActivity",mEditType.toString())
                 when (mEditType) {
-                    RoomConstants.RoomExtraKeys.ROOM_INFO_ADMIN -> {
+                    RoomConstants.ROOM_INFO_ADMIN -> {
                         if (info!!.isNullOrBlank()) {
                             ToastUtils2.show(getString(R.string.room_create_name_hint))
                             return
                         } else {
-                            mPresenter?.filterMessage(info!!)
+                            getMPresenter()?.filterMessage(info!!)
                         }
 
                     }
-                    RoomConstants.RoomExtraKeys.ROOM_INFO_BAN -> {
+                    RoomConstants.ROOM_INFO_BAN -> {
                         if (info!!.isNullOrBlank()) {
                             ToastUtils2.show(getString(R.string.room_create_dsc_hint))
                             return
                         } else {
-                            mPresenter?.filterMessage(info!!)
+                            getMPresenter()?.filterMessage(info!!)
                         }
                     }
-                    RoomConstants.RoomExtraKeys.ROOM_INFO_COVER-> {
+                    RoomConstants.ROOM_INFO_COVER-> {
                         if (info!!.isNullOrBlank()) {
                             ToastUtils2.show(getString(R.string.room_create_welcome_hint))
                             return
                         } else {
-                            mPresenter?.filterMessage(info!!)
+                            getMPresenter()?.filterMessage(info!!)
                         }
                     }
-                    RoomConstants.RoomExtraKeys.ROOM_INFO_ROOM_BG -> {
+                    RoomConstants.ROOM_INFO_ROOM_BG -> {
                         if (info!!.isNullOrBlank() || info!!.length != 4) {
                             ToastUtils2.show(getString(R.string.room_create_password_hint))
                             return
                         } else {
-                            mPresenter?.roomUpdate(
+                            getMPresenter()?.roomUpdate(
                                 mRoomBean.id,
                                 "",
                                 "",
@@ -208,7 +208,7 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
         }
         if (etHeight!=0){
             val layoutParams = roomInfoEditText.layoutParams as RelativeLayout.LayoutParams
-            layoutParams.height = DensityUtils.DisplayUtils.dp2px(this@RoomInfoEditActivity,etHeight)
+            layoutParams.height = DensityUtils.dp2px(etHeight.toFloat())
             roomInfoEditText.layoutParams = layoutParams
         }
         roomInfoEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(etLength))
