@@ -46,7 +46,8 @@ class LevelTabFragmentTest {
         val pager = Robolectric.buildActivity(BaseFragmentActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.level_pager)
         fun text(page: Int, id: Int) = pager.getChildAt(page).findViewById<TextView>(id).text.toString()
         val deadline = System.currentTimeMillis() + 10_000
-        while ((text(0, R.id.vip_now).isEmpty() || text(1, R.id.vip_now).isEmpty()) && System.currentTimeMillis() < deadline) {
+        fun privileges() = pager.getChildAt(0).findViewById<android.support.v7.widget.RecyclerView>(R.id.privilleges).adapter
+        while ((text(0, R.id.vip_now).isEmpty() || text(1, R.id.vip_now).isEmpty() || privileges() == null) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -54,6 +55,6 @@ class LevelTabFragmentTest {
         assertEquals(listOf("Lv.5", "Lv.6", "已消费:550蜜豆", "距升级:50蜜豆"),
                 listOf(R.id.vip_now, R.id.vip_next, R.id.consumed, R.id.next_to_levelup).map { text(0, it) })
         assertEquals(listOf("Lv.0", "Lv.1"), listOf(R.id.vip_now, R.id.vip_next).map { text(1, it) })
-        assertTrue(pager.getChildAt(0).findViewById<android.support.v7.widget.RecyclerView>(R.id.privilleges).adapter!!.itemCount == 3)
+        assertTrue(privileges()!!.itemCount == 3)
     }
 }
