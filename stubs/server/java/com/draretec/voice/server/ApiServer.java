@@ -160,6 +160,8 @@ public class ApiServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
     private MockWebServer server;
+    /** The message websocket (WsRoutes), set by its register. */
+    WsRoutes ws;
 
     public ApiServer() {
         this(ServerState.fromSeed());
@@ -188,6 +190,7 @@ public class ApiServer {
         PropRoutes.register(this);
         IdentityRoutes.register(this);
         FindRoutes.register(this);
+        WsRoutes.register(this);
         GiftRoutes.register(this);
         ImRoutes.register(this);
         ProfileRoutes.register(this);
