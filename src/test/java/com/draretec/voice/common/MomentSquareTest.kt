@@ -105,7 +105,7 @@ class MomentSquareTest {
     @Test
     fun aLikeChangesTheCountAndTheServersState() {
         openSquare("tok-10001")
-        waitFor { list().findViewHolderForAdapterPosition(0) != null }
+        waitFor { list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ll_praise_root) != null }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)) // likes less than 1 s apart are dropped
         row(0, R.id.ll_praise_root).performClick()
         waitFor { square()[0].getInt("like_quantity") == 1 }
@@ -116,7 +116,7 @@ class MomentSquareTest {
     @Test
     fun aGuestsLikeOpensSignInAndChangesNothing() {
         openSquare(null)
-        waitFor { list().findViewHolderForAdapterPosition(0) != null }
+        waitFor { list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.ll_praise_root) != null }
         row(0, R.id.ll_praise_root).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("0", rowText(0, R.id.tv_praise_count))
