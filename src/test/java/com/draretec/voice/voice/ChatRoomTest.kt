@@ -196,4 +196,26 @@ class ChatRoomTest {
         idleUntil("the refusal is shown") { toast() == "麦位已被占用 / the seat is taken" }
         assertEquals(10001, seatUser(2))
     }
+
+    @Test
+    fun aChatFromTheRoomsMessagesIsSentAndListed() {
+        val activity = enter("1001") as android.support.v4.app.FragmentActivity
+        activity.findViewById<View>(R.id.chat_room_im).performClick()
+        val im = activity.findViewById<View>(R.id.chat_room_im_container)
+        idleUntil("the room's conversations are shown") { im.findViewById<View>(R.id.empty_tips_tv)?.visibility == View.VISIBLE }
+
+        // what a conversation row (or a user's card) posts: the chat with Alice opens over the room
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.draretec.voice.baselib.bean.OpenChatFragmentEvent(emId = "em10001",
+            syUserBean = SyUserBean().apply { userid = 10001; username = "Alice"; em_username = "em10001" }))
+        idleUntil("the chat is shown") { im.findViewById<View>(R.id.im_et_input_edit_view)?.isShown == true }
+        im.findViewById<android.widget.EditText>(R.id.im_et_input_edit_view).setText("hi from the room")
+        im.findViewById<View>(R.id.im_tv_input_send).performClick()
+        val chat = EMClient.getInstance().chatManager()
+        idleUntil("sent") { chat.getConversation("em10001")?.lastMessage?.status() == com.hyphenate.chat.EMMessage.Status.SUCCESS }
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the title drops clicks within 500 ms
+        im.findViewById<View>(R.id.chat_room_chat_root).findViewById<View>(R.id.left_layout).performClick() // back to the list
+        val rows = im.findViewById<RecyclerView>(R.id.list)
+        idleUntil("Alice's conversation listed") { rows.isShown && rows.adapter!!.itemCount == 1 }
+    }
 }

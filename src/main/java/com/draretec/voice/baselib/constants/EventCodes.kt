@@ -45,4 +45,16 @@ object EventCodes {
 
     // The system messages were read (SettingMessageActivity).
     val SYSTEM_MESSAGE_READ: Int get() = EventCode.systemMessageRead()
+
+    // The room's IM chat (ChatRoomIMChatFragment, ChatRoomMessageListFragment): the recorder's states,
+    // a message for the open chat, a reload, the soft keyboard (KeyBoardListenerEvent), the list.
+    fun soundStart() = EventCode.pressToSpeak()
+    fun soundRecording() = EventCode.soundRecording
+    fun soundCancel() = EventCode.soundCancel
+    fun chatMessage() = EventCode.emMessage
+    fun clearChat() = EventCode.reloadMessages
+    fun keyboardOpen() = 1086
+    fun keyboardClose() = 1087
+    val conversationListRefresh: Int get() = EventCode.conversationListRefresh()
+    val conversationDeleted: Int get() = 1088
 }

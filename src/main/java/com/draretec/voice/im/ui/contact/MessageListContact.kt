@@ -15,6 +15,7 @@ class MessageListContact {
         fun showSysMessage(count: Int, time: String?)
         fun showMomentMsg(bean: MomentMsgLatestBean)
         fun removeConversation(position: Int)
+        fun onError(error: Int) {}
     }
 
     interface Presenter {

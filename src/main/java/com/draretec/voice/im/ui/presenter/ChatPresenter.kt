@@ -37,9 +37,10 @@ class ChatPresenter : BasePresenter<ChatContact.View>() {
 
     /** Reads the partner from the screen's intent, opens the conversation and loads the profile. */
     fun loadUserInfo() {
-        val intent = (view?.getActivityContext() as? Activity)?.intent
-        val emId = intent?.getStringExtra(IMConstant.EXTRA_EM_ID) ?: ""
-        var userBean: SyUserBean? = intent?.getParcelableExtra(IMConstant.EXTRA_SY_USER_BEAN)
+        // A fragment shown inside a room (ChatRoomIMChatFragment) gets the partner as its arguments.
+        val args = (view as? android.support.v4.app.Fragment)?.arguments ?: (view?.getActivityContext() as? Activity)?.intent?.extras
+        val emId = args?.getString(IMConstant.EXTRA_EM_ID) ?: ""
+        var userBean: SyUserBean? = args?.getParcelable(IMConstant.EXTRA_SY_USER_BEAN)
         if (userBean == null && emId.isNotEmpty()) userBean = SPManager.getUserInfo(emId)
         if (emId.isEmpty()) {
             view?.onError(ChatContact.Companion.Error.NO_USER)

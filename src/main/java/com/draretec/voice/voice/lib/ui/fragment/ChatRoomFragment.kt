@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.draretec.voice.baselib.base.BaseFragment
+import com.draretec.voice.baselib.bean.OpenChatFragmentEvent
+import com.draretec.voice.baselib.bean.OpenHistoryFragmentEvent
 import com.draretec.voice.baselib.bean.ROOM_LOCK_TAG
 import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.baselib.bean.SyUserBean
@@ -30,6 +32,9 @@ import com.draretec.voice.voice.lib.dialog.ChatRoomOnlineUserBottomSheet
 import com.draretec.voice.voice.lib.dialog.RoomPlayInfoDialog
 import com.draretec.voice.voice.lib.ui.contact.ChatRoomContact
 import com.draretec.voice.voice.lib.ui.presenter.ChatRoomPresenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The room screen: the seats with the users on them, the mic queue, the room's messages and the
@@ -51,6 +56,8 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
     private lateinit var mPaimaiAdapter: ChatRoomPaimaiAdapter
     private lateinit var mMessageAdapter: ChatRoomMessageAdapter
     private lateinit var mOnlineSheet: ChatRoomOnlineUserBottomSheet
+    private val mMessageListFragment by lazy(MessageListFragmentSupplier)
+    private val mChatFragment by lazy(IMChatFragmentSupplier)
 
     override fun provideLayout(): Int = R.layout.fragment_chat_room
 
@@ -102,6 +109,8 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
             if (mRequested) mPresenter?.cancelRequestMic() else mPresenter?.requestMic()
         }
         rootView.findViewById<View>(R.id.chat_room_more).setOnClickListener { showMore() }
+        rootView.findViewById<View>(R.id.chat_room_im).setOnClickListener { showImFragment(mMessageListFragment) }
+        EventBus.getDefault().register(this)
 
         mPresenter = ChatRoomPresenter().also {
             it.attachView(this)
@@ -256,7 +265,29 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
     override fun showGlobalDanmaku(message: MessageBean) {
     }
 
+    /** Shows the room's conversation list or a chat over the room; each hides itself when closed. */
+    private fun showImFragment(fragment: BaseFragment) {
+        val other = if (fragment === mChatFragment) mMessageListFragment else mChatFragment
+        val transaction = childFragmentManager.beginTransaction()
+        if (other.isAdded) transaction.hide(other)
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.chat_room_im_container, fragment)
+        transaction.commitNow()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOpenChat(event: OpenChatFragmentEvent) {
+        mChatFragment.arguments = android.os.Bundle().apply {
+            putString("emId", event.emId)
+            putParcelable("syUserBean", event.syUserBean)
+        }
+        showImFragment(mChatFragment)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOpenHistory(event: OpenHistoryFragmentEvent) = showImFragment(mMessageListFragment)
+
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         mPresenter?.detachView()
         super.onDestroy()
     }

@@ -59,11 +59,11 @@ class ChatRoomMessageListFragment : BaseMVPFragment<MessageListPresenter>(), Mes
 
     override fun provideLayout(): Int = R.layout.im_layout_chat_room_message_list_fragment
 
-    override fun updateSystemMessage(number: Int, createTime: String) {
+    override fun showSysMessage(count: Int, time: String?) {
 
     }
 
-    override fun updateMomentMessage(moment: MomentMsgLatestBean?) {
+    override fun showMomentMsg(bean: MomentMsgLatestBean) {
 
     }
 
@@ -71,7 +71,7 @@ class ChatRoomMessageListFragment : BaseMVPFragment<MessageListPresenter>(), Mes
      * Shows the rows in emConversations, replacing all of them. The empty tip is visible only when
      * the list has no rows.
      */
-    override fun getConversationList(emConversations: List<EMConversation>, isRefresh: Boolean) {
+    override fun showConversations(emConversations: List<EMConversation>, isRefresh: Boolean) {
         LogUtils2.debug("getConversationList  " + emConversations + " " + emConversations.size)
         conversationList.clear()
         conversationList.addAll(emConversations)
@@ -128,12 +128,12 @@ class ChatRoomMessageListFragment : BaseMVPFragment<MessageListPresenter>(), Mes
                         // message from others. When there is no such message, or the attribute is
                         // empty, it comes from the copy saved under the conversation id.
                         concernBean = if (conversationList[position].latestMessageFromOthers == null) {
-                            SPManager.readUserInfo(conversationList[position].conversationId())
+                            SPManager.getUserInfo(conversationList[position].conversationId())
                         } else {
                             val stringAttribute = conversationList[position].latestMessageFromOthers.getStringAttribute("syUserInfo")
                             LogUtils2.debug(stringAttribute.toString())
                             if (TextUtils.isEmpty(stringAttribute)) {
-                                SPManager.readUserInfo(conversationList[position].conversationId())
+                                SPManager.getUserInfo(conversationList[position].conversationId())
                             } else {
                                 GsonUtils.jsonToBean(stringAttribute!!, SyUserBean::class.java)
                             }
@@ -142,11 +142,11 @@ class ChatRoomMessageListFragment : BaseMVPFragment<MessageListPresenter>(), Mes
                         e.printStackTrace()
                     }
 
-                    EventBus.getDefault().post(OpenChatFragmentEvent(conversationId = conversationList[position].conversationId(), userBean = concernBean))
+                    EventBus.getDefault().post(OpenChatFragmentEvent(emId = conversationList[position].conversationId(), syUserBean = concernBean))
                 } else if (view.id == R.id.im_concern_right) {
                     // delete conversations
                     SPManager.removeUserInfo(conversationList[position].conversationId())
-                    mPresenter?.deleteConversation2(position, conversationList[position].conversationId())
+                    mPresenter?.deleteConversation(position, conversationList[position].conversationId())
                 }
             }
         })
@@ -220,7 +220,7 @@ class ChatRoomMessageListFragment : BaseMVPFragment<MessageListPresenter>(), Mes
      * position must still index conversationList. If the list changed between the click and this
      * callback, the wrong row can be removed, or removeAt can throw.
      */
-    override fun deleteConversation(position: Int) {
+    override fun removeConversation(position: Int) {
         conversationList.removeAt(position)
         messageListAdapter.setNewData(conversationList)
         // This tells other subscribers that the conversation count changed.

@@ -45,7 +45,7 @@ import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.NetworkUtils2
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.baselib.widget.TitleLayout
-import com.draretec.voice.common.player.VoicePlayer
+import com.draretec.voice.common.voice.VoicePlayer
 import com.draretec.voice.im.R
 import com.draretec.voice.im.bean.EMMessageEvent
 import com.draretec.voice.im.bean.IMChatMultipleEntity
@@ -68,14 +68,14 @@ import java.io.File
 class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickListener, EMMessageListener, ChatContact.DataCallBack
         , ChatContact.View {
 
-    private val chatContainer by lazy { find<LinearLayout>(R.id.chat_room_chat_container) }
-    private val listView by lazy { find<RecyclerView>(R.id.message_list) }
-    private val titleBar by lazy { find<TitleLayout>(R.id.title_view) }
-    private val inputView by lazy { find<IMInputLayout>(R.id.input_view) }
-    private val voiceRecorderView by lazy { find<IMVoiceRecorderView>(R.id.voice_recorder) }
-    private val imContentView by lazy { find<RelativeLayout>(R.id.im_rl_content) }
+    private val chatContainer by lazy { findView(R.id.chat_room_chat_container) as LinearLayout }
+    private val listView by lazy { findView(R.id.message_list) as RecyclerView }
+    private val titleBar by lazy { findView(R.id.title_view) as TitleLayout }
+    private val inputView by lazy { findView(R.id.input_view) as IMInputLayout }
+    private val voiceRecorderView by lazy { findView(R.id.voice_recorder) as IMVoiceRecorderView }
+    private val imContentView by lazy { findView(R.id.im_rl_content) as RelativeLayout }
 
-    private val mKeyboardLayout by lazy { find<View>(R.id.keyboard) }
+    private val mKeyboardLayout by lazy { findView(R.id.keyboard)!! }
 
     private var cameraFile: File? = null
     private var chatListAdapter: IMChatMultiAdapter? = null
@@ -100,7 +100,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         mPresenter?.attachView(this@ChatRoomIMChatFragment)
         mPresenter?.setDataCallBack(this@ChatRoomIMChatFragment)
         MessageContentFormatter.checkLogin()
-        mPresenter?.initData()
+        mPresenter?.loadUserInfo()
         titleBar.setOnLeftClickListener(this)
         titleBar.setOnCenterClickListener(this)
 
@@ -109,11 +109,11 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         }
         // This empty listener consumes clicks on the chat panel itself, so only taps outside it
         // reach chatContainer and close the fragment.
-        find<RelativeLayout>(R.id.chat_room_chat_root).setOnClickListener { }
+        findView(R.id.chat_room_chat_root)!!.setOnClickListener { }
 
         // This runs after attachView and initData, so the block state shown in the toast comes
         // from the presenter's loaded data.
-        isBlackFriend = mPresenter!!.checkBlackFriend()
+        isBlackFriend = mPresenter!!.isBlackFriend()
         if (isBlackFriend) {
             ToastUtils2.showToast("您拉黑了该用户，不能收到对方消息")
         }
@@ -128,13 +128,13 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
                     }
 
                     override fun onSelectPicFromCameraClick() {
-                        LePermissionUtilsSimple.instance.checkCameraPermission(mActivity){
+                        LePermissionUtilsSimple.checkCameraPermission(mActivity){
                             selectPicFromCamera()
                         }
                     }
 
                     override fun onSelectPicFromLocalClick() {
-                        LePermissionUtilsSimple.instance.checkCameraPermission(mActivity){
+                        LePermissionUtilsSimple.checkCameraPermission(mActivity){
                             selectPicFromLocal()
                         }
                     }
@@ -152,7 +152,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
                     }
 
                     override fun showPermissionCheck() {
-                        LePermissionUtilsSimple.instance.checkAudioPermission(activity!!, onGranted = {
+                        LePermissionUtilsSimple.checkAudioPermission(activity!!, success = {
                             inputView.changeLayoutOfSoundView()
                         })
                     }
@@ -164,7 +164,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
             // While the input panel is open, the first touch on the list only closes the panel and
             // is swallowed. Returning true keeps that touch from also reaching the message items.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                if (inputView.isShowing) {
+                if (inputView.isShowing()) {
                     inputView.hide()
                     return true
                 }
@@ -203,7 +203,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // for earlier messages through loadMore.
         chatListAdapter?.setUpFetchEnable(true)
         chatListAdapter?.setUpFetchListener {
-            mPresenter?.loadMore()
+            mPresenter?.loadMoreMessages()
         }
         listView.adapter = chatListAdapter
     }
@@ -216,7 +216,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
 
     private fun onBackPressed(onlyHideSelf: Boolean = true) {
         if (onlyHideSelf) {
-            if (inputView.isShowing) {
+            if (inputView.isShowing()) {
                 hideKeyBoard()
             } else {
                 hideMe()
@@ -227,7 +227,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         } else {
             // The close path always collapses the keyboard spacer and hides the fragment, even if
             // the input was not open.
-            if (inputView.isShowing) {
+            if (inputView.isShowing()) {
                 hideKeyBoard()
             }
             whenKeyboardClosed()
@@ -326,7 +326,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         } else if (resultCode == RESULT_CODE_PREVIEW_PHOTO) {
             val filePath = data?.getStringExtra("localUrl")
             if (!TextUtils.isEmpty(filePath)) {
-                mPresenter?.sendImage(filePath!!)
+                mPresenter?.sendImageMessage(filePath!!)
             }
         } else if (resultCode == RESULT_CODE_PREVIEW_SHRINE) {
             val shrineName = data?.getStringExtra("amount")
@@ -367,14 +367,14 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
             // The column can hold the literal text "null", so that is treated like a missing path.
             // The value is still returned, and the caller's isEmpty check is what stops the send.
             if (filePath == null || "null" == filePath) {
-                ToastUtils2.showToastRes(R.string.im_cant_find_pictures)
+                ToastUtils2.showToast(R.string.im_cant_find_pictures)
                 return filePath
             }
         } else {
             filePath = uri.path
             val file = File(filePath)
             if (!file.exists()) {
-                ToastUtils2.showToastRes(R.string.im_cant_find_pictures)
+                ToastUtils2.showToast(R.string.im_cant_find_pictures)
                 return filePath
             }
         }
@@ -387,7 +387,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // onHiddenChanged can arrive before initView has run. Without the hasInited flag, the
         // presenter would reload data before the views and callbacks exist.
         if (!hidden && hasInited) {
-            mPresenter?.initData()
+            mPresenter?.loadUserInfo()
             mPresenter?.refreshMessages()
             // The message listener is added when the fragment is shown and removed when it is
             // hidden, so a hidden chat does not refresh on incoming messages. onResume also adds
@@ -416,9 +416,9 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         } else if (eventCode == EventCodes.chatMessage()) {
             // The chatMessage code is expected to be posted as an EMMessageEvent; the cast depends
             // on that.
-            mPresenter?.updateMessage((message as EMMessageEvent).message)
+            mPresenter?.handleMessage((message as EMMessageEvent).message)
         } else if (eventCode == EventCodes.clearChat()) {
-            mPresenter?.clearMessages()
+            mPresenter?.reloadMessages()
         } else if (eventCode == EventCodes.keyboardOpen()) {
             // The height comes only from a KeyBoardListenerEvent. Other event types with the same
             // code are ignored.
@@ -432,7 +432,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginChange(loginEvent: LoginChangeEvent) {
-        LogUtils2.logWithTag("ChatRoomIMChatFragment", "onLoginChange $loginEvent")
+        LogUtils2.log("ChatRoomIMChatFragment", "onLoginChange $loginEvent")
         // A logout, such as a sign-in on another device, closes this chat as a plain back would.
         if (!loginEvent.login) {
             ToastUtils2.showToast("该帐号在其他设备登录，请重新登录")
@@ -459,7 +459,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
 
     override fun onMessageReceived(messages: MutableList<EMMessage>) {
         LogUtils2.log(" onMessageReceived  $messages")
-        mPresenter?.updateMessages(messages)
+        mPresenter?.handleNewMessages(messages)
         // New messages also notify listeners through IMMessageStateChanged, as hiding does.
         EventBus.getDefault().post(IMMessageStateChanged())
     }
@@ -520,7 +520,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
             ToastUtils2.showToast("拉黑${if (success) "成功" else "失败"}")
         } else if (type == ChatContact.typeReport) {
             val navigation = ARouter.getInstance().build("/feedback/load").navigation() as FeedBackService
-            navigation.openFeedBack(mActivity, 2)
+            navigation.open(mActivity, 2)
         } else if (type == ChatContact.typeCancelBlack) {
             isBlackFriend = false
             ToastUtils2.showToast("取消拉黑${if (success) "成功" else "失败"}")
@@ -532,7 +532,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // nothing until a user has loaded.
         userInfo ?: return
         this.userInfo = userInfo
-        titleBar.setTitle(userInfo.username)
+        titleBar.setTitle(userInfo.username ?: "")
     }
 
     override fun onClick(v: View) {
@@ -572,14 +572,14 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
                 }
                 // Unblocking happens at once. Blocking asks for confirmation first.
                 if (isBlackFriend) {
-                    mPresenter?.removeBlacklist()
+                    mPresenter?.removeBlackFriend()
                 } else {
                     CommonDialog(mActivity)
                             .setContent("拉黑后不会再收到对方消息，是否确认")
                             .setCancelText("取消")
                             .setConfirmText("确定")
                             .setCancelListener(View.OnClickListener { })
-                            .setConfirmListener(View.OnClickListener { mPresenter?.addBlacklist() })
+                            .setConfirmListener(View.OnClickListener { mPresenter?.addBlackFriend() })
                             .show()
                 }
                 bottomSheetDialog?.dismiss()
@@ -589,7 +589,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
                     return
                 }
                 val navigation = ARouter.getInstance().build("/feedback/load").navigation() as FeedBackService
-                navigation.openFeedBack(mActivity, 2)
+                navigation.open(mActivity, 2)
                 bottomSheetDialog?.dismiss()
             }
             R.id.im_tv_cancel -> {
@@ -636,7 +636,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // on a destroyed view. The voice player is released along with them.
         mPresenter?.detachView()
         EventBusHelper.unRegister(this)
-        VoicePlayer.getInstance(context!!).release()
+        VoicePlayer.getInstance(context!!).stop()
         super.onDestroyView()
     }
 
@@ -658,7 +658,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // The keyboard height is stored only when it differs from the saved value, which avoids a
         // write on every open.
         if (SPManager.getSoftWareHeight() != height) {
-            SPManager.setSoftWareHeight(height)
+            SPManager.saveSoftWareHeight(height)
         }
     }
 }
