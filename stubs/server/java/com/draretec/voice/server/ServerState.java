@@ -392,4 +392,10 @@ public class ServerState {
 
     /** The voice rooms by id (RoomRoutes), seeded from seed.json's "rooms". */
     public final Map<String, RoomRoutes.Room> rooms = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The live anchor of each video room by room id (VideoRoutes). */
+    public final Map<String, Integer> videoLive = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The love team of each anchor by the anchor's user id (VideoRoutes). */
+    public final Map<Integer, VideoRoutes.LoveTeam> loveTeams = new HashMap<>();
 }

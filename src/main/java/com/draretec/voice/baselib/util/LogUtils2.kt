@@ -82,4 +82,8 @@ object LogUtils2 {
     fun eTag(tag: String, msg: String?) {
         Log.e(tag, msg.toString())
     }
+
+    fun log(t: Throwable?) = e(t)
+
+    fun logError(t: Throwable?) = e(t)
 }

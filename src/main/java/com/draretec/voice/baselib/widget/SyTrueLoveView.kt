@@ -27,4 +27,10 @@ class SyTrueLoveView @JvmOverloads constructor(context: Context, attrs: Attribut
             visibility = View.GONE
         }
     }
+
+    /** The badge of a love team member: the team's name and the member's level. */
+    fun setNameAndLevel(name: String, level: String) {
+        text = "$name Lv$level"
+        visibility = View.VISIBLE
+    }
 }

@@ -283,4 +283,13 @@ object MessageCenter {
     fun notifyRoomUpdate(channel: String) {
         dispatch(MessageBean(MessageID.ACTION_CHANNEL_UPDATE, mUser, null, channel))
     }
+    /** The anchor's stream (re)started in the video room channel: its viewers start playing. */
+    fun sendReplay(channel: String) {
+        sendChannel(MessageBean(MessageID.ACTION_VIDEO_START_STREAMING, mUser, null, channel))
+    }
+
+    /** The anchor stopped the live show in the video room channel. */
+    fun onStopVideoLive(channel: String) {
+        sendChannel(MessageBean(MessageID.ACTION_VIDEO_STOP_STREAMING, mUser, null, channel))
+    }
 }

@@ -1,0 +1,15 @@
+package com.draretec.video.lib.ui.view
+
+import com.draretec.voice.baselib.util.LogUtils2 as Logger
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes any throwable, even null, straight to Logger.error.
+ */
+internal object ThrowableLogger : Consumer<Throwable> {
+    override fun accept(throwable: Throwable?) {
+        logError(throwable)
+    }
+
+    private fun logError(throwable: Throwable?) = Logger.e(throwable)
+}

@@ -1,0 +1,12 @@
+// Stand-in for Qiniu PLDroid Media Streaming (a device: camera capture and RTMP push); only the members the app calls.
+package com.qiniu.pili.droid.streaming;
+
+import android.hardware.Camera;
+import java.util.List;
+
+public interface StreamingSessionListener {
+    boolean onRecordAudioFailedHandled(int code);
+    boolean onRestartStreamingHandled(int code);
+    Camera.Size onPreviewSizeSelected(List<Camera.Size> list);
+    int onPreviewFpsSelected(List<int[]> list);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the TuSDK video SDK (a filter/beauty engine on the GPU, a device here): only the members the app calls.
+package org.lasque.tusdk.core.utils;
+
+public class JVMUtils {
+    public static void runGC() {
+        System.gc();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the TuSDK video SDK (a filter/beauty engine on the GPU, a device here): only the members the app calls.
+package org.lasque.tusdk.core.utils.hardware;
+
+public class CameraConfigs {
+    public enum CameraFacing { Back, Front }
+}

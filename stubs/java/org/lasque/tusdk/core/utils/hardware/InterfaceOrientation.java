@@ -1,0 +1,4 @@
+// Stand-in for the TuSDK video SDK (a filter/beauty engine on the GPU, a device here): only the members the app calls.
+package org.lasque.tusdk.core.utils.hardware;
+
+public enum InterfaceOrientation { Portrait, LandscapeLeft, PortraitUpsideDown, LandscapeRight }
