@@ -201,6 +201,7 @@ public class ApiServer {
         MomentRoutes.register(this);
         RoomHomeRoutes.register(this);
         VideoRoutes.register(this);
+        LebzRoutes.register(this);
     }
 
     public ServerState state() {
