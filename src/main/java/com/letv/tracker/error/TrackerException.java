@@ -5,4 +5,8 @@ public class TrackerException extends RuntimeException {
     public TrackerException(String message) {
         super(message);
     }
+
+    public TrackerException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

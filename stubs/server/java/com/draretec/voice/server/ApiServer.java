@@ -200,6 +200,7 @@ public class ApiServer {
         WalletRoutes.register(this);
         MomentRoutes.register(this);
         RoomHomeRoutes.register(this);
+        LePayRoutes.register(this);
     }
 
     public ServerState state() {
