@@ -202,6 +202,7 @@ public class ApiServer {
         RoomHomeRoutes.register(this);
         VideoRoutes.register(this);
         LebzRoutes.register(this);
+        LePayRoutes.register(this);
     }
 
     public ServerState state() {
