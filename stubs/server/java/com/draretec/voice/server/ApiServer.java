@@ -200,6 +200,8 @@ public class ApiServer {
         WalletRoutes.register(this);
         MomentRoutes.register(this);
         RoomHomeRoutes.register(this);
+        MyRoomRoutes.register(this);
+        SoundtoneRoutes.register(this);
     }
 
     public ServerState state() {

@@ -62,6 +62,7 @@ final class FindRoutes {
         card.tags = tags;
         cards.remove(userId);
         cards.put(userId, card);
+        server.state().soundtoneSaved.remove(userId);
         return path;
     }
 
@@ -81,6 +82,7 @@ final class FindRoutes {
             m.put("voice_url", call.absolute(card.voicePath));
             m.put("soundtone_word", card.word);
             m.put("soundtone_list", card.tags);
+            saved(uid, m);
             m.put("is_concern", following.contains(uid));
             list.add(m);
         });
@@ -104,7 +106,16 @@ final class FindRoutes {
         m.put("voice_url", call.absolute(card.voicePath));
         m.put("soundtone_word", card.word);
         m.put("soundtone_list", card.tags);
+        saved(uid, m);
         return m;
+    }
+
+    /** The word and tags saved over the card by /app/soundtone/saveword (SoundtoneRoutes). */
+    private void saved(int uid, Map<String, Object> m) {
+        String[] saved = server.state().soundtoneSaved.get(uid);
+        if (saved == null) return;
+        m.put("soundtone_word", saved[0]);
+        m.put("soundtone_list", saved[1]);
     }
 
     /** GET /ucenter/user/concern[/cancel]?userid=N -> null; 2010 unknown user, 1001 oneself. */

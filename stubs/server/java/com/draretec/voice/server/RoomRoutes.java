@@ -517,6 +517,8 @@ final class RoomRoutes {
             for (int u : call.requireInt("action") == 10 ? room.kicked : room.silenced) list.add(user(u));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("list", list);
+            m.put("data", list); // RoomManagePresenter's page: data, pageCount (one page)
+            m.put("pageCount", 1);
             return m;
         }
     }
@@ -543,6 +545,9 @@ final class RoomRoutes {
             for (int u : room.admins) list.add(user(u));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("list", list);
+            m.put("data", list); // RoomManagePresenter's page: data, pageCount (one page), total
+            m.put("pageCount", 1);
+            m.put("total", list.size());
             return m;
         }
     }

@@ -392,4 +392,7 @@ public class ServerState {
 
     /** The voice rooms by id (RoomRoutes), seeded from seed.json's "rooms". */
     public final Map<String, RoomRoutes.Room> rooms = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Voice-card words saved by /app/soundtone/saveword (SoundtoneRoutes), by userid: {word, tags}; FindRoutes shows them on the card until a new recording. */
+    public final Map<Integer, String[]> soundtoneSaved = new java.util.concurrent.ConcurrentHashMap<>();
 }

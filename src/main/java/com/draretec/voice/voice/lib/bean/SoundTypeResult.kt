@@ -1,4 +1,4 @@
 package com.draretec.voice.voice.lib.bean
 
-/** The voice types of the voice card. */
-data class SoundTypeResult(var list: List<Any>? = null)
+/** The voice types of the voice card: the analysed recording's types (tags), strongest first. */
+data class SoundTypeResult(var list: List<String>? = null)

@@ -1,4 +1,4 @@
 package com.draretec.voice.voice.lib.bean
 
 /** The words offered for a voice card. */
-data class SoundWordResult(var list: List<Any>? = null)
+data class SoundWordResult(var list: List<SoundWordBean>? = null)

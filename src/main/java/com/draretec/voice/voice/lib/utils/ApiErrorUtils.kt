@@ -32,12 +32,14 @@ object ApiErrorUtils {
         fun show(context: Context) {
             if (!needShow(context)) return
             asked = true
-            CommonDialog(context)
-                .setMessage(context.getString(R.string.room_open_notify_hint))
-                .setLeftText("取消")
-                .setRightText("去开启")
-                .setRightListener(View.OnClickListener { openNotifySettings(context) })
-                .show()
+            // The two-button dialog with its callback (utils.OpenNotifyClickListener), which holds the dialog through a Ref.
+            val dialog = kotlin.jvm.internal.Ref.ObjectRef<com.draretec.voice.mine.widget.MyDressHomeDialog>()
+            dialog.element = com.draretec.voice.mine.widget.MyDressHomeDialog(context)
+            dialog.element.setMessage(context.getString(R.string.room_open_notify_hint))
+            dialog.element.setLeftText("取消")
+            dialog.element.setRightText("去开启")
+            dialog.element.setCallback(com.draretec.voice.voice.lib.utils.OpenNotifyClickListener(dialog, context))
+            dialog.element.show()
         }
     }
 

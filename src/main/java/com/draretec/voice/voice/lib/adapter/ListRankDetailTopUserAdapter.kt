@@ -55,14 +55,14 @@ class ListRankDetailTopUserAdapter(data: List<TopUserBean>, var type: Int)
 
 			ImageLoader.showImg(avatarBoarderUrl, helper.getView(R.id.voice_rank_avatar_boarder), R.drawable.iv_transparent)
 
-			helper.getView<GenderAgeView>(R.id.voice_rank_gender_view).setGenderAndAge(item.gender, item.age)
+			helper.getView<GenderAgeView>(R.id.voice_rank_gender_view).setGenderAge(item.gender, item.age)
 			// With setGone, true keeps the view visible, so the VIP level shows only when type is
 			// outside 3 through 5.
 			helper.setGone(R.id.voice_rank_level_view, type !in 3..5)
 			helper.getView<SyVipLevelView>(R.id.voice_rank_level_view).setLevel(item.level)
 
 			helper.getView<RelativeLayout>(R.id.im_concern_content).setOnClickListener {
-				if (!ActionGuard.check()) {
+				if (!ActionGuard.checkAction()) {
 					// Only a BaseFragment result opens the profile; any other navigation result
 					// makes the tap do nothing.
 					val fragment = ARouter.getInstance().build("/voice/PersonHomeFragment").navigation()
@@ -81,7 +81,7 @@ class ListRankDetailTopUserAdapter(data: List<TopUserBean>, var type: Int)
 			//选择声控等级则显示，否则隐藏
 			if ((3 <= type) && (5 >= type)){
 				// Non-streamers pass -1 as the level.
-				helper.getView<SyModelLevelView>(R.id.voice_rank_modellevel_view).setLevel(if (item.is_streamer() == 1) {
+				helper.getView<SyModelLevelView>(R.id.voice_rank_modellevel_view).setLevel(if (item.is_streamer == 1) {
 					item.streamer_level
 				} else -1, 0)
 			} else {

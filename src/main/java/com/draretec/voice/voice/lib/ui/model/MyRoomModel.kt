@@ -12,11 +12,11 @@ import io.reactivex.Observable
 class MyRoomModel : MyRoomContact.Model{
 
     override fun getCreateRoomType(): Observable<HttpResponse<List<CreateRoomType>>> {
-        return RoomServiceImpl.getCreateRoomType().observeSync()
+        return observeSync(RoomServiceImpl.getCreateRoomType())
     }
 
     override fun checkCreateEnable(): Observable<HttpResponse<CheckCreateEnableResult>> {
-        return RoomServiceImpl.checkCreateEnable().observeSync()
+        return observeSync(RoomServiceImpl.checkCreateEnable())
     }
 
     /**
@@ -24,7 +24,7 @@ class MyRoomModel : MyRoomContact.Model{
      */
     override fun getMyRoomList(page: Int): Observable<HttpResponse<RoomListResult>> {
         // Unlike the other calls in this model, observeSync gets false here.
-        return RoomServiceImpl.getRoomList(page).observeSync(false)
+        return observeSync(RoomServiceImpl.getMyRoomList(page), false)
     }
 
 }

@@ -37,9 +37,9 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
     private val TAG = MyRoomFragment::class.java.simpleName
 
 
-    private val myRoomListView by lazy { find<RecyclerView>(R.id.room_manage_recyclerview) }
+    private val myRoomListView by lazy { findViewById2<RecyclerView>(R.id.room_manage_recyclerview) }
 
-    private val titleBar by lazy { find<TitleLayout>(R.id.room_info_header) }
+    private val titleBar by lazy { findViewById2<TitleLayout>(R.id.room_info_header) }
     private val mData: MutableList<RoomBean> = mutableListOf()
     private lateinit var mMyRoomListAdapter: MyRoomListAdapter
     private val mCreateRoomTypes: MutableList<CreateRoomType> = mutableListOf()
@@ -70,7 +70,7 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
 
     private fun setTopText(title: Int) {
 
-        titleBar.title = getString(title)
+        titleBar.setTitle(getString(title))
 
     }
 
@@ -78,7 +78,7 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
     override fun initView(rootView: View) {
         Log.e(TAG, "initView")
         mPresenter?.attachView(this)
-        stateLayout = find(R.id.myroom_loading)
+        stateLayout = findViewById2(R.id.myroom_loading)
         stateLayout.setCallback(object : StateLayout.StateCallback {
             override fun onRetry() {
                 getMyRoomList()
@@ -124,7 +124,7 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
      */
     fun gotoChatRoom(room: RoomBean) {
         if (room.type == ARouterConstants.RoomType.ROOM_TYPE_VOICE && !BaseApplication.canStream()) {
-            ToastUtils2.showText("\u8bf7\u4f7f\u7528\u5176\u4ed6\u5ba2\u6237\u7aef\u8fdb\u884c\u89c6\u9891\u76f4\u64ad")
+            ToastUtils2.showToast("\u8bf7\u4f7f\u7528\u5176\u4ed6\u5ba2\u6237\u7aef\u8fdb\u884c\u89c6\u9891\u76f4\u64ad")
             return
         }
         ChatRoomActivity.goChatRoom(room.id, "", false)
@@ -133,7 +133,7 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
     override fun showCreateRoom() {
         titleBar.setRightText(getString(R.string.roomcreate_title))
         titleBar.setRightLayoutVisibility(View.VISIBLE)
-        titleBar.setOnCenterClickListener({
+        titleBar.setOnCenterClickListener(View.OnClickListener {
             var hasVideo: Boolean = false
             var hasVoice: Boolean = false
 
@@ -194,7 +194,7 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
         if (mData.isEmpty()) {
             stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
         } else {
-            ToastUtils2.showRes(NetworkR.string.netError_noNet)
+            ToastUtils2.showToast(NetworkR.string.netError_noNet)
         }
     }
 
@@ -205,11 +205,11 @@ class MyRoomFragment : BaseMVPFragment<MyRoomPresenter>(), MyRoomContact.View {
             when (error) {
                 StateLayout.Error.DATA_ERROR -> {
                     stateLayout.showError(getString(R.string.room_list_data_error), StateLayout.Error.DATA_ERROR)
-                    stateLayout.setRetryEnabled(true)
+                    stateLayout.setRetryBtnVisibly(true)
                 }
                 else -> {
                     stateLayout.showError(getString(R.string.room_list_data_null), StateLayout.Error.DATA_NULL)
-                    stateLayout.setRetryEnabled(false)
+                    stateLayout.setRetryBtnVisibly(false)
                 }
             }
 

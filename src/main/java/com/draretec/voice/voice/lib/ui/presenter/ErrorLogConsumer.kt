@@ -1,13 +1,14 @@
 package com.draretec.voice.voice.lib.ui.presenter
 
 import com.draretec.voice.baselib.util.LogUtils2
+import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.voice.lib.utils.ApiErrorUtils
 import io.reactivex.functions.Consumer
 
 /**
- * Shared error handler that only logs, showing the API message for ApiException and the raw
- * message otherwise.
+ * Shared error handler that logs and shows the error as a toast: the API message for ApiException
+ * and the raw message otherwise.
  */
 internal object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
@@ -16,8 +17,8 @@ internal object ErrorLogConsumer : Consumer<Throwable> {
 
     private fun logError(e: Throwable) {
         when (e) {
-            is ApiException -> LogUtils2.e(ApiErrorUtils.getErrorMessage(e))
-            else -> LogUtils2.e(e.message)
+            is ApiException -> LogUtils2.e(ApiErrorUtils.getErrorMessage(e)).also { ToastUtils2.show(ApiErrorUtils.getErrorMessage(e)) }
+            else -> LogUtils2.e(e.message).also { ToastUtils2.show(e.message) }
         }
     }
 }

@@ -28,7 +28,7 @@ class FansRankFragment : BaseFragment() {
         // Without arguments the defaults stay: anchorType 3 and an empty room id.
         if (arguments != null) {
             anchorType = arguments!!.getInt("fans_anchor_type")
-            roomId = arguments!!.getString(RoomConstants.RoomExtraKeys.ROOM_KEY_ROOM_ID, "")
+            roomId = arguments!!.getString(RoomConstants.ROOM_KEY_ROOM_ID, "")
         }
 
         initViewPager()
@@ -41,13 +41,13 @@ class FansRankFragment : BaseFragment() {
     private fun initViewPager() {
         LogUtils2.debug("initViewPager type =$anchorType Id=$roomId")
         val adapter = ViewPagerAdapter(childFragmentManager)
-        val viewPager = rootView.findViewById(R.id.pager) as ViewPager
+        val viewPager = findView(R.id.pager) as ViewPager
         // A limit of 3 keeps all three pages alive once created, so switching tabs does not
         // rebuild them.
         viewPager.offscreenPageLimit = 3
         viewPager.adapter = adapter
 
-        val tabLayout = rootView.findViewById(R.id.indicator) as SlidingTabLayout
+        val tabLayout = findView(R.id.indicator) as SlidingTabLayout
         // The tab layout is bound after the adapter is set, since it reads titles and count from
         // it.
         tabLayout.setViewPager(viewPager)
@@ -59,11 +59,11 @@ class FansRankFragment : BaseFragment() {
     }
 
     private inner class ViewPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
-        private val fragments = mutableListOf<RankListDetailFragment>()
+        private val fragments = mutableListOf<RankDetailFragment>()
 
         override fun getPageTitle(position: Int): CharSequence? {
             // The position is used as an index, so RANK_TITEL needs at least getCount() entries.
-            return RoomConstants.RoomExtraKeys.RANK_TITEL[position]
+            return RoomConstants.RANK_TITEL[position]
         }
 
         fun dispatchHiddenChanged(hidden: Boolean) {
@@ -83,12 +83,12 @@ class FansRankFragment : BaseFragment() {
         }
 
         override fun getItem(position: Int): Fragment {
-            val fragment = RankListDetailFragment()
+            val fragment = RankDetailFragment()
             val bundle = Bundle()
             // The page position itself is the rank list type, so page order fixes which list each
             // tab shows.
             bundle.putInt("rank_list_type", position)
-            bundle.putString(RoomConstants.RoomExtraKeys.ROOM_KEY_ROOM_ID, roomId)
+            bundle.putString(RoomConstants.ROOM_KEY_ROOM_ID, roomId)
             fragment.arguments = bundle
             // Every call appends, so a page rebuilt after being dropped is added again and the
             // list can hold stale fragments.

@@ -2,7 +2,7 @@ package com.draretec.voice.voice.lib.utils
 
 import android.content.Context
 import android.view.View
-import com.draretec.voice.voice.lib.dialog.EditPersonHomeDialog
+import com.draretec.voice.mine.widget.MyDressHomeDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Ref
  * same dialog.
  */
 class OpenNotifyClickListener(
-    private val dialog: Ref.ObjectRef<EditPersonHomeDialog>,
+    private val dialog: Ref.ObjectRef<MyDressHomeDialog>,
     private val context: Context
 ) :
-    EditPersonHomeDialog.Callback {
+    MyDressHomeDialog.Callback {
 
     override fun onLeftClick(view: View) {
         dialog.element.dismiss()
@@ -21,7 +21,7 @@ class OpenNotifyClickListener(
 
     override fun onRightClick(view: View) {
         // Settings open before dismissal, and both buttons always close the dialog.
-        RoomInfoUtils.openNotifySettings(context)
+        ApiErrorUtils.openNotifySettings(context)
         dialog.element.dismiss()
     }
 }

@@ -52,11 +52,11 @@ class SoundWordFragment : BaseFragment() {
             it.setBackgroundColor(Color.TRANSPARENT)
             it.setLineVisibility(View.GONE)
             it.setOnLeftClickListener(View.OnClickListener {
-                hostActivity.finish()
+                mActivity.finish()
             })
 
             soundWords = arguments?.getParcelableArrayList("sound_word")
-            LogUtils2.e(soundWords)
+            LogUtils2.e(soundWords.toString())
             soundType = arguments?.getString("sound_type","")
             it.setTitle(soundType.toString())
             soundWords?.let { data ->
@@ -76,14 +76,14 @@ class SoundWordFragment : BaseFragment() {
                     }
                     // RESULT_OK is set only on an item tap; the back button finishes without
                     // setting a result.
-                    hostActivity.setResult(Activity.RESULT_OK, intent)
-                    hostActivity.finish()
+                    mActivity.setResult(Activity.RESULT_OK, intent)
+                    mActivity.finish()
                 }
                 // Reading soundWordAdapter before this point throws, because it is lateinit and is
                 // set only for a non-empty list.
                 soundWordAdapter = adapter
-                recyclerView.layoutManager = LinearLayoutManager(hostActivity)
-                LogUtils2.e(soundWordAdapter)
+                recyclerView.layoutManager = LinearLayoutManager(mActivity)
+                LogUtils2.e(soundWordAdapter.toString())
             }
         }
     }
@@ -93,6 +93,6 @@ class SoundWordFragment : BaseFragment() {
      * Both views are looked up on first use, which happens in initView, so the layout must already
      * be inflated by then.
      */
-    private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(R.id.sound_word_recyclerview) }
-    private val header: TitleLayout by lazy { findViewById<TitleLayout>(R.id.sound_word_header) }
+    private val recyclerView: RecyclerView by lazy { findViewById2<RecyclerView>(R.id.sound_word_recyclerview) }
+    private val header: TitleLayout by lazy { findViewById2<TitleLayout>(R.id.sound_word_header) }
 }

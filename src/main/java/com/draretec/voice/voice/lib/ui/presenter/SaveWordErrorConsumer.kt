@@ -1,7 +1,7 @@
 package com.draretec.voice.voice.lib.ui.presenter
 
-import com.draretec.voice.baselib.util.LogUtils
-import com.draretec.voice.baselib.util.ToastUtils
+import com.draretec.voice.baselib.util.LogUtils2
+import com.draretec.voice.baselib.util.ToastUtils2
 import io.reactivex.functions.Consumer
 
 object SaveWordErrorConsumer : Consumer<Throwable> {
@@ -10,7 +10,7 @@ object SaveWordErrorConsumer : Consumer<Throwable> {
      * Logs the error and asks the user to try the save again.
      */
     override fun accept(e: Throwable) {
-        LogUtils.e(e.message)
-        ToastUtils.showToast("保存失败，请重试")
+        LogUtils2.e(e.message)
+        ToastUtils2.showToast("保存失败，请重试")
     }
 }

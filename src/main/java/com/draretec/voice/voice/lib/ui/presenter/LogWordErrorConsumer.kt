@@ -1,6 +1,6 @@
 package com.draretec.voice.voice.lib.ui.presenter
 
-import com.draretec.voice.baselib.util.LogUtils
+import com.draretec.voice.baselib.util.LogUtils2
 import io.reactivex.functions.Consumer
 
 object LogWordErrorConsumer : Consumer<Throwable> {
@@ -9,6 +9,6 @@ object LogWordErrorConsumer : Consumer<Throwable> {
      * Logs only; the word list just stays unshown.
      */
     override fun accept(e: Throwable) {
-        LogUtils.e(e.message)
+        LogUtils2.e(e.message)
     }
 }

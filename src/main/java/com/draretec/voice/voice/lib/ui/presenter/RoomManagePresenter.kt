@@ -49,7 +49,7 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
 
     fun getRoomAdminerData(rid: String) {
         if (pageNum == 1){
-            v?.showLoading()
+            view?.showLoading()
         }
         mModel.getRoomManagers(pageNum, rid)
             .subscribe(Consumer {
@@ -65,18 +65,18 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
                     // Example: on page 2 with pageCount 3, hasMore is true; on page 3 it is false.
                     // The same list instance is passed to the view on every call.
                     val hasMore = pageNum < bean.pageCount
-                    v?.showUsers(mRoomManagers, hasMore)
-                    v?.showTotal(bean.total)
+                    view?.showUsers(mRoomManagers, hasMore)
+                    view?.showTotal(bean.total)
                 }
                 // Loading is hidden even when the response has no data, because showLoading only
                 // ran for page 1.
-                v?.hideLoading()
+                view?.hideLoading()
             }, Consumer {
-                v?.hideLoading()
+                view?.hideLoading()
                 // The code 10020000 is the one ApiException code that shows the no-permission
                 // state; any other failure is only logged, and the list on screen stays as it was.
                 if (it is ApiException && it.code == 10020000){
-                    v?.showNoPermission()
+                    view?.showNoPermission()
                 }else{
                     LogUtils2.error(it.message)
                 }
@@ -85,9 +85,9 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
 
     override fun roomAdminerAdd(rid: String, uid: Int) {
         mModel.addManager(rid, uid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
-                if (it.isSuccess){
+                if (it.isSuccess()){
                     // After a successful add, the admin list reloads from page 1 so the new
                     // manager appears.
                     getRoomAdminerList(rid)
@@ -96,7 +96,7 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
                 // For an ApiException the message comes from ApiErrorUtils; any other error shows
                 // its own message.
                 if (it is ApiException){
-                    ToastUtils2.show(ApiErrorUtils.parse(it))
+                    ToastUtils2.show(ApiErrorUtils.getErrorMessage(it))
                 }else{
                     ToastUtils2.show(it.message)
                 }
@@ -109,7 +109,7 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
      */
     override fun roomAdminerDelete(rid: String, uid: Int, it: Observer<HttpResponse<ActionResult>>) {
         mModel.removeManager(rid, uid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(it)
     }
 
@@ -120,9 +120,9 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
         if (manageType == RoomConstants.ROOM_INFO_MANAGE_CODE){
             getRoomAdminerList(rid)
         }else if (manageType == RoomConstants.ROOM_INFO_NAME){
-            getRoomGoOutList(rid)
-        }else if (manageType == RoomConstants.ROOM_INFO_NOTICE){
             getRoomSilenceList(rid)
+        }else if (manageType == RoomConstants.ROOM_INFO_NOTICE){
+            getRoomGoOutList(rid)
         }
     }
 
@@ -130,9 +130,9 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
         if (manageType == RoomConstants.ROOM_INFO_MANAGE_CODE){
             getMoreRoomAdminerList(rid)
         }else if (manageType == RoomConstants.ROOM_INFO_NAME){
-            getMoreRoomGoOutList(rid)
-        }else if (manageType == RoomConstants.ROOM_INFO_NOTICE){
             getMoreRoomSilenceList(rid)
+        }else if (manageType == RoomConstants.ROOM_INFO_NOTICE){
+            getMoreRoomGoOutList(rid)
         }
     }
 
@@ -165,10 +165,10 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
      */
     private fun getMoreRoomGoOutData(rid: String) {
         if (pageNum == 1){
-            v?.showLoading()
+            view?.showLoading()
         }
         mModel.getRoomGoOutList(pageNum, rid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
                 if (pageNum ==1){
                     mRoomManagers.clear()
@@ -179,13 +179,13 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
                         mRoomManagers.addAll(bean.data)
                     }
                     val hasMore = pageNum < bean.pageCount
-                    v?.showUsers(mRoomManagers, hasMore)
+                    view?.showUsers(mRoomManagers, hasMore)
                 }
-                v?.hideLoading()
+                view?.hideLoading()
             }, Consumer {
-                v?.hideLoading()
+                view?.hideLoading()
                 if (it is ApiException && it.code == 10020000){
-                    v?.showNoPermission()
+                    view?.showNoPermission()
                 }else{
                     LogUtils2.error(it.message)
                 }
@@ -204,10 +204,10 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
 
     private fun getRoomSilenceData(rid: String) {
         if (pageNum == 1){
-            v?.showLoading()
+            view?.showLoading()
         }
         mModel.getRoomSilenceList(pageNum, rid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
                 if (pageNum ==1){
                     mRoomManagers.clear()
@@ -217,13 +217,13 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
                         mRoomManagers.addAll(bean.data)
                     }
                     val hasMore = pageNum < bean.pageCount
-                    v?.showUsers(mRoomManagers, hasMore)
+                    view?.showUsers(mRoomManagers, hasMore)
                 }
-                v?.hideLoading()
+                view?.hideLoading()
             }, Consumer {
-                v?.hideLoading()
+                view?.hideLoading()
                 if (it is ApiException && it.code == 10020000){
-                    v?.showNoPermission()
+                    view?.showNoPermission()
                 }else{
                     LogUtils2.error(it.message)
                 }
@@ -232,13 +232,13 @@ class RoomManagePresenter : BasePresenter<RoomManageContact.View>(), RoomManageC
 
     override fun userGooutCancel(rid: String, uid: Int, it: Observer<HttpResponse<ActionResult>>) {
         mModel.cancelGoOut(rid, uid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(it)
     }
 
     override fun userSilenceCancel(rid: String, uid: Int, it: Observer<HttpResponse<ActionResult>>) {
         mModel.cancelSilence(rid, uid)
-            .`as`(v!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(it)
     }
 }

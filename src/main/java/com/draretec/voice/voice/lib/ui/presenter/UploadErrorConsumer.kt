@@ -1,7 +1,7 @@
 package com.draretec.voice.voice.lib.ui.presenter
 
-import com.draretec.voice.baselib.util.LogUtils
-import com.draretec.voice.baselib.util.ToastUtils
+import com.draretec.voice.baselib.util.LogUtils2
+import com.draretec.voice.baselib.util.ToastUtils2
 import io.reactivex.functions.Consumer
 
 /**
@@ -13,7 +13,7 @@ object UploadErrorConsumer :Consumer<Throwable> {
      * Logs the error and asks the user to retry the upload.
      */
     override fun accept(e: Throwable) {
-        LogUtils.e(e.message)
-        ToastUtils.showToast("上传失败，请重试")
+        LogUtils2.e(e.message)
+        ToastUtils2.showToast("上传失败，请重试")
     }
 }

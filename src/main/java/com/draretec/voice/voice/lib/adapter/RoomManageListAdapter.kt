@@ -44,9 +44,8 @@ class RoomManageListAdapter constructor(data: List<SyUserBean>) : BaseQuickAdapt
         helper.getView<TextView>(R.id.manager_tv_id).text = (if (item.bestid == 0) item.userid else item.bestid).toString()
         ImageLoader.showCircleImg(item.avatar_imgurl, helper.getView(R.id.manager_iv_icon), R.drawable.sy_drawable_default_head_photo)
 
-        // Only the exact string "female" gets the female styling; any other value, including null
-        // or empty, falls to the male branch.
-        if (item.gender == "female") {
+        // Only gender 2 (female) gets the female styling; any other value falls to the male branch.
+        if (item.gender == 2) {
             helper.getView<LinearLayout>(R.id.manager_ly_sex).setBackgroundResource(R.drawable.iv_roominfo_sex_female)
             helper.getView<ImageView>(R.id.manager_iv_sex).setBackgroundResource(R.drawable.sy_drawable_sex_female)
         } else {

@@ -21,7 +21,7 @@ class MyVoiceCardModel : MyVoiceCardContact.Model {
      * HttpResponse<ActionResult>.
      */
     override fun SaveSoundtoneWord(wordid: Int): Observable<HttpResponse<ActionResult>> {
-        return BaseHttpLoader.observeSync(RoomServiceImpl.getUserJoind(wordid))
+        return BaseHttpLoader.observeSync(RoomServiceImpl.SaveSoundtoneWord(wordid))
     }
 
     /**
@@ -48,7 +48,7 @@ class MyVoiceCardModel : MyVoiceCardContact.Model {
         voice_duration: String
     ): Observable<HttpResponse<SyUserBean>> {
         return BaseHttpLoader.observeSync(
-            ApiEndpoints.UserApi.userInfoUpdateExt(
+            com.draretec.voice.network.service.UserApi.userInfoUpdateExt(
                 photo_imgurl1,
                 photo_imgurl2,
                 photo_imgurl3,
@@ -70,7 +70,7 @@ class MyVoiceCardModel : MyVoiceCardContact.Model {
      * Calls getSoundtoneWordById with wordId and yields HttpResponse<String>.
      */
     override fun sendPostSoundtone(wordId: Int): Observable<HttpResponse<String>> {
-        return BaseHttpLoader.observeSync(RoomServiceImpl.getSoundtoneWordById(wordId))
+        return BaseHttpLoader.observeSync(RoomServiceImpl.sendPostSoundtone(wordId))
     }
 
     override fun getSoundtone(): Observable<HttpResponse<SoundTypeResult>> {

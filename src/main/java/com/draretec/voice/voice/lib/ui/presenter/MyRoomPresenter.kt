@@ -33,17 +33,17 @@ class MyRoomPresenter : BasePresenter<MyRoomContact.View>(), MyRoomContact.Prese
     private fun getMyRoomList() {
         // Only the first page shows the full loading state; later pages append without it.
         if (pageNum == 1) {
-            mView?.showLoading()
+            view?.loading()
         }
         mModel.getMyRoomList(pageNum)
-                .`as`(mView!!.bindAutoDispose())
+                .`as`(view!!.bindAutoDispose())
                 .subscribe({
                     // Clears inside the success callback, so a failed refresh keeps the rooms
                     // already shown.
                     if (pageNum == 1) {
                         mRooms.clear()
                     }
-                    mView?.hideLoading()
+                    view?.showContent()
                     // An empty or null page shows the no-data state even when loading more, and
                     // pageNum stays advanced.
                     if (!it.data?.data.isNullOrEmpty()) {
@@ -53,22 +53,22 @@ class MyRoomPresenter : BasePresenter<MyRoomContact.View>(), MyRoomContact.Prese
                         val hasMore = pageNum < it.data!!.pageCount
                         // The same growing list is passed each time; on page 2 of 2, hasMore is
                         // false.
-                        mView?.showRooms(mRooms, hasMore)
+                        view?.showMyRoomList(mRooms, hasMore)
 
                     } else {
-                        mView?.showState(StateLayout.ErrorType2.DATA_NULL)
+                        view?.errorNoData(StateLayout.Error.DATA_NULL)
                     }
                 }, {
-                    mView?.hideLoading()
+                    view?.showContent()
                     //异常显示
                     when (it) {
                         is ApiException -> if (it.code == 10020000) {
                             //您无权限操作房间
-                            mView?.showNoRoomPermission()
+                            view?.errorNoData(StateLayout.Error.DATA_ERROR)
                         } else {
-                            mView?.showState(StateLayout.ErrorType2.DATA_ERROR)
+                            view?.errorNoData(StateLayout.Error.DATA_ERROR)
                         }
-                        else -> mView?.showState(StateLayout.ErrorType2.DATA_ERROR)
+                        else -> view?.errorNoData(StateLayout.Error.DATA_ERROR)
                     }
                     LogUtils2.e(it.message)
                 })
@@ -76,13 +76,13 @@ class MyRoomPresenter : BasePresenter<MyRoomContact.View>(), MyRoomContact.Prese
 
     override fun checkCreateEnable() {
         mModel.checkCreateEnable()
-            .`as`(mView!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 val data = it.data
                 // Zero still counts as able to create; only a missing body or negative count hides
                 // the option.
                 if (data != null && data.canCreateRoomNum >= 0) {
-                    mView?.showCreateEnable()
+                    view?.showCreateRoom()
                 }
             }, ErrorLogConsumer)
     }
@@ -90,11 +90,11 @@ class MyRoomPresenter : BasePresenter<MyRoomContact.View>(), MyRoomContact.Prese
 
     override fun getCreateRoomType() {
         mModel.getCreateRoomType()
-            .`as`(mView!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 val types = it.data
                 if (types != null) {
-                    mView?.showCreateRoomTypes(types)
+                    view?.showCreateRoomType(types.toMutableList())
                 }
             }, RoomTypeErrorLogConsumer)
     }

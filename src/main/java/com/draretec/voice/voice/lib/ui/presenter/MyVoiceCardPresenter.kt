@@ -6,9 +6,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.draretec.voice.baselib.base.BasePresenter
 import com.draretec.voice.baselib.provider.SPManager
 import com.draretec.voice.baselib.provider.route.MessageCenterService
-import com.draretec.voice.baselib.util.LogUtils
-import com.draretec.voice.baselib.util.NetworkUtils
-import com.draretec.voice.baselib.util.ToastUtils
+import com.draretec.voice.baselib.util.LogUtils2
+import com.draretec.voice.baselib.util.NetworkUtils2
+import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.voice.lib.ui.contact.MyVoiceCardContact
 import com.draretec.voice.voice.lib.ui.model.MyVoiceCardModel
@@ -26,7 +26,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
 
     override fun checkUserInfo() {
         // When offline, the call is dropped silently with no callback to the view.
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils2.isConnected()) {
             val token = SPManager.getAccessToken()
             // Without a stored token, no request is made and nothing is refreshed.
             if (token != null) {
@@ -40,7 +40,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
                             // The message center gets the same user info that was just stored and
                             // shown.
                             val messageCenter = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService
-                            messageCenter.updateCurrentInfo(info)
+                            messageCenter.updateUser(info)
                         }
                     }, LogErrorConsumer)
             }
@@ -60,9 +60,9 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
 
     ) {
         // When offline, nothing is uploaded and the view is not told.
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils2.isConnected()) {
             Log.e("userInfoUpdateExt", voice_duration)
-            mModel.updateVoiceCard(
+            mModel.userInfoUpdateExt(
                 photo_imgurl1,
                 photo_imgurl2,
                 photo_imgurl3,
@@ -86,7 +86,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
     }
 
     override fun getSoundtoneWord() {
-        mModel.getSoundtoneWordList()
+        mModel.getSoundtoneWord()
             .`as`(view!!.bindAutoDispose())
             .subscribe({ response ->
 
@@ -98,7 +98,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
     }
 
     override fun sendPostSoundtone(wordId: Int) {
-        mModel.getSoundtoneWordById(wordId)
+        mModel.sendPostSoundtone(wordId)
             .`as`(view!!.bindAutoDispose())
             .subscribe({ response ->
                 val info = response.data
@@ -109,10 +109,10 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
                     view?.sendPostedSound()
                 }
                 // The response message is logged whether or not data came back.
-                LogUtils.e(response.message);
+                LogUtils2.e(response.message);
 
             }, { e ->
-                LogUtils.e(e.message);
+                LogUtils2.e(e.message);
                 view?.hideLoading()
 
             })
@@ -121,7 +121,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
     override fun getSoundtone() {
         // With no view attached, no request is made.
         if (view != null) {
-            mModel.getSoundtoneTypes()
+            mModel.getSoundtone()
                 .`as`(view!!.bindAutoDispose())
                 .subscribe({ response ->
 
@@ -130,7 +130,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
                         view?.checkoutSoundTypeResult(info)
                     }
                 }, { e ->
-                    LogUtils.e(e.message);
+                    LogUtils2.e(e.message);
                     view?.hideLoading()
 
                 })
@@ -142,7 +142,7 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
     override fun SaveSoundtoneWord(wordid: Int) {
 
         // The saved word is mSoundWordID, not the wordid argument.
-        mModel.saveSoundtoneWord(mSoundWordID)
+        mModel.SaveSoundtoneWord(mSoundWordID)
             .`as`(view!!.bindAutoDispose())
             .subscribe({ response ->
                 val info = response.data
@@ -158,20 +158,20 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
 
         // An empty id never reaches the server; the user is told to record again.
         if (btid.isEmpty()) {
-            ToastUtils.showToast("声音分析失败，请重新录入")
+            ToastUtils2.showToast("声音分析失败，请重新录入")
             return
         }
         mModel.getSoundtoneCheck(btid)
             .`as`(view!!.bindAutoDispose())
             .subscribe({ response ->
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     // Sound types are fetched only after the check reports success.
                     getSoundtone()
                 }
             }, { e ->
                 view?.hideLoading()
                 if (e is ApiException) {
-                    if (e.errorCode == 1002) {
+                    if (e.code == 1002) {
                         Handler().postDelayed({
                             // Error 1002 retries the check after 2000 ms, with mBtid rather than
                             // the btid argument, so mBtid must already hold the id from
@@ -179,16 +179,16 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
                             // coming back.
                             getSoundtoneCheck(mBtid)
                         }, 2000)
-                    } else if (e.errorCode == 1003) {
-                        ToastUtils.showToast("声音过滤失败，请重新录入")
-                    } else if (e.errorCode == 4001) {
-                        ToastUtils.showToast("含有敏感词汇，请重新录入")
+                    } else if (e.code == 1003) {
+                        ToastUtils2.showToast("声音过滤失败，请重新录入")
+                    } else if (e.code == 4001) {
+                        ToastUtils2.showToast("含有敏感词汇，请重新录入")
                     } else {
-                        ToastUtils.showToast("声音分析失败，请重新录入")
+                        ToastUtils2.showToast("声音分析失败，请重新录入")
                     }
                 } else {
-                    LogUtils.e(e.message)
-                    ToastUtils.showToast("声音分析失败，请重新录入")
+                    LogUtils2.e(e.message)
+                    ToastUtils2.showToast("声音分析失败，请重新录入")
                 }
             })
     }
