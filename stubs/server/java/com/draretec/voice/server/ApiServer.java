@@ -203,6 +203,8 @@ public class ApiServer {
         VideoRoutes.register(this);
         LebzRoutes.register(this);
         LePayRoutes.register(this);
+        MyRoomRoutes.register(this);
+        SoundtoneRoutes.register(this);
     }
 
     public ServerState state() {

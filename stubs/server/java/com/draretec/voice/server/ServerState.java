@@ -398,4 +398,7 @@ public class ServerState {
 
     /** The love team of each anchor by the anchor's user id (VideoRoutes). */
     public final Map<Integer, VideoRoutes.LoveTeam> loveTeams = new HashMap<>();
+
+    /** Voice-card words saved by /app/soundtone/saveword (SoundtoneRoutes), by userid: {word, tags}; FindRoutes shows them on the card until a new recording. */
+    public final Map<Integer, String[]> soundtoneSaved = new java.util.concurrent.ConcurrentHashMap<>();
 }
