@@ -137,4 +137,7 @@ object BaseApplication {
     fun isPartnerChannel(): Boolean {
         return channel == 2 || channel == 4
     }
+
+    /** No channel gives the order hall's pages a pull header of their own: the hall's header refreshes them. */
+    fun isSpecialChannel(): Boolean = false
 }

@@ -392,4 +392,7 @@ public class ServerState {
 
     /** The voice rooms by id (RoomRoutes), seeded from seed.json's "rooms". */
     public final Map<String, RoomRoutes.Room> rooms = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The skills anchors publish in the order hall (OrderRoutes), seeded from seed.json's "order_skills". */
+    public final List<OrderRoutes.Skill> orderSkills = new ArrayList<>();
 }

@@ -60,6 +60,11 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && isResumed) onVisibleToUser()
+        if (isVisibleToUser && isResumed && !lazyLoaded) {
+            lazyLoaded = true
+            onLazyLoadOnce()
+        }
+        if (!isVisibleToUser && isResumed) onInvisibleToUser()
     }
 
     override fun <T> bindAutoDispose(): AutoDisposeConverter<T> {
@@ -75,4 +80,20 @@ abstract class BaseFragment : Fragment(), BaseView {
     fun getTagName(): String = javaClass.name
 
     protected fun findView(id: Int): View? = view?.findViewById(id)
+
+    private var lazyLoaded = false
+
+    /** Loads what the fragment shows, once: the first time it is resumed while visible to the user. */
+    open fun onLazyLoadOnce() {}
+
+    /** Called when the fragment is hidden from the user (another tab shown). */
+    open fun onInvisibleToUser() {}
+
+    override fun onResume() {
+        super.onResume()
+        if (userVisibleHint && !lazyLoaded) {
+            lazyLoaded = true
+            onLazyLoadOnce()
+        }
+    }
 }

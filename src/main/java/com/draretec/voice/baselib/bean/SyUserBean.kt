@@ -66,4 +66,6 @@ class SyUserBean : java.io.Serializable, android.os.Parcelable {
     var video_url: String? = ""
     /** The viewer follows this user (the moment feeds). */
     var isConcern: Boolean = false
+    /** The gift value received, on the 12-hour top (TwelveHourTopAdapter). */
+    var sum: Long = 0
 }
