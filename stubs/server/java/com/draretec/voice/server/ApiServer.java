@@ -205,6 +205,7 @@ public class ApiServer {
         LePayRoutes.register(this);
         MyRoomRoutes.register(this);
         SoundtoneRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     public ServerState state() {

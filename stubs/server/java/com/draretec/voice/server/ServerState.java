@@ -401,4 +401,7 @@ public class ServerState {
 
     /** Voice-card words saved by /app/soundtone/saveword (SoundtoneRoutes), by userid: {word, tags}; FindRoutes shows them on the card until a new recording. */
     public final Map<Integer, String[]> soundtoneSaved = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The skills anchors publish in the order hall (OrderRoutes), seeded from seed.json's "order_skills". */
+    public final List<OrderRoutes.Skill> orderSkills = new ArrayList<>();
 }
