@@ -15,6 +15,7 @@ import android.widget.TextView;
 public class SlidingTabLayout extends LinearLayout {
 
     private ViewPager viewPager;
+    private com.flyco.tablayout.listener.OnTabSelectListener listener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -36,7 +37,14 @@ public class SlidingTabLayout extends LinearLayout {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextColor(Color.WHITE);
-            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
+            tab.setOnClickListener(v -> {
+                boolean reselect = viewPager.getCurrentItem() == position;
+                viewPager.setCurrentItem(position);
+                if (listener != null) {
+                    if (reselect) listener.onTabReselect(position);
+                    else listener.onTabSelect(position);
+                }
+            });
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -52,5 +60,10 @@ public class SlidingTabLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTypeface(null, i == current ? Typeface.BOLD : Typeface.NORMAL);
         }
+    }
+
+    /** Told when a tab is tapped: a new one (onTabSelect) or the current one again (onTabReselect). */
+    public void setOnTabSelectListener(com.flyco.tablayout.listener.OnTabSelectListener listener) {
+        this.listener = listener;
     }
 }

@@ -94,4 +94,6 @@ public class AppConfig {
     /** MiPush through the IM SDK: the app's keys are not part of this build. */
     public static String miAppID = "";
     public static String miAppKey = "";
+    /** The room type whose Rooms tab is the order hall (RoomHomeAdapter) and whose banners it shows (after video 1, voice 2). */
+    public static final int ROOM_TYPE_ORDER = 3;
 }

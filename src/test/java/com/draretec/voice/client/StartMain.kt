@@ -61,12 +61,12 @@ class StartLaunch {
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
     }
 
-    private fun save(name: String, root: View) {
+    private fun save(name: String, root: View, textRoot: View = root) {
         val bitmap = Bitmap.createBitmap(Math.max(1, root.width), Math.max(1, root.height), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val found = ArrayList<String>()
-        texts(root, found)
+        texts(textRoot, found)
         println("== screen $name (target/screens/$name.png): ${found.joinToString(" | ")}")
     }
 
@@ -136,10 +136,13 @@ class StartLaunch {
         val mainClass = Class.forName(mainName).asSubclass(Activity::class.java)
         val home = show("6-" + mainClass.simpleName, Robolectric.buildActivity(mainClass, main))
         val bottom = findBottomBar(home.window.decorView) ?: return
+        val pager = home.findViewById<android.support.v4.view.ViewPager>(id("main_viewpager"))
         for (i in 0 until bottom.childCount) {
             bottom.getChildAt(i).performClick()
-            idle(1500)
-            save("7-tab-$i", home.window.decorView)
+            idle(2500)
+            // the texts of the tab shown (the pager keeps the other tabs' pages alive beside it)
+            val page = (pager?.adapter as? android.support.v4.app.FragmentPagerAdapter)?.getItem(i)?.view
+            save("7-tab-$i", home.window.decorView, page ?: home.window.decorView)
         }
     }
 

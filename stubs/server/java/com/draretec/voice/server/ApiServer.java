@@ -200,6 +200,7 @@ public class ApiServer {
         WalletRoutes.register(this);
         MomentRoutes.register(this);
         RoomHomeRoutes.register(this);
+        RoomListRoutes.register(this);
     }
 
     public ServerState state() {

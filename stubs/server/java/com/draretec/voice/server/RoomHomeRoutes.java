@@ -59,6 +59,11 @@ final class RoomHomeRoutes {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("type", t);
             m.put("title", typeTitle(t));
+            // the type's list has one tab, listing the rooms of the type (RoomListRoutes /room/home/manual?cid=type)
+            Map<String, Object> tab = new LinkedHashMap<>();
+            tab.put("cid", t);
+            tab.put("name", typeTitle(t));
+            m.put("data", java.util.Collections.singletonList(tab));
             out.add(m);
         }
         return out;

@@ -60,6 +60,28 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && isResumed) onVisibleToUser()
+        if (isVisibleToUser && isResumed) lazyLoadOnce()
+        if (!isVisibleToUser && isResumed) onInvisibleToUser()
+    }
+
+    private var lazyLoaded = false
+
+    /** Called once, the first time the fragment is resumed while visible to the user (a pager's page shown). */
+    open fun onLazyLoadOnce() {}
+
+    /** Called when the fragment stops being visible to the user (another tab shown). */
+    open fun onInvisibleToUser() {}
+
+    private fun lazyLoadOnce() {
+        if (!lazyLoaded && view != null) {
+            lazyLoaded = true
+            onLazyLoadOnce()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (userVisibleHint) lazyLoadOnce()
     }
 
     override fun <T> bindAutoDispose(): AutoDisposeConverter<T> {

@@ -44,7 +44,10 @@ data class RoomBean(
     var background_url: String = "",
     var score: Int = 0,
     var concurrentUser: Int = 0,
-    var role: Int = 0
+    var role: Int = 0,
+    /** the room list's badge image and the room's tag (a GIF) */
+    var iconOnlineLeft: String = "",
+    var tag: String? = null
 ) : java.io.Serializable, android.os.Parcelable {
 
     // Handed between screens (ARouter withParcelable) as its serialized form.

@@ -7,7 +7,7 @@ import com.draretec.voice.baselib.base.BaseFragment
  * ARouter provider that supplies fragments. Callers must handle null results.
  */
 interface OrderService : IProvider {
-    fun getOrderMainFragment(): BaseFragment?
+    fun createOrderFragment(): BaseFragment?
 
     fun getPersonSkillFragment(anchorID: String): BaseFragment?
 

@@ -63,4 +63,7 @@ object ActionGuard {
     fun isActive(): Boolean {
         return android.os.SystemClock.elapsedRealtime() - lastActionTime < 500
     }
+
+    /** Whether someone is signed in (an access token is saved). */
+    fun isLogin(): Boolean = com.draretec.voice.baselib.provider.SPManager.getAccessToken().isNotEmpty()
 }

@@ -53,9 +53,9 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
 
                     // The auto-join channel is taken from the first room of page one, and the flag
                     // is cleared so later refreshes keep it.
-                    if (pageNum == 1 && SPManager.isMainUpdateAutoJoin()) {
+                    if (pageNum == 1 && SPManager.getMainUpdateAutoJoin()) {
                         mRooms.getOrNull(0)?.roomBean?.id?.takeIf { it.isNotEmpty() }?.let {
-                            SPManager.setMainAutoChannel(it)
+                            SPManager.setMainAutoJoinRoomID(it)
                             SPManager.setMainUpdateAutoJoin(false)
                         }
                     }
@@ -87,12 +87,12 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
                 } else {
                     LogUtils2.e(it.message)
                 }
-                view?.showLoadError()
+                view?.errorNoData(StateLayout.Error.DATA_ERROR)
             })
     }
 
     private fun getHomeMaunalList(cid: Int, isShowLoading: Boolean, isSimple: Boolean) {
-        if (isShowLoading) view?.showLoading()
+        if (isShowLoading) view?.loading()
         mModel.getHomeMaunalList(cid)
             .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
@@ -115,9 +115,9 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
                         hasMore = pageNum < list.page.pageCount
                     }
 
-                    if (pageNum == 1 && SPManager.isMainUpdateAutoJoin()) {
+                    if (pageNum == 1 && SPManager.getMainUpdateAutoJoin()) {
                         mRooms.getOrNull(0)?.roomBean?.id?.takeIf { it.isNotEmpty() }?.let {
-                            SPManager.setMainAutoChannel(it)
+                            SPManager.setMainAutoJoinRoomID(it)
                             SPManager.setMainUpdateAutoJoin(false)
                         }
                     }
@@ -137,26 +137,26 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
                             }
                         }
                     }
-                    view?.hideLoading()
+                    view?.showContent()
                     // An empty result shows the no-data state instead of an empty list.
                     if(mRooms.isNotEmpty()){
                         view?.showRoomList(mRooms, hasMore)
                     }else{
-                        view?.showState(StateLayout.ErrorType2.DATA_NULL)
+                        view?.errorNoData(StateLayout.Error.DATA_NULL)
                     }
-                    view?.setRefreshing(false)
+                    view?.showRefreshing(false)
                 }
 
             }, Consumer {
-                view?.hideLoading()
+                view?.showContent()
                 // Code 10020000 opens the no-permission view in place of the generic error state.
                 if(it is ApiException && it.code == 10020000){
-                    view?.showNoPermission()
+                    view?.errorNoData(StateLayout.Error.DATA_ERROR)
                 }else {
-                    view?.showState(StateLayout.ErrorType2.DATA_ERROR)
+                    view?.errorNoData(StateLayout.Error.DATA_ERROR)
                     LogUtils2.e(it.message)
                 }
-                view?.setRefreshing(false)
+                view?.showRefreshing(false)
             })
     }
 
@@ -165,7 +165,7 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
             .`as`(view!!.bindAutoDispose())
             .subscribe(Consumer {
                 if(it.isSuccess()){
-                    view?.onJoinSuccess()
+                    view?.goChatRoom()
                 }
             }, ErrorLogConsumer)
     }

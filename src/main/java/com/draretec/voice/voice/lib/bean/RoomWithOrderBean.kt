@@ -7,8 +7,8 @@ import com.draretec.voice.baselib.bean.RoomBean
  * Exactly one of roomBean and orderList is set, and itemType tells which.
  */
 class RoomWithOrderBean : MultiItemEntity {
-    private val roomBean: RoomBean?
-    private val orderList: OrderSimpleListBean?
+    val roomBean: RoomBean?
+    val orderList: OrderSimpleListBean?
 
     private var itemType: Int
 
@@ -28,13 +28,6 @@ class RoomWithOrderBean : MultiItemEntity {
         return itemType
     }
 
-    fun getRoomBean(): RoomBean? {
-        return roomBean
-    }
-
-    fun getOrderList(): OrderSimpleListBean? {
-        return orderList
-    }
 
     /**
      * The adapter picks the row layout by these values.

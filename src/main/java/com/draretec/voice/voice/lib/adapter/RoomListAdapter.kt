@@ -16,12 +16,12 @@ import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.base.BaseFragmentActivity
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.util.DensityUtils
+import com.draretec.voice.voice.lib.utils.ActionGuard as ChannelUtils
 import com.draretec.voice.baselib.util.ImageLoader
-import com.draretec.voice.baselib.widget.SpaceItemDecoration
+import com.draretec.voice.voice.lib.widget.SpaceItemDecoration
 import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.bean.OrderSimpleBean
 import com.draretec.voice.voice.lib.bean.RoomWithOrderBean
-import com.draretec.voice.voice.lib.utils.ChannelUtils
 
 /**
  * Room list that mixes two row kinds. Type 0 is a single room card and type 1 is a horizontal
@@ -49,13 +49,13 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                 // Full-width card with a 7:4 picture. For example, on a 1080px screen where 20dp
                 // is 60px, the width is 1020 and the height is 1020*4/7 = 582, with integer
                 // division.
-                roomListWidth = AppConfig.screenWidth - DensityUtils.DisplayUtils.dp2px( 20f)
+                roomListWidth = AppConfig.screenWidth - DensityUtils.dp2px( 20f)
                 picHeight = roomListWidth * 4 / 7
             } else {
                 // Two-column card with a square picture. Width and height use the same value; for
                 // example, (1080 - 57) / 2 = 511 when 19dp is 57px.
-                roomListWidth = (AppConfig.screenWidth - DensityUtils.DisplayUtils.dp2px( 19f)) / 2
-                picHeight = (AppConfig.screenWidth - DensityUtils.DisplayUtils.dp2px(19f)) / 2
+                roomListWidth = (AppConfig.screenWidth - DensityUtils.dp2px( 19f)) / 2
+                picHeight = (AppConfig.screenWidth - DensityUtils.dp2px(19f)) / 2
             }
             val baseHolder = super.onCreateDefViewHolder(parent, viewType)
             val layoutParams = RelativeLayout.LayoutParams(roomListWidth, picHeight)
@@ -78,11 +78,11 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                         // The full-width card uses the 16:9 picture and the column card uses the
                         // icon. Both get 6dp rounded corners.
                         ImageLoader.showCircleOrRoundedImg(it.picW16h9, helper.getView(R.id.item_room_list_icon),
-                                DensityUtils.DisplayUtils.dp2px( 6f),
+                                DensityUtils.dp2px( 6f),
                                 R.drawable.sy_drawable_default_png_operation)
                     } else {
                         ImageLoader.showCircleOrRoundedImg(it.icon, helper.getView(R.id.item_room_list_icon),
-                                DensityUtils.DisplayUtils.dp2px( 6f),
+                                DensityUtils.dp2px( 6f),
                                 R.drawable.sy_drawable_default_png_operation)
                     }
                     // This mutates the existing layout params rather than replacing them. Both
@@ -98,7 +98,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                         helper.setGone(R.id.item_room_video_type, true)
                         helper.setGone(R.id.item_room_video_name, true)
                         helper.setGone(R.id.item_room_video_layer, true)
-                        params.height = DensityUtils.DisplayUtils.dp2px( 18f)
+                        params.height = DensityUtils.dp2px( 18f)
                     } else {
                         helper.setGone(R.id.item_room_tv_type, false)
                         helper.setGone(R.id.item_room_list_name, false)
@@ -106,12 +106,12 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                         helper.setGone(R.id.item_room_video_type, true)
                         helper.setGone(R.id.item_room_video_name, true)
                         helper.setGone(R.id.item_room_video_layer, true)
-                        params.height = DensityUtils.DisplayUtils.dp2px( 20f)
+                        params.height = DensityUtils.dp2px( 20f)
                     }
 
                     ImageLoader.showImg(it.iconOnlineLeft, helper.getView(R.id.item_room_video_type), 0)
-                    ImageLoader.showLocalImg(R.drawable.icon_hot_num_gif, helper.getView(R.id.item_room_playing),R.drawable.icon_hot_num_gif)
-                    ImageLoader.showRoundedResImg(R.drawable.pink_fire, helper.getView(R.id.item_room_iv_num),
+                    ImageLoader.showLocalGifImg(R.drawable.icon_hot_num_gif, helper.getView(R.id.item_room_playing),R.drawable.icon_hot_num_gif)
+                    ImageLoader.showLocalImg(R.drawable.pink_fire, helper.getView(R.id.item_room_iv_num),
                             0, R.drawable.pink_fire)
                     helper.setText(R.id.item_room_list_name, it.name)
                     helper.setText(R.id.item_room_video_name, it.name)
@@ -130,7 +130,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                         helper.setGone(R.id.item_room_tag, false)
                     } else {
                         helper.setGone(R.id.item_room_tag, true)
-                        it.tag?.let { ImageLoader.showGifImg(it, helper.getView(R.id.item_room_tag), R.drawable.base_default_image) }
+                        it.tag?.let { ImageLoader.showRoomTag(it, helper.getView(R.id.item_room_tag), R.drawable.base_default_image) }
                     }
                     helper.addOnClickListener(R.id.item_room_list_icon_ly)
                 }
@@ -152,7 +152,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                                         val bundle = Bundle()
                                         // Items of the nested adapter are always OrderSimpleBean,
                                         // so this cast matches RoomListOrderAdapter's data.
-                                        bundle.putInt(CommonConstants.UserIdKey, (adapter.getItem(position) as OrderSimpleBean).userinfo.userid)
+                                        bundle.putInt(CommonConstants.PERSON_KEY_USER_ID, (adapter.getItem(position) as OrderSimpleBean).userinfo.userid)
                                         BaseFragmentActivity.startWithArguments(mContext, it.javaClass.name, bundle)
                                     }
                                 }else{
@@ -164,7 +164,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                             }
                         })
                         orderListRV.adapter = adapter
-                        orderListRV.addItemDecoration(SpaceItemDecoration(DensityUtils.DisplayUtils.dp2px(5f)))
+                        orderListRV.addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(5f)))
                     }else{
                         // A non-null adapter on this view was set in the branch above, so it is a
                         // RoomListOrderAdapter.

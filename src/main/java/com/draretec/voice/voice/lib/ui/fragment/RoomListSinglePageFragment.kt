@@ -38,7 +38,7 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
 
     override fun initView(rootView: View) {
         inited = true
-        mRoomListView = findViewById(R.id.room_list_recyclerview)
+        mRoomListView = findViewById2(R.id.room_list_recyclerview)
         mPresenter?.attachView(this)
         room_refreshLayout.setRefreshHeader(ClassicsHeader(context!!))
         room_refreshLayout.setHeaderHeight(60f)
@@ -114,7 +114,7 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
     var mCid = 1
     fun getRoomList(isShowLoading: Boolean) {
         LogUtils2.e("getRoomList----$mPosition-----${mCid}")
-        mPresenter?.getHomeMaunalList(mCid, isShowLoading, true)
+        mPresenter?.getRoomList(mCid, isShowLoading, true)
     }
 
     fun gotoChatRoom(room: RoomBean) {
@@ -128,7 +128,7 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
     protected lateinit var roomBean: RoomBean
     protected val mData: MutableList<RoomWithOrderBean> = ArrayList()
     private val room_refreshLayout: SmartRefreshLayout by lazy {
-        findViewById<SmartRefreshLayout>(R.id.room_refreshLayout)
+        findViewById2<SmartRefreshLayout>(R.id.room_refreshLayout)
     }
 
 
@@ -156,18 +156,17 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
 
     override fun loading() {
         stateLayout.showLoading()
-        stateLayout.showEmpty()
     }
 
     override fun showContent() {
-        stateLayout.showLoading()
+        stateLayout.showContent()
     }
 
     override fun errorNoNet() {
         // The full-screen error view appears only when there is nothing to show; with rooms
         // already listed, a toast is shown instead and the list stays.
         if (mData.isEmpty()) {
-            stateLayout.findViewById<LinearLayout>(R.id.state_layout_no_net).apply {
+            stateLayout.findViewById<LinearLayout>(R.id.state_layout_no_net)?.apply {
                 val layout = layoutParams as LinearLayout.LayoutParams
                 // The error panel's height is set in dp (400 here, 500 for data errors) and
                 // converted to pixels for the current screen density.
@@ -175,18 +174,18 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
                 layoutParams = layout
             }
             stateLayout.showError("", StateLayout.Error.NETWORK_UNAVILABLE)
-        } else ToastUtils2.showToastRes(NetworkR.string.netError_noNet)
+        } else ToastUtils2.showToast(NetworkR.string.netError_noNet)
     }
 
     override fun errorNoData(error: StateLayout.Error) {
         if (mData.isEmpty()) {
-            stateLayout.findViewById<LinearLayout>(R.id.state_layout_no_net).apply {
+            stateLayout.findViewById<LinearLayout>(R.id.state_layout_no_net)?.apply {
                 val layout = layoutParams as LinearLayout.LayoutParams
                 layout.height = DensityUtils.dp2px(500f)
                 layoutParams = layout
             }
             stateLayout.showError("获取数据失败,请重试", StateLayout.Error.DATA_ERROR)
-        } else ToastUtils2.showToastRes(NetworkR.string.netError_noNet)
+        } else ToastUtils2.showToast(NetworkR.string.netError_noNet)
     }
 
     override fun loadMoreComplete() {

@@ -20,14 +20,14 @@ class RoomListOrderAdapter(data: List<OrderSimpleBean>)
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
         // The card is two fifths of the screen minus 10dp, so about two and a half cards fit
         // across. For example, on a 1080px screen where 10dp is 30px, (1080 - 30) * 2 / 5 = 420.
-        val roomListWidth = (AppConfig.screenWidth - DensityUtils.DisplayUtils.dp2px( 10f)) * 2 / 5
+        val roomListWidth = (AppConfig.screenWidth - DensityUtils.dp2px( 10f)) * 2 / 5
         val baseHolder = super.onCreateDefViewHolder(parent, viewType)
         // The avatar is a square of the card width.
         var layoutParams = RelativeLayout.LayoutParams(roomListWidth, roomListWidth)
         baseHolder.getView<ImageView>(R.id.item_order_home_avator).layoutParams = layoutParams
         // The background adds 65dp under the avatar for the name and skills. For example, at 3x
         // density, 420 + 195 = 615px tall.
-        var bgLayoutHeight = roomListWidth + DensityUtils.DisplayUtils.dp2px(65f)
+        var bgLayoutHeight = roomListWidth + DensityUtils.dp2px(65f)
         var bgLayoutParams = RelativeLayout.LayoutParams(roomListWidth, bgLayoutHeight)
         baseHolder.getView<RelativeLayout>(R.id.item_order_bg).layoutParams = bgLayoutParams
         return baseHolder
@@ -37,9 +37,9 @@ class RoomListOrderAdapter(data: List<OrderSimpleBean>)
         helper?.let {
             ImageLoader.showCircleOrRoundedImg(item?.userinfo?.avatar_imgurl,
                 it.getView(R.id.item_order_home_avator),
-                DensityUtils.DisplayUtils.dp2px(6f))
+                DensityUtils.dp2px(6f))
             it.setText(R.id.item_order_home_user_name, item?.userinfo?.username)
-            ImageLoader.showLocalImg(R.drawable.icon_hot_num_gif,
+            ImageLoader.showLocalGifImg(R.drawable.icon_hot_num_gif,
                 it.getView(R.id.item_order_live_icon),
                 R.drawable.icon_hot_num_gif)
             // Only liveStatus 1 shows the live badge. Any other value or a null item hides it.

@@ -40,9 +40,9 @@ class RoomHomeAdapter(
         val roomListFragment = RoomListFragment()
         // The list page shares the host fragment's arguments bundle rather than getting its own.
         roomListFragment.arguments = roomHomeFragment.arguments
-        roomListFragment.setRoomHomeFragment(roomHomeFragment)
-        roomListFragment.setRoomTypeData(data[position].data, data[position].type)
-        LogUtils2.e("RoomHomeAdapter", roomListFragment)
+        roomListFragment.roomHomeFragment = roomHomeFragment
+        roomListFragment.setRoomType(data[position].data, data[position].type)
+        LogUtils2.e("RoomHomeAdapter", "$roomListFragment")
         return roomListFragment
     }
 
@@ -60,12 +60,12 @@ class RoomHomeAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        LogUtils2.d("RoomHomeAdapter", "instantiateItem")
+        LogUtils2.dTag("RoomHomeAdapter", "instantiateItem")
         // A fragment restored by the pager does not pass through createFragment, so the host
         // reference and arguments are re-attached here.
         val roomListFragment = super.instantiateItem(container, position)
         if (roomListFragment is RoomListFragment) {
-            roomListFragment.setRoomHomeFragment(roomHomeFragment)
+            roomListFragment.roomHomeFragment = roomHomeFragment
             roomListFragment.arguments = roomHomeFragment.arguments
         }
         // Calling instantiateItem again returns the fragment already registered for this position.

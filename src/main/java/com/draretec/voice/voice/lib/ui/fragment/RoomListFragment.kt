@@ -28,15 +28,14 @@ import com.draretec.voice.baselib.bean.EventMessage
 import com.draretec.voice.baselib.bean.HomeFocusBean
 import com.draretec.voice.baselib.constants.EventCodes
 import com.draretec.voice.baselib.provider.SPManager
-import com.draretec.voice.baselib.util.DisplayUtils
+import com.draretec.voice.baselib.util.DensityUtils as DisplayUtils
 import com.draretec.voice.baselib.util.ImageLoader
-import com.draretec.voice.baselib.util.LogUtils
-import com.draretec.voice.baselib.util.ToastUtils
-import com.draretec.voice.baselib.widget.IconPagerTabView
-import com.draretec.voice.baselib.widget.RoomNoScrollViewPage
+import com.draretec.voice.baselib.util.LogUtils2 as LogUtils
+import com.draretec.voice.baselib.util.ToastUtils2 as ToastUtils
+import com.draretec.voice.voice.lib.widget.IconPagerTabView
+import com.draretec.voice.baselib.widget.NoScrollViewPager as RoomNoScrollViewPage
 import com.draretec.voice.baselib.widget.StateLayout
 import com.draretec.voice.client.message.lib.ClientMessageManager
-import com.draretec.voice.client.message.lib.callback.ClientCallback
 import com.draretec.voice.common.widget.ClassicsHeader
 import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.draretec.voice.voice.lib.R
@@ -47,7 +46,7 @@ import com.draretec.voice.voice.lib.bean.RoomNoticeBean
 import com.draretec.voice.voice.lib.bean.RoomTypeResult
 import com.draretec.voice.voice.lib.ui.ChatRoomActivity
 import com.draretec.voice.voice.lib.ui.contact.RoomListContact
-import com.draretec.voice.voice.lib.ui.presenter.RoomListPresenter
+import com.draretec.voice.voice.lib.ui.presenter.RoomListPresenter2
 import com.draretec.voice.voice.lib.utils.RoomListReportUtils
 import com.draretec.voice.voice.lib.widget.SyScrollTextView
 import com.draretec.voice.voice.lib.widget.TwelveHourBoardLayout
@@ -67,7 +66,7 @@ import com.draretec.voice.client.message.lib.callback.MessageCallback
 import com.draretec.voice.client.message.lib.event.GlobalMsgType
 import io.reactivex.subjects.PublishSubject
 
-class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.View {
+class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.View {
 
     /**
      * Each view lookup runs once, on first access, and needs the fragment's view to exist.
@@ -119,11 +118,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
      * Incoming notices are only queued here. switcherNext takes them off the front of floatList,
      * so the oldest notice is shown first.
      */
-    private val noticeCallback = object : ClientCallback() {
-        override fun onNotice(bean: MessageBean, noticeType: Int) {
-            floatList.add(RoomNoticeBean(bean, noticeType))
-        }
-    }
+    private val noticeCallback = NoticeCallback(this)
 
     /**
      * Keeps the tab list and room type so onViewCreated can rebuild the same tabs after the
@@ -181,7 +176,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
                 // and danmaku notices) tries to enter the sender's room.
                 when (it.noticeType) {
                     0 -> {
-                        EventBus.getDefault().post(EventMessage(EventCodes.EVENT_SHOW_SQUARE))
+                        EventBus.getDefault().post(EventMessage(EventCodes.EventCode.showMomentSquare()))
                     }
                     1 -> {
                         val fragment = ARouter.getInstance().build("/voice/TwelveHourTopFragment").navigation() as? BaseFragment
@@ -293,7 +288,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        LogUtils.debug("initTextSwitcher--" + roomListType, it)
+                        LogUtils.debug("initTextSwitcher--" + roomListType, "$it")
                         // The current view's scroll is stopped before the switch, so the outgoing
                         // text does not keep scrolling.
                         pauseSwitcherScroll()
@@ -362,7 +357,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
 
     private fun setHourTopText(notice: RoomNoticeBean, position: Int) {
         // Uses the "day_pic" image when present. The drawable is the fallback.
-        val iconStr = SPManager.getString("day_pic")
+        val iconStr = SPManager.getKeyValue("day_pic")
         ImageLoader.showCircleOrRoundedImg(iconStr, room_page_iv_notice_bg, DisplayUtils.dp2px(4f), R.drawable.sy_icon_room_notice_hour_bg)
         var paiMing = ""
         // Positions 0 and 1 map to first and second place; any other value is shown as third.
@@ -391,7 +386,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
     }
 
     private fun setSquareText(notice: RoomNoticeBean) {
-        val iconStr = SPManager.getString("square_pic")
+        val iconStr = SPManager.getKeyValue("square_pic")
         ImageLoader.showCircleOrRoundedImg(iconStr, room_page_iv_notice_bg, DisplayUtils.dp2px(4f), R.drawable.sy_icon_room_notice_square_bg)
 
         val params = room_page_tv_switcher.layoutParams as RelativeLayout.LayoutParams
@@ -403,7 +398,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
     }
 
     private fun setFloatText(notice: RoomNoticeBean) {
-        val iconStr = SPManager.getString("all_pic")
+        val iconStr = SPManager.getKeyValue("all_pic")
         ImageLoader.showCircleOrRoundedImg(iconStr, room_page_iv_notice_bg, DisplayUtils.dp2px(4f), R.drawable.sy_icon_room_notice_bg)
 
         val params = room_page_tv_switcher.layoutParams as RelativeLayout.LayoutParams
@@ -454,7 +449,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
     }
 
     private fun setDanmakuText(notice: RoomNoticeBean) {
-        val iconStr = SPManager.getString("barrage_pic")
+        val iconStr = SPManager.getKeyValue("barrage_pic")
         ImageLoader.showCircleOrRoundedImg(iconStr, room_page_iv_notice_bg, DisplayUtils.dp2px(4f), R.drawable.sy_icon_room_notice_danmaku_bg)
 
         val params = room_page_tv_switcher.layoutParams as RelativeLayout.LayoutParams
@@ -479,7 +474,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
 
     override fun onResume() {
         super.onResume()
-        LogUtils.debug("onResume", isHidden)
+        LogUtils.debug("onResume", "$isHidden")
         isPause = false
     }
 
@@ -490,7 +485,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils.debug("onHiddenChanged", hidden)
+        LogUtils.debug("onHiddenChanged", "$hidden")
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -547,7 +542,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        LogUtils.debug("initTextSwitcher-banner-" + roomListType, it)
+                        LogUtils.debug("initTextSwitcher-banner-" + roomListType, "$it")
                         val nextPage = header_banner.currentItem + 1
                         if (nextPage > pagerAdapter.count - 1) {
                             header_banner.setCurrentItem(0)
@@ -635,10 +630,10 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
 
                 view.findViewById<TextView>(R.id.text).text = data[i].name
                 val icon = data[i].icon
-                ImageLoader.showImgOptions(icon, view.findViewById<ImageView>(R.id.icon), R.drawable.base_default_image)
+                ImageLoader.showImg(icon, view.findViewById<ImageView>(R.id.icon), R.drawable.base_default_image)
 
                 val icon2 = data[i].iconChecked
-                ImageLoader.showImgOptions(icon2, view.findViewById<ImageView>(R.id.iconSelected), R.drawable.base_default_image)
+                ImageLoader.showImg(icon2, view.findViewById<ImageView>(R.id.iconSelected), R.drawable.base_default_image)
 
                 // A tab click only moves the pager. ViewPagerHelper keeps the indicator in step.
                 view.setOnClickListener {
@@ -721,8 +716,8 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
                 fragmentAdapter?.let {
                     // The return skips finishRefresh here, so ending the refresh is left to the
                     // page's load, which reports back through showRefreshing.
-                    val fragment = it.fragments[room_viewpager.currentItem] as RoomListPageFragment?
-                    fragment?.loadRoomList(false)
+                    val fragment = it.fragments[room_viewpager.currentItem] as RoomListSinglePageFragment?
+                    fragment?.getRoomList(false)
                     return
                 }
             }
@@ -796,7 +791,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
                                             // Each ranking entry is wrapped in a MessageBean with
                                             // only its second field set, so it can share the
                                             // RoomNoticeBean type used by the other lists.
-                                            val itemBean = MessageBean(null, item, null, null, null, null, null, 0, null, 0L, null, 0, null, null)
+                                            val itemBean = MessageBean(user = item)
                                             // The second RoomNoticeBean argument tags the source
                                             // action: 1 hourTop, 2 sendWin, 3 sendBeeWin, 4
                                             // sendGift, 5 sendGlobalDanmaku, 6 sendTurnWin.
@@ -838,7 +833,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter>(), RoomListContact.V
             }
 
             fun handleError(t: Throwable) {
-                t.printStackTrace()
+                (t as java.lang.Throwable).printStackTrace()
                 // An RxJava subscription ends after onError, so a fresh subscription is made on
                 // the same subject; messages emitted before it attaches are not replayed, since a
                 // PublishSubject keeps no history.

@@ -11,7 +11,7 @@ import com.draretec.voice.voice.lib.ui.model.RoomListModel
 import com.draretec.voice.voice.lib.utils.ApiErrorUtils
 import io.reactivex.functions.Consumer
 
-class RoomListPresenter2 : BasePresenter<RoomListContact.RoomListContactView>(), RoomListContact.Presenter {
+class RoomListPresenter2 : BasePresenter<RoomListContact.View>(), RoomListContact.Presenter {
 
     private val model = RoomListModel()
 
@@ -20,7 +20,7 @@ class RoomListPresenter2 : BasePresenter<RoomListContact.RoomListContactView>(),
         // Binding to the view's auto-dispose drops the result if the view goes away first; the
         // call requires a view to be attached at subscribe time.
         model.getRoomAlert()
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe(
                 showAlert(),
                 logError()
@@ -48,24 +48,24 @@ class RoomListPresenter2 : BasePresenter<RoomListContact.RoomListContactView>(),
 
     override fun getHomeFocus(roomType: Int) {
         model.getHomeFocus(roomType)
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 // An empty focus list is not shown, but loading is turned off either way, and on
                 // errors too, so the spinner never stays up.
                 it.data?.run {
                     if (this.isNotEmpty()) {
-                        getView()?.showHomeFocus(this)
+                        view?.showHomeFocus(this)
                     }
                 }
 
-                getView()?.setLoading(false)
+                view?.showRefreshing(false)
             }, {
-                getView()?.setLoading(false)
+                view?.showRefreshing(false)
 
                 // ApiException carries a server error that ApiErrorUtils turns into a message;
                 // other throwables only have their own message to log.
                 if (it is ApiException) {
-                    LogUtils2.e(ApiErrorUtils.getApiErrorMessage(it))
+                    LogUtils2.e(ApiErrorUtils.getErrorMessage(it))
                 } else {
                     LogUtils2.e(it.message)
                 }
@@ -78,16 +78,16 @@ class RoomListPresenter2 : BasePresenter<RoomListContact.RoomListContactView>(),
      */
     override fun getStreamerHourTop() {
         model.getStreamerHourTop()
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.run {
-                    getView()?.showStreamerHourTop(this)
-                } ?: getView()?.showEmpty()
+                    view?.showStreamerHourTop(this)
+                } ?: view?.showUnStreamerHourTop()
             }, {
-                getView()?.showEmpty()
+                view?.showUnStreamerHourTop()
 
                 if (it is ApiException) {
-                    LogUtils2.e(ApiErrorUtils.getApiErrorMessage(it))
+                    LogUtils2.e(ApiErrorUtils.getErrorMessage(it))
                 } else {
                     LogUtils2.e(it.message)
                 }
