@@ -206,6 +206,7 @@ public class ApiServer {
         MyRoomRoutes.register(this);
         SoundtoneRoutes.register(this);
         OrderRoutes.register(this);
+        RoomListRoutes.register(this);
     }
 
     public ServerState state() {

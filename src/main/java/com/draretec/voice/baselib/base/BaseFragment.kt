@@ -60,11 +60,28 @@ abstract class BaseFragment : Fragment(), BaseView {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser && isResumed) onVisibleToUser()
-        if (isVisibleToUser && isResumed && !lazyLoaded) {
+        if (isVisibleToUser && isResumed) lazyLoadOnce()
+        if (!isVisibleToUser && isResumed) onInvisibleToUser()
+    }
+
+    private var lazyLoaded = false
+
+    /** Called once, the first time the fragment is resumed while visible to the user (a pager's page shown). */
+    open fun onLazyLoadOnce() {}
+
+    /** Called when the fragment stops being visible to the user (another tab shown). */
+    open fun onInvisibleToUser() {}
+
+    private fun lazyLoadOnce() {
+        if (!lazyLoaded && view != null) {
             lazyLoaded = true
             onLazyLoadOnce()
         }
-        if (!isVisibleToUser && isResumed) onInvisibleToUser()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (userVisibleHint) lazyLoadOnce()
     }
 
     override fun <T> bindAutoDispose(): AutoDisposeConverter<T> {
@@ -80,20 +97,4 @@ abstract class BaseFragment : Fragment(), BaseView {
     fun getTagName(): String = javaClass.name
 
     protected fun findView(id: Int): View? = view?.findViewById(id)
-
-    private var lazyLoaded = false
-
-    /** Loads what the fragment shows, once: the first time it is resumed while visible to the user. */
-    open fun onLazyLoadOnce() {}
-
-    /** Called when the fragment is hidden from the user (another tab shown). */
-    open fun onInvisibleToUser() {}
-
-    override fun onResume() {
-        super.onResume()
-        if (userVisibleHint && !lazyLoaded) {
-            lazyLoaded = true
-            onLazyLoadOnce()
-        }
-    }
 }
