@@ -94,4 +94,9 @@ public class AppConfig {
     /** MiPush through the IM SDK: the app's keys are not part of this build. */
     public static String miAppID = "";
     public static String miAppKey = "";
+
+    /** True in a debug build, which runs against the test servers (BaseApplication.init's debug). */
+    public static boolean isDebug() {
+        return SPManager.INSTANCE.getUseTestApi();
+    }
 }

@@ -198,6 +198,7 @@ public class ApiServer {
         RoomRoutes.register(this);
         IdentifyRoutes.register(this);
         WalletRoutes.register(this);
+        RoomPanelRoutes.register(this);
         MomentRoutes.register(this);
         RoomHomeRoutes.register(this);
     }

@@ -20,4 +20,7 @@ data class TaskBean(
         var rewards: String? = null
 ) : MultiItemEntity {
     override fun getItemType(): Int = if (title != null) 1 else 0
+
+    /** The sign-in task (made locally with its title): its row opens the hezi sign-in page. */
+    val isSign: Boolean get() = title != null
 }

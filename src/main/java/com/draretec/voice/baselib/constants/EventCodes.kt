@@ -33,6 +33,9 @@ object EventCodes {
         fun systemMessageRead() = 1015
     }
 
+    // The daily tasks were fetched again (DailyTaskManager; the room's task panel shows them).
+    fun getDailyTaskNotify() = EventCode.dailyTaskRefresh()
+
     // What IMVoiceRecorderView posts: the finger left the button, is back on it, recording stopped.
     fun releaseToCancel() = EventCode.releaseToCancel()
     fun moveUpToCancel() = EventCode.releaseToEnd()

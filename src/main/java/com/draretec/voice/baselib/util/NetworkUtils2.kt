@@ -14,4 +14,11 @@ object NetworkUtils2 {
     fun isNetworkConnected(): Boolean = isNetworkAvailable()
 
     fun isConnected(): Boolean = isNetworkAvailable()
+
+    /** Whether there is a network; without one the user is told so. */
+    fun checkNetwork(): Boolean {
+        val available = isNetworkAvailable()
+        if (!available) ToastUtils2.showToast(BaseApplication.INSTANCE.getString(com.draretec.voice.baselib.R.string.netError_noNet))
+        return available
+    }
 }

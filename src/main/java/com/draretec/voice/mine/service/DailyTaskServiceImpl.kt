@@ -1,6 +1,7 @@
 package com.draretec.voice.mine.service
 
 import android.content.Context
+import com.draretec.voice.baselib.bean.TaskBean
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.baselib.provider.route.IDailyTaskService
@@ -21,5 +22,15 @@ class DailyTaskServiceImpl : IDailyTaskService {
 
     override fun refreshTasks() {
         DailyTaskManager.refresh()
+    }
+
+    override fun refreshTaskList() {
+        DailyTaskManager.requestDailyTask()
+    }
+
+    override fun getTaskList(): List<TaskBean> = DailyTaskManager.getTodayTaskList()
+
+    override fun handleTaskClick(context: Context, task: TaskBean) {
+        DailyTaskManager.requestTaskPrize(context, task)
     }
 }

@@ -1,6 +1,8 @@
 package com.draretec.voice.baselib.provider.route
 
 import com.alibaba.android.arouter.facade.template.IProvider
+import android.content.Context
+import com.draretec.voice.baselib.bean.TaskBean
 
 /**
  * ARouter provider at /mine/DailyTaskManager: reports progress on the user's daily tasks.
@@ -14,4 +16,13 @@ interface IDailyTaskService : IProvider {
 
     /** Fetches the daily tasks again (the main screen asks on create). */
     fun refreshTasks()
+
+    /** Fetches the daily tasks again; EventCodes.getDailyTaskNotify() is posted when they arrived. */
+    fun refreshTaskList()
+
+    /** The daily tasks fetched last (the sign-in task first). */
+    fun getTaskList(): List<TaskBean>
+
+    /** A task's button was tapped (a finished task: its reward is claimed). */
+    fun handleTaskClick(context: Context, task: TaskBean)
 }

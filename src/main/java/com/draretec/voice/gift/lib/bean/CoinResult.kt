@@ -1,6 +1,6 @@
 package com.draretec.voice.gift.lib.bean
 
 /**
- * The answer of GiftService's Coin calls; nothing in the build reads its fields yet.
+ * The answer of GiftService's getCoinCount: the user's coins.
  */
-class CoinResult
+class CoinResult(var coin_amount: Long = 0)

@@ -7,6 +7,8 @@ import com.draretec.voice.client.message.lib.ClientMessageManager
 import com.draretec.voice.client.message.lib.callback.MessageCallback
 import com.draretec.voice.message.center.lib.action.MessageCenterConstant
 import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.bean.GiftBean
+import com.draretec.voice.message.center.lib.bean.EmojiBean
 import com.draretec.voice.message.center.lib.bean.MsgBean
 import com.draretec.voice.message.center.lib.utils.MessageID
 import com.google.gson.Gson
@@ -282,5 +284,28 @@ object MessageCenter {
     /** The room's settings changed here: the room screens of this client reload its info. */
     fun notifyRoomUpdate(channel: String) {
         dispatch(MessageBean(MessageID.ACTION_CHANNEL_UPDATE, mUser, null, channel))
+    }
+
+    /** Tells the room the current user gave user the gift (every client shows it and its animation). */
+    fun sendGift(gift: GiftBean, user: SyUserBean) {
+        sendChannel(MessageBean(MessageID.ACTION_SEND_GIFT, mUser, null, mChannel, user, gift))
+    }
+
+    /** The room the user is in (the target of room messages). */
+    fun getTarget(): String? = mChannel
+
+    /** A room message from the current user to the room target (every client there receives it). */
+    fun sendMessage(target: String?, message: MessageBean) {
+        sendChannel(message.copy(user = message.user ?: mUser, channel = target))
+    }
+
+    /** A message of the current user added to the room's message list, for everyone in the room. */
+    fun addMessage(channel: String, message: MessageBean) {
+        sendMessage(channel, message)
+    }
+
+    /** Sends an emoticon of the current user to the room: every client shows it with the user's name. */
+    fun sendEmoji(emoji: EmojiBean) {
+        sendChannel(MessageBean(MessageID.ACTION_EMOJI, mUser, MsgBean(emoji.id.toString()), mChannel, gameName = emoji.name))
     }
 }

@@ -16,4 +16,4 @@ data class GiftBean(var name: String? = "", var icon: String? = "", var price: I
                     var nums: Int = 0, var vip_level: Int = 0, var pk_score: Int = 0,
                     var giftid: Int = 0, var animation: String = "", var category_id: Int = 0,
                     var extraGifts: List<GiftBean>? = null, var from: Int = 0, var currentType: Int = 0,
-                    var isCombo: Boolean = false)
+                    var isCombo: Boolean = false, var multisend: Int = 0)

@@ -6,6 +6,7 @@ import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.draretec.voice.voice.lib.bean.SeatBean
+import com.draretec.voice.voice.lib.bean.RedPackBean
 
 /**
  * The room screen (ChatRoomSingleFragment) and its ChatRoomPresenter: the presenter joins the room
@@ -42,5 +43,11 @@ class ChatRoomContact {
         fun showRoomDanmaku(message: MessageBean)
 
         fun showGlobalDanmaku(message: MessageBean)
+
+        /** A gift was sent in the room (its animation plays). */
+        fun showGiftAnimation(message: MessageBean) {}
+
+        /** The room's red packets that still hold shares (the grab panel). */
+        fun showRedPacks(list: List<RedPackBean>) {}
     }
 }

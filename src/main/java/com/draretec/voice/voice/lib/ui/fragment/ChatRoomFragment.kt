@@ -15,6 +15,15 @@ import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.message.center.lib.MessageCenter
 import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.bean.GiftBean
+import com.draretec.voice.gift.lib.SyAnimationManager
+import com.melvetro.android.gameLib.dialog.BeeGameDialog
+import com.draretec.voice.message.center.lib.bean.EmojiBean
+import com.draretec.voice.voice.lib.ui.contact.ChatRoomEmojiContact
+import com.draretec.voice.voice.lib.ui.presenter.ChatRoomEmojiPresenter
+import android.support.v4.app.Fragment
+import com.draretec.voice.voice.lib.bean.RedPackBean
+import com.draretec.voice.voice.lib.bean.ReceivedRedPackBean
 import com.draretec.voice.message.center.lib.bean.Role
 import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.adapter.ChatRoomMessageAdapter
@@ -102,11 +111,115 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
             if (mRequested) mPresenter?.cancelRequestMic() else mPresenter?.requestMic()
         }
         rootView.findViewById<View>(R.id.chat_room_more).setOnClickListener { showMore() }
+        rootView.findViewById<View>(R.id.chat_room_gift).setOnClickListener { showGiftPanel(null) }
+        rootView.findViewById<View>(R.id.chat_room_red_pack).setOnClickListener { showSendRedPack() }
+        rootView.findViewById<View>(R.id.chat_room_task).setOnClickListener {
+            showPanel(mTaskFragment ?: TaskFragmentSupplier().also { mTaskFragment = it })
+        }
+        rootView.findViewById<View>(R.id.chat_room_bee_game).setOnClickListener {
+            mRoomId?.let { BeeGameDialog(mActivity).showBeeGameDialog(it) }
+        }
+        rootView.findViewById<View>(R.id.chat_room_emoji).setOnClickListener {
+            mEmojiPresenter.attachView(mEmojiView)
+            mEmojiPresenter.getData()
+        }
+        rootView.findViewById<View>(R.id.chat_room_get_red_pack).setOnClickListener { mPresenter?.loadRedPacks() }
+        mAnimationManager = SyAnimationManager(mActivity).also {
+            it.showInParent(rootView.findViewById(R.id.chat_room_panel))
+            it.run()
+        }
 
         mPresenter = ChatRoomPresenter().also {
             it.attachView(this)
             it.enterRoom(roomId, password, room)
         }
+    }
+
+    private var mAnimationManager: SyAnimationManager? = null
+    private var mGiftFragment: ChatRoomGiftFragment? = null
+
+    /** The gift panel over the room, for the users on the seats (user first selected, else the first). */
+    private fun showGiftPanel(user: SyUserBean?) {
+        val fragment = mGiftFragment ?: ChatRoomGiftFragment().also { panel ->
+            mGiftFragment = panel
+            panel.setCallback(object : ChatRoomGiftFragment.Callback {
+                override fun sendGift(gift: GiftBean, user: SyUserBean) {
+                    MessageCenter.sendGift(gift, user)
+                }
+
+                override fun afterSendGift() {
+                }
+            })
+        }
+        fragment.setUserList(mRoomId, mSeats, user)
+        val transaction = childFragmentManager.beginTransaction()
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.chat_room_panel, fragment)
+        transaction.commit()
+    }
+
+    private var mTaskFragment: ChatRoomTaskFragment? = null
+    private var mSendRedPackFragment: ChatRoomSendRedPackFragment? = null
+    private var mGetRedPackFragment: ChatRoomGetGroupRedPackFragment? = null
+
+    private fun showPanel(fragment: Fragment) {
+        val transaction = childFragmentManager.beginTransaction()
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.chat_room_panel, fragment)
+        transaction.commit()
+    }
+
+    /** The red packet screen over the room: coins and shares, sent after the user confirms. */
+    private fun showSendRedPack() {
+        val fragment = mSendRedPackFragment ?: ChatRoomSendRedPackFragment().also { mSendRedPackFragment = it }
+        fragment.setChannel(mRoomId ?: return)
+        fragment.setFragment(this)
+        showPanel(fragment)
+    }
+
+    /** The room's red packets that hold shares (none: the panel stays hidden); a grab shows the coins taken. */
+    override fun showRedPacks(list: List<RedPackBean>) {
+        val fragment = mGetRedPackFragment ?: ChatRoomGetGroupRedPackFragment().also { panel ->
+            mGetRedPackFragment = panel
+            panel.setCallBack(object : ChatRoomGetGroupRedPackFragment.CallBack {
+                override fun showRecord(bean: ReceivedRedPackBean) {
+                    ToastUtils2.showToast(getString(R.string.chat_room_red_pack_got, bean.coins))
+                }
+            })
+        }
+        fragment.setChannelID(mRoomId)
+        if (!fragment.isAdded) {
+            if (list.isEmpty()) return
+            childFragmentManager.beginTransaction().add(R.id.chat_room_panel, fragment).commitNow()
+        } else {
+            showPanel(fragment)
+        }
+        fragment.setNewData(list)
+    }
+
+    private val mEmojiPresenter = ChatRoomEmojiPresenter()
+    private var mEmojiFragment: ChatRoomEmojiDetailFragment? = null
+
+    /** The emoji panel: the room's emoticons; a tap sends one to the room and closes the panel. */
+    private val mEmojiView = object : ChatRoomEmojiContact.View {
+        override fun <T> bindAutoDispose() = this@ChatRoomFragment.bindAutoDispose<T>()
+
+        override fun showEmojiData(map: Map<Int, List<EmojiBean>>) {
+            val fragment = mEmojiFragment ?: ChatRoomEmojiDetailFragment().also { panel ->
+                mEmojiFragment = panel
+                panel.setCallback(object : ChatRoomEmojiDetailFragment.CallBack {
+                    override fun onEmojiSend(type: Int, emoji: EmojiBean) {
+                        MessageCenter.sendEmoji(emoji)
+                        childFragmentManager.beginTransaction().hide(panel).commit()
+                    }
+                })
+            }
+            fragment.setData(2, map[2] ?: emptyList())
+            showPanel(fragment)
+        }
+    }
+
+    /** A gift sent in the room: its animation plays here. */
+    override fun showGiftAnimation(message: MessageBean) {
+        mAnimationManager?.showAnimation(message)
     }
 
     private fun mySeat(): SeatBean? {
@@ -257,6 +370,8 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
     }
 
     override fun onDestroy() {
+        mEmojiPresenter.detachView()
+        mAnimationManager?.destroy()
         mPresenter?.detachView()
         super.onDestroy()
     }

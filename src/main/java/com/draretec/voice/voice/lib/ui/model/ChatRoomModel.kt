@@ -8,6 +8,9 @@ import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.result.ActionResult
 import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.voice.lib.bean.JoinRoomResut
+import com.draretec.voice.voice.lib.bean.ReceivedRedPackBean
+import com.draretec.voice.voice.lib.bean.RedPackListBean
+import com.draretec.voice.voice.lib.api.impl.RoomServiceImpl
 import com.draretec.voice.voice.lib.bean.RoomTokenResult
 import io.reactivex.Observable
 import retrofit2.http.GET
@@ -47,6 +50,21 @@ class ChatRoomModel {
     /** Checks a text message for the room (a muted user is refused) before it is sent. */
     fun sendMessage(rid: String, uid: Int, message: String): Observable<HttpResponse<ActionResult>> {
         return BaseHttpLoader.observeSync(RoomApi.apiService.sendMessage(rid, uid, message))
+    }
+
+    /** A group red packet of amount coins (the fee included) in nums shares (RoomServiceImpl). */
+    fun sendGroupRedPacket(nums: Int, amount: Int, roomid: String): Observable<HttpResponse<Nothing>> {
+        return BaseHttpLoader.observeSync(RoomServiceImpl.sendGroupRedPacket(nums, amount, roomid), false)
+    }
+
+    /** The room's red packets that still hold shares. */
+    fun getGroupRedPacket(rid: String): Observable<HttpResponse<RedPackListBean>> {
+        return BaseHttpLoader.observeSync(RoomServiceImpl.getGroupRedPacket(rid), false)
+    }
+
+    /** Grabs a share of red packet redId (its record comes back). */
+    fun receiveRedPack(rid: String, redId: String): Observable<HttpResponse<ReceivedRedPackBean>> {
+        return BaseHttpLoader.observeSync(RoomServiceImpl.getRedPackRecord(rid, redId), false)
     }
 
     /**

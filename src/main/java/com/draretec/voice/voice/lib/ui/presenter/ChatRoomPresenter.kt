@@ -93,6 +93,14 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             }, LoggingErrorConsumer)
     }
 
+    /** The room's red packets (the grab panel). */
+    fun loadRedPacks() {
+        val id = room?.id ?: return
+        mModel.getGroupRedPacket(id).subscribe({ response ->
+            view?.showRedPacks(response.data?.list ?: emptyList())
+        }, LoggingErrorConsumer)
+    }
+
     private fun reloadRoom() {
         val id = room?.id ?: return
         mModel.getRoomInfo(id).subscribe({ response ->
@@ -111,6 +119,7 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             MessageID.ACTION_CLOSE_MIC, MessageID.ACTION_REQ_MIC, MessageID.ACTION_DOWN_REQ,
             MessageID.ACTION_USER_LEAVE_CHANNEL -> loadRoles()
             MessageID.ACTION_CHANNEL_UPDATE -> reloadRoom()
+            MessageID.ACTION_SEND_GIFT -> view?.showGiftAnimation(message)
             MessageID.ACTION_CHANNEL_CLOSE -> {
                 view?.onRoomClosed()
                 return
