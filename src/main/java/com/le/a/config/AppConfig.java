@@ -96,4 +96,9 @@ public class AppConfig {
     public static String miAppKey = "";
     /** The room type whose Rooms tab is the order hall (RoomHomeAdapter) and whose banners it shows (after video 1, voice 2). */
     public static final int ROOM_TYPE_ORDER = 3;
+
+    /** True in a debug build, which runs against the test servers (BaseApplication.init's debug). */
+    public static boolean isDebug() {
+        return SPManager.INSTANCE.getUseTestApi();
+    }
 }
