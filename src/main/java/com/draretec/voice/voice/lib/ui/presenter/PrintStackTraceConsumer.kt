@@ -9,6 +9,6 @@ object PrintStackTraceConsumer : Consumer<Throwable> {
      * Writes the stack trace to standard error, not to the app logger.
      */
     fun printStack(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 }

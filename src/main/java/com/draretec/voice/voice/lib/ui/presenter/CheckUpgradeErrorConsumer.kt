@@ -11,6 +11,6 @@ internal object CheckUpgradeErrorConsumer : Consumer<Throwable> {
      * Logs only the error's string form, so the stack trace is lost.
      */
     override fun accept(e: Throwable) {
-        LogUtils2.logError("checkUserUpgrade $e")
+        LogUtils2.error("checkUserUpgrade $e")
     }
 }

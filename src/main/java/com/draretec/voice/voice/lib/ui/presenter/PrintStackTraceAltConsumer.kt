@@ -12,6 +12,6 @@ object PrintStackTraceAltConsumer : Consumer<Throwable> {
      * Behaves the same as PrintStackTraceConsumer and prints the stack trace to standard error.
      */
     fun printStack(throwable: Throwable) {
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
     }
 }
