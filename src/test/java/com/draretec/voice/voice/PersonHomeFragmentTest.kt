@@ -37,11 +37,12 @@ class PersonHomeFragmentTest {
 
     @Before
     fun setUp() {
-        server.start(8866)
         app = RuntimeEnvironment.getApplication() as Application
         BaseApplication.init(app, 0, false)
         RouterHelper.init(app)
+        // signed in before the server is up: a late request of the previous test's page then finds a session
         SPManager.setAccessToken("tok-10001")
+        server.start(8866)
     }
 
     @After
