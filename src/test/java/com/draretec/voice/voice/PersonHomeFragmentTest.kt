@@ -45,8 +45,12 @@ class PersonHomeFragmentTest {
         server.start(8866)
     }
 
+    /** The pages a test opened: destroyed at its end, so no late request of theirs reaches the next test's server. */
+    private val pages = mutableListOf<org.robolectric.android.controller.ActivityController<BaseFragmentActivity>>()
+
     @After
     fun tearDown() {
+        pages.forEach { runCatching { it.pause().stop().destroy() } }
         SPManager.clearUserFile()
         server.shutdown()
     }
@@ -64,7 +68,7 @@ class PersonHomeFragmentTest {
     private fun openProfile(userId: Int): Activity {
         val fragment = ARouter.getInstance().build("/voice/PersonHomeFragment").navigation() as BaseFragment
         BaseFragmentActivity.startWithArguments(app, fragment.javaClass.name, Bundle().apply { putInt(CommonConstants.PERSON_KEY_USER_ID, userId) })
-        return Robolectric.buildActivity(BaseFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(BaseFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { pages.add(it) }.get()
     }
 
     private fun editText(view: View): android.widget.EditText? = when (view) {
