@@ -3,16 +3,13 @@ package com.draretec.voice.voice
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
 import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.RouterHelper
-import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.base.BaseFragmentActivity
 import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.baselib.bean.SyUserBean
@@ -21,9 +18,9 @@ import com.draretec.voice.server.ApiServer
 import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.constant.RoomConstants
 import com.draretec.voice.voice.lib.ui.ChatRoomActivity
-import com.draretec.voice.voice.lib.ui.ChatRoomDetailActivity
 import com.draretec.voice.voice.lib.ui.RoomCreateActivity
 import com.draretec.voice.voice.lib.ui.RoomInfoManageActivity
+import com.draretec.voice.voice.lib.ui.fragment.MyRoomFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -39,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A room's admins (/voice/RoomInfoManageActivity, as RoomInfoActivity opens it). */
+/** My rooms and creating one (MyRoomFragment, RoomCreateActivity); a room's admins (/voice/RoomInfoManageActivity, as RoomInfoActivity opens it). */
 @RunWith(RobolectricTestRunner::class)
 class MyRoomTest {
 
@@ -97,6 +94,34 @@ class MyRoomTest {
         val list = activity.findViewById<RecyclerView>(R.id.room_manage_recyclerview)
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.manager_tv_id)?.text?.toString() }
+    }
+
+    @Test
+    fun aCreatedRoomIsListedInMyRooms() {
+        signIn(10003, "tok-10003") // Admin hosts no room yet
+        val intent = Intent(app, BaseFragmentActivity::class.java)
+            .putExtra(BaseFragmentActivity.EXTRA_FRAGMENT_NAME, MyRoomFragment::class.java.name)
+        val controller = Robolectric.buildActivity(BaseFragmentActivity::class.java, intent).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.room_manage_recyclerview)
+        var started: Intent? = null
+        waitFor { // 创建房间, once the kinds of room have come (clicks 500 ms apart pass the title's double-click filter)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+            controller.get().findViewById<View>(R.id.room_info_header).findViewById<View>(R.id.right_layout).performClick()
+            started = shadowOf(app).nextStartedActivity
+            started != null
+        }
+        assertEquals(RoomCreateActivity::class.java.name, started!!.component?.className)
+        val create = Robolectric.buildActivity(RoomCreateActivity::class.java, started).setup().get()
+        waitFor { create.findViewById<View>(R.id.room_create_submit).isEnabled }
+        create.findViewById<EditText>(R.id.room_create_name).setText("Admin的房间")
+        create.findViewById<View>(R.id.room_create_submit).performClick()
+        waitFor { create.isFinishing }
+        controller.pause().resume() // my rooms reload on return
+        waitFor { rows(list) == listOf("Admin的房间") }
+        // one room a user: the next create is refused
+        val again = Robolectric.buildActivity(RoomCreateActivity::class.java, started).setup().get()
+        waitFor { toast() == app.getString(R.string.roomcreate_not_enable) }
+        assertFalse(again.findViewById<View>(R.id.room_create_submit).isEnabled)
     }
 
     @Test
