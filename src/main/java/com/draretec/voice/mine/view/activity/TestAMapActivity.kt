@@ -21,7 +21,7 @@ class TestAMapActivity : AppCompatActivity() {
         val aMap = mapView.map
         // Location updates every 2000 ms (2 s) once my-location is enabled below.
         val locationStyle = MyLocationStyle().interval(2000)
-        aMap.myLocationStyle = locationStyle
+        aMap.setMyLocationStyle(locationStyle)
         aMap.isMyLocationEnabled = true
         LatLng.CREATOR
         // Missing "lat" or "long" extras fall back to 0.0, placing the own-position marker at 0,0.
