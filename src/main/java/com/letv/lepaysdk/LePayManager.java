@@ -24,7 +24,7 @@ public class LePayManager {
     public synchronized void initManager(Context context, String contextKey) {
         if (!networkManagers.containsKey(contextKey)) {
             networkManagers.put(contextKey, new NetworkManager(context));
-            tradeManagers.put(contextKey, new TradeManager());
+            tradeManagers.put(contextKey, TradeManager.getInstance());
         }
     }
 

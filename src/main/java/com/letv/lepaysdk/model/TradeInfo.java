@@ -3,6 +3,8 @@ package com.letv.lepaysdk.model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.letv.lepaysdk.utils.CacheMap;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +29,29 @@ public class TradeInfo implements Serializable {
     private String locale;
     private String language;
     private List<Paymodes> paylist = new ArrayList<>();
+    private String product_name;
+    private String product_desc;
+    private String product_urls;
+    private String isContinuousmonth;
+    private CacheMap skin = new CacheMap();
+
+    /** The cashier's default skin, for a trade whose answer names no colours. */
+    public static final CacheMap skinMaps = new CacheMap();
+
+    static {
+        skinMaps.put("mainBackColor", "#F2F2F2");
+        skinMaps.put("contentBackColor", "#FFFFFF");
+        skinMaps.put("paytypeColor", "#333333");
+        skinMaps.put("paytypeSubColor", "#999999");
+        skinMaps.put("cutOffColor", "#E5E5E5");
+        skinMaps.put("priceColor", "#333333");
+        skinMaps.put("priceNoColor", "#E8453C");
+        skinMaps.put("footPriceColor", "#FFFFFF");
+        skinMaps.put("footButtonColor", "#E8453C");
+        skinMaps.put("payButtonTextColor", "#FFFFFF");
+        skinMaps.put("protocolColor", "#3A8EE6");
+        skinMaps.put("checkedBoxImg", "");
+    }
 
     public static TradeInfo fromJsonObject(JSONObject obj) {
         TradeInfo info = new TradeInfo();
@@ -37,6 +62,16 @@ public class TradeInfo implements Serializable {
         info.currency = obj.optString("currency");
         info.sign = obj.optString("sign");
         info.orderstatus = obj.optString("orderstatus");
+        info.product_name = obj.optString("product_name");
+        info.product_urls = obj.optString("product_urls");
+        info.skin.putAll(skinMaps);
+        JSONObject skin = obj.optJSONObject("skin");
+        if (skin != null) {
+            for (java.util.Iterator<String> it = skin.keys(); it.hasNext(); ) {
+                String key = it.next();
+                info.skin.put(key, skin.optString(key));
+            }
+        }
         JSONArray modes = obj.optJSONArray("paylist");
         if (modes != null) {
             for (int i = 0; i < modes.length(); i++) {
@@ -53,7 +88,14 @@ public class TradeInfo implements Serializable {
     public String getPrice() { return price; }
     public String getCurrency() { return currency; }
     public String getSign() { return sign; }
-    public String getOrderstatus() { return orderstatus; }
+    /** 1 when the order is paid already. */
+    public int getOrderstatus() {
+        try {
+            return Integer.parseInt(orderstatus);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
     public String getProduct_id() { return product_id; }
     public void setProduct_id(String product_id) { this.product_id = product_id; }
     public String getUserId() { return userId; }
@@ -63,4 +105,13 @@ public class TradeInfo implements Serializable {
     public void setLocale(String locale) { this.locale = locale; }
     public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
+    public String getProduct_name() { return product_name; }
+    public String getProduct_desc() { return product_desc; }
+    public void setProduct_desc(String product_desc) { this.product_desc = product_desc; }
+    /** The products' pictures and counts, a JSON array of {product_url, product_count}. */
+    public String getProduct_urls() { return product_urls; }
+    public String getIsContinuousmonth() { return isContinuousmonth; }
+    public void setIsContinuousmonth(String isContinuousmonth) { this.isContinuousmonth = isContinuousmonth; }
+    /** The skin: the default colours with those the cashier's answer named over them. */
+    public CacheMap getSkinMaps() { return skin; }
 }

@@ -3,6 +3,7 @@ package com.letv.lepaysdk.network;
 import android.content.Context;
 import android.os.Message;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.LePayManager;
 import com.letv.lepaysdk.model.Result;
 import com.letv.lepaysdk.task.TaskListener;
@@ -21,6 +22,15 @@ public class LePayHelper {
     }
 
     public void cnPay(final String reqstxt, final TaskListener<Message> listener) {
+        load(Constants.NetWorkURl.SHOWCASHIER_URL, reqstxt, listener);
+    }
+
+    /** The overseas cashier of a trade (the host chosen for its country). */
+    public void hkPay(final String reqstxt, final TaskListener<Message> listener) {
+        load(Constants.NetWorkURl.SHOWCASHIER_HW_URL, reqstxt, listener);
+    }
+
+    private void load(final String path, final String reqstxt, final TaskListener<Message> listener) {
         listener.onPreExcuete();
         ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
             private Message msg;
@@ -28,7 +38,7 @@ public class LePayHelper {
             @Override
             public void didCommand() {
                 try {
-                    msg = networkManager.createShowcashier(reqstxt);
+                    msg = networkManager.createShowcashier(path, reqstxt);
                 } catch (LePaySDKException e) {
                     msg = new Message();
                     msg.arg1 = -1;

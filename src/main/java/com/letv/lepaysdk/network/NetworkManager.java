@@ -49,7 +49,7 @@ public class NetworkManager {
         this.sign = sign;
     }
 
-    private static String enc(String s) {
+    static String enc(String s) {
         try {
             return URLEncoder.encode(s == null ? "" : s, "UTF-8");
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class NetworkManager {
     }
 
     /** POSTs the query (trade text plus the device's d_* parameters) and returns the answer's JSON. */
-    private JSONObject post(String path, String query) throws LePaySDKException {
+    JSONObject post(String path, String query) throws LePaySDKException {
         HttpURLConnection conn = null;
         try {
             String body = query;
@@ -94,7 +94,7 @@ public class NetworkManager {
         }
     }
 
-    private Message toMessage(JSONObject json) {
+    Message toMessage(JSONObject json) {
         Message msg = new Message();
         Result result = Result.fromJsonObject(json);
         if (result.code == 0) {
@@ -108,7 +108,7 @@ public class NetworkManager {
         return msg;
     }
 
-    private void async(final String path, final String query, final ILePayNetWorkCallback callback) {
+    void async(final String path, final String query, final ILePayNetWorkCallback callback) {
         ThreadUtil.execUi(new ThreadUtil.IThreadTask() {
             private JSONObject answer;
             private String error;
@@ -143,9 +143,9 @@ public class NetworkManager {
         async(Constants.NetWorkURl.SHOWCASHIER_URL, reqstxt, callback);
     }
 
-    /** The cashier's order for a trade, read into a TradeInfo (in obj). */
-    public Message createShowcashier(String reqstxt) throws LePaySDKException {
-        Message msg = toMessage(post(Constants.NetWorkURl.SHOWCASHIER_URL, reqstxt));
+    /** The cashier's order at path (the CN or the overseas cashier), read into a TradeInfo (in obj). */
+    public Message createShowcashier(String path, String reqstxt) throws LePaySDKException {
+        Message msg = toMessage(post(path, reqstxt));
         if (msg.arg1 == 0 && msg.obj != null) {
             msg.obj = TradeInfo.fromJsonObject((JSONObject) msg.obj);
         }
@@ -162,7 +162,7 @@ public class NetworkManager {
         async(Constants.NetWorkURl.DIRECT_PAYTYPE, reqstxt, callback);
     }
 
-    private static String order(String channelId, String lepayOrderNo, String businessId) {
+    static String order(String channelId, String lepayOrderNo, String businessId) {
         return "channel_id=" + enc(channelId) + "&lepay_order_no=" + enc(lepayOrderNo)
                 + "&merchant_business_id=" + enc(businessId);
     }
@@ -210,5 +210,12 @@ public class NetworkManager {
             throws LePaySDKException {
         return toMessage(post(Constants.NetWorkURl.GETMOBILESHOWCONTENT_URL,
                 order(channelId, lepayOrderNo, businessId) + "&phone=" + enc(phone)));
+    }
+
+    /** Alipay Huabei in instalments: the number of periods and the seller's share of the fee; answers Alipay's pay content. */
+    public Message createHbzfPay(String channelId, String lepayOrderNo, String businessId, String num,
+                                 String sellerPercent) throws LePaySDKException {
+        return toMessage(post(Constants.NetWorkURl.ALIWXPAY_URL + channelId, order(channelId, lepayOrderNo, businessId)
+                + "&hb_fq_num=" + enc(num) + "&hb_fq_seller_percent=" + enc(sellerPercent)));
     }
 }

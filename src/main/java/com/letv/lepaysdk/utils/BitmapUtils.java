@@ -45,4 +45,35 @@ public class BitmapUtils {
             if (conn != null) conn.disconnect();
         }
     }
+
+    /** Loads the picture at url (off the main thread) and sets it, scaled, as the view's background. */
+    public static void loadBitmapTB(NetworkManager networkManager, Context context, String url, int width, int height,
+                                    final android.view.View view) {
+        if (TextUtils.isEmpty(url) || view == null) {
+            return;
+        }
+        HttpURLConnection conn = null;
+        try {
+            conn = NetworkUtils.openHttpURLConnection(context, url);
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            InputStream is = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            if (bitmap == null) {
+                return;
+            }
+            final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(view.getResources(), scaled));
+                }
+            });
+        } catch (Exception e) {
+            LOG.logE("image " + url + ": " + e);
+        } finally {
+            if (conn != null) conn.disconnect();
+        }
+    }
 }

@@ -18,6 +18,7 @@ public class LePayActionBar extends FrameLayout {
         leftButton = new TextView(context);
         leftButton.setText("<");
         title = new TextView(context);
+        title.setId(com.letv.lepaysdk.utils.ResourceUtil.getIdResource(context, "lepay_actionbar_main_title"));
         rightButton = new TextView(context);
         addView(leftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));

@@ -13,7 +13,15 @@ import com.draretec.voice.mine.R
 import com.draretec.voice.server.ApiServer
 import com.draretec.voice.server.LePayRoutes
 import com.draretec.voice.server.WalletRoutes
+import android.widget.LinearLayout
+import com.draretec.voice.mine.api.impl.PayServiceImpl
 import com.letv.lepaysdk.Constants
+import com.letv.lepaysdk.ELePayState
+import com.letv.lepaysdk.activity.CashierAcitivity
+import com.letv.lepaysdk.activity.LePayEntryActivity
+import com.draretec.voice.pay.lib.EnterCashierTask
+import com.draretec.voice.pay.lib.OrderResultBean
+import com.letv.lepaysdk.R as LR
 import com.letv.lepaysdk.LePay
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +61,9 @@ class TopUpCashierTest {
 
     @After
     fun tearDown() {
+        Constants.NetWorkURl.setCNHost("http://127.0.0.1:8866/lepay")
+        // the SDK keeps the Application it was made with; the next test's cashier starts from its own
+        LePay::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Constants.NetWorkURl.DEV_HOST = "http://127.0.0.1:8866/lepay"
         SPManager.clearUserFile()
         server.shutdown()
@@ -120,5 +131,44 @@ class TopUpCashierTest {
         activity.findViewById<android.view.View>(R.id.mine_top_up_btn_top_up_now).performClick()
         waitFor { packages(activity) == 6 }
         assertTrue(WalletRoutes.orders().isEmpty())
+    }
+
+    /** A top-up's order, as the app's server makes it, handed to LePayApi.doPay by EnterCashierTask.start. */
+    private fun openFullCashier(order: OrderResultBean): CashierAcitivity {
+        EnterCashierTask(app).apply { setmOrderResultBean(order) }.start(false, "")
+        val entry = Robolectric.buildActivity(LePayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val cashier = shadowOf(entry).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(CashierAcitivity::class.java, cashier).setup().get()
+    }
+
+    private fun channels(cashier: CashierAcitivity) =
+            cashier.findViewById<LinearLayout?>(LR.id.lepay_cashier_paytype_list)?.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(LR.id.lepay_paychannel_item_title).text.toString() }
+            } ?: emptyList()
+
+    @Test
+    fun aTopUpsOrderOpensTheFullCashierWhosePayLeavesItUnpaid() {
+        val order = PayServiceImpl.recharge(1, thirdPayMode = 1).blockingFirst().data!!
+        val cashier = openFullCashier(order)
+        waitFor { channels(cashier) == listOf("支付宝", "微信支付") }
+        assertEquals(order.merchant_no, cashier.findViewById<TextView>(LR.id.lepay_cashier_trade_no).text.toString())
+        assertEquals("6.00", cashier.findViewById<TextView>(LR.id.lepay_cashier_moeny).text.toString())
+        cashier.findViewById<android.view.View>(LR.id.lepay_pay_ok).performClick() // Alipay, the first channel
+        waitFor { ShadowToast.getTextOfLatestToast() == "支付宝钱包未安装，请下载安装！" }
+        assertEquals(listOf("${order.out_trade_no} 8"), LePayRoutes.payments())
+        assertEquals(1000, server.state().property(10001, "gold"))
+        assertTrue(!cashier.isFinishing)
+    }
+
+    @Test
+    fun theFullCashiersNetworkErrorClosesIt() {
+        val order = PayServiceImpl.recharge(1, thirdPayMode = 1).blockingFirst().data!!
+        LePay.getInstance(app) // made now, it has taken its host from the app's setting
+        Constants.NetWorkURl.setCNHost("http://127.0.0.1:1/lepay")
+        val cashier = openFullCashier(order)
+        waitFor { cashier.isFinishing }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast())
+        assertEquals(ELePayState.NONETWORK, shadowOf(cashier).resultIntent.getSerializableExtra("ePayStatus"))
+        assertTrue(LePayRoutes.payments().isEmpty())
     }
 }

@@ -291,7 +291,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 				AliPayResult aliPayResult = new AliPayResult(getActivity(), result);
 				String resultStatus = aliPayResult.getStaus();
 				if (TextUtils.equals(resultStatus, "9000")) {
-					cardPayHelper.showPayStatus2(contextKey, ELePayState.OK, mTradeInfo.getPrice());
+					cardPayHelper.showPayStatus(contextKey, ELePayState.OK, mTradeInfo.getPrice());
 
 				} else if (TextUtils.equals(resultStatus, "4000")) {
 					ToastUtils.makeText(context, "支付宝钱包未安装，请下载安装！");
@@ -300,7 +300,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 
 					String msg = aliPayResult.getResult();
 
-					cardPayHelper.showPayStatus2(contextKey, ELePayState.FAILT, msg);
+					cardPayHelper.showPayStatus(contextKey, ELePayState.FAILT, msg);
 				}
 
 			}
@@ -319,7 +319,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 
 				} else {
 
-					cardPayHelper.showPayStatus2(contextKey, ELePayState.FAILT, TextUtils.isEmpty(resp.errStr) ? "支付失败" : resp.errStr);
+					cardPayHelper.showPayStatus(contextKey, ELePayState.FAILT, TextUtils.isEmpty(resp.errStr) ? "支付失败" : resp.errStr);
 				}
 
 			}
@@ -350,7 +350,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 					}
 
 				} else {
-					cardPayHelper.showPayStatus2(contextKey, ELePayState.FAILT, "支付失败");
+					cardPayHelper.showPayStatus(contextKey, ELePayState.FAILT, "支付失败");
 				}
 
 			}
@@ -362,7 +362,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 
 	private void hasShowPaySuccess(String contextKey2, ELePayState state, String price) {
 		if (config.hasShowPaySuccess) {
-			cardPayHelper.showPayStatus2(contextKey2, state, price);
+			cardPayHelper.showPayStatus(contextKey2, state, price);
 
 		} else {
 			LePay.getInstance(getActivity()).finishPay(contextKey2, state, price);
@@ -429,7 +429,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 						} else {
 
 							if (!cardPayHelper.hasToast) {
-								cardPayHelper.showPayStatus2(contextKey, ELePayState.FAILT, result.getDesc());
+								cardPayHelper.showPayStatus(contextKey, ELePayState.FAILT, result.getDesc());
 
 							}
 						}
@@ -437,7 +437,7 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 					} else {
 
 						if (!cardPayHelper.hasToast) {
-							cardPayHelper.showPayStatus2(contextKey, ELePayState.FAILT, result.getDesc());
+							cardPayHelper.showPayStatus(contextKey, ELePayState.FAILT, result.getDesc());
 
 						}
 					}

@@ -30,11 +30,6 @@ import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.LePayAgnesManger;
-import com.letv.lepaysdk.activity.CreditCardPayActivity;
-import com.letv.lepaysdk.activity.DebitCardPayActivity;
-import com.letv.lepaysdk.activity.OldCreditCardPayActivity;
-import com.letv.lepaysdk.activity.OldDebitCardPayActivity;
-import com.letv.lepaysdk.activity.PayforAnotherActivity;
 import com.letv.lepaysdk.activity.PhoneBillPayPreActivity;
 import com.letv.lepaysdk.activity.ProtocolActivity;
 import com.letv.lepaysdk.alipay.AliPay;
@@ -1422,7 +1417,7 @@ public class CNCashierFragment extends BaseFragment {
 
 	void toAnotherPay(Paymodes paymodes) {
 		progressBar.setVisibility(View.GONE);
-		Intent intent = new Intent(context, PayforAnotherActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.letv.lepaysdk.activity.PayforAnotherActivity");
 		intent.putExtra("PaymodesTAG", paymodes);
 		intent.putExtra("TradeinfoTAG", mTradeInfo);
 		intent.putExtra("lepay_context", contextKey);
@@ -1742,7 +1737,7 @@ public class CNCashierFragment extends BaseFragment {
         LePayAgnesManger.getInstance().addClick_version_pay("1.2", "3",
                 lepay_cashier_next.getText().toString(), paymodes.getPay_type(), paymodes.getName());
 
-        Intent intent = new Intent(context, OldCreditCardPayActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.letv.lepaysdk.activity.OldCreditCardPayActivity");
 		intent.putExtra("PaymodesTAG", paymodes);
 		intent.putExtra("TradeinfoTAG", mTradeInfo);
 		intent.putExtra("lepay_context", contextKey);
@@ -1754,7 +1749,7 @@ public class CNCashierFragment extends BaseFragment {
 				lepay_cashier_next.getText().toString(), paymodes.getPay_type(),
 				paymodes.getName());
 
-		Intent intent = new Intent(context, CreditCardPayActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.letv.lepaysdk.activity.CreditCardPayActivity");
 		intent.putExtra("PARAM_CARDINFO", cardTypeInfo);
 		intent.putExtra("PaymodesTAG", paymodes);
 		intent.putExtra("TradeinfoTAG", mTradeInfo);
@@ -1770,7 +1765,7 @@ public class CNCashierFragment extends BaseFragment {
         LePayAgnesManger.getInstance().addClick_version_pay("1.2", "3",
                 lepay_cashier_next.getText().toString(), paymodes.getPay_type(), paymodes.getName());
 
-        Intent intent = new Intent(context, OldDebitCardPayActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.letv.lepaysdk.activity.OldDebitCardPayActivity");
 		intent.putExtra("PaymodesTAG", paymodes);
 		intent.putExtra("TradeinfoTAG", mTradeInfo);
 		intent.putExtra("lepay_context", contextKey);
@@ -1782,7 +1777,7 @@ public class CNCashierFragment extends BaseFragment {
 				lepay_cashier_next.getText().toString(), paymodes.getPay_type(),
 				paymodes.getName());
 
-		Intent intent = new Intent(context, DebitCardPayActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.letv.lepaysdk.activity.DebitCardPayActivity");
 		intent.putExtra("PARAM_CARD_INFO", cardTypeInfo);
 		intent.putExtra("PaymodesTAG", paymodes);
 		intent.putExtra("TradeinfoTAG", mTradeInfo);

@@ -14,7 +14,6 @@ import com.letv.lepaysdk.LePay;
 import com.letv.lepaysdk.LePayAgnesManger;
 import com.letv.lepaysdk.LePayConfig;
 import com.letv.lepaysdk.callback.RefreshDataCallback;
-import com.letv.lepaysdk.fragment.AbroadCashierFragment;
 import com.letv.lepaysdk.fragment.CNCashierFragment;
 import com.letv.lepaysdk.fragment.CustomVideoCashierFragment;
 import com.letv.lepaysdk.model.Result;
@@ -50,10 +49,13 @@ public class CashierAcitivity extends BaseActivity {
 		checkData();
 		payTask(); // 分发任务
 
+		// The multi-task path loads the trade later and reports the launch in onResult.
+		if (mTradeInfo != null) {
 		String userId = mTradeInfo.getUserId();
 		String merchant_business_id = mTradeInfo.getMerchant_business_id();
 		String isContinuousmonth = mTradeInfo.getIsContinuousmonth();
 		LePayAgnesManger.getInstance().addAppLaunch(userId, merchant_business_id, isContinuousmonth, "0");
+		}
 
 	}
 
@@ -73,9 +75,9 @@ public class CashierAcitivity extends BaseActivity {
 	public void initFragment() {
 		String locale = mTradeInfo.getLocale();
 		if ("America".equals(locale)) {
-			fragment = new AbroadCashierFragment();
+			fragment = Fragment.instantiate(this, "com.letv.lepaysdk.fragment.AbroadCashierFragment");
 		} else if ("hk".equals(locale)) {
-			fragment = new AbroadCashierFragment();
+			fragment = Fragment.instantiate(this, "com.letv.lepaysdk.fragment.AbroadCashierFragment");
 		} else {
 			if (config.eCustomPayType != null) {
 				fragment = new CustomVideoCashierFragment();
@@ -345,7 +347,8 @@ public class CashierAcitivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		String userId = mTradeInfo.getUserId();
+		// A cashier whose trade did not load has no user to report.
+		String userId = mTradeInfo == null ? null : mTradeInfo.getUserId();
 		if (!TextUtils.isEmpty(userId)) {
 			LePayAgnesManger.getInstance().addAppQuit(userId);
 		}

@@ -143,7 +143,7 @@ public class LePayEntryActivity extends Activity {
     }
 
     public void startHwPay(String lepayinfo, LePayConfig config) {
-        Intent i1 = new Intent(this, HKCashierAcitivity.class);
+        Intent i1 = new Intent().setClassName(this, "com.letv.lepaysdk.activity.HKCashierAcitivity");
         i1.putExtra("lepayinfo", lepayinfo);
         i1.putExtra("lepay_config", config);
         // The overseas cashier gets the whole pay string as its context key, while the CN path
