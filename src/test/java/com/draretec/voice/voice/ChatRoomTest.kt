@@ -11,6 +11,7 @@ import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.client.message.lib.ClientMessageManager
 import com.draretec.voice.message.center.lib.MessageCenter
 import com.draretec.voice.server.ApiServer
 import com.draretec.voice.voice.lib.R
@@ -59,6 +60,16 @@ class ChatRoomTest {
 
     @Before
     fun setUp() {
+        // The app's one socket (ClientMessageManager, once per process) hands its frames to the main
+        // looper (observeOn); Robolectric clears that looper between tests, and a hand-over queued
+        // then is lost, which stalls the stream for good: from the 2nd test of a class on, the room's
+        // frames reached no screen. The streams are subscribed again, as start() first did, while
+        // the socket is down (the last test's server is gone), so they see it open again.
+        val manager = ClientMessageManager::class.java
+        if (manager.getDeclaredField("mStarted").apply { isAccessible = true }.getBoolean(ClientMessageManager)) {
+            manager.getDeclaredField("mOpened").apply { isAccessible = true }.setBoolean(ClientMessageManager, false)
+            manager.getDeclaredMethod("connect").apply { isAccessible = true }.invoke(ClientMessageManager)
+        }
         server.start(8866)
         val app = RuntimeEnvironment.getApplication() as Application
         BaseApplication.init(app, 0, false)
@@ -71,6 +82,9 @@ class ChatRoomTest {
         MessageContentFormatter.login()
         idleUntil("IM login") { EMClient.getInstance().currentUser == "em10002" }
         service = Robolectric.buildService(ChatRoomService::class.java).create()
+        // ARouter starts screens from the Application it was first initialised with (once per JVM)
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
     }
 
     @After
@@ -100,15 +114,15 @@ class ChatRoomTest {
     private fun get(path: String): String =
         http.newCall(Request.Builder().url("http://127.0.0.1:8866$path").build()).execute().body()!!.string()
 
-    /** Alice in room 1001, listening to its channel. */
-    private fun alicePeer() {
-        get("/room/room/join?roomid=1001&userid=10001&accesstoken=tok-10001")
+    /** Alice (or another user) in room 1001, listening to its channel. */
+    private fun alicePeer(uid: Int = 10001) {
+        get("/room/room/join?roomid=1001&userid=$uid&accesstoken=tok-$uid")
         peer = http.newWebSocket(Request.Builder().url("ws://127.0.0.1:8866/ws").build(), object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 frames.add(text)
             }
         })
-        peer!!.send("""{"action":"3000","uid":10001,"token":"xl-10001-1001"}""")
+        peer!!.send("""{"action":"3000","uid":$uid,"token":"xl-$uid-1001"}""")
         peer!!.send("""{"action":"2001","channel":"1001"}""")
         idleUntil("alice joined the channel") { frames.any { it.contains("\"2001\"") } }
     }
@@ -118,10 +132,12 @@ class ChatRoomTest {
     private fun peerSaw(text: String) = frames.any { it.contains(text) }
 
     /** Bob opens the room the way ChatRoomActivity.load does, and the room screen comes up. */
-    private fun enter(roomId: String, password: String? = null): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java)
+    private fun enter(roomId: String, password: String? = null): Activity = open(
+        Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity::class.java)
             .putExtra(RoomConstants.ROOM_KEY_ROOM_ID, roomId)
-            .putExtra(RoomConstants.ROOM_KEY_ROOM_PASSWORD, "")
+            .putExtra(RoomConstants.ROOM_KEY_ROOM_PASSWORD, ""), password)
+
+    private fun open(intent: Intent, password: String? = null): Activity {
         Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var next: Intent? = null
@@ -217,5 +233,107 @@ class ChatRoomTest {
         im.findViewById<View>(R.id.chat_room_chat_root).findViewById<View>(R.id.left_layout).performClick() // back to the list
         val rows = im.findViewById<RecyclerView>(R.id.list)
         idleUntil("Alice's conversation listed") { rows.isShown && rows.adapter!!.itemCount == 1 }
+    }
+
+    private fun messages(activity: Activity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.chat_room_message_list)
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_chatroom_msg_message)?.text?.toString() }
+    }
+
+    @Test
+    fun aTextMessageReachesTheOthersInTheRoom() {
+        alicePeer()
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        // first Alice to Bob: the app's one socket reconnects (with a backoff) to this test's server,
+        // and a frame sent before it is open is dropped, as a real socket does while it reconnects
+        val msg = """{\"action\":\"sendMessage\",\"user\":{\"userid\":10001,\"username\":\"Alice\"},\"msg\":{\"msg\":\"hi bob\"},\"channel\":\"1001\"}"""
+        var tries = 0
+        idleUntil("bob sees alice's message") {
+            if (tries++ % 50 == 0) peer!!.send("""{"action":"1002","channel":"1001","msg":"$msg"}""")
+            messages(activity).any { it.contains("hi bob") }
+        }
+
+        activity.findViewById<android.widget.EditText>(R.id.chat_room_input).setText("hello everyone")
+        activity.findViewById<View>(R.id.chat_room_send).performClick()
+        idleUntil("alice got bob's message") { peerSaw("hello everyone") }
+    }
+
+    @Test
+    fun theHostClosesTheRoom() {
+        alicePeer(10002) // Bob is in the room; the app's user is Alice, its host
+        SPManager.setAccessToken("tok-10001")
+        MessageCenter.init(RuntimeEnvironment.getApplication(), SyUserBean().apply { userid = 10001; username = "Alice" })
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        activity.findViewById<View>(R.id.chat_room_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layout_chatroom_more_close)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.base_dialog_common_right)!!.performClick()
+        idleUntil("bob is told") { peerSaw("channelClosed") }
+        idleUntil("alice left") { activity.isFinishing }
+        assertTrue(get("/room/room/info?roomid=1001").contains("\"status\":1"))
+        assertFalse(inRoom("1001", 10002))
+        assertTrue(get("/room/room/join?roomid=1001&userid=10002&accesstoken=tok-10002").contains("5002"))
+    }
+
+    @Test
+    fun theRoomsNameIsSaved() {
+        alicePeer(10002)
+        SPManager.setAccessToken("tok-10001")
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.draretec.voice.voice.lib.ui.RoomInfoEditActivity::class.java)
+            .putExtra(RoomConstants.ROOM_KEY_EDIT_TYPE, RoomConstants.ROOM_INFO_ADMIN) // as RoomInfoActivity opens it
+            .putExtra(RoomConstants.ROOM_KEY_INTENT_BEAN, com.draretec.voice.baselib.bean.RoomBean(id = "1001", name = "Alice's room") as android.os.Parcelable)
+        val activity = Robolectric.buildActivity(com.draretec.voice.voice.lib.ui.RoomInfoEditActivity::class.java, intent).setup().get()
+        activity.findViewById<android.widget.EditText>(R.id.room_info_edittext).setText("Evening talk")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the title drops clicks within 500 ms
+        activity.findViewById<View>(R.id.right_layout).performClick()
+        idleUntil("saved") { activity.isFinishing }
+        assertTrue(get("/room/room/info?roomid=1001").contains("Evening talk"))
+        idleUntil("the others in the room reload it") { peerSaw("channelUpdate") }
+    }
+
+    @Test
+    fun theFloatWindowBringsTheUserBack() {
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        activity.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.base_dialog_common_left)!!.performClick() // stay in the room
+        assertTrue(activity.isFinishing)
+
+        val elsewhere = Robolectric.buildActivity(com.draretec.voice.voice.lib.ui.SearchActivity::class.java).setup().get()
+        val ball = elsewhere.findViewById<TextView>(R.id.floatball_room_name)
+        assertTrue(inRoom("1001", 10002))
+        (ball.parent as View).performClick()
+        val back = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ChatRoomActivity::class.java.name, back.component!!.className)
+        val room = open(back)
+        idleUntil("back in the room") { seats(room).adapter!!.itemCount == 9 }
+    }
+
+    /** The host's sign-in bridge (/voice/chatRoomLoginActivity): the host user's account is signed in. */
+    private fun hostSignIn(hostUser: String): Activity {
+        SPManager.setAccessToken("")
+        SPManager.setThirdUserInfo(hostUser)
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.draretec.voice.voice.lib.ui.ChatRoomLoginActivity::class.java)
+            .putExtra(RoomConstants.ROOM_KEY_ROOM_FROM, "loginRequest")
+        val activity = Robolectric.buildActivity(com.draretec.voice.voice.lib.ui.ChatRoomLoginActivity::class.java, intent).setup().get()
+        idleUntil("the bridge closes") { activity.isFinishing }
+        return activity
+    }
+
+    @Test
+    fun theHostsUserIsSignedInByTheBridge() {
+        hostSignIn("letv-10001")
+        assertTrue(SPManager.getAccessToken().isNotEmpty())
+        assertEquals("em10001", SPManager.getEMUserName())
+    }
+
+    @Test
+    fun anUnboundHostUserIsSentToSignIn() {
+        hostSignIn("letv-99999")
+        assertEquals("", SPManager.getAccessToken())
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.draretec.voice.mine.view.activity.LoginActivity", next.component!!.className)
     }
 }

@@ -99,12 +99,19 @@ class MyRoomTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.manager_tv_id)?.text?.toString() }
     }
 
+    /** The add button's dialog (RoomManagerDialog): the user id, then add. */
+    private fun addAdmin(activity: Activity, uid: String) {
+        activity.findViewById<View>(R.id.room_manage_add).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_et_add)!!.setText(uid)
+        dialog.findViewById<View>(R.id.dialog_tv_add)!!.performClick()
+    }
+
     @Test
     fun theHostAddsAndRemovesAnAdmin() {
         signIn(10001, "tok-10001")
         val activity = openManage(RoomConstants.ROOM_INFO_MANAGE_CODE)
-        activity.findViewById<EditText>(R.id.room_manage_add_id).setText("10002")
-        activity.findViewById<View>(R.id.room_manage_add).performClick()
+        addAdmin(activity, "10002")
         waitFor { managers(activity) == listOf("888") } // Bob's best id
         assertEquals("管理员 1 人", activity.findViewById<TextView>(R.id.room_manage_total).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.room_manage_recyclerview)
@@ -119,8 +126,7 @@ class MyRoomTest {
     fun onlyTheHostNamesAdmins() {
         signIn(10002, "tok-10002")
         val activity = openManage(RoomConstants.ROOM_INFO_MANAGE_CODE)
-        activity.findViewById<EditText>(R.id.room_manage_add_id).setText("10002")
-        activity.findViewById<View>(R.id.room_manage_add).performClick()
+        addAdmin(activity, "10002")
         waitFor { toast() == "只有房主可以操作 / only the host" }
         assertTrue(managers(activity).isEmpty())
     }

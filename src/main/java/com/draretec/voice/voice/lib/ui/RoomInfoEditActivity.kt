@@ -139,7 +139,7 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                 finish()
             }
         })
-        titleBar.setOnRightClickListener(object : View.OnClickListener {
+        titleBar.setOnCenterClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 info = roomInfoEditText.text.toString()
                 Log.e("RoomInfoEditActivity",mEditType.toString())

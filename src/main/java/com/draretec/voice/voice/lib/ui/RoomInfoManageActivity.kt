@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.draretec.voice.baselib.base.BaseMVPActivity
@@ -19,6 +18,7 @@ import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.adapter.RoomManageListAdapter
 import com.draretec.voice.voice.lib.constant.RoomConstants
+import com.draretec.voice.voice.lib.dialog.RoomManagerDialog
 import com.draretec.voice.voice.lib.ui.contact.RoomManageContact
 import com.draretec.voice.voice.lib.ui.presenter.RoomManagePresenter
 import com.draretec.voice.voice.lib.utils.ApiErrorUtils
@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 /**
  * A room's managed users, opened from RoomInfoActivity with the manage type
  * (RoomConstants.ROOM_KEY_MANAGE_TYPE) and the room (ROOM_KEY_INTENT_BEAN): its admins
- * (ROOM_INFO_MANAGE_CODE, where the host also adds one by user id), its muted users
+ * (ROOM_INFO_MANAGE_CODE, where the host also adds one by user id, RoomManagerDialog), its muted users
  * (ROOM_INFO_NAME) or its removed users, the blacklist (ROOM_INFO_NOTICE). Each row's delete
  * button drops the admin or lifts the mute or removal.
  */
@@ -43,7 +43,6 @@ class RoomInfoManageActivity : BaseMVPActivity<RoomManagePresenter>(), RoomManag
     private val titleBar by lazy { findViewById<TitleLayout>(R.id.title_view) }
     private val totalView by lazy { findViewById<TextView>(R.id.room_manage_total) }
     private val recyclerView by lazy { findViewById<RecyclerView>(R.id.room_manage_recyclerview) }
-    private val addIdView by lazy { findViewById<EditText>(R.id.room_manage_add_id) }
 
     override fun provideLayout(): Int = R.layout.activity_room_info_manage
 
@@ -62,15 +61,7 @@ class RoomInfoManageActivity : BaseMVPActivity<RoomManagePresenter>(), RoomManag
         val isAdminList = mManageType == RoomConstants.ROOM_INFO_MANAGE_CODE
         findViewById<View>(R.id.room_manage_add_layout).visibility = if (isAdminList) View.VISIBLE else View.GONE
         totalView.visibility = if (isAdminList) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.room_manage_add).setOnClickListener {
-            val uid = addIdView.text.toString().trim().toIntOrNull()
-            if (uid == null) {
-                ToastUtils2.showToast(getString(R.string.room_manage_input_id))
-            } else {
-                getMPresenter()?.roomAdminerAdd(mRoomBean.id, uid)
-                addIdView.setText("")
-            }
-        }
+        findViewById<View>(R.id.room_manage_add).setOnClickListener { showAddDialog() }
         recyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter.bindToRecyclerView(recyclerView)
         mAdapter.setOnLoadMoreListener({ getMPresenter()?.getMoreRoomManageList(mRoomBean.id, mManageType) }, recyclerView)
@@ -78,6 +69,23 @@ class RoomInfoManageActivity : BaseMVPActivity<RoomManagePresenter>(), RoomManag
             if (view.id == R.id.manager_tv_delete && position < mUsers.size) delete(mUsers[position])
         }
         getMPresenter()?.getRoomManageList(mRoomBean.id, mManageType)
+    }
+
+    /** The host adds an admin by user id (RoomManagerDialog); the dialog stays open on a bad id. */
+    private fun showAddDialog() {
+        val dialog = RoomManagerDialog(this)
+        dialog.setCallback(object : RoomManagerDialog.Callback {
+            override fun onAddClick(uid: String) {
+                val id = uid.trim().toIntOrNull()
+                if (id == null) {
+                    ToastUtils2.showToast(getString(R.string.room_manage_input_id))
+                } else {
+                    getMPresenter()?.roomAdminerAdd(mRoomBean.id, id)
+                    dialog.dismiss()
+                }
+            }
+        })
+        dialog.show()
     }
 
     private fun delete(user: SyUserBean) {

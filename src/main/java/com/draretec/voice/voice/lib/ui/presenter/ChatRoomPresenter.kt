@@ -63,9 +63,11 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
     private fun uid(): Int = MessageCenter.getCurrentUser().userid
 
     fun enterRoom(roomId: String, password: String, roomBean: RoomBean?) {
-        mModel.joinRoom(roomId, uid(), password)
-            .subscribe({
-                val result = it.data ?: return@subscribe
+        // the join and the seats together (JoinRoomRoleZipper)
+        io.reactivex.Observable.zip(mModel.joinRoom(roomId, uid(), password),
+            BaseHttpLoader.observeSync(RoomServiceImpl.getRoleList(roomId), false), JoinRoomRoleZipper)
+            .subscribe({ (join, roles) ->
+                val result = join.data ?: return@subscribe
                 val info = result.roomInfo ?: roomBean ?: return@subscribe
                 room = info
                 originRole = result.role
@@ -73,7 +75,7 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
                 ClientMessageManager.addCallback(mWsCallback)
                 EventBus.getDefault().post(JoinChannelEvent(info, result))
                 view?.showRoom(info, result.role)
-                loadRoles()
+                showRoles(roles)
                 view?.showMessages(MessageHelper.getMessages(info.id))
             }, {
                 view?.onJoinFailed(it.message)
@@ -83,14 +85,16 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
     fun loadRoles() {
         val id = room?.id ?: return
         BaseHttpLoader.observeSync(RoomServiceImpl.getRoleList(id), false)
-            .subscribe({ response ->
-                response.data?.let {
-                    seats = it.seatList ?: emptyList()
-                    requests = it.requestList ?: emptyList()
-                    view?.showSeats(seats)
-                    view?.showRequests(requests)
-                }
-            }, LoggingErrorConsumer)
+            .subscribe({ showRoles(it) }, LoggingErrorConsumer)
+    }
+
+    private fun showRoles(response: HttpResponse<com.draretec.voice.voice.lib.bean.RoleListResult>) {
+        response.data?.let {
+            seats = it.seatList ?: emptyList()
+            requests = it.requestList ?: emptyList()
+            view?.showSeats(seats)
+            view?.showRequests(requests)
+        }
     }
 
     /** The room's red packets (the grab panel). */

@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.barlibrary.ImmersionBar
 import com.draretec.voice.baselib.BaseApplication
-import com.draretec.voice.baselib.Router
+import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.base.BaseActivity
 import com.draretec.voice.baselib.bean.LetvLoginBean
 import com.draretec.voice.baselib.provider.SPManager
@@ -13,7 +13,7 @@ import com.draretec.voice.baselib.provider.route.LoginService
 import com.draretec.voice.baselib.provider.route.VoiceService
 import com.draretec.voice.network.service.ApiEndpoints
 import com.draretec.voice.voice.lib.R
-import com.draretec.voice.voice.lib.constant.Constant
+import com.draretec.voice.voice.lib.constant.RoomConstants
 import com.draretec.voice.voice.lib.dialog.AuthDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,7 +25,7 @@ class ChatRoomLoginActivity : BaseActivity() {
     companion object {
         fun load(from: String = "loginRequest") {
             ARouter.getInstance().build("/voice/chatRoomLoginActivity")
-                .withString(Constant.ROOM_KEY_ROOM_FROM, from)
+                .withString(RoomConstants.ROOM_KEY_ROOM_FROM, from)
                 .navigation()
         }
 
@@ -44,18 +44,18 @@ class ChatRoomLoginActivity : BaseActivity() {
             .init()
         // Typed as a non-null String, so a launch without this extra fails here; load() always
         // sets it.
-        mFrom = intent.getStringExtra(Constant.ROOM_KEY_ROOM_FROM)
+        mFrom = intent.getStringExtra(RoomConstants.ROOM_KEY_ROOM_FROM)
         getThirdUserInfo()
     }
 
 
     private fun getThirdUserInfo() {
-        val uuid = SPManager.getThirdUser()
-        mStateLayout.setState(false)
+        val uuid = SPManager.getThirdUserInfo()
+        mStateLayout.showLoading(false)
         if (uuid.isNotEmpty()) {
             // Trades the stored third-party id for a session; every failure path, including a
             // network error, falls back to the login screen.
-            ApiEndpoints.loginForThird(uuid)
+            ApiEndpoints.UserApi.letvLogin(uuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(bindAutoDispose())
@@ -71,8 +71,8 @@ class ChatRoomLoginActivity : BaseActivity() {
                                 gotoLoginActivity(data.accesstoken, "3")
                             } else {
                                 SPManager.setAccessToken(data.accesstoken)//存储accessToken
-                                SPManager.setEmUserName(data.em_username)
-                                SPManager.setEmPwd(data.em_password)
+                                SPManager.setEMUserName(data.em_username)
+                                SPManager.setEMPwd(data.em_password)
                                 //刷新userCenter
                                 val tService = ARouter.getInstance().build("/voice/chatRoom")
                                     .navigation() as? VoiceService
@@ -80,9 +80,9 @@ class ChatRoomLoginActivity : BaseActivity() {
                                 // route.
                                 tService?.updateUser()
                                 //还没设置过性别
-                                if (data.need_info && SPManager.isFirstTimeLogin()) {
-                                    SPManager.setFirstTimeLogin(false)
-                                    Router.navigate("/mine/EditInfoActivity")
+                                if (data.need_info && SPManager.getIsFirstTimeLogin()) {
+                                    SPManager.setIsFirstTimeLogin(false)
+                                    RouterHelper.navigate("/mine/EditInfoActivity")
                                 }
                             }
                             // Closes this screen once a session was stored or the login screen was
@@ -123,11 +123,11 @@ class ChatRoomLoginActivity : BaseActivity() {
                     .withString("vendor", vendor)
                     .navigation(this)
             } else {
-                SPManager.setDrareTecPushLetv(true)
+                SPManager.setIsDrareTecPushLetv(true)
                 val loginService =
                     ARouter.getInstance().build("/login/service").navigation() as? LoginService
                 // Does nothing if no LoginService is registered at the route.
-                loginService?.a(this)
+                loginService?.login(this)
             }
 
 
@@ -136,7 +136,7 @@ class ChatRoomLoginActivity : BaseActivity() {
             // source.
             val f = if (mFrom.isNullOrBlank()) "loginRequest" else mFrom
             ARouter.getInstance().build("/mine/LoginActivity")
-                .withString(Constant.ROOM_KEY_ROOM_FROM, f)
+                .withString(RoomConstants.ROOM_KEY_ROOM_FROM, f)
                 .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this)
         }

@@ -6,14 +6,14 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to mediaPlayer; set accepts null, and any non-null value that is not a
+ * Bound mutable reference to mediaPlayer (lateinit); set takes a MediaPlayer, and any value that is not a
  * MediaPlayer fails the cast.
  */
 internal class MediaPlayerReference(fragment: PersonHomeFragment) : MutablePropertyReference0(fragment) {
     override fun get(): Any? = (this.receiver as PersonHomeFragment).mediaPlayer
 
     override fun set(value: Any?) {
-        (this.receiver as PersonHomeFragment).mediaPlayer = value as MediaPlayer?
+        (this.receiver as PersonHomeFragment).mediaPlayer = value as MediaPlayer
     }
 
     override val name: String

@@ -12,7 +12,7 @@ import kotlin.reflect.KDeclarationContainer
 internal class MediaPlayerPropertyRef(activity: EditPersonHomeActivity): MutablePropertyReference0(activity) {
     override fun get() = (receiver as EditPersonHomeActivity).mediaPlayer
 
-    override fun set(value: Any?) { (receiver as EditPersonHomeActivity).mediaPlayer = value as MediaPlayer? }
+    override fun set(value: Any?) { (receiver as EditPersonHomeActivity).mediaPlayer = value as MediaPlayer }
 
     override val name: String
         get() = "mediaPlayer"
