@@ -13,16 +13,22 @@ import com.draretec.video.lib.api.impl.VideoApiServiceImpl
 import com.draretec.video.lib.ui.fragment.VideoRoomLoveTeamFragment
 import com.draretec.video.lib.ui.view.SyVideoPlayActivity
 import com.draretec.video.lib.ui.view.VideoPersonActivity
+import com.draretec.video.lib.ui.view.VideoRoomFragment
 import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.RouterHelper
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.im.utils.MessageContentFormatter
 import com.draretec.voice.message.center.lib.MessageCenter
 import com.draretec.voice.server.ApiServer
 import com.draretec.voice.voice.lib.constant.RoomConstants
+import com.draretec.voice.voice.lib.service.ChatRoomService
 import com.draretec.voice.voice.lib.ui.ChatRoomActivity
+import com.hyphenate.chat.EMClient
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -117,6 +123,8 @@ class VideoRoomTest {
         assertTrue(isLive())
         assertTrue(get("/room/room/rolelist?roomid=1003").contains("\"jockeyList\":[{\"userid\":10001"))
 
+        val director = activity.findViewById<TextView>(R.id.video_room_tv_director)
+        idleUntil("the room's director seat") { director.text.toString() == "Alice" }
         val settle = System.currentTimeMillis() + 300 // the role list the screen asks after going live
         idleUntil("the director is known") { System.currentTimeMillis() > settle }
         activity.findViewById<View>(R.id.video_room_btn_close).performClick()
@@ -180,5 +188,68 @@ class VideoRoomTest {
         idleUntil("the top-up offer") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(50, server.state().property(10002, "gold"))
         assertEquals(View.GONE, panel.findViewById<View>(R.id.love_team_renew_layout).visibility)
+    }
+
+    /**
+     * Alice live: her controls (VideoRoomFragment, through VideoRoomPresenter) show her on the
+     * director seat, and a gift Bob sends in the room's channel.
+     */
+    @Test
+    fun theDirectorSeatAndGiftsReachTheLiveControls() {
+        signIn(10001, "Alice")
+        SPManager.setEMUserName("em10001")
+        SPManager.setEMPwd("empwd10001")
+        MessageContentFormatter.login() // the room service leaves the room's IM group at its end
+        idleUntil("IM login") { EMClient.getInstance().currentUser == "em10001" }
+        val service = Robolectric.buildService(ChatRoomService::class.java).create() // the app's room service
+        var bob: WebSocket? = null
+        try {
+            val activity = open(VideoPersonActivity::class.java, anchor = true)
+            idleUntil("the prepare panel") { activity.findViewById<View>(R.id.video_prepare_btn_start) != null }
+            activity.findViewById<View>(R.id.video_prepare_btn_start).performClick()
+            idleUntil("the live controls") { activity.findViewById<View>(R.id.video_room_tv_director) != null }
+            val director = activity.findViewById<TextView>(R.id.video_room_tv_director)
+            idleUntil("Alice on the director seat") { director.text.toString() == "Alice" }
+
+            get("/room/room/join?roomid=1003&userid=10002&accesstoken=tok-10002")
+            val joined = java.util.concurrent.CountDownLatch(1)
+            bob = http.newWebSocket(Request.Builder().url("ws://127.0.0.1:8866/ws").build(), object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) {
+                    if (text.contains("\"2001\"")) joined.countDown()
+                }
+            })
+            bob.send("""{"action":"3000","uid":10002,"token":"xl-10002-1003"}""")
+            bob.send("""{"action":"2001","channel":"1003"}""")
+            assertTrue(joined.await(10, java.util.concurrent.TimeUnit.SECONDS))
+            val gift = """{"action":"sendGift","user":{"userid":10002,"username":"Bob"},"gift":{"name":"爱心","price":10}}"""
+            val frame = com.google.gson.JsonObject().apply {
+                addProperty("action", "1002"); addProperty("channel", "1003"); addProperty("msg", gift)
+            }.toString()
+            val line = activity.findViewById<TextView>(R.id.video_room_tv_message)
+            var sent = 0L // sent again until Alice's socket, opened about now, is in the channel too
+            idleUntil("Bob's gift is shown") {
+                if (System.currentTimeMillis() - sent > 1000) bob.send(frame).also { sent = System.currentTimeMillis() }
+                line.text.toString() == "Bob 送出了 爱心"
+            }
+        } finally {
+            bob?.cancel()
+            service.destroy()
+            MessageContentFormatter.logout()
+        }
+    }
+
+    /** The room of the controls is gone: the presenter's join is refused and the controls say so. */
+    @Test
+    fun aRoomThatCannotBeJoinedIsReported() {
+        signIn(10001, "Alice")
+        ChatRoomActivity.lastChannelID = "9999"
+        val fragment = VideoRoomFragment().apply {
+            arguments = android.os.Bundle().apply { putString(RoomConstants.ROOM_KEY_ROOM_ID, "9999") }
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil("the refusal") { toast() == "进入房间失败" }
+        assertNull(ChatRoomActivity.lastChannelID)
+        assertNull(fragment.presenter.getRoomInfo())
     }
 }

@@ -13,3 +13,16 @@ const val LOCAL_ID_SHOW_GIFT = 7
 const val LOCAL_ID_SEND_RED_PACK = 8
 const val LOCAL_ID_RANK_FAKER = 9
 const val LOCAL_ID_TASK = 10
+
+/**
+ * An entry of the video room's more panel (SyVideoControllerPlusFragment): its icon, title and
+ * LOCAL_ID_* id; status is a switch entry's state, and a switch entry shows secondDrawableId when
+ * it is on.
+ */
+data class LocalImgTextBean(
+    var drawableId: Int,
+    var title: String,
+    var id: Int,
+    var status: Boolean = false,
+    var secondDrawableId: Int = 0
+)

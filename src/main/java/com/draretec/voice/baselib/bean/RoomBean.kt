@@ -47,7 +47,10 @@ data class RoomBean(
     var role: Int = 0,
     /** the room list's badge image and the room's tag (a GIF) */
     var iconOnlineLeft: String = "",
-    var tag: String? = null
+    var tag: String? = null,
+    /** the seat layout (ROOM_TYPE_ZERO/SIX/EIGHT) and the room's owner */
+    var micConfig: String = "",
+    var userInfo: SyUserBean? = null
 ) : java.io.Serializable, android.os.Parcelable {
 
     // Handed between screens (ARouter withParcelable) as its serialized form.

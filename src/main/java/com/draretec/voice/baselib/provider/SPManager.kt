@@ -606,4 +606,20 @@ object SPManager {
     fun getUnderageMode(): Int {
         return getKeyValue("underage_mode", "0").toIntOrNull() ?: 0
     }
+
+    /** The keys of the boot config's role-list interval (s) and the honey and egg screen cooldowns (s). */
+    fun getPullUsersKey(): String = KEY_BOOT_CONFIG_PULL_USERS
+
+    fun getHoneyCdKey(): String = KEY_BOOT_CONFIG_ROOM_HONEY_KEY
+
+    fun getEggMessageCdKey(): String = KEY_BOOT_CONFIG_EGG_MESSAGE_TIME
+
+    /** Whether the new user's gift was shown already. */
+    fun hasShownNewUserGift(): Boolean = SPUtils.get(FILE_APP_INFO, "new_user_gift_shown", false)
+
+    /** Whether gift animations play (the boot config gift_animation, on unless "0"). */
+    fun isShowGiftAnimation(): Boolean = getKeyValue(KEY_BOOT_CONFIG_GIFT_ANIMATION, "1") != "0"
+
+    /** "1" when the video room's more panel offers group red packets. */
+    fun getRedPackSwitch(): String = getKeyValue("redpack_switch", "0")
 }

@@ -86,4 +86,6 @@ object LogUtils2 {
     fun log(t: Throwable?) = e(t)
 
     fun logError(t: Throwable?) = e(t)
+
+    fun d(t: Throwable?) = e(t)
 }

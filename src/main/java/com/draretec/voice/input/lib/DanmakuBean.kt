@@ -12,5 +12,9 @@ class DanmakuBean {
     @Transient
     var isCheck: Boolean = false
 
+    /** the danmaku's id and its style (1 to 4; 4 is seen in every room) */
+    var danmu_id: Int = 0
+    var danmu_style: Int = 0
+
     override fun toString(): String = "DanmakuBean(name=$name, price=$price, vip_level=$vip_level, isCheck=$isCheck)"
 }

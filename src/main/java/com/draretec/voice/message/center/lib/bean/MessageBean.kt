@@ -19,7 +19,9 @@ data class MessageBean(
     var game: GameBean? = null,
     var gameName: String? = null,
     var roomId: String? = null,
-    var gameTypeName: String? = null
+    var gameTypeName: String? = null,
+    /** the seat a seat's game or emoticon comes from (100 the director's) */
+    var position: Int = 0
 ) : MultiItemEntity {
 
     /** The message list's row type (ChatRoomMessageAdapter) for the action. */

@@ -13,7 +13,7 @@ class DanmakuListError<T> : Consumer<T> {
     /**
      * Interpolation uses toString(), which includes the class name and message.
      */
-    fun onError(e: Throwable) = LogUtils2.logError("getDanmakuList $e")
+    fun onError(e: Throwable) = LogUtils2.error("getDanmakuList $e")
 
     companion object {
         // One shared instance, exposed as a static field.

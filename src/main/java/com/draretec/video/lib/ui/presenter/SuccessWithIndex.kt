@@ -2,6 +2,8 @@ package com.draretec.video.lib.ui.presenter
 
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.message.center.lib.MessageCenter
+import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.utils.MessageID
 import com.draretec.voice.network.result.ActionResult
 import com.draretec.voice.network.result.HttpResponse
 import io.reactivex.functions.Consumer
@@ -18,6 +20,6 @@ class SuccessWithIndex<T>(private val id: String, private val user: SyUserBean, 
 
     fun onResponse(response: HttpResponse<ActionResult>) {
         // The index is fixed when the consumer is built, not taken from the response.
-        MessageCenter.sendIndexedMessage(id, user, index)
+        MessageCenter.sendMessage(id, MessageBean(MessageID.ACTION_UP_MIC, receiver = user, position = index))
     }
 }

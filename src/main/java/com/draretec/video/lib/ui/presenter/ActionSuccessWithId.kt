@@ -1,23 +1,22 @@
 package com.draretec.video.lib.ui.presenter
 
-import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.message.center.lib.MessageCenter
 import com.draretec.voice.network.result.ActionResult
 import com.draretec.voice.network.result.HttpResponse
 import io.reactivex.functions.Consumer
 
 /**
- * Add-follow variant that always passes type 0.
+ * Notifies that the action succeeded for this id.
  */
-class AddFollowSuccessDefault<T>(private val id: String, private val user: SyUserBean) : Consumer<T> {
+class ActionSuccessWithId<T>(private val id: String) : Consumer<T> {
 
     /**
-     * Only the erased HttpResponse type is checked; anything else throws ClassCastException.
+     * Only the erased HttpResponse type is checked; other values throw ClassCastException.
      */
     override fun accept(t: T) = onResponse(t as HttpResponse<ActionResult>)
 
     fun onResponse(response: HttpResponse<ActionResult>) {
-        // The type is fixed at 0 whatever the response contains.
-        MessageCenter.sendAddFollowWithType(id, user, 0)
+        // The response body is not read.
+        MessageCenter.notifyRoomUpdate(id)
     }
 }

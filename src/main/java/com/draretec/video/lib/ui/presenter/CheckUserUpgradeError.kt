@@ -13,7 +13,7 @@ class CheckUserUpgradeError<T> : Consumer<T> {
     /**
      * String interpolation uses the Throwable's toString(), so a null prints "null".
      */
-    fun onError(e: Throwable?) = LogUtils2.logError("checkUserUpgrade $e")
+    fun onError(e: Throwable?) = LogUtils2.error("checkUserUpgrade $e")
 
     companion object {
         // One shared instance, exposed as a static field.

@@ -4,11 +4,12 @@ import android.app.Activity
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.le.common.base.utils.AppUtils
+import com.draretec.video.lib.bean.ReplayBean
 import com.draretec.video.lib.bean.LoveTeamBaseInfo
 import com.draretec.video.lib.bean.LoveTeamGradeInfo
 import com.draretec.video.lib.ui.contact.VideoRoomContact
 import com.draretec.video.lib.ui.model.VideoRoomLoveTeamModel
-import com.draretec.voice.analytics.event.AnalyticsUmeng
+import com.draretec.voice.analytics.manager.UmengUtils
 import com.draretec.voice.baselib.BaseApplication
 import com.draretec.voice.baselib.base.BasePresenter
 import com.draretec.voice.baselib.bean.EventMessage
@@ -23,7 +24,9 @@ import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.NetworkUtils2
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.client.message.lib.ClientMessageManager
-import com.draretec.voice.client.message.lib.callback.ClientMessageCallback
+import com.draretec.voice.baselib.util.GsonUtils
+import com.draretec.voice.client.message.lib.callback.MessageCallback
+import com.draretec.voice.client.message.lib.event.GlobalMsgType
 import com.draretec.voice.input.lib.DanmakuBean
 import com.draretec.voice.message.center.lib.MessageCenter
 import com.draretec.voice.message.center.lib.bean.EmojiBean
@@ -31,6 +34,8 @@ import com.draretec.voice.message.center.lib.bean.ExtraBean
 import com.draretec.voice.message.center.lib.bean.GameBean
 import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.draretec.voice.message.center.lib.bean.MsgBean
+import com.draretec.voice.message.center.lib.bean.PKListBean
+import com.draretec.voice.message.center.lib.bean.RoomKingBean
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.network.result.PropertyResult
@@ -43,10 +48,11 @@ import com.draretec.voice.voice.lib.bean.JoinRoomResut
 import com.draretec.voice.voice.lib.bean.LeaveChannelEvent
 import com.draretec.voice.voice.lib.bean.RoleListResult
 import com.draretec.voice.voice.lib.bean.SeatBean
-import com.draretec.voice.voice.lib.constant.RoomExtraKeys
+import com.draretec.voice.voice.lib.constant.RoomConstants
 import com.draretec.voice.voice.lib.ui.ChatRoomActivity
 import com.draretec.voice.voice.lib.ui.model.ChatRoomModel
 import com.draretec.voice.voice.lib.utils.GiftUtils
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -81,7 +87,7 @@ class VideoRoomPresenter :
      * Placeholder director seat. Position 100 marks the director slot, as opposed to speaker
      * indexes 0 until 6 or 8. showUserList replaces it and forces position back to 100.
      */
-    private var mDirector: SeatBean = SeatBean(100, "", status = 1)
+    private var mDirector: SeatBean = SeatBean(100, name = "", status = 1)
 
     // 自己所在的麦位，-1 表示不在麦上
     private var mPosition = -1
@@ -92,6 +98,11 @@ class VideoRoomPresenter :
     private var mMessageCenterJoined = true
     private var mNeedShowAlert = false
     private var mNeesShowWelcome = false
+    private var mJoined = false
+
+    /** The seat of the current user: a speaker seat, else the director seat (the anchor's). */
+    private val mySeat: SeatBean
+        get() = mSpeakers.getOrNull(mPosition) ?: mDirector
 
     private var mTimerRoleList: Disposable? = null
     private var mCurrentBreakEggShowingTime = 0L
@@ -107,35 +118,311 @@ class VideoRoomPresenter :
     private val mRoleListTime: Long =
         SPManager.getKeyValue(SPManager.getPullUsersKey(), "0").toLongOrNull() ?: 10L
 
-    private val seatNames = BaseApplication.Holder.context.resources.getStringArray(R.array.seats)
+    private val seatNames = BaseApplication.INSTANCE.resources.getStringArray(R.array.seats)
 
     private var mJoinRoomResut: JoinRoomResut? = null
     private var mRoomType = ""
 
-    private val messageCallback = object : MessageCenter.MessageCallback {
-        override fun onMessage(message: MessageBean) {
+    private val messageCallback = object : MessageCenter.Callback {
+        override fun onMessageReceived(message: MessageBean) {
             addChatMessage(message)
             doSelfAction(message)
+            onMessage(message)
         }
+
+        // Every message that is not another user's chat or global danmaku is pushed here and
+        // handled on the main thread, so the view calls below never run on the socket thread.
+        private val subject = PublishSubject.create<MessageBean>()
+        // Speaker indications get their own stream so that a flood of them cannot delay room
+        // events queued on subject.
+        private val voiceSubject = PublishSubject.create<MessageBean>()
+
+        // Subscriptions are made when the callback object is created, so no message pushed before
+        // that point is lost to an absent observer.
+        init {
+            subscribeMessage()
+            subscribeVoice()
+        }
+
+        private fun subscribeMessage() {
+            subject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
+
+                        if (it.action == "userSilence") {
+                            updateUserInfo(it.user)
+
+                        } else if (it.action == "userSilenceCancel") {
+                            updateUserInfo(it.user)
+
+                        } else if (it.action == "channelClosed") {
+                            leaveChannel(false)
+                            ToastUtils2.showToast("房间关闭")
+                            EventBus.getDefault().post(it)
+
+                        } else if (it.action == "channelOpen") {
+                            // Only the cached room status is set back to 0; the room is not
+                            // fetched again here.
+                            getRoomInfo()?.status = 0
+
+                        } else if (it.action == "userGetOut") {
+                            it.user?.let { user ->
+                                if (mySeat.user?.userid == user.userid) {
+                                    mySeat.user = null
+                                    view?.onSeatCleared(mySeat)
+                                }
+                                updateUserInfo(it.user)
+                            }
+                        } else if (it.action == "channelUpdate") {
+                            getChannelInfo()
+
+                        } else if (it.action == "sendGift") {
+                            // Gifts sent by the current user are not shown again from the echo;
+                            // gifts of category 3 are shown but not put on the screen.
+                            if (it.user?.userid != MessageCenter.getCurrentUser().userid) {
+                                view?.showGiftMessage(it)
+                                if (it.gift?.category_id != 3) {
+                                }
+                            }
+
+                        } else if (it.action == "userJoinChannelSuccess") {
+                            // The system alert is shown once per presenter; the flag is cleared
+                            // right after so a second join success does not repeat it.
+                            if (mNeedShowAlert) {
+                                val hello = SPManager.getChannelSystemAlert()
+                                val kbScreenBean = MessageBean(
+                                    "chatRoomSystemMessage",
+                                    msg = MsgBean(msg = hello)
+                                )
+
+                                addChatMessage(kbScreenBean)
+                                mNeedShowAlert = false
+                            }
+
+                            // mJoined is set just before the check, so onJoinedChannel is always
+                            // called on this action.
+                            mJoined = true
+                            if (mJoined) {
+                                view?.onJoinedChannel()
+                            }
+
+                        } else if (it.action == "userLeaveChannel") {
+                            it.user?.let { user ->
+                                if (mySeat.user?.userid == user.userid) {
+                                    mySeat.user = null
+                                    view?.onSeatCleared(mySeat)
+                                }
+
+                                // The current user's own leave does not lower the online count.
+                                if (MessageCenter.getCurrentUser().userid != user.userid) {
+                                    view?.refreshOnlineCount(-1)
+                                }
+                            }
+
+                        } else if (it.action == "channelLogout") {
+                            view?.onChannelLogout()
+
+                        } else if (it.action == "startGame") {
+                            var type = it.position
+                            view?.startGame(type, it)
+
+                        } else if (it.action == "startDirectorGame") {
+                            // Director games and emojis use the fixed type 100 in place of the
+                            // message position.
+                            view?.startGame(100, it)
+
+                        } else if (it.action == "sendEmoji") {
+                            var type = it.position
+                            view?.showEmoji(type, it)
+
+                        } else if (it.action == "sendDirectorEmoji") {
+                            view?.showEmoji(100, it)
+                            
+                        } else if (it.action == "userJoinChannel") {
+                            // The first join of the current user shows the room greeting and logs
+                            // the join event instead of raising the count; later self joins raise
+                            // it by one like any other user.
+                            if (it.user?.userid == MessageCenter.getCurrentUser().userid) {
+                                if (mNeesShowWelcome) {
+                                    val greetingMsg = MessageBean(
+                                        "userJoinChannelSuccess",
+                                        user = it.user)
+                                    // With no room info the greeting text is an empty string.
+                                    greetingMsg.msg = MsgBean(msg = getRoomInfo()?.greeting ?: "")
+                                    addChatMessage(greetingMsg)
+
+                                    val map = mutableMapOf<String, String?>()
+                                    map["roomID"] = getRoomInfo()?.id
+                                    map["userID"] = "${MessageCenter.getCurrentUser().userid}"
+                                    map["from"] = mFrom
+                                    UmengUtils.onEvent(view?.getViewContext(), "videoRoomJoin", map.toMap())
+                                    mNeesShowWelcome = false
+                                } else {
+                                    view?.refreshOnlineCount(1)
+                                }
+                            } else {
+                                view?.refreshOnlineCount(1)
+                            }
+
+                        } else if (it.action == "startPK"
+                            || it.action == "stopPK"
+                            || it.action == "syncPK"
+                            || it.action == "channelSync") {
+                            // All four PK and sync actions share this parsing; a message with no
+                            // extra or empty data does nothing.
+                            it.extra?.let { extra ->
+                                // type 1 carries a PK list, type 4 carries room data
+                                if (extra.type == 1 && extra.data.isNotEmpty()) {
+                                    // A null parse result is skipped, so a malformed payload does
+                                    // not reach the view.
+                                    val pkList = GsonUtils.instance.jsonToBean<PKListBean>(extra.data, PKListBean::class.java)
+                                    pkList?.let { list ->
+                                        view?.showPK(list)
+                                    }
+                                }
+
+                                if (extra.type == 4 && extra.data.isNotEmpty()) {
+                                    val bean = GsonUtils.instance.jsonToBean<RoomBean>(extra.data, RoomBean::class.java)
+                                    bean?.let { roomBean ->
+                                        view?.showRoomInfo(roomBean)
+                                    }
+                                }
+                            }
+
+                        } else if (it.action == "clean") {
+                            cleanMessages()
+
+                        } else if (it.action == "userLevelUpgrade") {
+
+                        } else if (it.action == "joinFuns") {
+
+                        } else if (it.action == "editFuns") {
+                            view?.onEditFuns()
+
+                        } else if (it.action == "sendBoon") {
+                            EventBus.getDefault().post(RefreshRoomRedPack())
+                            
+                        } else if (it.action == "boonEmptied") {
+                            it.extra?.let { extra ->
+                                GsonUtils.instance.jsonToBean<BoonBean>(extra.data, BoonBean::class.java)
+                                    ?.let { boonBean ->
+                                        view?.onBoonEmptied(boonBean.owner_id, boonBean.redbag_id, boonBean.channel)
+                                    }
+                            }
+
+                        } else if (it.action == "getBoon") {
+                            
+                        } else if (it.action == "concern") {
+                            
+                        } else if (it.action == "breakEgg") {
+                            // Like gifts, the user's own egg breaks and honey collects are not put
+                            // on the screen twice.
+                            if (it.user?.userid != MessageCenter.getCurrentUser().userid) {
+                            }
+
+                        } else if (it.action == "honeyCollect") {
+                            if (it.user?.userid != MessageCenter.getCurrentUser().userid) {
+                            }
+                            
+                        } else if (it.action == "roomKing") {
+                            it.extra?.let { extra ->
+                                val roomKingBean = GsonUtils.instance.jsonToBean<RoomKingBean>(extra.data, RoomKingBean::class.java)
+                                roomKingBean?.let { bean ->
+                                    view?.showRoomBossKing(getRoomInfo()?.id ?: "", bean, false)
+                                }
+                            }
+
+                        } else if (it.action == "startStreaming") {
+                            startStreaming()
+                            // The replay event is posted after streaming has started.
+                            EventBus.getDefault().post(ReplayBean())
+                        }
+                    }, {
+                        // After onError a subscription is finished, so without resubscribing no
+                        // later message on this subject would be handled.
+                        LogUtils2.e(it)
+                        // resubscribe so later messages are still handled
+                        subscribeMessage()
+                    })
+        }
+
+        private fun subscribeVoice() {
+            // LATEST keeps only the newest pending indication when the main thread falls behind,
+            // since an old speaking state is of no use once a newer one has come.
+            voiceSubject.toFlowable(BackpressureStrategy.LATEST)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onBackpressureLatest()
+                    .subscribe({
+                        if (it.action == "speakerAudioIndicate") {
+                            it.user?.let { user ->
+                                if (user.userid == mySeat.user?.userid) {
+                                    view?.onSpeaking()
+
+                                } else {
+                                    mSpeakers.forEachIndexed { index, seat ->
+                                        if (seat.user?.userid == user.userid) {
+                                            view?.onSpeakerIndicate(index)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }, {
+                        // Resubscribes for the same reason as the message stream, so indications
+                        // keep arriving after an error.
+                        LogUtils2.e(it)
+                        subscribeVoice()
+                    })
+        }
+
+        fun onMessage(message: MessageBean) {
+            // chat and danmaku from other users go straight to the screen
+            if (message.action == "sendMessage") {
+                if (message.user?.userid != MessageCenter.getCurrentUser().userid) {
+                    return
+                }
+            }
+
+            // Same rule as sendMessage: only danmaku from other users is sent to the screen
+            // directly and returns here.
+            if (message.action == "sendGlobalDanmaku") {
+                if (message.user?.userid != MessageCenter.getCurrentUser().userid) {
+                    return
+                }
+            }
+
+            // Every other message, and the user's own chat and danmaku, is queued for the
+            // main-thread handler.
+            subject.onNext(message)
+        }
+
+
+        fun onVoiceIndicate(message: MessageBean) {
+            // Indications are only queued; the thread they arrive on never touches the view.
+            voiceSubject.onNext(message)
+        }
+
+        // Exposes the subjects so messages can be pushed into the same handlers from outside the
+        // callback.
+        fun getSubject() = subject
+        fun getVoiceSubject() = voiceSubject
+
     }
 
-    private val mWsCallback = object : ClientMessageCallback {
-        override fun onMessage(message: MessageBean) {
-            doMiniAppMessage(message)
-        }
-    }
+
+    private val mWsCallback = SocketCallback()
 
     override fun checkUserUpgrade() {
         val oldGradeInfo = SPManager.getCurrentUserInfo()
-        mModel.getMyInfo()
+        mModel.fetchUserInfo()
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 LogUtils2.e("checkUserUpgrade $it \n grade = ${it.data?.level} gradePoint = ${it.data?.level_point}")
                 if (it.data != null) {
                     val newUser = it.data
-                    if (newUser != null && newUser != MessageCenter.getUser()) {
+                    if (newUser != null && newUser != MessageCenter.getCurrentUser()) {
                         LogUtils2.e("checkUserUpgrade upgrade ${it.data} \n level ${it.data?.level}")
-                        MessageCenter.setUser(it.data!!)
+                        MessageCenter.setCurrentUser(it.data!!)
                         SPManager.setCurrentUserInfo(it.data!!)
                     }
                 }
@@ -144,18 +431,18 @@ class VideoRoomPresenter :
                     if (!roomId.isNullOrEmpty()) {
                         val message = MessageBean(
                             "userLevelUpgrade",
-                            MessageCenter.getUser().copy(), coroom_userid = roomId
+                            MessageCenter.getCurrentUser(), roomId = roomId
                         )
                         LogUtils2.d("checkUserUpgrade grade = ${it.data?.level}")
-                        MessageCenter.sendUpgradeMessage(roomId, message)
+                        MessageCenter.sendMessage(roomId, message)
                         EventBus.getDefault().post(
                             LevelUpgradeEvent(
-                                currentLevel = it.data?.level ?: 0
+                                nowLevel = it.data?.level ?: 0
                             )
                         )
                     }
                 }
-            }, { LogUtils2.d(it) })
+            }, CheckUserUpgradeError<Throwable>())
     }
 
     fun getDanmakuList() {
@@ -165,7 +452,7 @@ class VideoRoomPresenter :
                 it.data?.list?.let { list ->
                     view?.showDanmakuList(list)
                 }
-            }, { LogUtils2.d(it) })
+            }, DanmakuListError<Throwable>())
     }
 
     /**
@@ -179,7 +466,7 @@ class VideoRoomPresenter :
                 .subscribe({
                     LogUtils2.e("getRoomBossKing $it")
                     it.data?.let { king -> view?.showRoomBossKing(roomId, king, needSendSignal) }
-                }, { LogUtils2.d(it) })
+                }, RoomBossKingErrorConsumer)
         }
     }
 
@@ -194,26 +481,22 @@ class VideoRoomPresenter :
             view?.showError(ErrorType.DATA_ERROR, "")
             return
         }
-        val roomId = bundle.getString(RoomExtraKeys.ROOM_KEY_ROOM_ID) ?: kotlin.run {
+        val roomId = bundle.getString(RoomConstants.ROOM_KEY_ROOM_ID) ?: kotlin.run {
             view?.showError(ErrorType.DATA_ERROR, "")
             return
         }
-        val roomPassword = bundle.getString(RoomExtraKeys.ROOM_KEY_ROOM_PASSWORD) ?: ""
-        mFrom = bundle.getString(RoomExtraKeys.ROOM_KEY_ROOM_FROM)
-        mRoomType = bundle.getString(RoomExtraKeys.ROOM_KEY_ROOM_ROLE, "2") ?: "2"
+        val roomPassword = bundle.getString(RoomConstants.ROOM_KEY_ROOM_PASSWORD) ?: ""
+        mFrom = bundle.getString(RoomConstants.ROOM_KEY_ROOM_FROM)
+        mRoomType = bundle.getString(RoomConstants.ROOM_KEY_ROOM_ROLE, "2") ?: "2"
 
         view?.updateJoinState(false)
         reset()
 
-        val roomJoin = mModel.joinRoom(roomId, MessageCenter.getUser().userid, roomPassword)
+        val roomJoin = mModel.joinRoom(roomId, MessageCenter.getCurrentUser().userid, roomPassword)
         val roleList = mModel.getRoleList(roomId)
         // Join and role list are requested together and handled as one pair. If either request
         // fails, the error branch runs and neither result is applied.
-        Observable.zip(
-            roomJoin, roleList,
-            BiFunction<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>, Pair<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>>> { t1, t2 ->
-                return@BiFunction Pair(t1, t2)
-            })
+        Observable.zip(roomJoin, roleList, JoinRoomRoleZipper)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.first.data?.let { data ->
@@ -225,7 +508,7 @@ class VideoRoomPresenter :
                         view?.showError(ErrorType.FORBIDDEN, "禁止进入房间")
                     } else {
                         mChannel = data.roomInfo
-                        initSpeakers(data.roomInfo.micConfig)
+                        initSpeakers(data.roomInfo?.micConfig ?: "")
                         mChannel?.let { room ->
                             view?.showRoomInfo(room)
                             getRankTopThree(room.id)
@@ -233,13 +516,14 @@ class VideoRoomPresenter :
                         }
                         joinChannelSuccess(data)
                         mNeedShowAlert = true
+                        mNeesShowWelcome = true
                         syncPK(false)
                         getRoomBossKing()
                         view?.onUserInfoReady()
 
                         //游客id
-                        if (MessageCenter.getUser().userid >= 1000000000) {
-                            MessageCenter.getUser().userid = data.userId
+                        if (MessageCenter.getCurrentUser().userid >= 1000000000) {
+                            MessageCenter.getCurrentUser().userid = data.userId
                             if (!BaseApplication.isLetvChannel()) {
                                 // Visitor display names use the last six digits of the id,
                                 // zero-padded. Example: 1234567 % 1000000 = 234567, and 42 becomes
@@ -247,15 +531,15 @@ class VideoRoomPresenter :
                                 val dec = DecimalFormat("000000")
                                 val userName =
                                     "Bee用户${dec.format(data.userId % (1000 * 1000))}"
-                                MessageCenter.getUser().username = userName
-                                LogUtils2.d("App visitor joinChannel userId:" + data.userId + " - username" + MessageCenter.getUser().username)
+                                MessageCenter.getCurrentUser().username = userName
+                                LogUtils2.d("App visitor joinChannel userId:" + data.userId + " - username" + MessageCenter.getCurrentUser().username)
                             }
                         }
 
                         //渠道用户,并且userInfo属于游客
                         data.userInfo?.let { info ->
                             if (info.userid >= 1000000000 && BaseApplication.isLetvChannel()) {
-                                MessageCenter.setUser(info)
+                                MessageCenter.setCurrentUser(info)
                             }
                         }
 
@@ -270,13 +554,13 @@ class VideoRoomPresenter :
                     // Runs after showUserList has set mDirector, so the love-team lookup uses the
                     // current director rather than the placeholder.
                     sendJoinLoveTeamBaseInfo(mDirector)
-                    EventBus.getDefault().post(GetPlayerEvent(roles.jockeyList[0].user))
+                    EventBus.getDefault().post(GetPlayerEvent(roles.jockeyList!![0]))
                 }
             }, {
                 // Only ApiException codes reach a view error. Other throwables are only logged.
                 // Every error code except 10020000 also clears the active room id.
                 if (it is ApiException) {
-                    when (it.errorCode) {
+                    when (it.code) {
                         10020000 -> {
                             view?.showError(ErrorType.NETWORK_ERROR, "")
                         }
@@ -389,7 +673,7 @@ class VideoRoomPresenter :
         }
         mSpeakers.clear()
         for (i in 0 until count) {
-            val seat = SeatBean(i, seatNames[i])
+            val seat = SeatBean(i, name = seatNames[i])
             mSpeakers.add(seat)
         }
         view?.initSeats(channelType)
@@ -400,7 +684,7 @@ class VideoRoomPresenter :
      */
     private fun rejoinChannel() {
         mChannel?.id?.let {
-            mModel.joinRoom(it, MessageCenter.getUser().userid)
+            mModel.joinRoom(it, MessageCenter.getCurrentUser().userid)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe({ response ->
                     response.data?.let { data ->
@@ -477,20 +761,20 @@ class VideoRoomPresenter :
         result?.let {
             mRole = it.role
             mOriginRole = it.role
-            MessageCenter.addCallback(messageCallback)
+            MessageCenter.addMessageCallback(messageCallback)
             ClientMessageManager.addCallback(mWsCallback)
         }
     }
 
     private fun showUserList(result: RoleListResult?, refresh: Boolean = false) {
         if (result != null) {
-            val jockeyList = result.jockeyList
+            val jockeyList = result.jockeyList ?: emptyList()
             // With no jockeys, the director seat becomes empty again.
-            this.mDirector = if (jockeyList.lastIndex >= 0) jockeyList[0] else SeatBean(100, "")
+            this.mDirector = if (jockeyList.lastIndex >= 0) SeatBean(100, user = jockeyList[0]) else SeatBean(100, name = "")
             val user = mDirector.user
             // Role 13 is set when the current user is the director. The check against mRole avoids
             // setting it again.
-            if (user != null && user.userid == MessageCenter.getUser().userid && mRole != 13) {
+            if (user != null && user.userid == MessageCenter.getCurrentUser().userid && mRole != 13) {
                 setRoleAttr(13)
             }
             mDirector.position = 100
@@ -502,7 +786,7 @@ class VideoRoomPresenter :
      * Callbacks are removed first, so no room message is handled while the leave is in progress.
      */
     override fun leaveChannel(closeBySelf: Boolean) {
-        MessageCenter.removeCallback(messageCallback)
+        MessageCenter.removeMessageCallback(messageCallback)
         ClientMessageManager.removeCallback(mWsCallback)
         ChatRoomActivity.setRoomId(null)
         EventBus.getDefault().post(
@@ -512,7 +796,7 @@ class VideoRoomPresenter :
         )
         stopTimerGetRoleList()
         view?.onLeaveChannel(closeBySelf)
-        MessageCenter.leave()
+        mChannel?.id?.let { MessageCenter.leaveRoom(it) }
     }
 
     override fun closeChannel() {
@@ -544,13 +828,13 @@ class VideoRoomPresenter :
                 .`as`(view!!.bindAutoDispose())
                 .subscribe({
                     it.data?.let { data ->
-                        val resultWord = data.text
+                        val resultWord = if (data.validate) word else null
                         // An empty result from filterWord means the text was rejected as
                         // sensitive. Only the filtered text is ever sent.
                         if (resultWord.isNullOrEmpty()) {
-                            ToastUtils2.showRes(R.string.base_text_sensitive_word_toast)
+                            ToastUtils2.showToast(R.string.base_text_sensitive_word_toast)
                         } else {
-                            sendDanmaku(userid, danmaku, channelID, data.text!!)
+                            sendDanmaku(userid, danmaku, channelID, resultWord)
                         }
                     }
                 }, { LogUtils2.d(it) })
@@ -573,7 +857,7 @@ class VideoRoomPresenter :
                         } else {
                             "sendMessage"
                         },
-                        MessageCenter.getUser(),
+                        MessageCenter.getCurrentUser(),
                         MsgBean(
                             msg = word,
                             type = danmaku.danmu_style + 10
@@ -588,34 +872,34 @@ class VideoRoomPresenter :
                         if (danmaku.danmu_style + 10 != 14) {
                             MessageCenter.sendMessage(
                                 roomId,
-                                MsgBean(msg = word, type = danmaku.danmu_style + 10)
+                                MessageBean("sendMessage", msg = MsgBean(msg = word, type = danmaku.danmu_style + 10))
                             )
                         }
                     }
                 }
             }, {
                 if (it is ApiException) {
-                    when (it.errorCode) {
+                    when (it.code) {
                         2008 -> {
-                            ToastUtils2.showText("accesstoken无效，请返回重新登录")
+                            ToastUtils2.showToast("accesstoken无效，请返回重新登录")
                         }
                         2009 -> {
-                            ToastUtils2.showText("accesstoken无效，请返回重新登录")
+                            ToastUtils2.showToast("accesstoken无效，请返回重新登录")
                         }
                         4002 -> {
-                            ToastUtils2.showText("您的余额查询失败，请稍后重试")
+                            ToastUtils2.showToast("您的余额查询失败，请稍后重试")
                         }
                         4003 -> {
                             view?.showRecharge()
                         }
                         4004 -> {
-                            ToastUtils2.showText("未知错误，请稍后重试")
+                            ToastUtils2.showToast("未知错误，请稍后重试")
                         }
                         4009 -> {
-                            ToastUtils2.showText("弹幕类型不存在，请重试")
+                            ToastUtils2.showToast("弹幕类型不存在，请重试")
                         }
                         4010 -> {
-                            ToastUtils2.showText("弹幕内容违规，请重新输入")
+                            ToastUtils2.showToast("弹幕内容违规，请重新输入")
                         }
                         else -> {
                             LogUtils2.e("sendDanmaku error $it")
@@ -634,7 +918,7 @@ class VideoRoomPresenter :
         // Muted users are stopped before the filter request, so no filter call or analytics event
         // is made for them.
         if (mSilenced) {
-            ToastUtils2.showText("已被禁言, 不能发送消息")
+            ToastUtils2.showToast("已被禁言, 不能发送消息")
             return
         }
         if (!NetworkUtils2.isConnected()) {
@@ -645,30 +929,30 @@ class VideoRoomPresenter :
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
-                    val word = data.text
+                    val word = if (data.validate) msg else null
                     if (word.isNullOrEmpty()) {
-                        ToastUtils2.showRes(R.string.base_text_sensitive_word_toast)
+                        ToastUtils2.showToast(R.string.base_text_sensitive_word_toast)
                     } else {
                         view?.let { v ->
                             v.showChatMessage(
                                 MessageBean(
                                     "sendMessage",
-                                    MessageCenter.getUser().copy(),
-                                    MsgBean(0L, data.text!!)
+                                    MessageCenter.getCurrentUser(),
+                                    MsgBean(word)
                                 )
                             )
                         }
 
                         mChannel?.id?.let { roomId ->
-                            LogUtils2.d("sendMessage ${MsgBean(0L, data.text!!)}")
-                            MessageCenter.sendMessage(roomId, MsgBean(0L, data.text!!))
+                            LogUtils2.d("sendMessage ${MsgBean(word)}")
+                            MessageCenter.sendMessage(roomId, MessageBean("sendMessage", msg = MsgBean(word)))
                             val iDailyTaskService =
                                 ARouter.getInstance()
                                     .build("/mine/DailyTaskManager")
                                     .navigation() as IDailyTaskService
                             // Reports the chat as daily task 2 for the current director. The user
                             // id is 0 when there is no director.
-                            iDailyTaskService.onAdClicked(2, userId = mDirector.user?.userid
+                            iDailyTaskService.reportTask(2, 0, 0, mDirector.user?.userid
                                 ?: 0)
                         }
                     }
@@ -677,12 +961,12 @@ class VideoRoomPresenter :
     }
 
     private fun filterEventStats(keyword: String) {
-        AnalyticsUmeng.onEvent(
+        UmengUtils.onEvent(
             view?.getViewContext(),
             "textPorn",
             mapOf(
                 "keyword" to keyword,
-                "userID" to MessageCenter.getUser().userid.toString(),
+                "userID" to MessageCenter.getCurrentUser().userid.toString(),
                 "from" to "voiceroom"
             )
         )
@@ -698,11 +982,11 @@ class VideoRoomPresenter :
         }
         mChannel?.id?.let { coroomId ->
             val user = mDirector.user
-            if (user != null && user.userid == MessageCenter.getUser().userid) {
-                MessageCenter.sendGame(coroomId, gameBean)
+            if (user != null && user.userid == MessageCenter.getCurrentUser().userid) {
+                MessageCenter.sendMessage(coroomId, MessageBean("startDirectorGame", game = gameBean))
             } else {
                 if (mPosition != -1) {
-                    MessageCenter.sendSeatGame(coroomId, mPosition, gameBean)
+                    MessageCenter.sendMessage(coroomId, MessageBean("startGame", game = gameBean, position = mPosition))
                 }
             }
         }
@@ -714,11 +998,11 @@ class VideoRoomPresenter :
         }
         mChannel?.id?.let { coroomId ->
             val user = mDirector.user
-            if (user != null && user.userid == MessageCenter.getUser().userid) {
-                MessageCenter.sendEmoji(coroomId, emojiBean)
+            if (user != null && user.userid == MessageCenter.getCurrentUser().userid) {
+                MessageCenter.sendMessage(coroomId, MessageBean("sendDirectorEmoji", msg = MsgBean(emojiBean.id.toString()), gameName = emojiBean.name))
             } else {
                 // Unlike sendGame, this sends even when mPosition is -1.
-                MessageCenter.sendSeatEmoji(coroomId, mPosition, emojiBean)
+                MessageCenter.sendMessage(coroomId, MessageBean("sendEmoji", msg = MsgBean(emojiBean.id.toString()), gameName = emojiBean.name, position = mPosition))
             }
         }
     }
@@ -728,7 +1012,7 @@ class VideoRoomPresenter :
             mModel.upDirector(coroomId, user.userid)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe({
-                    MessageCenter.sendUpDirector(coroomId, user, mDirector.status)
+                    MessageCenter.sendMessage(coroomId, MessageBean("upDirector", receiver = user))
                 }, { LogUtils2.d(it) })
         }
     }
@@ -763,7 +1047,7 @@ class VideoRoomPresenter :
     }
 
     override fun cancelRequestMicSelf() {
-        downRequestMic(MessageCenter.getUser())
+        downRequestMic(MessageCenter.getCurrentUser())
     }
 
     override fun closeMic(user: SyUserBean, position: Int) {
@@ -776,24 +1060,24 @@ class VideoRoomPresenter :
 
     override fun micMuteOrNot() {
         val user = mDirector.user
-        if (user != null && user.userid == MessageCenter.getUser().userid) {
+        if (user != null && user.userid == MessageCenter.getCurrentUser().userid) {
             // Status 1 is treated as muted, so the call toggles it: 1 opens the mic, anything else
             // closes it.
             if (mDirector.status == 1) {
-                openDirectorMic(MessageCenter.getUser(), 100)
+                openDirectorMic(MessageCenter.getCurrentUser(), 100)
             } else {
-                closeDirectorMic(MessageCenter.getUser(), 100)
+                closeDirectorMic(MessageCenter.getCurrentUser(), 100)
             }
         } else {
             // getOrNull guards against mPosition being -1 or past the seat list.
             val seat = mSpeakers.getOrNull(mPosition)
             if (seat != null) {
                 val seatUser = seat.user
-                if (seatUser != null && seatUser.userid == MessageCenter.getUser().userid) {
+                if (seatUser != null && seatUser.userid == MessageCenter.getCurrentUser().userid) {
                     if (seat.status == 1) {
-                        openMic(MessageCenter.getUser(), mPosition)
+                        openMic(MessageCenter.getCurrentUser(), mPosition)
                     } else {
-                        closeMic(MessageCenter.getUser(), mPosition)
+                        closeMic(MessageCenter.getCurrentUser(), mPosition)
                     }
                 }
             }
@@ -869,14 +1153,14 @@ class VideoRoomPresenter :
         mModel.follow(user.userid)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
-                ToastUtils2.showRes(R.string.chatroom_follow_success)
-                EventBus.getDefault().post(EventMessage(EventCodes.getFollowChangedCode()))
+                ToastUtils2.showToast(R.string.chatroom_follow_success)
+                EventBus.getDefault().post(EventMessage(EventCodes.concernChanged()))
                 mChannel?.let {
                     val message = MessageBean(
-                        "concern", MessageCenter.getUser().copy(), coUser = user
+                        "concern", MessageCenter.getCurrentUser(), receiver = user
                     )
                     view?.updateFollowState(true)
-                    MessageCenter.sendConcernMessage(it.id, message)
+                    MessageCenter.sendMessage(it.id, message)
                 }
             }, { LogUtils2.d(it) })
     }
@@ -885,15 +1169,15 @@ class VideoRoomPresenter :
         mModel.followCancel(user.userid)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
-                ToastUtils2.showRes(R.string.chatroom_follow_cancel_success)
+                ToastUtils2.showToast(R.string.chatroom_follow_cancel_success)
                 view?.updateFollowState(false)
-                EventBus.getDefault().post(EventMessage(EventCodes.getFollowChangedCode()))
+                EventBus.getDefault().post(EventMessage(EventCodes.concernChanged()))
             }, { LogUtils2.d(it) })
     }
 
     override fun isOnSeat(): Boolean {
         val onSeats: List<SeatBean> =
-            mSpeakers.filter { it.user != null && it.user!!.userid == MessageCenter.getUser().userid }
+            mSpeakers.filter { it.user != null && it.user!!.userid == MessageCenter.getCurrentUser().userid }
         // Returns true only when the user fills exactly one seat. Zero seats, or duplicates, give
         // false.
         return onSeats.size == 1
@@ -916,7 +1200,7 @@ class VideoRoomPresenter :
             .subscribe({
                 it.data?.let { data ->
                     if (sync) {
-                        MessageCenter.sendSyncPK(channelId, 1, data.toString())
+                        MessageCenter.sendMessage(channelId, MessageBean("syncPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
                     }
                     view?.showPK(data)
                 }
@@ -929,7 +1213,7 @@ class VideoRoomPresenter :
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
-                    MessageCenter.sendStartPK(coonRoomId, 1, data.toString())
+                    MessageCenter.sendMessage(coonRoomId, MessageBean("startPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
                     view?.showPK(data)
                 }
             }, { LogUtils2.d(it) })
@@ -941,7 +1225,7 @@ class VideoRoomPresenter :
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
-                    MessageCenter.sendStopPK(coonRoomId, 1, data.toString())
+                    MessageCenter.sendMessage(coonRoomId, MessageBean("stopPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
                     view?.showPK(data)
                 }
             }, { LogUtils2.d(it) })
@@ -949,8 +1233,13 @@ class VideoRoomPresenter :
 
     override fun requestMic() {
         mChannel?.id?.let {
-            MessageCenter.sendRequestMic(it)
+            MessageCenter.sendMessage(it, MessageBean("requestMic"))
         }
+    }
+
+    /** The anchor's stream started again: the director seat is read anew. */
+    private fun startStreaming() {
+        getRoleList(true)
     }
 
     private fun cleanMessages() {
@@ -992,7 +1281,7 @@ class VideoRoomPresenter :
         addChatMessage(message)
         mChannel?.id?.let {
             LogUtils2.d("sendBreakEggOnScreen $message")
-            MessageCenter.sendScreenMessage(it, message)
+            MessageCenter.addMessage(it, message)
         }
     }
 
@@ -1013,7 +1302,7 @@ class VideoRoomPresenter :
         addChatMessage(message)
         mChannel?.id?.let {
             LogUtils2.d("sendTurnPlateScreen $message")
-            MessageCenter.sendScreenMessage(it, message)
+            MessageCenter.addMessage(it, message)
         }
     }
 
@@ -1034,7 +1323,7 @@ class VideoRoomPresenter :
         addChatMessage(message)
         mChannel?.id?.let {
             LogUtils2.d("sendHoneyCollectOnScreen $message")
-            MessageCenter.sendScreenMessage(it, message)
+            MessageCenter.addMessage(it, message)
         }
     }
 
@@ -1097,7 +1386,7 @@ class VideoRoomPresenter :
                     LogUtils2.d("addChatMessage $msg")
                     addDanmakuMessage(msg)
                 }, {
-                    it.printStackTrace()
+                    LogUtils2.e(it)
                     msgSubject = null
                     addChatMessage(message)
                 })
@@ -1121,7 +1410,7 @@ class VideoRoomPresenter :
                 .subscribe({
                     it.data?.let { data ->
                         if (mChannel?.score != data.score) {
-                            MessageCenter.sendRoomInfo(roomId, data.toString())
+                            MessageCenter.sendMessage(roomId, MessageBean("channelSync", extra = ExtraBean(4, GsonUtils.toJson(data))))
                         }
                         mChannel = data
                         view?.showRoomInfo(data)
@@ -1154,7 +1443,7 @@ class VideoRoomPresenter :
      */
     private fun doSelfAction(bean: MessageBean) {
         val user = bean.user ?: return
-        if (user.userid != MessageCenter.getUser().userid) {
+        if (user.userid != MessageCenter.getCurrentUser().userid) {
             return
         }
         when (bean.action) {
@@ -1171,9 +1460,9 @@ class VideoRoomPresenter :
                 mSilenced = false
             }
             "userGetOut" -> {
-                ToastUtils2.showRes(R.string.voice_chatroom_usergoout_user)
+                ToastUtils2.showToast(R.string.voice_chatroom_usergoout_user)
                 val directorUser = mDirector.user
-                if (directorUser != null && directorUser.userid == MessageCenter.getUser().userid) {
+                if (directorUser != null && directorUser.userid == MessageCenter.getCurrentUser().userid) {
                     mDirector.user = null
                     view?.showDirector(mDirector)
                 }
@@ -1196,14 +1485,14 @@ class VideoRoomPresenter :
         if (token.isEmpty()) {
             gotoLogin(true)
         }
-        mModel.getUserInfoByToken(token)
+        mModel.fetchUserInfo()
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 LogUtils2.d(it.toString())
                 if (it.code == 0) {
                     it.data?.let { data ->
                         SPManager.setCurrentUserInfo(data)
-                        MessageCenter.login(BaseApplication.Holder.context, data)
+                        MessageCenter.init(BaseApplication.INSTANCE, data)
                         view?.onUserRegained()
                     } ?: run {
                         gotoLogin()
@@ -1215,7 +1504,7 @@ class VideoRoomPresenter :
                 // Error 2021 forces a fresh login and clears the token. Other errors try the
                 // cached user first.
                 val exception = it as? ApiException
-                if (exception != null && exception.errorCode == 2021) {
+                if (exception != null && exception.code == 2021) {
                     gotoLogin()
                 } else {
                     gotoLogin(false)
@@ -1234,7 +1523,7 @@ class VideoRoomPresenter :
             ARouter.getInstance().build("/mine/LoginActivity").navigation(view as? Activity)
         } else {
             SPManager.getCurrentUserInfo()?.let { user ->
-                MessageCenter.login(BaseApplication.Holder.context, user)
+                MessageCenter.init(BaseApplication.INSTANCE, user)
                 view?.onUserInfoReady()
             } ?: run {
                 LogUtils2.dTag("flutter", "code !=0,go to flutter login")
@@ -1256,7 +1545,7 @@ class VideoRoomPresenter :
     }
 
     fun doMiniAppMessage(message: MessageBean) {
-        messageCallback.onMessage(message)
+        messageCallback.onMessageReceived(message)
     }
 
     override fun getShareUrl(roomId: String): String {
@@ -1292,7 +1581,7 @@ class VideoRoomPresenter :
     }
 
     override fun getRedPackRecord(roomID: String, redPackID: String) {
-        mModel.grabRedPack(roomID, redPackID)
+        mModel.receiveRedPack(roomID, redPackID)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
@@ -1305,29 +1594,27 @@ class VideoRoomPresenter :
                             action = "boonEmptied",
                             extra = ExtraBean(3, extra.toString())
                         )
-                        MessageCenter.sendBoonMessage(MessageCenter.getRoomId(), message)
+                        MessageCenter.sendMessage(MessageCenter.getTarget(), message)
                     }
                     if (data.coins == 0) {
-                        ToastUtils2.showText("很遗憾，您没有抢到")
+                        ToastUtils2.showToast("很遗憾，您没有抢到")
                     } else {
                         view?.showReceivedRedPack(data)
                     }
                 }
-            }, { LogUtils2.d(it) })
+            }, RedPackClaimErrorConsumer)
     }
 
     override fun getLoveTeamInfo(userid: Int, anchorID: Int) {
         Observable.zip(
             mLoveTeamModel.getLoveTeamBaseInfo(userid, anchorID),
             mLoveTeamModel.getLoveTeamGradeInfo(userid, anchorID),
-            BiFunction<HttpResponse<LoveTeamBaseInfo>, HttpResponse<LoveTeamGradeInfo>, Pair<HttpResponse<LoveTeamBaseInfo>, HttpResponse<LoveTeamGradeInfo>>> { t1, t2 ->
-                Pair(t1, t2)
-            }
+            LoveTeamInfoCombiner<HttpResponse<LoveTeamBaseInfo>, HttpResponse<LoveTeamGradeInfo>, Pair<HttpResponse<LoveTeamBaseInfo>, HttpResponse<LoveTeamGradeInfo>>>()
         )
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 view?.showLoveTeamInfo(it.first.data, it.second.data)
-            }, { LogUtils2.d(it) })
+            }, GroupInfoErrorConsumer)
     }
 
     override fun getLoveTeamBaseInfo(userid: Int, anchorID: Int) {
@@ -1389,5 +1676,248 @@ class VideoRoomPresenter :
     }
 
     override fun onResume() {
+    }
+
+    inner class SocketCallback : MessageCallback {
+
+        /**
+         * PublishSubject replays nothing, so messages pushed while no observer is attached are
+         * lost.
+         */
+        val subject: PublishSubject<MessageBean> = PublishSubject.create<MessageBean>()
+
+        init {
+            // Runs after the property above is initialised, so subject is non-null here; moving
+            // the subject below this block would break the subscription.
+            subscribeMessage()
+        }
+
+        private fun subscribeMessage() {
+            // Socket callbacks can arrive on any thread; view calls in the consumer must run on
+            // the main thread.
+            subject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SocketMessageConsumer(), ResubscribeErrorConsumer())
+        }
+
+        override fun onConnectionOpened() {
+
+        }
+
+        override fun onConnectionClosing() {
+
+        }
+
+        override fun onConnectionClosed() {
+
+        }
+
+        override fun onConnectionFailed() {
+
+        }
+
+        override fun onLogined(success: Boolean, error: String?) {
+
+        }
+
+        override fun onChannelJoined(channel: String, success: Boolean, error: String?) {
+
+        }
+
+        override fun onChannelLeved(channel: String, success: Boolean, error: String?) {
+        }
+
+        override fun onChannelMessageSend(success: Boolean, error: String?) {
+        }
+
+        /**
+         * Messages that are null or fail to parse are dropped without reaching subscribers.
+         */
+        override fun onChannelMessageReceived(fuid: Int, trid: Int, msg: String?) {
+            LogUtils2.dTag("pjf","onChannelMessageReceived")
+            msg?.let {
+                val bean = GsonUtils.instance.jsonToBean(it, MessageBean::class.java)
+                LogUtils2.dTag("pjf","onChannelMessageReceived ${bean?.action ?: "null"}")
+                bean?.let {
+                    subject.onNext(it)
+                }
+            }
+        }
+
+        override fun onUserMessageSend(success: Boolean, error: String?) {
+
+        }
+
+        override fun onError(action: String, code: Int, msg: String) {
+        }
+
+        /**
+         * An exception thrown while handling a message terminates this subscription, so it
+         * subscribes again to keep receiving later messages. Messages arriving before the new
+         * subscription is attached are missed.
+         */
+        inner class ResubscribeErrorConsumer : Consumer<Throwable> {
+            override fun accept(t: Throwable?) {
+                onError(t)
+            }
+
+            private fun onError(e: Throwable?) {
+                LogUtils2.e(e)
+                subscribeMessage()
+            }
+        }
+
+        inner class SocketMessageConsumer : Consumer<MessageBean> {
+            override fun accept(t: MessageBean?) {
+                t?.also(this::onMessage)
+            }
+
+            /**
+             * Every channel message goes through the honey bottle check first, then the action
+             * switch.
+             */
+            private fun onMessage(message: MessageBean) {
+                LogUtils2.d("socket message  $message ")
+                val action = message.action
+                when (action) {
+                    "stopStreaming" -> {
+                        // Passes false, so group channels are left only when the user is the room
+                        // owner.
+                        leaveChannel(false)
+                        // Posted after leaving so listeners see the stream stop once the channel
+                        // is already left.
+                        EventBus.getDefault().post(message)
+                    }
+                    "sendGlobalDanmaku" -> {
+                        //全服弹幕
+                        if (message.user?.userid != MessageCenter.getCurrentUser().userid) {
+                            // Shown in the room only when it belongs to the current room; the
+                            // global display below happens regardless of room.
+                            if (message.channel == mChannel?.id) {
+                                view?.onRoomDanmaku(message)
+                            }
+                            view?.onGlobalDanmaku(message)
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun onGlobalMessageSend(type: GlobalMsgType, success: Boolean, error: String?) {
+
+        }
+
+        /**
+         * Only global danmaku pass through from the global channel; every other global action is
+         * ignored.
+         */
+        override fun onGlobalMessageReceived(type: GlobalMsgType, fuid: Int, msg: String?) {
+            msg?.let {
+                val bean = GsonUtils.instance.jsonToBean(it, MessageBean::class.java)
+                bean?.let {
+                    if (it.action == "sendGlobalDanmaku") {
+                        subject.onNext(it)
+                    }
+                }
+            }
+        }
+
+        override fun onUserMessageReceived(fuid: Int, tuid: Int, msg: String?) {
+        }
+
+    }
+
+    /**
+     * Prints the stack trace and does nothing else.
+     */
+    object StackTraceErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            showError(e)
+        }
+        private fun showError(e : Throwable?) {
+            LogUtils2.e(e)
+        }
+    }
+
+    /**
+     * Logs the failure and does nothing else.
+     */
+    object RoomBossKingErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            logBossKingError(e)
+        }
+        private fun logBossKingError(e : Throwable?) {
+            LogUtils2.e("getRoomBossKing ${e}")
+        }
+    }
+
+    /**
+     * Shows a toast and ignores the error itself.
+     */
+    object GroupInfoErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            showError(e)
+        }
+        private fun showError(e : Throwable?) {
+            ToastUtils2.show("真爱团信息获取失败")
+        }
+    }
+
+    /**
+     * A refresh event is posted so the red packet display reloads after a failed claim, then a
+     * toast is shown.
+     */
+    object RedPackClaimErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            handleClaimError(e)
+        }
+        private fun handleClaimError(e : Throwable?) {
+            EventBus.getDefault().post(RefreshRoomRedPack())
+            ToastUtils2.show("领取失败")
+        }
+    }
+
+    /**
+     * Ignores the error completely.
+     */
+    object SilentErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            swallowError(e)
+        }
+        private fun swallowError(e: Throwable?) {
+
+        }
+    }
+
+    object NoOpErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            ignoreError(e)
+        }
+        private fun ignoreError(e: Throwable?) {
+        }
+    }
+
+    object OkHttpErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable?) {
+            logError(e)
+        }
+        private fun logError(e: Throwable?) {
+            LogUtils2.d("okhttp error " + e)
+        }
+    }
+
+    /**
+     * Keeps both responses as they are, in a pair, for use with a zip of the join room and role
+     * list requests.
+     */
+    object JoinRoomRoleZipper : BiFunction<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>, Pair<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>>> {
+        override fun apply(joinRoom: HttpResponse<JoinRoomResut>, roleList: HttpResponse<RoleListResult>): Pair<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>> {
+            return zip(joinRoom, roleList)
+        }
+
+        private fun zip(joinRoom : HttpResponse<JoinRoomResut>, roleList : HttpResponse<RoleListResult>) : Pair<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>> {
+            return Pair<HttpResponse<JoinRoomResut>, HttpResponse<RoleListResult>>(joinRoom,roleList)
+        }
+
     }
 }

@@ -150,14 +150,14 @@ class SyVideoControllerPlusFragment : BaseFragment() {
         if (SPManager.getCurrentUserInfo() != null) {
             val user = SPManager.getCurrentUserInfo()!!
             //满足条件时，添加描述中的特效 即隐身功能。
-            if (user.level >= SPManager.getFakerListType()) {
+            if (user.level >= SPManager.getFakerList()) {
                 toolsList.add(fakerItem)
                 requestProperty()
             }
         }
         val taskService =
             ARouter.getInstance().build("/mine/DailyTaskManager").navigation() as IDailyTaskService
-        taskService.loadDailyTasks()
+        taskService.refreshTaskList()
 
     }
 
@@ -176,7 +176,7 @@ class SyVideoControllerPlusFragment : BaseFragment() {
     private fun refreshTaskRedNotice() {
         val taskService =
             ARouter.getInstance().build("/mine/DailyTaskManager").navigation() as IDailyTaskService
-        if (taskService.getRedPointCount() > 0) {
+        if (taskService.getTaskList().count { it.status == 2 } > 0) {
             // The task entry is found by id 10 rather than by index, because the red packet entry
             // may shift it to position 1.
             configList.find { it.id == 10 }?.run {
@@ -211,7 +211,7 @@ class SyVideoControllerPlusFragment : BaseFragment() {
      */
     private object DelayedRunnable : Runnable {
         override fun run() {
-            ToastUtils2.resetGravity()
+            ToastUtils2.setGravity(-1, 0, 0)
         }
 
     }
@@ -236,7 +236,7 @@ class SyVideoControllerPlusFragment : BaseFragment() {
         )
             .`as`(bindAutoDispose())
             .subscribe({
-                LogUtils2.d("pang", "$it")
+                LogUtils2.dTag("pang", "$it")
                 // Only a value of exactly 1 counts as hidden; a missing data object or any other
                 // value shows the item as visible.
                 changeTopList(it.data?.value == 1)
@@ -272,13 +272,13 @@ class SyVideoControllerPlusFragment : BaseFragment() {
         BaseHttpLoader.observeSync(
             ApiEndpoints.userApi.setProperty(
                 "toplist_invisible",
-                value
+                value.toInt()
             )
         )
             .`as`(bindAutoDispose())
             .subscribe({
-                LogUtils2.d("pang", "$it")
-                if (it.isSuccess) {
+                LogUtils2.dTag("pang", "$it")
+                if (it.isSuccess()) {
                     ToastUtils2.show("榜单${if (currentFakerEnable) "显示" else "隐身"} 成功")
                     // The local state flips only after the server reports success, so a failed or
                     // errored call leaves the icon, title and currentFakerEnable unchanged.
@@ -300,7 +300,7 @@ class SyVideoControllerPlusFragment : BaseFragment() {
     fun onLevelChange(levelUpgradeEvent: LevelUpgradeEvent) {
         // Level 0 is ignored even when the threshold is 0. The contains check keeps fakerItem from
         // being appended twice when it was already added in initView.
-        if (levelUpgradeEvent.nowLevel != 0 && levelUpgradeEvent.nowLevel >= SPManager.getFakerListType()) {
+        if (levelUpgradeEvent.nowLevel != 0 && levelUpgradeEvent.nowLevel >= SPManager.getFakerList()) {
             if (!toolsList.contains(fakerItem)) {
                 toolsList.add(fakerItem)
             }
@@ -309,7 +309,7 @@ class SyVideoControllerPlusFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHelper.register(this)
+        EventBusHelper.unRegister(this)
     }
 
     fun setCallback(callback: Callback) {
