@@ -27,6 +27,7 @@ public class RtcEngine {
     }
 
     public static synchronized void destroy() {
+        if (sInstance != null && sInstance.mMixingTimer != null) sInstance.mMixingTimer.cancel();
         sInstance = null;
     }
 
@@ -45,35 +46,89 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Records the file as playing; the stand-in never finishes it. */
-    public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
+    /**
+     * The stand-in plays no sound: a file "plays" for some ms of the wall clock (the system property
+     * agora.mixing.ms, default 5000), pauses stop that clock, and at its end the handler hears
+     * onAudioMixingFinished (on the engine's timer thread), as the SDK reports a file played out.
+     */
+    private static int mixingMs() {
+        return Integer.getInteger("agora.mixing.ms", 5000);
+    }
+
+    private long mMixingStarted;
+    private int mMixingVolume = 100;
+    private java.util.Timer mMixingTimer;
+
+    public synchronized int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
         mMixingFile = filePath;
         mMixingPaused = false;
         mMixingPosition = 0;
+        mMixingStarted = System.currentTimeMillis();
+        if (mMixingTimer == null) {
+            mMixingTimer = new java.util.Timer("agora-mixing", true);
+            mMixingTimer.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    checkMixingEnd();
+                }
+            }, 50, 50);
+        }
         return 0;
     }
 
-    public int pauseAudioMixing() {
+    private void checkMixingEnd() {
+        synchronized (this) {
+            if (mMixingFile == null || mMixingPaused || getAudioMixingCurrentPosition() < mixingMs()) return;
+            mMixingFile = null;
+            mMixingPosition = 0;
+        }
+        if (mHandler != null) {
+            mHandler.onAudioMixingFinished();
+        }
+    }
+
+    public synchronized int pauseAudioMixing() {
+        mMixingPosition = getAudioMixingCurrentPosition();
         mMixingPaused = true;
         return 0;
     }
 
-    public int resumeAudioMixing() {
+    public synchronized int resumeAudioMixing() {
         mMixingPaused = false;
+        mMixingStarted = System.currentTimeMillis();
         return 0;
     }
 
-    public int stopAudioMixing() {
+    public synchronized int stopAudioMixing() {
         mMixingFile = null;
         mMixingPaused = false;
         mMixingPosition = 0;
         return 0;
     }
 
-    public int setAudioMixingPosition(int pos) {
+    public synchronized int setAudioMixingPosition(int pos) {
         mMixingPosition = pos;
+        mMixingStarted = System.currentTimeMillis();
         return 0;
     }
+
+    /** The playing file's position, in ms (0 when none plays). */
+    public synchronized int getAudioMixingCurrentPosition() {
+        if (mMixingFile == null) return 0;
+        return mMixingPosition + (mMixingPaused ? 0 : (int) (System.currentTimeMillis() - mMixingStarted));
+    }
+
+    /** The playing file's length, in ms (0 when none plays). */
+    public synchronized int getAudioMixingDuration() {
+        return mMixingFile == null ? 0 : mixingMs();
+    }
+
+    /** 0 to 100. */
+    public synchronized int adjustAudioMixingVolume(int volume) {
+        mMixingVolume = volume;
+        return 0;
+    }
+
 
     private String mToken;
     private int mClientRole = 2;

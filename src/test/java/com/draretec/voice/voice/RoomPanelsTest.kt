@@ -38,6 +38,23 @@ import okhttp3.WebSocketListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
+import java.time.Duration
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.ViewGroup
+import com.alibaba.android.arouter.launcher.ARouter
+import com.draretec.voice.baselib.base.BaseFragmentActivity
+import com.draretec.voice.mine.view.fragment.SyTopUpHalfFragment
+import com.draretec.voice.voice.lib.ui.ChatRoomMusicActivity
+import com.draretec.voice.voice.lib.ui.fragment.ChatRoomBossSeatFragment
+import com.draretec.voice.voice.lib.ui.fragment.ChatRoomMusicLocalFragment
+import com.draretec.voice.voice.lib.utils.MusicManager
+import com.draretec.voice.voice.lib.widget.RoomBossSeatLayout
+import org.robolectric.shadows.ShadowContentResolver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,6 +108,8 @@ class RoomPanelsTest {
     fun tearDown() {
         try {
             EventBus.getDefault().unregister(topUpListener)
+            System.clearProperty("agora.mixing.ms")
+            MusicManager.clear()
             peer?.cancel()
             service.destroy()
             MessageCenter.destroy()
@@ -196,8 +215,89 @@ class RoomPanelsTest {
         idleUntil("the top-up is offered") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.base_dialog_common_right)!!.performClick()
         idleUntil("the half top-up is asked for") { topUps.isNotEmpty() }
+        idleUntil("the half top-up opens over the room") { roomPanels(activity).any { it is SyTopUpHalfFragment } }
         assertEquals(5, gold(10002))
         assertTrue(server.state().giftRecords().isEmpty())
+    }
+
+    private fun roomPanels(activity: Activity) =
+        (activity as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+
+    @Test
+    fun aBigGiftTakesTheBossSeat() {
+        alicePeer()
+        val activity = enter()
+        val seat = activity.findViewById<RoomBossSeatLayout>(R.id.chat_room_boss_seat)
+        seat.performClick()
+        var panel: ChatRoomBossSeatFragment? = null
+        idleUntil("the empty boss seat is shown") {
+            panel = roomPanels(activity).filterIsInstance<ChatRoomBossSeatFragment>().firstOrNull()
+            panel?.view != null
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past ActionGuard's double-tap window
+        panel!!.view!!.findViewById<View>(R.id.chat_room_boss_seat_empty_i_want).performClick()
+        idleUntil("taking the seat opens the gifts") { roomPanels(activity).any { it is ChatRoomGiftFragment } }
+        sendGift(activity, 2) // 跑车, 520 coins: the boss line
+        idleUntil("the gift is paid") { gold(10002) == 4480 }
+        idleUntil("bob holds the boss seat") { seat.getData()?.userinfo?.userid == 10002 }
+        seat.performClick()
+        idleUntil("the boss seat shows bob") {
+            panel!!.view!!.findViewById<TextView>(R.id.chat_room_boss_seat_name).text.toString() == "Bob"
+        }
+    }
+
+    @Test
+    fun theMusicScreenPlaysPickedLocalFiles() {
+        System.setProperty("agora.mixing.ms", "300")
+        mediaStore("1" to "Song A", "2" to "Song B")
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.getInstance().build("/voice/musicActivity").navigation(app)
+        val screen = Robolectric.buildActivity(ChatRoomMusicActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val music = screen.get()
+        music.findViewById<View>(R.id.chat_room_music_add).performClick()
+        val local = Robolectric.buildActivity(BaseFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val files = panelList(local, R.id.chat_room_music_local_recyclerview)
+        assertEquals(2, files.adapter!!.itemCount)
+        files.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        files.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        local.findViewById<View>(R.id.chat_room_music_local_btn).performClick()
+        idleUntil("the picked files are saved") { local.isFinishing }
+
+        screen.pause().resume()
+        val saved = panelList(music, R.id.chat_room_music_recyclerview)
+        saved.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_chatroom_music_layout_content).performClick()
+        idleUntil("the engine mixes song A") { MessageCenter.getDuration() > 0 }
+        idleUntil("song A played out and song B follows") { MusicManager.getCurrent()?.file?.title == "Song B" }
+    }
+
+    @Test
+    fun noLocalAudioFilesShowsEmpty() {
+        mediaStore()
+        val local = Robolectric.buildActivity(BaseFragmentActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), BaseFragmentActivity::class.java)
+                .putExtra(BaseFragmentActivity.EXTRA_FRAGMENT_NAME, ChatRoomMusicLocalFragment::class.java.name)).setup().get()
+        idleUntil("the empty list is told") { (local.window.decorView as ViewGroup).hasText("数据为空") }
+    }
+
+    private fun ViewGroup.hasText(text: String): Boolean = (0 until childCount).any {
+        val child = getChildAt(it)
+        (child is TextView && child.text.toString() == text) || (child is ViewGroup && child.hasText(text))
+    }
+
+    /** The device's media store: audio files (id to title), by Alice, at made-up paths. */
+    private fun mediaStore(vararg files: Pair<String, String>) {
+        val provider = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+                MatrixCursor(projection).apply {
+                    files.forEach { (id, title) -> addRow(arrayOf(id, "$title.mp3", title, "Alice", "/sdcard/Music/$title.mp3", 5242880, 180000, "audio/mpeg")) }
+                }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider)
     }
 
     private fun panelList(activity: Activity, id: Int): RecyclerView {

@@ -208,6 +208,8 @@ public class ApiServer {
         SoundtoneRoutes.register(this);
         OrderRoutes.register(this);
         RoomListRoutes.register(this);
+        BossSeatRoutes.register(this);
+        DanmakuRoutes.register(this);
     }
 
     public ServerState state() {

@@ -24,4 +24,7 @@ object DensityUtils {
 
         fun dp2px(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
     }
+
+    /** The text's display length: a CJK character counts 2, any other 1. */
+    fun getTextLength(text: String?): Int = (text?.length ?: 0) + (text?.count { Character.UnicodeScript.of(it.code) == Character.UnicodeScript.HAN } ?: 0)
 }

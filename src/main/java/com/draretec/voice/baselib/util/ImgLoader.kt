@@ -461,5 +461,10 @@ object ImgLoader {
     fun showCircleOrRoundedImg(url: String?, imageView: ImageView, radius: Int = 0, drawableId: Int = R.drawable.base_default_image) {
         if (radius <= 0) showCircleImg(url, imageView, drawableId) else showRoundedCornerImg(url, imageView, radius, drawableId)
     }
+
+    /** A round image, or a plain one (centre-cropped when asked). */
+    fun showImgOptions(url: String?, imageView: ImageView, isCircle: Boolean = false, isCenterCrop: Boolean = false) {
+        if (isCircle) showCircleImg(url, imageView) else showImg(url, imageView, needCenterCrop = isCenterCrop)
+    }
 }
 typealias ImageLoader = ImgLoader

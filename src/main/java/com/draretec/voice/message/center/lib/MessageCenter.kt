@@ -318,4 +318,15 @@ object MessageCenter {
     fun sendEmoji(emoji: EmojiBean) {
         sendChannel(MessageBean(MessageID.ACTION_EMOJI, mUser, MsgBean(emoji.id.toString()), mChannel, gameName = emoji.name))
     }
+
+    /** The background music's volume, 0 to 100. */
+    fun setVolume(volume: Int) {
+        mEngine?.adjustAudioMixingVolume(volume)
+    }
+
+    /** The background music's position, in ms. */
+    fun getCurrentPosition(): Int = mEngine?.audioMixingCurrentPosition ?: 0
+
+    /** The background music file's length, in ms. */
+    fun getDuration(): Int = mEngine?.audioMixingDuration ?: 0
 }

@@ -47,6 +47,9 @@ class ChatRoomContact {
         /** A gift was sent in the room (its animation plays). */
         fun showGiftAnimation(message: MessageBean) {}
 
+        /** The room's boss seat holder (the room king). */
+        fun showRoomKing(king: com.draretec.voice.message.center.lib.bean.RoomKingBean) {}
+
         /** The room's red packets that still hold shares (the grab panel). */
         fun showRedPacks(list: List<RedPackBean>) {}
     }

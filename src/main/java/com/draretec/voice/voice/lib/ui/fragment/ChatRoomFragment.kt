@@ -42,6 +42,13 @@ import com.draretec.voice.voice.lib.dialog.RoomPlayInfoDialog
 import com.draretec.voice.voice.lib.ui.contact.ChatRoomContact
 import com.draretec.voice.voice.lib.ui.presenter.ChatRoomPresenter
 import org.greenrobot.eventbus.EventBus
+import com.alibaba.android.arouter.launcher.ARouter
+import com.draretec.voice.baselib.bean.ShowGiftFragmentEvent
+import com.draretec.voice.baselib.bean.TopUpEvent
+import com.draretec.voice.baselib.constants.ARouterConstants
+import com.draretec.voice.message.center.lib.bean.RoomKingBean
+import com.draretec.voice.voice.lib.widget.RoomBossSeatLayout
+import com.draretec.voice.voice.lib.danmaku.DanmakuManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -133,6 +140,8 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
             mEmojiPresenter.getData()
         }
         rootView.findViewById<View>(R.id.chat_room_get_red_pack).setOnClickListener { mPresenter?.loadRedPacks() }
+        mBossSeat = rootView.findViewById(R.id.chat_room_boss_seat)
+        mBossSeat?.setOnClickListener { showBossSeat() }
         mAnimationManager = SyAnimationManager(mActivity).also {
             it.showInParent(rootView.findViewById(R.id.chat_room_panel))
             it.run()
@@ -157,6 +166,7 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
                 }
 
                 override fun afterSendGift() {
+                    mPresenter?.loadRoomKing()
                 }
             })
         }
@@ -202,6 +212,34 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
             showPanel(fragment)
         }
         fragment.setNewData(list)
+    }
+
+    private var mBossSeat: RoomBossSeatLayout? = null
+    private var mBossSeatFragment: BaseFragment? = null
+
+    override fun showRoomKing(king: RoomKingBean) {
+        mBossSeat?.setData(king)
+    }
+
+    /** The boss seat screen over the room; it reads the seat's holder and time left from the activity's intent. */
+    private fun showBossSeat() {
+        mActivity.intent.putExtra("roomKing", mBossSeat?.getData() as android.os.Parcelable?)
+        mActivity.intent.putExtra("remainTime", mBossSeat?.getRemainTime() ?: 0L)
+        val fragment = mBossSeatFragment ?: BossSeatFragmentSupplier().also { mBossSeatFragment = it }
+        if (fragment.isAdded) fragment.refreshView()
+        showPanel(fragment)
+    }
+
+    /** The boss seat's "take the seat" asks for the gift panel. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShowGiftPanel(event: ShowGiftFragmentEvent) = showGiftPanel(event.user)
+
+    /** Too few coins for a gift (4003): the half-screen top-up over the room. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTopUp(event: TopUpEvent) {
+        val fragment = ARouter.getInstance().build(ARouterConstants.MINE_SY_TOPUP_FRAGMENT_HALF)
+            .withString(ARouterConstants.MineCharge.KEY_ROOM, mRoomId).navigation() as? Fragment ?: return
+        showPanel(fragment)
     }
 
     private val mEmojiPresenter = ChatRoomEmojiPresenter()
@@ -372,7 +410,10 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         mPresenter?.leaveChannel(false, true)
     }
 
+    private val mDanmakuManager by lazy { DanmakuManager(view!!.findViewById(R.id.chat_room_danmaku)) }
+
     override fun showRoomDanmaku(message: MessageBean) {
+        mDanmakuManager.show(message)
     }
 
     override fun showGlobalDanmaku(message: MessageBean) {
@@ -403,6 +444,7 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         EventBus.getDefault().unregister(this)
         mEmojiPresenter.detachView()
         mAnimationManager?.destroy()
+        mBossSeat?.onDestroy()
         mPresenter?.detachView()
         super.onDestroy()
     }

@@ -74,6 +74,7 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
                 EventBus.getDefault().post(JoinChannelEvent(info, result))
                 view?.showRoom(info, result.role)
                 loadRoles()
+                loadRoomKing()
                 view?.showMessages(MessageHelper.getMessages(info.id))
             }, {
                 view?.onJoinFailed(it.message)
@@ -91,6 +92,13 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
                     view?.showRequests(requests)
                 }
             }, LoggingErrorConsumer)
+    }
+
+    /** The room's boss seat (the room king): who sent the biggest gift lately, if anyone. */
+    fun loadRoomKing() {
+        val id = room?.id ?: return
+        BaseHttpLoader.observeSync(RoomServiceImpl.getRoomBoss(id), false)
+            .subscribe({ response -> response.data?.let { view?.showRoomKing(it) } }, BossKingErrorLogger)
     }
 
     /** The room's red packets (the grab panel). */
@@ -119,7 +127,11 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             MessageID.ACTION_CLOSE_MIC, MessageID.ACTION_REQ_MIC, MessageID.ACTION_DOWN_REQ,
             MessageID.ACTION_USER_LEAVE_CHANNEL -> loadRoles()
             MessageID.ACTION_CHANNEL_UPDATE -> reloadRoom()
-            MessageID.ACTION_SEND_GIFT -> view?.showGiftAnimation(message)
+            MessageID.ACTION_SEND_GIFT -> {
+                view?.showGiftAnimation(message)
+                loadRoomKing()
+            }
+            MessageID.ACTION_BOSS_SEAT -> loadRoomKing()
             MessageID.ACTION_CHANNEL_CLOSE -> {
                 view?.onRoomClosed()
                 return

@@ -118,10 +118,10 @@ class ChatRoomMusicLocalFragment: BaseMVPFragment<MusicPresenter>(), MusicContac
     override fun error(message: String, error: MusicContact.ErrorType) {
         when (error) {
             MusicContact.ErrorType.DATA_NULL -> {
-                stateLayout.showError("数据为空", StateLayout.ErrorType2.DATA_NULL)
+                stateLayout.showError("数据为空", StateLayout.Error.DATA_NULL)
             }
             MusicContact.ErrorType.DATA_ERROR -> {
-                stateLayout.showError("获取数据失败", StateLayout.ErrorType2.DATA_ERROR)
+                stateLayout.showError("获取数据失败", StateLayout.Error.DATA_ERROR)
             }
             else -> {}
         }

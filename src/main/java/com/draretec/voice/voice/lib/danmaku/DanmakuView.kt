@@ -154,7 +154,7 @@ class DanmakuView : RelativeLayout {
                     设置文字和图片（图片在xml中设置了资源）
                     先设置文字，再根据文字的长度去设置view的长度
                      */
-                    val text = userMsg.msg
+                    val text = userMsg.msg ?: ""
 
                     var contet = text
                     // Messages over 24 characters are cut to 24 characters plus "...", so a
@@ -166,32 +166,32 @@ class DanmakuView : RelativeLayout {
                     danmakuText.text = contet
                     if (userMsg.type == 11 || userMsg.type == 12) {
                         danmakuText.setBackgroundResource(R.drawable.voice_drawable_chatroom_danmaku_normal)
-                        danmakuText.setPadding(DensityUtils.dip2px(18F), 0, DensityUtils.dip2px(10F), 0)
+                        danmakuText.setPadding(DensityUtils.dpToPx(18F), 0, DensityUtils.dpToPx(10F), 0)
                         // 设置文字颜色
                         danmakuText.setTextColor(resources.getColor(R.color.color_ffffff))
                         danmakuVipLayout.visibility = View.GONE
                         // The width is the text width measured with the TextView's own text size,
                         // plus 52dp for the avatar and padding. The VIP branches add 95dp instead,
                         // to leave room for the VIP layout.
-                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dip2px(52F)
+                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dpToPx(52F)
 
                     } else if (userMsg.type == 13) {
                         danmakuText.setBackgroundResource(R.color.color_60030009)
-                        danmakuText.setPadding(DensityUtils.dip2px(18F), 0, 0, 0)
+                        danmakuText.setPadding(DensityUtils.dpToPx(18F), 0, 0, 0)
                         danmakuText.setTextColor(resources.getColor(R.color.color_ff4097))
                         danmakuVipLayout.visibility = View.VISIBLE
-                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dip2px(95F)
+                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dpToPx(95F)
                     } else if(userMsg.type == 14){
                         danmakuText.setBackgroundResource(R.color.color_60030009)
-                        danmakuText.setPadding(DensityUtils.dip2px(18F), 0, 0, 0)
+                        danmakuText.setPadding(DensityUtils.dpToPx(18F), 0, 0, 0)
                         danmakuText.setTextColor(resources.getColor(R.color.color_ff4097))
                         danmakuVipLayout.visibility = View.VISIBLE
-                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dip2px(95F)
+                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dpToPx(95F)
                     }else{
                         danmakuText.setBackgroundResource(R.drawable.voice_drawable_chatroom_danmaku_normal)
-                        danmakuText.setPadding(DensityUtils.dip2px(18F), 0, DensityUtils.dip2px(10F), 0)
+                        danmakuText.setPadding(DensityUtils.dpToPx(18F), 0, DensityUtils.dpToPx(10F), 0)
                         danmakuVipLayout.visibility = View.GONE
-                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dip2px(52F)
+                        realWidth = danmakuPaint.measureText(danmakuText.text.toString()).toInt() + DensityUtils.dpToPx(52F)
 
                     }
 
@@ -212,7 +212,7 @@ class DanmakuView : RelativeLayout {
                 // The suffix depends on the gift price. A price at or above
                 // AppUtil.configFloatingSingle gets the invite-to-room text, and anything cheaper
                 // gets the thanks text.
-                var message = "<font color='#fffc63' >" + senderName + "</font>送给<font color='#fffc63' >" + receiverName + "</font>" + danmaku!!.gift!!.name + if (danmaku!!.gift!!.price >= AppUtil.configFloatingSingle) "，点击进入房间围观哦～" else "，感谢捧场哟～"
+                var message = "<font color='#fffc63' >" + senderName + "</font>送给<font color='#fffc63' >" + receiverName + "</font>" + danmaku!!.gift!!.name + if (danmaku!!.gift!!.price >= AppUtil.getConfigFloatingSingle()) "，点击进入房间围观哦～" else "，感谢捧场哟～"
 
                 /* 设置文字和图片（图片在xml中设置了资源）
                 先设置文字，再根据文字的长度去设置view的长度 */
@@ -306,7 +306,7 @@ class DanmakuView : RelativeLayout {
                     设置文字和图片（图片在xml中设置了资源）
                     先设置文字，再根据文字的长度去设置view的长度
                      */
-                    var text = userMsg.msg
+                    var text = userMsg.msg ?: ""
 
                     var contet = text
                     // The global danmaku cuts the text at 20 characters and the user name at 6,
@@ -330,7 +330,7 @@ class DanmakuView : RelativeLayout {
                     // realWidth covers only the user name here. The two measurements after it are
                     // discarded, and showScrollDanmaku does not use realWidth for this type.
                     realWidth = danmakuPaint.measureText(danmakuGlobalUserName.text.toString()).toInt()
-                    DensityUtils.dip2px(170F)
+                    DensityUtils.dpToPx(170F)
 
                     danmakuPaint.measureText(danmakuGlobalText.text.toString()).toInt()
                 }
@@ -472,7 +472,7 @@ class DanmakuView : RelativeLayout {
         val set = AnimatorSet()
         // The text starts half a screen plus 124dp to the right of its resting place, then slides
         // to translationX 0.
-        val first: Float = screenWidth.toFloat() / 2 + DensityUtils.dip2pxFloat(124f)
+        val first: Float = screenWidth.toFloat() / 2 + DensityUtils.DisplayUtils.dp2px(124f)
         /*
          * 宽度需等布局完成后才能获取，此方法在onGlobalLayout回调中调用
          */
@@ -481,12 +481,12 @@ class DanmakuView : RelativeLayout {
 
         // A text whose width plus the 10dp margin exceeds the 264dp window does not fit in one
         // view. It takes the two-pause scroll path. Shorter text gets a single 10 s pause.
-        if (viewLength + DensityUtils.dip2pxFloat(10f) > DensityUtils.dip2pxFloat(264f)) {
+        if (viewLength + DensityUtils.DisplayUtils.dp2px(10f) > DensityUtils.DisplayUtils.dp2px(264f)) {
             LogUtils2.log("DanmakuView", "文字长度不完全展示 ")
             // s2 is the negative shift that brings the text's right end, plus a 10dp margin, to
             // the 264dp window edge. Example: viewLength 400dp gives s2 = 264 - 400 - 10 = -146dp,
             // so the text scrolls left by 146dp.
-            val s2 =  DensityUtils.dip2pxFloat(264f) - viewLength - DensityUtils.dip2pxFloat(10f)
+            val s2 =  DensityUtils.DisplayUtils.dp2px(264f) - viewLength - DensityUtils.DisplayUtils.dp2px(10f)
             val animator1 = ObjectAnimator.ofFloat(floatingText, "translationX", first, 0f)
 
             val animator3 = ObjectAnimator.ofFloat(floatingText, "translationX", 0f, s2)
@@ -502,7 +502,7 @@ class DanmakuView : RelativeLayout {
             // s3 is the overflow length in pixels, the same distance as -s2. Dividing by 0.05 sets
             // the pace at 0.05 px per millisecond, so a 146px overflow takes 2920 ms, and a longer
             // text scrolls for longer.
-            val s3 = viewLength + DensityUtils.dip2pxFloat(10f) - DensityUtils.dip2px(264f)
+            val s3 = viewLength + DensityUtils.DisplayUtils.dp2px(10f) - DensityUtils.dpToPx(264f)
             val time1 = Math.abs(s3.toDouble() / 0.05).toLong()
             animator3.duration=time1
             LogUtils2.log("DanmakuView", "中间动画时长 =$time1")

@@ -39,16 +39,16 @@ import java.util.concurrent.TimeUnit
 @Route(path = "/voice/ChatRoomBossSeatFragment")
 class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatContact.View {
   private val mRootLayout: RelativeLayout by lazy {
-    findViewById<RelativeLayout>(R.id.chat_room_boss_seat_layout_root)
+    findViewById2<RelativeLayout>(R.id.chat_room_boss_seat_layout_root)
   }
-  private val emptyBossSeat: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.layout_boss_seat_empty) }
-  private val iWantBtn: TextView by lazy { findViewById<TextView>(R.id.chat_room_boss_seat_empty_i_want) }
-  private val userAvatarBg: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.chat_room_boss_avatar_bg) }
-  private val userAvatar: ImageView by lazy { findViewById<ImageView>(R.id.chat_room_boss_avatar) }
-  private val mUserName: EmojiTextView by lazy { findViewById<EmojiTextView>(R.id.chat_room_boss_seat_name) }
-  private val mCountDownTv: TextView by lazy { findViewById<TextView>(R.id.chat_room_boss_seat_count_down) }
-  private val mNeedIntro: TextView by lazy { findViewById<TextView>(R.id.chat_room_boss_seat_intro) }
-  private val mNeedRole: TextView by lazy { findViewById<TextView>(R.id.chat_room_boss_seat_empty_intro) }
+  private val emptyBossSeat: RelativeLayout by lazy { findViewById2<RelativeLayout>(R.id.layout_boss_seat_empty) }
+  private val iWantBtn: TextView by lazy { findViewById2<TextView>(R.id.chat_room_boss_seat_empty_i_want) }
+  private val userAvatarBg: RelativeLayout by lazy { findViewById2<RelativeLayout>(R.id.chat_room_boss_avatar_bg) }
+  private val userAvatar: ImageView by lazy { findViewById2<ImageView>(R.id.chat_room_boss_avatar) }
+  private val mUserName: EmojiTextView by lazy { findViewById2<EmojiTextView>(R.id.chat_room_boss_seat_name) }
+  private val mCountDownTv: TextView by lazy { findViewById2<TextView>(R.id.chat_room_boss_seat_count_down) }
+  private val mNeedIntro: TextView by lazy { findViewById2<TextView>(R.id.chat_room_boss_seat_intro) }
+  private val mNeedRole: TextView by lazy { findViewById2<TextView>(R.id.chat_room_boss_seat_empty_intro) }
 
   override fun provideLayout(): Int = R.layout.fragment_chat_room_boss_seat
 
@@ -87,7 +87,7 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
     // A tap on the avatar does nothing while the seat is empty, or when ActionGuard blocks the
     // action or there is no network.
     userAvatarBg.setOnClickListener { roomKingBean?.apply {
-      if (ActionGuard.checkAction(context)) return@setOnClickListener
+      if (ActionGuard.checkAction()) return@setOnClickListener
       if (!NetworkUtils2.isNetworkAvailable()) return@setOnClickListener
       val path = "/voice/PersonHomeFragment"
       // The target fragment is resolved through ARouter only to get its class name.
@@ -96,7 +96,7 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
       val navigation = ARouter.getInstance().build(path).navigation() as? BaseFragment
       navigation?.let {
         val userId = Bundle().apply {
-          putInt(CommonConstants.UserIdKey.key, userinfo.userid)
+          putInt(CommonConstants.PERSON_KEY_USER_ID, userinfo.userid)
         }
         val name = it.javaClass.name
         BaseFragmentActivity.startWithArguments(mActivity, name, userId)
@@ -128,16 +128,16 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
       iWantBtn.text = "上老板位"
       // The cooldown is stored in seconds and defaults to 120. Whole minutes are shown as an
       // integer (120 gives 2), and other values get one decimal, rounded half up (90 gives 1.5).
-      val parseLong = SPManager.getKeyValue(SPManager.bossCdKey, "120").toLong()
+      val parseLong = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_CD, "120").toLong()
       val needTime = if (parseLong % 60 == 0L) {
         getString(R.string.chat_room_boss_seat_role).format(
-          "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.bossLineKey, "520")}蜜豆且消费最高者 </font >",
+          "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_LINE, "520")}蜜豆且消费最高者 </font >",
           parseLong / 60, "<br/>", "<br/>", parseLong / 60
         )
       } else {
         val bigDecimal = BigDecimal(parseLong / 60.0).setScale(1, BigDecimal.ROUND_HALF_UP)
         getString(R.string.chat_room_boss_seat_role).format(
-          "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.bossLineKey, "520")}蜜豆且消费最高者 </font >",
+          "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_LINE, "520")}蜜豆且消费最高者 </font >",
           bigDecimal, "<br/>", "<br/>", bigDecimal
         )
       }
@@ -152,7 +152,7 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
 
   private fun showGiftFragment() {
     if (!NetworkUtils2.isNetworkAvailable()) return
-    if (ActionGuard.checkAction(mActivity)) return
+    if (ActionGuard.checkAction()) return
     // The fragment is hidden before the gift panel is requested, so the two panels are not on
     // screen together.
     fragmentManager?.beginTransaction()?.hide(this)?.commit()
@@ -180,7 +180,7 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
         // the current value when the fragment is shown again.
         remainTime = count - it
         if(!isHidden) {
-          mCountDownTv.text = "剩余时间: ${DurationFormatter.formatDuration(count - it)}"
+          mCountDownTv.text = "剩余时间: ${DurationFormatter.formatDuration((count - it) * 1000)}"
         }
 
       }.doOnComplete {
@@ -231,7 +231,7 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
     // The label may be stale after ticks that ran while hidden, so it is redrawn from remainTime
     // as soon as the fragment is shown.
     if (!isHidden) {
-      mCountDownTv.text = "剩余时间: ${DurationFormatter.formatDuration(remainTime)}"
+      mCountDownTv.text = "剩余时间: ${DurationFormatter.formatDuration(remainTime * 1000)}"
     }
   }
 }

@@ -33,32 +33,32 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
 
     override fun getMusicList() {
         model.getMusicList()
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 if (it.isEmpty()) {
-                    getView()?.showMusicList(type = MusicContact.MusicErrorType.DATA_NULL)
+                    view?.error("", MusicContact.ErrorType.DATA_NULL)
                 } else {
-                    getView()?.showMusicList(it)
+                    view?.showMusic(it, -1)
 
                     //设置全局音乐列表
                     MusicManager.setMusicList(it)
                     val event = MusicManager.getCurrent()
                     if (event != null) {
-                        getView()?.showMusicPlayEvent(event)
+                        view?.showCurrentState(event)
                         // Restores play state and the progress timer from the global manager after
                         // the list reloads.
                         initCurrentState(event)
                     }
                 }
             }, {
-                getView()?.showError(it.message.toString(), MusicContact.MusicErrorType.DATA_ERROR)
+                view?.error(it.message.toString(), MusicContact.ErrorType.DATA_ERROR)
             })
     }
 
     override fun getMusicLocalList() {
         Observable.zip(
             model.getMusicList(),
-            model.getList(getView()!!.getContext()),
+            model.getMusicListLocal(view!!.getActivityContext()),
             BiFunction<List<MusicFile>, List<MusicFile>, List<MusicFile>> { t1, t2 ->
                 //查看是否已经被选中
                 val selectedIds = LinkedHashSet<String>()
@@ -71,7 +71,7 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
                 t2
             }
         )
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 // Replace rather than append so positions used by clickPosition match what the
                 // view shows.
@@ -79,12 +79,12 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
                 localMusicFiles.addAll(it)
 
                 if (it.isEmpty()) {
-                    getView()?.showMusicList(type = MusicContact.MusicErrorType.DATA_NULL)
+                    view?.error("", MusicContact.ErrorType.DATA_NULL)
                 } else {
-                    getView()?.showMusicList(localMusicFiles)
+                    view?.showMusic(localMusicFiles, -1)
                 }
             }, {
-                getView()?.showError(it.message.toString(), MusicContact.MusicErrorType.DATA_ERROR)
+                view?.error(it.message.toString(), MusicContact.ErrorType.DATA_ERROR)
             })
     }
 
@@ -92,12 +92,12 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
         // Out-of-range positions are ignored instead of throwing.
         localMusicFiles.getOrNull(position)?.let {
             it.selected = !it.selected
-            getView()?.showMusicList(localMusicFiles, position)
+            view?.showMusic(localMusicFiles, position)
         }
     }
 
     override fun saveMusicList() {
-        getView()?.showLoading()
+        view?.loading()
         val list = arrayListOf<MusicFile>()
         // Only files left selected are saved; an empty selection still calls save with an empty
         // list.
@@ -113,11 +113,11 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
             .map {
                 MusicDbHelper.save(it)
             }
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
-                getView()?.onSaveSuccess()
+                view?.close()
             }, {
-                getView()?.showError(it.message.toString(), MusicContact.MusicErrorType.OPERATE_ERROR)
+                view?.error(it.message.toString(), MusicContact.ErrorType.OPERATE_ERROR)
             })
     }
 
@@ -151,7 +151,7 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
             }
         }
         // Both the view and EventBus subscribers get the same event object.
-        getView()?.showMusicPlayEvent(musicPlayEvent)
+        view?.showCurrentState(musicPlayEvent)
         EventBus.getDefault().post(musicPlayEvent)
     }
 
@@ -174,7 +174,7 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
 
     override fun removeMusicFile(music: MusicFile) {
         model.deleteMusic(music)
-            .`as`(getView()!!.bindAutoDispose())
+            .`as`(view!!.bindAutoDispose())
             .subscribe({
                 // Reloads the saved list after a delete; delete errors are ignored.
                 getMusicList()
@@ -202,7 +202,7 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
                 if (musicPlayEvent != null) {
                     playTime = MessageCenter.getCurrentPosition()
                     totalTime = MessageCenter.getDuration()
-                    getView()?.showProgress(playTime, totalTime)
+                    view?.showCurrentPlaying(playTime, totalTime)
                 }
             }, {
 

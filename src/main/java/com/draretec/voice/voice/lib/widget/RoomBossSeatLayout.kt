@@ -80,10 +80,10 @@ class RoomBossSeatLayout : RelativeLayout {
         boss ?: return
         // The stored value is in minutes and is multiplied by 60 to get seconds. The default of
         // "120" minutes gives 7200 s. A non-numeric stored value makes toLong throw.
-        val configCDTime = SPManager.getKeyValue(SPManager.getBossCdKey(),
+        val configCDTime = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_CD,
             "120").toLong() * 60
 
-        LogUtils2.d("pang", "配置的冷却时间  configCDTime = $configCDTime")
+        LogUtils2.dTag("pang", "配置的冷却时间  configCDTime = $configCDTime")
 
         //如果当前正有老板，则替换老板的逻辑为： 距离当前上老板时间不到冷却时间的话，就比较礼物价格，否则直接替换
         mBossBean?.apply {
@@ -103,7 +103,7 @@ class RoomBossSeatLayout : RelativeLayout {
 
             mBossBean = boss
 
-            LogUtils2.d("getRoomBossKing", " == $boss ")
+            LogUtils2.dTag("getRoomBossKing", " == $boss ")
 
             mBossAvatar.visibility = View.VISIBLE
 
@@ -146,7 +146,7 @@ class RoomBossSeatLayout : RelativeLayout {
 
     private fun startTime(remainTime: Long) {
 
-        LogUtils2.d("pang", "还剩  remainTime = $remainTime")
+        LogUtils2.dTag("pang", "还剩  remainTime = $remainTime")
 
         stillRemainTime = remainTime
 
@@ -158,7 +158,7 @@ class RoomBossSeatLayout : RelativeLayout {
                 stillRemainTime = remainTime - it
             }
             .doOnComplete {
-                LogUtils2.d("pang", "倒计时结束")
+                LogUtils2.dTag("pang", "倒计时结束")
                 stillRemainTime = 0L
                 mBossAvatar.setImageResource(R.drawable.iv_chatroom_boss_icon)
                 mBossBean = null
