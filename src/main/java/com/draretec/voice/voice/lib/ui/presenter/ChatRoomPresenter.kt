@@ -76,6 +76,7 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
                 EventBus.getDefault().post(JoinChannelEvent(info, result))
                 view?.showRoom(info, result.role)
                 showRoles(roles)
+                loadRoomKing()
                 view?.showMessages(MessageHelper.getMessages(info.id))
             }, {
                 view?.onJoinFailed(it.message)
@@ -95,6 +96,13 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             view?.showSeats(seats)
             view?.showRequests(requests)
         }
+    }
+
+    /** The room's boss seat (the room king): who sent the biggest gift lately, if anyone. */
+    fun loadRoomKing() {
+        val id = room?.id ?: return
+        BaseHttpLoader.observeSync(RoomServiceImpl.getRoomBoss(id), false)
+            .subscribe({ response -> response.data?.let { view?.showRoomKing(it) } }, BossKingErrorLogger)
     }
 
     /** The room's red packets (the grab panel). */
@@ -123,7 +131,11 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             MessageID.ACTION_CLOSE_MIC, MessageID.ACTION_REQ_MIC, MessageID.ACTION_DOWN_REQ,
             MessageID.ACTION_USER_LEAVE_CHANNEL -> loadRoles()
             MessageID.ACTION_CHANNEL_UPDATE -> reloadRoom()
-            MessageID.ACTION_SEND_GIFT -> view?.showGiftAnimation(message)
+            MessageID.ACTION_SEND_GIFT -> {
+                view?.showGiftAnimation(message)
+                loadRoomKing()
+            }
+            MessageID.ACTION_BOSS_SEAT -> loadRoomKing()
             MessageID.ACTION_CHANNEL_CLOSE -> {
                 view?.onRoomClosed()
                 return
