@@ -48,12 +48,13 @@ class TopUpCashierTest {
 
     @Before
     fun setUp() {
-        server.start(8866)
         app = RuntimeEnvironment.getApplication() as Application
         BaseApplication.init(app, 0, false)
         RouterHelper.init(app)
+        // signed in before the server is up: a late request of the previous test then finds a session
         SPManager.setAccessToken("tok-10001")
         SPManager.setCurrentUserInfo(com.draretec.voice.baselib.bean.SyUserBean().apply { userid = 10001 })
+        server.start(8866)
         // the device allows background data, which the tracker's sends wait for
         shadowOf(app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager)
                 .setBackgroundDataSetting(true)
@@ -65,8 +66,8 @@ class TopUpCashierTest {
         // the SDK keeps the Application it was made with; the next test's cashier starts from its own
         LePay::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Constants.NetWorkURl.DEV_HOST = "http://127.0.0.1:8866/lepay"
+        server.shutdown() // before the session goes, so no late request is answered 2007 (which clears the next one's)
         SPManager.clearUserFile()
-        server.shutdown()
     }
 
     private fun waitFor(condition: () -> Boolean) {
