@@ -67,7 +67,7 @@ class LoginGiftTest {
         val list = first.view!!.findViewById<RecyclerView>(R.id.login_gift_list)
         waitFor { list.adapter!!.itemCount == 2 }
         val names = (list.adapter as LoginGiftsAdapter).data.map { "${it.name} X ${it.nums}" }
-        assertEquals(listOf("玫瑰 X 5", "棒棒糖 X 12"), names)
+        assertEquals(listOf("玫瑰 X 10", "爱心 X 1"), names)
         assertEquals(1, server.state().property(10001, "bee_firstlogin"))
         // closing removes the overlay
         first.view!!.findViewById<TextView>(R.id.login_gift_close).performClick()

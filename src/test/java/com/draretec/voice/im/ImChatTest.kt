@@ -18,6 +18,7 @@ import com.draretec.voice.im.ui.model.ChatModel
 import com.draretec.voice.im.ui.view.ChatActivity
 import com.draretec.voice.im.ui.view.IMRedPacketFragment
 import com.draretec.voice.im.ui.view.MessageListFragment
+import com.draretec.voice.im.ui.view.SettingMessageActivity
 import com.draretec.voice.im.utils.MessageContentFormatter
 import com.draretec.voice.server.ApiServer
 import com.hyphenate.chat.EMClient
@@ -116,6 +117,16 @@ class ImChatTest {
         assertEquals("em10002", opened.getStringExtra("emId"))
         Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
         waitFor("read") { EMClient.getInstance().chatManager().unreadMessageCount == 0 }
+    }
+
+    @Test
+    fun theSystemMessagesScreenListsTheServersNotice() {
+        SPManager.setAccessToken("tok-10001")
+        val rows = Robolectric.buildActivity(SettingMessageActivity::class.java).setup().get()
+                .findViewById<RecyclerView>(R.id.im_setting_list)
+        waitFor("the notice listed") { rows.adapter!!.itemCount == 1 }
+        rows.measure(1000, 1000); rows.layout(0, 0, 1000, 1000)
+        assertEquals("欢迎来到声音房间！", rows.getChildAt(0).findViewById<TextView>(R.id.im_system_notice_text).text.toString())
     }
 
     @Test

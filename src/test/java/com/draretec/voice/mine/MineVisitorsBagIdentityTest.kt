@@ -88,10 +88,11 @@ class MineVisitorsBagIdentityTest {
 
     @Test
     fun myBagListsTheServersGifts() {
+        java.net.URL("http://127.0.0.1:8866/sales/gift/firstlogin/receive?accesstoken=tok-10001").readText() // the login gift goes into the bag
         val fragment = ARouter.getInstance().build("/mine/MyBagFragment").navigation() as BaseFragment
         val root = openFragment(fragment.javaClass.name, Bundle()).window.decorView
-        waitFor { texts(root).contains("棒棒糖") }
-        assertTrue(texts(root).containsAll(listOf("玫瑰", "X 5", "10蜜豆", "X 12")))
+        waitFor { texts(root).contains("爱心") }
+        assertTrue(texts(root).containsAll(listOf("玫瑰", "X 10", "1蜜豆", "X 1")))
     }
 
     @Test

@@ -174,8 +174,8 @@ class RoomPanelsTest {
         view.layout(0, 0, 1080, 1920)
     }
 
-    /** Opens the gift panel, picks the gift at position (Alice, the one seated user, is the receiver) and sends it. */
-    private fun sendGift(activity: Activity, position: Int): ChatRoomGiftFragment {
+    /** Opens the gift panel and picks the gift at position (Alice, the one seated user, is the receiver). */
+    private fun pickGift(activity: Activity, position: Int): ChatRoomGiftFragment {
         activity.findViewById<View>(R.id.chat_room_gift).performClick()
         var panel: ChatRoomGiftFragment? = null
         idleUntil("the gift panel is shown") {
@@ -190,10 +190,17 @@ class RoomPanelsTest {
         }
         layout(activity.window.decorView)
         gifts!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        val send = panel!!.view!!.findViewById<View>(R.id.chat_room_gift_btn_send)
-        idleUntil("the send button is enabled") { send.isEnabled }
-        send.performClick()
+        val send = listOf(R.id.chat_room_gift_btn_send, R.id.chat_room_gift_btn_number_send).map { panel!!.view!!.findViewById<View>(it) }
+        idleUntil("the send button is enabled") { send.any { it.isShown && it.isEnabled } }
         return panel!!
+    }
+
+    /** Picks the gift at position and sends one with the send button shown (the count's one for a gift sent in counts). */
+    private fun sendGift(activity: Activity, position: Int): ChatRoomGiftFragment {
+        val panel = pickGift(activity, position)
+        listOf(R.id.chat_room_gift_btn_send, R.id.chat_room_gift_btn_number_send).map { panel.view!!.findViewById<View>(it) }
+            .first { it.isShown }.performClick()
+        return panel
     }
 
     @Test
@@ -204,6 +211,19 @@ class RoomPanelsTest {
         idleUntil("the gift is paid") { gold(10002) == 4990 }
         assertTrue(get("/sales/gift/top/room?rid=1001&range=today&accesstoken=tok-10001").contains("\"userid\":10001"))
         assertTrue(get("/sales/gift/top/room?rid=1001&range=today&accesstoken=tok-10001").contains("\"sum\":10"))
+    }
+
+    @Test
+    fun aGiftSentInACountOfTenTakesTenTimesItsPrice() {
+        alicePeer()
+        val panel = pickGift(enter(), 1) // 爱心, 10 coins
+        panel.view!!.findViewById<View>(R.id.chat_room_gift_number).performClick()
+        val counts = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<RecyclerView>(R.id.gift_number_recycler_view)
+        layout(counts)
+        counts.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // 10 十全十美
+        panel.view!!.findViewById<View>(R.id.chat_room_gift_btn_number_send).performClick()
+        idleUntil("ten are paid") { gold(10002) == 4900 }
     }
 
     @Test

@@ -160,8 +160,6 @@ public class ApiServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
     private MockWebServer server;
-    /** The message websocket (WsRoutes), set by its register. */
-    WsRoutes ws;
 
     public ApiServer() {
         this(ServerState.fromSeed());
@@ -190,7 +188,6 @@ public class ApiServer {
         PropRoutes.register(this);
         IdentityRoutes.register(this);
         FindRoutes.register(this);
-        WsRoutes.register(this);
         GiftRoutes.register(this);
         ImRoutes.register(this);
         ProfileRoutes.register(this);
@@ -437,7 +434,7 @@ public class ApiServer {
         if (user == null) throw new ApiException(USER_NOT_FOUND, "用户不存在 / user does not exist");
         for (Map.Entry<String, JsonElement> e : user.entrySet()) {
             JsonElement v = e.getValue();
-            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/static/")) {
+            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().matches("/(static|find)/.*")) {
                 e.setValue(new JsonPrimitive(call.absolute(v.getAsString())));
             }
         }

@@ -49,11 +49,11 @@ final class FindRoutes {
 
     private void seed(int userId, int hz, String word, String tags) {
         if (!server.state().hasUser(userId)) return;
-        putCard(userId, tone(hz), word, tags);
+        putCard(userId, tone(hz), word, tags, 1);
     }
 
-    /** Keeps the clip as the user's card; the clip's path. */
-    private synchronized String putCard(int userId, byte[] audio, String word, String tags) {
+    /** Keeps the clip as the user's card and profile voice (voice_url, voice_duration in seconds). */
+    private synchronized void putCard(int userId, byte[] audio, String word, String tags, int seconds) {
         String path = "/find/voice.wav?userid=" + userId + "&t=" + System.currentTimeMillis();
         Card card = new Card();
         card.audio = audio;
@@ -63,7 +63,11 @@ final class FindRoutes {
         cards.remove(userId);
         cards.put(userId, card);
         server.state().soundtoneSaved.remove(userId);
-        return path;
+        synchronized (server.state()) {
+            ServerState.User u = server.state().user(userId);
+            u.voice_url = path;
+            u.voice_duration = seconds;
+        }
     }
 
     /** GET /app/soundtone/match -> {"list":[cards of the other users, is_concern = followed by the caller]} */
@@ -171,13 +175,7 @@ final class FindRoutes {
         byte[] voice = call.files.get("voice_url_file");
         if (photos && (voice == null || voice.length == 0)) return server.userInfo(call);
         if (voice == null || voice.length == 0) throw new ApiServer.ApiException(ApiServer.BAD_PARAM, "参数错误 / no recording was sent");
-        int seconds = call.requireInt("voice_duration");
-        String path = putCard(self, voice, call.param("soundtone_word"), "");
-        synchronized (server.state()) {
-            ServerState.User u = server.state().user(self);
-            u.voice_url = call.absolute(path);
-            u.voice_duration = seconds;
-        }
+        putCard(self, voice, call.param("soundtone_word"), "", call.requireInt("voice_duration"));
         return server.userInfo(call);
     }
 

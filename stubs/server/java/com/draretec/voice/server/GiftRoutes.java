@@ -22,7 +22,7 @@ import okio.Buffer;
  */
 final class GiftRoutes {
 
-    /** A gift: id, name, price in coins, category (3 random), and whether it has an animation. */
+    /** A gift: id, name, price in coins, category (3 random, BUCKET a honey bucket), and whether it has an animation. */
     static final class Gift {
         final int giftid;
         final String name;
@@ -39,17 +39,25 @@ final class GiftRoutes {
         }
     }
 
+    /** The honey buckets' category (BeeGameDialog's ids, release and debug): a bee costs the price; listed with all=1 only. */
+    static final int BUCKET = 0;
+
     static final List<Gift> CATALOGUE = List.of(
             new Gift(1, "玫瑰", 1, 1, false),
             new Gift(2, "爱心", 10, 1, true),
             new Gift(3, "跑车", 520, 1, true),
-            new Gift(4, "城堡", 1314, 1, true));
+            new Gift(4, "城堡", 1314, 1, true),
+            new Gift(68, "\u94dc\u6876", 10, BUCKET, false), new Gift(73, "\u94dc\u6876", 10, BUCKET, false),
+            new Gift(75, "\u94f6\u6876", 20, BUCKET, false), new Gift(90, "\u94f6\u6876", 20, BUCKET, false),
+            new Gift(76, "\u91d1\u6876", 50, BUCKET, false), new Gift(91, "\u91d1\u6876", 50, BUCKET, false));
 
     /** The gifts a user receives once, on the first sign-in: {gift id, how many}. */
     static final int[][] FIRST_LOGIN_GIFTS = {{1, 10}, {2, 1}};
     /** The user property that records the first-login gift as received (0 not yet, 1 received). */
     static final String FIRST_LOGIN = "bee_firstlogin";
     static final int ALREADY_RECEIVED = 4010;
+    /** The user properties that hold the bag (my gift package): BAG + gift id -> how many. */
+    static final String BAG = "bag_";
 
     /** Emoticons: id, name. */
     static final String[][] EMOTICONS = {{"11", "开心"}, {"12", "哭泣"}, {"13", "点赞"}};
@@ -59,10 +67,10 @@ final class GiftRoutes {
     private GiftRoutes() {}
 
     static void register(ApiServer server) {
-        // GET /sales/gift/list?all=1 -> {list:[{giftid,name,icon,price,category_id,animation}]}
+        // GET /sales/gift/list?all=1 -> {list:[{giftid,name,icon,price,category_id,animation,multisend}]}
         server.route("/sales/gift/list", call -> {
             List<Object> list = new ArrayList<>();
-            for (Gift g : CATALOGUE) list.add(json(g, call));
+            for (Gift g : CATALOGUE) if (g.category != BUCKET || call.param("all").equals("1")) list.add(json(g, call));
             return Map.of("list", list);
         });
         // GET /sales/gift/firstlogin/list -> the first-login gifts; 4010 once received
@@ -74,7 +82,7 @@ final class GiftRoutes {
             return Map.of("list", firstLoginGifts(call));
         });
         // POST /sales/gift/firstlogin/receive -> "ok" (sets bee_firstlogin); 4010 the second time.
-        // The gifts show in the user's package (IdentityRoutes' /sales/gift/package).
+        // The gifts go into the user's bag (IdentityRoutes' /sales/gift/package).
         server.route("/sales/gift/firstlogin/receive", call -> {
             int userId = server.requireLogin(call);
             synchronized (server.state()) {
@@ -82,6 +90,9 @@ final class GiftRoutes {
                     throw new ApiServer.ApiException(ALREADY_RECEIVED, "已领取 / already received");
                 }
                 server.state().setProperty(userId, FIRST_LOGIN, 1);
+                for (int[] first : FIRST_LOGIN_GIFTS) {
+                    server.state().setProperty(userId, BAG + first[0], server.state().property(userId, BAG + first[0]) + first[1]);
+                }
             }
             return "ok";
         });
@@ -126,6 +137,7 @@ final class GiftRoutes {
         m.put("price", g.price);
         m.put("category_id", g.category);
         m.put("animation", g.animated ? call.absolute("/anim/gift_" + g.giftid + ".zip") : "");
+        m.put("multisend", g.price <= 10 ? 1 : 0); // the cheap gifts go in counts
         return m;
     }
 

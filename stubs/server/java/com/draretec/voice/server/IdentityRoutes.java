@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Visitors (the visit track), the gift package (my bag) and the real-name ID upload of the Mine tab.
- * State lives per server: visits host -> visitor -> time (newest last), bags user -> gifts, identities.
+ * State lives per server: visits host -> visitor -> time (newest last), identities; the bags are user
+ * properties (GiftRoutes.BAG).
  */
 final class IdentityRoutes {
 
@@ -22,7 +23,6 @@ final class IdentityRoutes {
 
     private final ApiServer server;
     private final Map<Integer, LinkedHashMap<Integer, String>> visits = new HashMap<>();
-    private final Map<Integer, List<JsonObject>> bags = new HashMap<>();
     private final Map<Integer, JsonObject> identities = new HashMap<>();
 
     private IdentityRoutes(ApiServer server) {
@@ -79,29 +79,18 @@ final class IdentityRoutes {
         return data;
     }
 
-    /** GET /sales/gift/package -> {"list":[{name, icon, price, nums}, ...]}; a new bag holds two gifts. */
+    /** GET /sales/gift/package -> {"list":[gift + nums, ...]}: the gifts in the user's bag; a new bag is empty. */
     synchronized Object giftPackage(ApiServer.Call call) throws ApiServer.ApiException {
         int uid = server.requireLogin(call);
-        List<JsonObject> bag = bags.computeIfAbsent(uid, k -> List.of(gift("玫瑰", "/static/gift_rose.png", 10, 5),
-                gift("棒棒糖", "/static/gift_lollipop.png", 1, 12)));
-        JsonArray list = new JsonArray();
-        for (JsonObject g : bag) {
-            JsonObject copy = g.deepCopy();
-            copy.addProperty("icon", call.absolute(g.get("icon").getAsString()));
-            list.add(copy);
+        List<Object> list = new ArrayList<>();
+        for (GiftRoutes.Gift g : GiftRoutes.CATALOGUE) {
+            int nums = server.state().property(uid, GiftRoutes.BAG + g.giftid);
+            if (nums == 0) continue;
+            Map<String, Object> m = GiftRoutes.json(g, call);
+            m.put("nums", nums);
+            list.add(m);
         }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return data;
-    }
-
-    private static JsonObject gift(String name, String icon, int price, int nums) {
-        JsonObject g = new JsonObject();
-        g.addProperty("name", name);
-        g.addProperty("icon", icon);
-        g.addProperty("price", price);
-        g.addProperty("nums", nums);
-        return g;
+        return Map.of("list", list);
     }
 
     /**

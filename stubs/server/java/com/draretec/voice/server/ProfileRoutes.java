@@ -50,11 +50,11 @@ final class ProfileRoutes {
         return found;
     }
 
-    /** The user's "/static/.." paths made absolute, as /ucenter/user/info answers them. */
+    /** The user's "/static/.." and "/find/.." paths made absolute, as /ucenter/user/info answers them. */
     private static JsonObject absolute(ApiServer.Call call, JsonObject user) {
         for (java.util.Map.Entry<String, JsonElement> e : user.entrySet()) {
             JsonElement v = e.getValue();
-            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().startsWith("/static/")) {
+            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().matches("/(static|find)/.*")) {
                 e.setValue(new JsonPrimitive(call.absolute(v.getAsString())));
             }
         }

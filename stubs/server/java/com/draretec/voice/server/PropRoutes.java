@@ -73,6 +73,7 @@ final class PropRoutes {
             int price = call.requireInt("price");
             int duration = call.requireInt("duration");
             int receiver = call.param("rcvuserid").isEmpty() ? userId : call.requireInt("rcvuserid");
+            for (ServerState.User u : state.users()) if (u.bestid != 0 && u.bestid == receiver) receiver = u.userid; // a best id, else a user id
             boolean onSale = false;
             for (int[] p : prop == null ? new int[0][] : prop.prices) onSale |= p[0] == duration && p[1] == price;
             if (!onSale) throw new ApiServer.ApiException(ApiServer.BAD_PARAM, "该道具不可购买 / not on sale at this price");

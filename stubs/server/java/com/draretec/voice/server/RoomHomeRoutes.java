@@ -44,13 +44,17 @@ final class RoomHomeRoutes {
         switch (type) {
             case 1: return "语音房";
             case 2: return "视频房";
+            case ORDER: return "接单";
             default: return "房间 " + type;
         }
     }
 
-    /** GET /room/room/type -> [{type, title}]: one tab per type the open rooms have, by type. */
+    /** The order hall's type (AppConfig.ROOM_TYPE_ORDER): OrderRoutes' anchors, not rooms. */
+    static final int ORDER = 3;
+
+    /** GET /room/room/type -> [{type, title}]: one tab per type the open rooms have, and the order hall, by type. */
     private Object types(ApiServer.Call call) {
-        TreeSet<Integer> types = new TreeSet<>();
+        TreeSet<Integer> types = new TreeSet<>(List.of(ORDER));
         for (RoomRoutes.Room room : state.rooms.values()) {
             if (room.status == 0) types.add(room.type);
         }

@@ -18,6 +18,7 @@ final class RoomPanelRoutes {
 
     static final int NOT_BALANCE = 4003;
     static final int GIFT_UNKNOWN = 4004;
+    static final int BAG_SHORT = 4005;
 
     private final ApiServer server;
 
@@ -28,8 +29,10 @@ final class RoomPanelRoutes {
     static void register(ApiServer server) {
         RoomPanelRoutes r = new RoomPanelRoutes(server);
         server.route("/sales/coin", call -> Map.of("coin_amount", server.state().property(server.requireLogin(call), "gold")));
-        server.route("/sales/gift/send", call -> r.sendGift(call, false));
-        server.route("/sales/gift/sends", call -> r.sendGift(call, true));
+        server.route("/sales/gift/send", call -> r.sendGift(call, false, false));
+        server.route("/sales/gift/sends", call -> r.sendGift(call, true, false));
+        server.route("/sales/gift/package/send", call -> r.sendGift(call, false, true));
+        server.route("/sales/gift/package/sends", call -> r.sendGift(call, true, true));
         server.route("/sales/redbag/send", r::sendRedBag);
         server.route("/sales/redbag/list", r::redBags);
         server.route("/sales/redbag/record", r::grabRedBag);
@@ -37,19 +40,18 @@ final class RoomPanelRoutes {
         server.route("/sales/game/honey/list", r::honeyPrizes);
     }
 
-    /** The honey buckets (BeeGameDialog's ids, release and debug): coins a bee costs. */
-    static final Map<String, Integer> BUCKETS = Map.of("68", 10, "73", 10, "75", 20, "90", 20, "76", 50, "91", 50);
-
     /** Prizes won in the honey game, by room and user, newest last. */
     private final Map<String, List<Map<String, Object>>> honeyPrizes = new LinkedHashMap<>();
 
     /**
-     * GET /sales/game/honey/collect/{num}?bucketid&roomid: num bees at the bucket's price each; every
+     * GET /sales/game/honey/collect/{num}?bucketid&roomid: num bees at the bucket's catalogue price each; every
      * bee brings one gift of the catalogue back, whose price is paid to the user in coins -> {list:[gift]}.
      */
     private Object collectHoney(ApiServer.Call call, int num) throws ApiServer.ApiException {
         int self = server.requireLogin(call);
-        Integer price = BUCKETS.get(call.require("bucketid"));
+        int bucketId = call.requireInt("bucketid");
+        Integer price = null;
+        for (GiftRoutes.Gift g : GiftRoutes.CATALOGUE) if (g.giftid == bucketId && g.category == GiftRoutes.BUCKET) price = g.price;
         if (price == null) throw new ApiServer.ApiException(ApiServer.BAD_PARAM, "蜂桶不存在 / no such bucket");
         String room = call.require("roomid");
         pay(self, (long) price * num);
@@ -187,9 +189,10 @@ final class RoomPanelRoutes {
 
     /**
      * POST /sales/gift/send(s) rid, receiver_ids (comma separated), giftid, num -> the gift sent; each
-     * receiver gets num of the gift, paid by the sender.
+     * receiver gets num of the gift, paid by the sender; /sales/gift/package/send(s) takes them from the
+     * sender's bag instead (4005 too few there).
      */
-    private Object sendGift(ApiServer.Call call, boolean random) throws ApiServer.ApiException {
+    private Object sendGift(ApiServer.Call call, boolean random, boolean bag) throws ApiServer.ApiException {
         int self = server.requireLogin(call);
         String rid = call.require("rid");
         int giftId = call.requireInt("giftid");
@@ -208,7 +211,16 @@ final class RoomPanelRoutes {
         }
         if (receivers.isEmpty()) throw new ApiServer.ApiException(ApiServer.BAD_PARAM, "参数错误 / no receivers");
         long each = (long) gift.price * num;
-        pay(self, each * receivers.size());
+        if (bag) {
+            ServerState state = server.state();
+            synchronized (state) {
+                int left = state.property(self, GiftRoutes.BAG + giftId);
+                if (left < num * receivers.size()) throw new ApiServer.ApiException(BAG_SHORT, "背包礼物不足 / too few in the bag");
+                state.setProperty(self, GiftRoutes.BAG + giftId, left - num * receivers.size());
+            }
+        } else {
+            pay(self, each * receivers.size());
+        }
         for (int to : receivers) server.state().recordGift(self, to, rid, each);
         Map<String, Object> m = GiftRoutes.json(gift, call);
         m.put("nums", num);
