@@ -192,14 +192,26 @@ class ChatRoomTest {
         assertEquals(0L, service.get().joinRoomTime) // the heartbeat stopped
     }
 
+    /** A tap on the room in the Rooms tab (ChatRoomActivity.load): the room's first screen is started. */
+    private fun tap(roomId: String): Intent {
+        ChatRoomActivity.load(roomId)
+        var next: Intent? = null
+        idleUntil("the room is opened") { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        return next!!
+    }
+
     @Test
-    fun aWrongRoomPasswordKeepsTheUserOut() {
+    fun aWrongRoomPasswordKeepsTheUserOutAndIsAskedAgain() {
         SPManager.setAccessToken("tok-10001")
         MessageCenter.init(RuntimeEnvironment.getApplication(), SyUserBean().apply { userid = 10001 })
-        val activity = enter("1002", password = "1234")
+        val activity = open(tap("1002"), password = "4321")
         idleUntil("the room screen closes") { activity.isFinishing }
         assertEquals("房间密码错误 / wrong room password", toast())
         assertFalse(inRoom("1002", 10001))
+
+        val refused = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(ChatRoomActivity::class.java, tap("1002")).setup()
+        idleUntil("the password is asked again") { ShadowDialog.getLatestDialog().let { it !== refused && it is RoomInfoPasswordDialog && it.isShowing } }
     }
 
     @Test
@@ -241,8 +253,16 @@ class ChatRoomTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.item_chatroom_msg_message)?.text?.toString() }
     }
 
+    /** Bob types in the room's input bar (danmaku: its danmaku switch on, the first kind) and sends. */
+    private fun say(activity: Activity, text: String, danmaku: Boolean = false) {
+        activity.findViewById<View>(R.id.chat_room_input).performClick()
+        if (danmaku) activity.findViewById<View>(R.id.input_toggle_btn).performClick()
+        activity.findViewById<android.widget.EditText>(R.id.input_layout_et).setText(text)
+        activity.findViewById<View>(R.id.input_layout_btn_send).performClick()
+    }
+
     @Test
-    fun aTextMessageReachesTheOthersInTheRoom() {
+    fun aTextMessageIsListedAtOnceAndReachesTheOthers() {
         alicePeer()
         val activity = enter("1001")
         idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
@@ -255,9 +275,70 @@ class ChatRoomTest {
             messages(activity).any { it.contains("hi bob") }
         }
 
-        activity.findViewById<android.widget.EditText>(R.id.chat_room_input).setText("hello everyone")
-        activity.findViewById<View>(R.id.chat_room_send).performClick()
+        say(activity, "hello everyone")
         idleUntil("alice got bob's message") { peerSaw("hello everyone") }
+        idleUntil("bob's message is on his list") { messages(activity).any { it.contains("hello everyone") } }
+    }
+
+    private fun gold(userid: Int) = server.state().property(userid, "gold")
+
+    /** Bob in room 1001 with the input bar's danmaku kinds (the boot config turns its danmaku switch on). */
+    private fun enterForDanmaku(): Activity {
+        com.draretec.voice.common.boot.BootConfigLoader.loadBootConfig()
+        idleUntil("the boot config is loaded") { SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_DANMU) == "1" }
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        idleUntil("the danmaku kinds are loaded") {
+            activity.findViewById<com.draretec.voice.input.lib.SyInputLayout>(R.id.chat_room_input_layout).getCurrentDanmaku() != null
+        }
+        return activity
+    }
+
+    @Test
+    fun aDanmakuIsPaidAndCrossesTheOthersRoomScreen() {
+        alicePeer()
+        val activity = enterForDanmaku()
+        say(activity, "fly bob", danmaku = true)
+        idleUntil("alice's client gets bob's danmaku") { peerSaw("fly bob") }
+        assertEquals(5000 - 10, gold(10002))
+
+        // Alice's danmaku crosses Bob's room screen (resent until the app's socket is back)
+        val crossing = mutableListOf<String?>()
+        activity.findViewById<android.view.ViewGroup>(R.id.chat_room_global_danmaku).setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                crossing.add((child as com.draretec.voice.voice.lib.danmaku.DanmakuView).danmaku?.msg?.msg)
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
+        var tries = 0
+        idleUntil("alice's danmaku crosses the room") {
+            if (tries++ % 50 == 0) get("/room/danmaku/send?userid=10001&danmakuid=1&roomid=1001&word=fly%20alice&accesstoken=tok-10001")
+            "fly alice" in crossing
+        }
+    }
+
+    @Test
+    fun aDanmakuWithTooFewCoinsIsRefused() {
+        server.state().setProperty(10002, "gold", 5)
+        val activity = enterForDanmaku()
+        say(activity, "no coins", danmaku = true)
+        idleUntil("refused") { toast() == "余额不足 / balance too low" }
+        assertEquals(5, gold(10002))
+    }
+
+    @Test
+    fun aGrabLoadsTheRedPacketsAgain() {
+        get("/sales/redbag/send?roomid=1001&nums=1&amount=10&accesstoken=tok-10001") // Alice's red packet of one share
+        val activity = enter("1001")
+        idleUntil("the seats are shown") { seats(activity).adapter!!.itemCount == 9 }
+        activity.findViewById<View>(R.id.chat_room_get_red_pack).performClick()
+        var list: RecyclerView? = null
+        idleUntil("the grab list is shown") { list = activity.findViewById(R.id.chat_room_get_red_pack_view); list?.adapter?.itemCount == 1 }
+        activity.window.decorView.let { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_get_group_red_btn).performClick()
+        idleUntil("the list is loaded again: none left, the panel hides") { !list!!.isShown }
+        assertEquals(5000 + 10, gold(10002))
     }
 
     @Test

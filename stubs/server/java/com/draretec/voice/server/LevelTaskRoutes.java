@@ -27,7 +27,7 @@ final class LevelTaskRoutes {
 
     /** id, task_type, complete_criteria, reward coins; names beside them. */
     private static final int[][] TASKS = {{1, 1, 1, 10}, {2, 2, 3, 20}};
-    private static final String[] TASK_NAMES = {"在房间停留", "送出礼物"};
+    private static final String[] TASK_NAMES = {"在房间停留", "在房间发言"};
 
     /** userid -> task id -> {complete_num, claimed 0/1}. */
     private final Map<Integer, Map<Integer, int[]>> progress = new HashMap<>();

@@ -44,6 +44,9 @@ class ChatRoomContact {
 
         fun showGlobalDanmaku(message: MessageBean)
 
+        /** The danmaku kinds of the input bar. */
+        fun showDanmakuList(list: List<com.draretec.voice.input.lib.DanmakuBean>) {}
+
         /** A gift was sent in the room (its animation plays). */
         fun showGiftAnimation(message: MessageBean) {}
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.bean.OpenChatFragmentEvent
@@ -49,6 +48,10 @@ import com.draretec.voice.baselib.constants.ARouterConstants
 import com.draretec.voice.message.center.lib.bean.RoomKingBean
 import com.draretec.voice.voice.lib.widget.RoomBossSeatLayout
 import com.draretec.voice.voice.lib.danmaku.DanmakuManager
+import com.draretec.voice.baselib.bean.RefreshRoomRedPack
+import com.draretec.voice.input.lib.DanmakuBean
+import com.draretec.voice.input.lib.SyInputLayout
+import com.draretec.voice.voice.lib.ui.ChatRoomActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -119,7 +122,17 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         rootView.findViewById<View>(R.id.chat_room_name).setOnClickListener {
             RoomPlayInfoDialog(mActivity).showDialog(mPresenter?.getChannelInfo()?.desc ?: "")
         }
-        rootView.findViewById<View>(R.id.chat_room_send).setOnClickListener { sendMessage() }
+        val input = rootView.findViewById<SyInputLayout>(R.id.chat_room_input_layout)
+        input.setCallback(object : SyInputLayout.Callback {
+            override fun onHide() {}
+
+            override fun onMessageSend(message: String, danmakuBean: DanmakuBean?) = sendMessage(message, danmakuBean)
+
+            override fun onDanmakuEmptyClick() {
+                mPresenter?.getDanmakuList()
+            }
+        })
+        rootView.findViewById<View>(R.id.chat_room_input).setOnClickListener { input.show() }
         rootView.findViewById<View>(R.id.chat_room_mic).setOnClickListener { switchMyMic() }
         rootView.findViewById<View>(R.id.chat_room_request_mic).setOnClickListener {
             if (mRequested) mPresenter?.cancelRequestMic() else mPresenter?.requestMic()
@@ -150,6 +163,7 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         mPresenter = ChatRoomPresenter().also {
             it.attachView(this)
             it.enterRoom(roomId, password, room)
+            it.getDanmakuList()
         }
     }
 
@@ -228,6 +242,12 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         val fragment = mBossSeatFragment ?: BossSeatFragmentSupplier().also { mBossSeatFragment = it }
         if (fragment.isAdded) fragment.refreshView()
         showPanel(fragment)
+    }
+
+    /** A grab (or a refused one) loads the room's red packets again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshRedPack(event: RefreshRoomRedPack) {
+        mPresenter?.loadRedPacks()
     }
 
     /** The boss seat's "take the seat" asks for the gift panel. */
@@ -323,12 +343,15 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         mPresenter?.switchMic(seat.position, seat.status == SEAT_STATUS_MUTED)
     }
 
-    private fun sendMessage() {
-        val input = view?.findViewById<EditText>(R.id.chat_room_input) ?: return
-        val content = input.text.toString().trim()
+    /** The input bar's send: a danmaku when a danmaku kind is on, else a text message. */
+    private fun sendMessage(message: String, danmaku: DanmakuBean?) {
+        val content = message.trim()
         if (content.isEmpty()) return
-        mPresenter?.sendMessage(content)
-        input.setText("")
+        if (danmaku != null) mPresenter?.sendDanmaku(danmaku, content) else mPresenter?.sendMessage(content)
+    }
+
+    override fun showDanmakuList(list: List<DanmakuBean>) {
+        view?.findViewById<SyInputLayout>(R.id.chat_room_input_layout)?.setDanmakuListData(list)
     }
 
     private fun showMore() {
@@ -348,6 +371,9 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
 
     override fun onJoinFailed(message: String?) {
         message?.let { ToastUtils2.showToast(it) }
+        // a refused password is asked again on the next tap
+        ChatRoomActivity.lastChannelID = null
+        ChatRoomActivity.lastPassword = null
         activity?.finish()
     }
 
@@ -416,7 +442,10 @@ open class ChatRoomFragment : BaseFragment(), ChatRoomContact.View {
         mDanmakuManager.show(message)
     }
 
+    private val mGlobalDanmakuManager by lazy { DanmakuManager(view!!.findViewById(R.id.chat_room_global_danmaku)) }
+
     override fun showGlobalDanmaku(message: MessageBean) {
+        mGlobalDanmakuManager.show(message)
     }
 
     /** Shows the room's conversation list or a chat over the room; each hides itself when closed. */

@@ -5,6 +5,10 @@ import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.client.message.lib.ClientMessageManager
 import com.draretec.voice.message.center.lib.bean.MessageBean
+import com.draretec.voice.message.center.lib.bean.MsgBean
+import com.draretec.voice.input.lib.DanmakuBean
+import com.draretec.voice.baselib.provider.route.IDailyTaskService
+import com.alibaba.android.arouter.launcher.ARouter
 import com.draretec.voice.message.center.lib.bean.Role
 import com.draretec.voice.message.center.lib.utils.MessageID
 import com.draretec.voice.network.base.BaseHttpLoader
@@ -51,7 +55,8 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
 
     private val mRoomCallback = object : MessageCenter.Callback {
         override fun onMessageReceived(message: MessageBean) {
-            // After ChatRoomService's handler has stored the message (it was queued first).
+            // After ChatRoomService's handler has stored the message: its callback is added first
+            // (enterRoom posts JoinChannelEvent before adding this one), so its hand-over is queued first.
             AndroidSchedulers.mainThread().scheduleDirect { onRoomMessage(message) }
         }
     }
@@ -71,9 +76,9 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
                 val info = result.roomInfo ?: roomBean ?: return@subscribe
                 room = info
                 originRole = result.role
+                EventBus.getDefault().post(JoinChannelEvent(info, result))
                 MessageCenter.addMessageCallback(mRoomCallback)
                 ClientMessageManager.addCallback(mWsCallback)
-                EventBus.getDefault().post(JoinChannelEvent(info, result))
                 view?.showRoom(info, result.role)
                 showRoles(roles)
                 loadRoomKing()
@@ -240,6 +245,19 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
             .subscribe(ChatMessageSendConsumer(content, MessageCenter.getCurrentUser(), 0), ActionErrorConsumer)
     }
 
+    /** The input bar's danmaku kinds. */
+    fun getDanmakuList() {
+        BaseHttpLoader.observeSync(RoomServiceImpl.getDanmakuList(), false)
+            .subscribe({ response -> response.data?.list?.let { view?.showDanmakuList(it) } }, DanmakuListErrorConsumer)
+    }
+
+    /** A danmaku from the input bar: the server takes its price (4003 too few coins) and tells every client. */
+    fun sendDanmaku(danmaku: DanmakuBean, word: String) {
+        val id = room?.id ?: return
+        BaseHttpLoader.observeSync(RoomServiceImpl.sendDanmaku(uid(), danmaku.danmu_id, id, word))
+            .subscribe({ view?.showRoomDanmaku(MessageBean("sendGlobalDanmaku", MessageCenter.getCurrentUser(), MsgBean(word, danmaku.danmu_style), id)) }, ActionErrorConsumer)
+    }
+
     /**
      * Leaves the room: ChatRoomService leaves it on the server and stops the heartbeat; logout
      * makes the next join log in to the message centre again; needFinish closes the room screen.
@@ -338,6 +356,7 @@ class ChatRoomPresenter : BasePresenter<ChatRoomContact.View>() {
          */
         override fun accept(t: HttpResponse<ActionResult>?) {
             MessageCenter.sendChatMessage(content, user, type)
+            (ARouter.getInstance().build("/mine/DailyTaskManager").navigation() as IDailyTaskService).reportTask(2, 0, 0, 0)
         }
     }
 
