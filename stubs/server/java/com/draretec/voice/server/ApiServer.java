@@ -432,6 +432,11 @@ public class ApiServer {
         int userId = call.param("userid").isEmpty() ? self : call.requireInt("userid");
         JsonObject user = state.userJson(userId);
         if (user == null) throw new ApiException(USER_NOT_FOUND, "用户不存在 / user does not exist");
+        return absolute(call, user);
+    }
+
+    /** The user's "/static/.." and "/find/.." paths made absolute, as /ucenter/user/info answers them. */
+    static JsonObject absolute(Call call, JsonObject user) {
         for (Map.Entry<String, JsonElement> e : user.entrySet()) {
             JsonElement v = e.getValue();
             if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().matches("/(static|find)/.*")) {

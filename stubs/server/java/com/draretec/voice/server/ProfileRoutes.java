@@ -7,9 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 /**
  * Profiles and what hangs off them: user search by keyword, whether the caller follows a user, and
@@ -44,22 +42,12 @@ final class ProfileRoutes {
         for (ServerState.User u : server.state().users()) {
             if (u.username.contains(keyword) || String.valueOf(u.userid).equals(keyword)
                     || (u.bestid != 0 && String.valueOf(u.bestid).equals(keyword))) {
-                found.add(absolute(call, server.state().userJson(u.userid)));
+                found.add(ApiServer.absolute(call, server.state().userJson(u.userid)));
             }
         }
         return found;
     }
 
-    /** The user's "/static/.." and "/find/.." paths made absolute, as /ucenter/user/info answers them. */
-    private static JsonObject absolute(ApiServer.Call call, JsonObject user) {
-        for (java.util.Map.Entry<String, JsonElement> e : user.entrySet()) {
-            JsonElement v = e.getValue();
-            if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().matches("/(static|find)/.*")) {
-                e.setValue(new JsonPrimitive(call.absolute(v.getAsString())));
-            }
-        }
-        return user;
-    }
     static final int NOT_FOLLOWING = 2041;
     static final int PAGE_SIZE = 20;
 
@@ -97,7 +85,7 @@ final class ProfileRoutes {
             JsonObject user = state.userJson(sorted.get(i).getKey());
             if (user == null) continue;
             user.addProperty("sum", sorted.get(i).getValue());
-            list.add(absolute(call, user));
+            list.add(ApiServer.absolute(call, user));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         if (list.isEmpty()) return null; // no one ranked: no data, which the app shows as its empty text
