@@ -303,6 +303,8 @@ class SyVideoControllerPlusFragment : BaseFragment() {
         if (levelUpgradeEvent.nowLevel != 0 && levelUpgradeEvent.nowLevel >= SPManager.getFakerList()) {
             if (!toolsList.contains(fakerItem)) {
                 toolsList.add(fakerItem)
+                toolsAdapter.notifyItemInserted(toolsList.size - 1)
+                requestProperty()
             }
         }
     }
