@@ -212,7 +212,7 @@ class VideoRoomLoveTeamFragment : BaseMVPFragment<VideoRoomLoveTeamPresenter>(),
         }
         // A tap outside the content hides this fragment.
         mRootLayout.setOnClickListener {
-            childFragmentManager.beginTransaction().hide(this@VideoRoomLoveTeamFragment).commit()
+            fragmentManager?.beginTransaction()?.hide(this@VideoRoomLoveTeamFragment)?.commit()
         }
         // Consume clicks so they don't reach the root layout
         mContainerView.setOnClickListener { }
@@ -281,7 +281,7 @@ class VideoRoomLoveTeamFragment : BaseMVPFragment<VideoRoomLoveTeamPresenter>(),
         buyList[0].isSelected = true
         mMenuCheckPosition = 0
         buyAdapter.setNewData(buyList)
-        if (!viewHasInit) {
+        if (mTaskView.adapter != introduceAdapter) {
             mTaskView.layoutManager = LinearLayoutManager(context)
             mTaskView.adapter = introduceAdapter
         }
@@ -329,8 +329,8 @@ class VideoRoomLoveTeamFragment : BaseMVPFragment<VideoRoomLoveTeamPresenter>(),
         buyAdapter.setNewData(buyList)
 
         // The task list reuses mTaskView, which may already hold introduceAdapter. The adapter is
-        // swapped only the first time the task view is built.
-        if (!taskViewHasInit) {
+        // swapped back whenever the view does not hold taskAdapter.
+        if (mTaskView.adapter != taskAdapter) {
             mTaskView.layoutManager = LinearLayoutManager(context)
             mTaskView.adapter = taskAdapter
             taskAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -345,13 +345,13 @@ class VideoRoomLoveTeamFragment : BaseMVPFragment<VideoRoomLoveTeamPresenter>(),
         // Task type 5 also opens the gift panel
         when (action) {
             5 -> {
-                childFragmentManager.beginTransaction().hide(this@VideoRoomLoveTeamFragment)
-                    .commit()
+                fragmentManager?.beginTransaction()?.hide(this@VideoRoomLoveTeamFragment)
+                    ?.commit()
                 mCallBack?.showGiftFragemnt()
             }
             else -> {
-                childFragmentManager.beginTransaction().hide(this@VideoRoomLoveTeamFragment)
-                    .commit()
+                fragmentManager?.beginTransaction()?.hide(this@VideoRoomLoveTeamFragment)
+                    ?.commit()
             }
         }
     }
