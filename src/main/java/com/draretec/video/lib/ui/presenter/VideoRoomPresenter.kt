@@ -1651,9 +1651,8 @@ class VideoRoomPresenter :
                     }
                 }, { LogUtils2.d(it) })
         } else {
-            // With the feature flag off, the login gift dialog is shown without checking the
-            // server.
-            view?.showLoginGift()
+            // With the feature flag off, no login gift dialog is shown.
+            LogUtils2.d("checkLoginGift disabled")
         }
     }
 
