@@ -592,7 +592,7 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
     ): Boolean {
         // This hands the raw preview buffer to the engine. Returning true lets the streaming
         // manager keep using the buffer.
-        filterEngine?.snatchFrame(snatchBuffer)
+        if (enableProcess) filterEngine?.snatchFrame(snatchBuffer)
         return true
     }
 
@@ -605,6 +605,7 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
         // With no engine, for example before onSurfaceCreated or after a release, the camera
         // texture is returned unchanged, so preview and stream keep running without beauty
         // effects.
+        if (!enableProcess) return textureId
         return filterEngine?.processFrame(
             textureId,
             width,
@@ -682,9 +683,9 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
             .subscribe({ loadBeautyConfig() }, { })
 
         // The field is assigned only after onSurfaceCreated has started the engine. Until then
-        // onDrawFrame still sees the previous value, which is either null or an engine that was
-        // just released.
+        // onDrawFrame still sees the previous value, which is null.
         this.filterEngine = filterEngine
+        enableProcess = true
 
     }
 
@@ -765,11 +766,13 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
         enableProcess = false
 
         filterWrap?.apply {
+            this@VideoPersonActivity.filterWrap = null
             filter.destroy()
             destroy()
         }
 
         filterEngine?.let {
+            filterEngine = null
             it.release()
             JVMUtils.runGC()
         }
