@@ -1,5 +1,6 @@
 package com.draretec.voice.baselib.base
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -24,6 +25,7 @@ open class TransparentFragmentActivity : BaseActivity() {
 
         fun start(context: Context, fragmentName: String, title: String? = "") {
             val starter = Intent(context, TransparentFragmentActivity::class.java)
+            if (context !is Activity) starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             starter.putExtra(INTENT_PARAMS_FRAGMENT_NAME, fragmentName)
             title?.run {
                 starter.putExtra(INTENT_PARAMS_FRAGMENT_TITLE, this)
@@ -34,6 +36,7 @@ open class TransparentFragmentActivity : BaseActivity() {
         fun start(context: Context, fragmentName: String, bundle: Bundle, title: String? = "") {
             LogUtils2.d("start $fragmentName")
             val starter = Intent(context, TransparentFragmentActivity::class.java)
+            if (context !is Activity) starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             starter.putExtra(INTENT_PARAMS_FRAGMENT_NAME, fragmentName)
             title?.run {
                 starter.putExtra(INTENT_PARAMS_FRAGMENT_TITLE, this)
@@ -97,9 +100,11 @@ open class TransparentFragmentActivity : BaseActivity() {
                 // The whole extras bundle, including the name and title keys, becomes the
                 // fragment's arguments.
                 fragment.arguments = bundle
-                supportFragmentManager.beginTransaction()
-                        .add(R.id.base_fragment_activity_root, fragment)
-                        .commit()
+                if (supportFragmentManager.findFragmentById(R.id.base_fragment_activity_root) == null) {
+                    supportFragmentManager.beginTransaction()
+                            .add(R.id.base_fragment_activity_root, fragment)
+                            .commit()
+                }
             } else {
                 LogUtils2.e("未发现启动的Fragment")
                 // Finishing does not return, so the title code below still runs.
