@@ -82,6 +82,7 @@ object DBUtils {
                 fos.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                dbFile.delete()
             }
         }
     }
