@@ -184,12 +184,12 @@ object AppUtil {
             e.printStackTrace()
         }
 
-        // Returns true when no package info could be read for pkgName, and false when the package
+        // Returns false when no package info could be read for pkgName, and true when the package
         // manager returned an entry.
         return if (packageInfo == null) {
-            true
-        } else {
             false
+        } else {
+            true
         }
     }
 
@@ -401,6 +401,8 @@ object AppUtil {
                 audioRecordTest.stop()
             }
             audioRecordTest.stop()
+        } catch (e: IllegalStateException) {
+            isMicrophoneAvailable = false
         } finally {
             // The recorder is always released, even if starting or stopping throws, so the
             // microphone is not held after the check.
