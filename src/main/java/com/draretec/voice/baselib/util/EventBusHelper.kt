@@ -15,9 +15,8 @@ object EventBusHelper {
      */
     fun register(obj : Any) {
         synchronized(EventBusHelper::class.java) {
-            // Deduplicates by simple class name, so a second instance of an already registered
-            // class is not registered.
-            if(!typesBySubscriber.contains(obj::class.java.simpleName) && !EventBus.getDefault().isRegistered(obj)) {
+            // Deduplicates by instance; the simple class name is recorded once per registered instance.
+            if(!EventBus.getDefault().isRegistered(obj)) {
                 EventBus.getDefault().register(obj)
                 typesBySubscriber.add(obj::class.java.simpleName)
             }
