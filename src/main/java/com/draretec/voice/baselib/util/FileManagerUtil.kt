@@ -108,6 +108,7 @@ class FileManagerUtil {
         }
       } catch (e: Exception) {
         ARouter.logger.error("Exception", e.toString())
+        throw e
       } finally {
         // The output stream is closed even after a failed read or write; the input stream is left
         // to the caller.
