@@ -180,6 +180,7 @@ object ImgLoader {
      */
     fun showCircleImg(url: String?, imageView: ImageView, drawableId: Int = R.drawable.sy_drawable_default_head_photo) {
         if (TextUtils.isEmpty(url)) {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
         } else {
             val requestOptions = RequestOptions.circleCropTransform()
@@ -322,6 +323,7 @@ object ImgLoader {
         // An empty or null url sets the fallback resource directly, with no rounding or crop and
         // no Glide request.
         if (TextUtils.isEmpty(url)) {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
             return
         }
