@@ -75,6 +75,7 @@ class ColorFulTextView : TextView {
             return;
         }
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.ColorFulTextView)
+        var hasStrokeColor = false
         with(typeArray) {
             // Walks the set attributes from last index to first; the order does not matter because
             // each branch sets a different field.
@@ -93,6 +94,7 @@ class ColorFulTextView : TextView {
                         getColor(getIndex(i), Color.parseColor("#FD8800"))
                 } else if (attr == R.styleable.ColorFulTextView_base_color_text_strokeColor) {
                     strokeColor = getColor(getIndex(i), -1)
+                    hasStrokeColor = true
                 } else if (attr == R.styleable.ColorFulTextView_base_color_text_strokeWidth) {
                     strokeWidth = getDimension(getIndex(i), -1f)
                 }
@@ -101,15 +103,15 @@ class ColorFulTextView : TextView {
         }
         typeArray.recycle()
 
-        // Stroke is enabled if either stroke attribute was given; the -1 sentinels are checked
-        // before the defaults below overwrite them.
-        strokeMode = strokeWidth != -1f || strokeColor != -1
+        // Stroke is enabled if either stroke attribute was given; the width sentinel and colour
+        // flag are checked before the defaults below overwrite them.
+        strokeMode = strokeWidth != -1f || hasStrokeColor
 
         if (strokeWidth == -1f) {
             strokeWidth = DensityUtils.DisplayUtils.dp2px(1f)
         }
 
-        if (strokeColor == -1) {
+        if (!hasStrokeColor) {
             strokeColor = Color.parseColor("#FD8800")
         }
     }
@@ -220,7 +222,7 @@ class ColorFulTextView : TextView {
     override fun setText(text: CharSequence?, type: BufferType?) {
         super.setText(text, type)
         // Keeps the drawn text in step with setText; the paints themselves are not rebuilt.
-        mContentText = text.toString()
+        mContentText = text?.toString() ?: ""
         invalidate()
     }
 
