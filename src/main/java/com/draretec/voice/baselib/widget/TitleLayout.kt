@@ -82,7 +82,7 @@ class TitleLayout : RelativeLayout {
         // inflated children.
         LayoutInflater.from(context).inflate(R.layout.layout_widget_title_layout, this)
         //获取自定义属性
-        val ta = context.obtainStyledAttributes(attrs ?: return, R.styleable.TitleLayout)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleLayout)
         // Only attributes actually set in XML are visited; each appears once, so walking downward
         // does not change which value wins.
         for (i in ta.indexCount - 1 downTo 0) {
