@@ -49,7 +49,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashContact.View {
         if (mLaunchView == null) {
             //轮询
             Observable.interval(1, TimeUnit.SECONDS)
-                    .repeat(3)
+                    .take(3)
                     .subscribe { aLong ->
                         if (!hasShowLaunch) {
                             // Each tick counts toward a limit of 3; reaching 3 before any launch
@@ -57,6 +57,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashContact.View {
                             // nothing loads.
                             mCountNum++
                             if (mCountNum == 3) {
+                                hasShowLaunch = true
                                 getMPresenter()?.skipSplash()
                             } else if (mLaunchView != null){
                                 hasShowLaunch = true
