@@ -64,10 +64,12 @@ class SyMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(),
     override fun onConcernStatusChange(position: Int, isSuccess: Boolean) {
 
         // The concern state is applied after 500 ms on the view's queue rather than at once. The
-        // position is not re-checked, so it must still be valid in mData when the runnable runs.
+        // position is re-checked against mData when the runnable runs.
         mRecyclerView.postDelayed(Runnable {
-            mData[position].is_concern = isSuccess
-            mAdapter?.notifyItemChanged(position)
+            if (position >= 0 && position < mData.size) {
+                mData[position].is_concern = isSuccess
+                mAdapter?.notifyItemChanged(position)
+            }
         }, 500)
 
 
