@@ -40,12 +40,13 @@ class VoiceRecorder(private val handler: Handler) {
         startTime = System.currentTimeMillis()
         Thread {
             while (recording) {
-                handler.sendEmptyMessage((recorder?.maxAmplitude ?: 0) * 7 / 0x7FFF)
+                handler.sendEmptyMessage(synchronized(this@VoiceRecorder) { recorder?.maxAmplitude ?: 0 } * 7 / 0x7FFF)
                 Thread.sleep(100)
             }
         }.start()
     }
 
+    @Synchronized
     private fun stop() {
         recording = false
         recorder?.let {
