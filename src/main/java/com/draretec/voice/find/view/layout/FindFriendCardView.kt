@@ -132,9 +132,8 @@ class FindFriendCardView : RelativeLayout {
         }
         try {
             mediaPlayer = MediaPlayer()
-            // Playback starts once async preparation finishes. The start() call in startPlay runs
-            // before preparation is done, so it can throw and only gets logged.
-            mediaPlayer?.setOnPreparedListener { it.start() }
+            // Playback starts once async preparation finishes, and the play indicator shows then.
+            mediaPlayer?.setOnPreparedListener { it.start(); mPlayView.visibility = View.VISIBLE }
             // Replay the voice when it has finished
             mediaPlayer?.setOnCompletionListener {
                 // startPlay reuses the existing player, so on completion the same source starts
@@ -163,7 +162,12 @@ class FindFriendCardView : RelativeLayout {
 
     fun startPlay() {
         val url = findFriendBean?.voice_url ?: ""
-        readyVoice(url)
+        if (mediaPlayer == null) {
+            readyVoice(url)
+            // The indicator shows at once; playback itself starts when preparation finishes.
+            mPlayView.visibility = View.VISIBLE
+            return
+        }
         mediaPlayer?.also {
             try {
                 it.start()
