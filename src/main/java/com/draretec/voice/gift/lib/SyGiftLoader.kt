@@ -41,7 +41,11 @@ object SyGiftLoader {
                     Flowable.fromIterable(list).subscribeOn(Schedulers.io())
                         .onBackpressureBuffer(50)
                         .subscribe({
-                            checkAndDownload(it)
+                            try {
+                                checkAndDownload(it)
+                            } catch (e: Exception) {
+                                LogUtils2.log(TAG, e.message)
+                            }
                         }, {
                             LogUtils2.log(TAG, it.message)
                             // mStarted is cleared on error or completion so start() can fetch and
@@ -50,6 +54,8 @@ object SyGiftLoader {
                         }, {
                             mStarted = false
                         })
+                } ?: run {
+                    mStarted = false
                 }
             }, {
                 LogUtils2.log(TAG, it.message)
@@ -171,10 +177,10 @@ object SyGiftLoader {
             if (entryName.startsWith("_")) {
                 continue
             }
-            // Only the part from the first "/" on is kept, so "anim/a.png" becomes "/a.png" and
+            // Only the part from the last "/" on is kept, so "anim/a.png" becomes "/a.png" and
             // nested entries land flat in the gift directory.
             val realFileName = if (entryName.contains("/")) {
-                entryName.substring(entryName.indexOf("/"))
+                entryName.substring(entryName.lastIndexOf("/"))
             } else {
                 entryName
             }
