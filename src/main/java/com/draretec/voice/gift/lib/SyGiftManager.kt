@@ -282,9 +282,9 @@ class SyGiftManager(private val context: Context) {
             return
         }
         val fileList = path.listFiles().filter { it.name.endsWith(".svga") }.sortedWith(FileSortComparator())
-        // first() throws if the folder holds no .svga file.
-        val giftFile = fileList.first()
-        if (!giftFile.exists()) {
+        // A folder holding no .svga file hides the view.
+        val giftFile = fileList.firstOrNull()
+        if (giftFile == null || !giftFile.exists()) {
             mGiftShowing = false
             giftView.visibility = View.GONE
             return
