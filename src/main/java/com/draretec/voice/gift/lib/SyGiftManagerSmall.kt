@@ -140,6 +140,12 @@ class SyGiftManagerSmall{
             }
         }
         resetCurrent()
+        if (mGiftShowing) {
+            mGiftShowing = false
+            mCurrentGift = null
+            mLayoutRoot.visibility = View.GONE
+            mLayoutRoot.clearAnimation()
+        }
     }
 
     private fun resetCurrent() {
