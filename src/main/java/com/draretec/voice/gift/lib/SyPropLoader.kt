@@ -29,6 +29,9 @@ abstract class SyPropLoader {
     }
 
     fun getRandomPropBean(): PropBean? {
+        if (mPropList.isEmpty()) {
+            return null
+        }
         // An empty map makes nextInt throw, since the bound must be positive.
         val rdm = Random.nextInt(mPropList.keys.size)
         // If the index were out of range, key 0 would be looked up, which yields null unless a
