@@ -36,8 +36,7 @@ object SyVehicleLoader : SyPropLoader() {
 
     object PropListConsumer : Consumer<HttpResponse<PropResultBean>> {
         override fun accept(t: HttpResponse<PropResultBean>) {
-            // A response with no data or list never resets mStarted, so later calls return at
-            // once.
+            // A response with no data or list resets mStarted, so a later call can fetch again.
             t.data?.list?.let { list ->
                 list.forEach { p ->
                     mPropList[p.propid] = p
@@ -53,6 +52,8 @@ object SyVehicleLoader : SyPropLoader() {
                         PropErrorConsumer,
                         PropCompleteAction
                     )
+            } ?: run {
+                mStarted = false
             }
         }
 
