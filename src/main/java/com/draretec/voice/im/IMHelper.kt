@@ -140,10 +140,9 @@ class IMHelper : IMService() {
                         val txtBody = message.body as EMTextMessageBody
                         LogUtils2.log("huanxin", txtBody.message)
                         EventBus.getDefault().post(MiniAppMessageEvent(to = message.to, msg = txtBody.message))
-                        // The break stops the whole batch at the first room or group message, so
-                        // any later messages in the same list get no state event and no
-                        // notification.
-                        break
+                        // Room and group messages skip the state event and notification; the rest
+                        // of the batch is still handled.
+                        continue
                     }
                     EventBus.getDefault().post(IMMessageStateChanged())
                     LogUtils2.log(" topActivity = ${CommonUtil.getIMActivites()}")
