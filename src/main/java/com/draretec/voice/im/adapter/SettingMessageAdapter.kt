@@ -47,19 +47,19 @@ class SettingMessageAdapter constructor(data: List<SystemMessage>) :
             val createDate: Date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time)
 
             // Today is checked before yesterday, so the same day never gets the yesterday label.
-            if (createDate.day == today.day && createDate.year == today.year && createDate.month == today.month) {
+            if (createDate.date == today.date && createDate.year == today.year && createDate.month == today.month) {
                 return "${createDate.getHours()}:${createDate.getMinutes()}"
             }
-            if (createDate.day == yesterday.day && createDate.year == yesterday.year && createDate.month == yesterday.month) {
+            if (createDate.date == yesterday.date && createDate.year == yesterday.year && createDate.month == yesterday.month) {
                 return "昨天 ${createDate.getHours()}:${createDate.getMinutes()}"
             }
             if (createDate.getYear() == today.getYear()) {
-                return "${createDate.getMonth()}-${createDate.getDay()}"
+                return "${createDate.getMonth() + 1}-${createDate.getDate()}"
             }
 
             // The year is the first four characters of the raw string, e.g. "2020" from
             // "2020-05-03 10:00:00".
-            return "${time.substring(0, 4)}-${createDate.month}-${createDate.day}"
+            return "${time.substring(0, 4)}-${createDate.month + 1}-${createDate.date}"
 
         }catch (e: Exception) {
             return ""
