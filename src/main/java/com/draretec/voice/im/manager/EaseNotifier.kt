@@ -31,6 +31,11 @@ class EaseNotifier(context: Context) {
     }
 
     fun notifyMessage(message: EMMessage) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                manager.activeNotifications.none { it.id == IMConstant.NOTIFER_NOTIFY_ID }) {
+            senders.clear()
+            count = 0
+        }
         senders.add(message.from)
         count++
         val text = String.format(if (Locale.getDefault().language == "zh") IMConstant.NOTIFER_MSG_CH else IMConstant.NOTIFER_MSG_ENG,
