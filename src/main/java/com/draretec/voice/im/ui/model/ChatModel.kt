@@ -99,7 +99,7 @@ class ChatModel : ChatContact.Model {
         return Observable.create(ObservableOnSubscribe<List<EMMessage>> { emitter ->
             if (NetworkUtils2.isNetworkAvailable()) {
                 //从服务器获取聊天记录
-                EMClient.getInstance().chatManager().fetchHistoryMessages(toChatUserName, EMConversation.EMConversationType.Chat, pageSize, "")
+                EMClient.getInstance().chatManager().fetchHistoryMessages(toChatUserName, EMConversation.EMConversationType.Chat, pageSize, if (conversation!!.allMessages.isEmpty()) "" else conversation!!.allMessages[0].msgId)
             }
             // The cursor is the id of the oldest message already in memory, so each call pages
             // further back by pageSize; with an empty conversation an empty id starts from the
