@@ -37,9 +37,8 @@ class SettingMessagePresenter : BasePresenter<SettingMessageContact.View>() , Se
                 }
             }
         }, {
-            // On a failed request the loading indicator is shown and stays until a later
-            // successful call hides it.
-            view?.loading()
+            // On a failed request the loading indicator is hidden.
+            view?.loadFinish()
         })
     }
 
