@@ -360,9 +360,8 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         val cursor = activity?.contentResolver?.query(uri, filePathColumn, null, null, null)
         if (cursor != null) {
             // Only the first row is read.
-            cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            filePath = cursor.getString(columnIndex)
+            filePath = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
             // The column can hold the literal text "null", so that is treated like a missing path.
             // The value is still returned, and the caller's isEmpty check is what stops the send.
@@ -636,6 +635,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
         // on a destroyed view. The voice player is released along with them.
         mPresenter?.detachView()
         EventBusHelper.unRegister(this)
+        EMClient.getInstance().chatManager().removeMessageListener(this)
         VoicePlayer.getInstance(context!!).stop()
         super.onDestroyView()
     }
