@@ -30,28 +30,23 @@ import org.greenrobot.eventbus.ThreadMode
 @Route(path = "/im/ConcernListFragment")
 class ConcernListFragment : BaseMVPFragment<ConcernListPresenter>(),ConcernListContact.View,IMSidebar.OnSidebarScrollerListener {
 
-    private val recyclerView :RecyclerView by lazy{
+    private val recyclerView :RecyclerView get() =
         findViewById2<RecyclerView>(R.id.list)
-    }
-    private val mEmptyView :RelativeLayout by lazy{
+
+    private val mEmptyView :RelativeLayout get() =
         findViewById2<RelativeLayout>(R.id.im_empty_layout)
-    }
 
-    private val mErrorView :RelativeLayout by lazy {
+    private val mErrorView :RelativeLayout get() =
         findViewById2<RelativeLayout>(R.id.base_layout_no_net)
-    }
 
-    private val mEmptyTipText :TextView by lazy{
+    private val mEmptyTipText :TextView get() =
         findViewById2<TextView>(R.id.im_item_name)
-    }
 
-    private val sidebar : IMSidebar by lazy {
+    private val sidebar : IMSidebar get() =
         findViewById2<IMSidebar>(R.id.im_sideBar)
-    }
 
-    private val floatHeaderText : TextView by lazy {
+    private val floatHeaderText : TextView get() =
         findViewById2<TextView>(R.id.floating_header)
-    }
 
     private var concernDatas = mutableListOf<IMSection>()
     private lateinit var linearLayoutManager: LinearLayoutManager
@@ -77,16 +72,16 @@ class ConcernListFragment : BaseMVPFragment<ConcernListPresenter>(),ConcernListC
      */
     override fun showConcernListData(data: List<IMSection>) {
         LogUtils2.log("showConcernListData  $data")
+        // The adapter is handed concernDatas itself, so the list is refilled in place rather than
+        // replaced. deleteConcernSuccess edits that same list and re-sets it.
+        concernDatas.clear()
+        concernDatas.addAll(data)
         if (data.isEmpty()) {
             showEmptyView()
         } else {
             mEmptyView.setVisibility(View.GONE)
             mErrorView.setVisibility(View.GONE)
         }
-        // The adapter is handed concernDatas itself, so the list is refilled in place rather than
-        // replaced. deleteConcernSuccess edits that same list and re-sets it.
-        concernDatas.clear()
-        concernDatas.addAll(data)
         mAdapter.setNewData(concernDatas)
         // Posts a count change only after the first load, because fansNumber starts at -1. A
         // reload with the same size posts nothing, so swapping one user for another goes
@@ -101,9 +96,8 @@ class ConcernListFragment : BaseMVPFragment<ConcernListPresenter>(),ConcernListC
      * 显示空数据列表
      */
     override fun showEmptyView() {
-        // The empty view shows only while nothing has been loaded. An empty result that follows
-        // earlier data leaves both overlays hidden, because concernDatas is still filled when this
-        // is called.
+        // The empty view shows only while nothing has been loaded. If concernDatas still holds
+        // rows when this is called, both overlays stay hidden.
         if (concernDatas.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE)
             mErrorView.setVisibility(View.GONE)
@@ -295,6 +289,8 @@ class ConcernListFragment : BaseMVPFragment<ConcernListPresenter>(),ConcernListC
 
 
     override fun onDestroyView() {
+        // The views are looked up on each use, so no presenter callback may land once they are gone.
+        mPresenter?.detachView()
         EventBusHelper.unRegister(this)
         super.onDestroyView()
     }
