@@ -339,9 +339,8 @@ class IMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickListener, E
         val cursor = contentResolver?.query(uri, filePathColumn, null, null, null)
         var picturePath: String? = uri.path
         if (cursor != null) {
-            cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            picturePath = cursor.getString(columnIndex)
+            picturePath = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
             // Some providers store the literal text "null". Either way the toast is shown, but the
             // value is still returned, so callers must check it themselves.
