@@ -20,8 +20,8 @@ class MainMessageFragment:BaseFragment() {
     }
 
     /**
-     * Both children are built through the router when this fragment is created and reused for its
-     * whole life. The cast throws if a route yields anything but a BaseFragment.
+     * Both children are built through the router when this fragment is created, and are replaced by
+     * the restored children after recreation. The cast throws if a route yields anything but a BaseFragment.
      */
     private val fragments: Array<BaseFragment> =arrayOf(
              ARouter.getInstance()
@@ -91,6 +91,10 @@ class MainMessageFragment:BaseFragment() {
     private fun initFragment(){
         // Only the first tab is added at start. The second is added the first time its tab is
         // clicked.
+        for (i in fragments.indices) {
+            (childFragmentManager.findFragmentByTag(fragments[i].getTagName()) as? BaseFragment)?.let { fragments[i] = it }
+        }
+        if (childFragmentManager.findFragmentByTag(fragments[0].getTagName()) != null) return
         val transaction = childFragmentManager.beginTransaction().add(R.id.im_content,fragments[0] as Fragment,fragments[0].getTagName())
         transaction.commitAllowingStateLoss()
     }
