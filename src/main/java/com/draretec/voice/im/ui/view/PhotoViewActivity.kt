@@ -81,10 +81,10 @@ class PhotoViewActivity : BaseActivity() {
             ToastUtils2.showToast("正在加载图片，请稍后~")
             return
         }
-        // The copy goes under the app's external cache, in a DCIM/Camera subfolder, named after
-        // the message id, so saving the same message again overwrites the earlier copy.
-        val path = externalCacheDir.absolutePath + File.separator +
-                Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator
+        // The copy goes under the shared DCIM/Camera folder, named after the message id, so
+        // saving the same message again overwrites the earlier copy.
+        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath +
+                File.separator + "Camera" + File.separator
         var inChannel: FileChannel? = null
         var outChannel: FileChannel? = null
         var frmInstream: FileInputStream? = null
