@@ -114,7 +114,7 @@ class IMVoiceRecorderView : RelativeLayout {
 
                         val length = stopRecoding()
 
-                        if (length > 0) {
+                        if (length > 0 && length != 401) {
                             if (recorderCallback != null) {
                                 recorderCallback.onVoiceRecordComplete(
                                     voiceRecorder!!.getFilePath()!!,
