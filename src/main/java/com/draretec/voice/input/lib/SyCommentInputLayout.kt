@@ -192,7 +192,7 @@ class SyCommentInputLayout : RelativeLayout, KeyboardHeightObserver {
             return
         }
 
-        if (height > 0) {
+        if (height > initKeyBoardHeight) {
             whenKeyboardOpen(height - initKeyBoardHeight)
         } else {
             whenKeyboardClosed(height)
