@@ -145,6 +145,7 @@ class SyInputLayout : FrameLayout, EmptyViewClickListener {
         // Uses the edit field's window token; must run while it is still attached.
         mInputMethodManager.hideSoftInputFromWindow(mEt.windowToken, 0)
         softOpened = false
+        mCallback?.onHide()
     }
 
     fun dismissGlobalDanmakuRemind() {
