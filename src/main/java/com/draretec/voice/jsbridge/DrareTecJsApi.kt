@@ -127,8 +127,10 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val url = json.optString("url")
             val title = json.optString("title", "")
-            webView.loadUrl(url)
-            titleLayout.text = title
+            webView.post {
+                webView.loadUrl(url)
+                titleLayout.text = title
+            }
         }
         val rejson = JSONObject()
         rejson.put("err", 0)
@@ -144,8 +146,10 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val json = JSONObject(msg.toString())
             val url = json.optString("url")
             val title = json.optString("title", "")
-            webView.loadUrl(url)
-            titleLayout.text = title
+            webView.post {
+                webView.loadUrl(url)
+                titleLayout.text = title
+            }
         }
         val rejson = JSONObject()
         rejson.put("err", 0)
