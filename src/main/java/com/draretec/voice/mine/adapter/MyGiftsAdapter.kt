@@ -24,6 +24,7 @@ class MyGiftsAdapter (
             return
         }
 
+        helper.setGone(R.id.item_chatroom_gifts_layout, true)
         helper.setText(R.id.item_chatroom_gifts_tv_name, item.name)
         // Type 4 shows the remaining count, type 5 always shows the VIP level, and other types
         // show a negative pk_score before falling back to the VIP level.
