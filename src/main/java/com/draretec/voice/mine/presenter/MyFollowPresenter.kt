@@ -49,8 +49,7 @@ class MyFollowPresenter : BasePresenter<MyFollowContact.View>(), MyFollowContact
     }
 
     private fun convertDataToSectionConcern(list: ArrayList<SyUserBean>):MutableList<MyFollowUserBean> {
-        // Headers are rebuilt on each load but nothing here adds to them, so showSideView receives
-        // an empty list.
+        // Headers are rebuilt on each load from the initial letters of the sorted users.
         headers.clear()
         val result = mutableListOf<MyFollowUserBean>()
         // Walks backwards so that removeAt does not shift indices still to be visited.
@@ -71,6 +70,9 @@ class MyFollowPresenter : BasePresenter<MyFollowContact.View>(), MyFollowContact
             Collections.sort(list,ComparatorName())
         }
         list.forEach {
+            if (!headers.contains(it.initialLetter)) {
+                headers.add(it.initialLetter)
+            }
             result.add(MyFollowUserBean(it))
         }
         return result
