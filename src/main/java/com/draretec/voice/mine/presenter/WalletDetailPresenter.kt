@@ -118,8 +118,10 @@ class WalletDetailPresenter : BasePresenter<WalletDetailContact.View>(), WalletD
                     view?.showWalletDetails(walletDetails, hasMore)
                 }
             } else {
-                // A failed response does not hide the loading state; only onError does.
+                // A failed response hides the loading state and shows the error state.
+                view?.hideLoading()
                 ToastUtils2.showToast(t.message)
+                view?.showErrorState()
             }
         }
 
