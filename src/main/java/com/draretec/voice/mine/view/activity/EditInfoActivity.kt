@@ -241,7 +241,7 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
                 finish()
             }
             R.id.edit_info_ly_brithday -> {
-                showDatePickerDialog(userBean?.birthday!!)
+                showDatePickerDialog(userBean?.birthday ?: "")
             }
             R.id.edit_info_ly_area -> {
                 showCityPickerDialog()
