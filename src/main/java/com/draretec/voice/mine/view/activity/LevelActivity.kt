@@ -100,9 +100,9 @@ class LevelActivity : BaseMVPActivity<LevelPresenter>(), LevelContact.View {
         findViewById<TextView>(R.id.next_to_levelup).text = "距升级:${toNextLevel}蜜豆"
         // Progress is the percent of the current level's range already consumed, e.g. min 500, max
         // 999, consumed 900 gives 400*100/499 = 80; integer division truncates, and max equal to
-        // min divides by zero.
+        // min shows a full bar.
         findViewById<ProgressBar>(R.id.level_progress)
-                .progress = ((currentConsumed - currentLevelMin) * 100 / (currentLevelMax - currentLevelMin))
+                .progress = if (currentLevelMax == currentLevelMin) 100 else ((currentConsumed - currentLevelMin) * 100 / (currentLevelMax - currentLevelMin))
     }
 
 }
