@@ -141,10 +141,10 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
     }
     buyButton.setOnClickListener {
       val giveID = giveIdEdit.text.toString()
-      // toInt() throws NumberFormatException on non-digit text or a value beyond Int range; an
-      // empty field shows a toast instead.
-      if (giveID.isNotEmpty()){
-        currentFragment?.doGivePropBuy(giveID.toInt())
+      // An empty field, non-digit text or a value beyond Int range shows a toast instead.
+      val giveIdInt = giveID.toIntOrNull()
+      if (giveIdInt != null){
+        currentFragment?.doGivePropBuy(giveIdInt)
       }else{
         ToastUtils2.show("请填写用户ID")
       }
@@ -187,8 +187,9 @@ class MyDressPropActivity : BaseMVPActivity<MyDressPropPresenter>(),MyDressPropC
   //发送消息
   fun doGiveSendMesssage(receiveUid : Int) {
     Log.e("MyDressPropActivity","doGiveSendMesssage----${giveUser?.em_username}")
-    // A user picked from the follow list is reused directly; only a typed ID needs a lookup first.
-    if (giveUser != null){
+    // A user picked from the follow list is reused only when the gift went to that user's ID; any
+    // other typed ID needs a lookup first.
+    if (giveUser != null && receiveUid == (if (giveUser?.bestid == 0) giveUser?.userid else giveUser?.bestid)){
       sendGiveMessage(giveUser)
     }else{
       // IDs of 0 or less skip the lookup, so no message is sent for them.
