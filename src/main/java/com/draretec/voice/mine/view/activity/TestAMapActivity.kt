@@ -12,12 +12,14 @@ import com.draretec.voice.mine.R
 
 class TestAMapActivity : AppCompatActivity() {
 
+    private lateinit var mapView: MapView
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mine_activity_test_amap)
         // MapView needs its onCreate forwarded from the activity with the same saved state before
         // the map object is read.
-        val mapView = findViewById<MapView>(R.id.map).apply { onCreate(savedInstanceState) }
+        mapView = findViewById<MapView>(R.id.map).apply { onCreate(savedInstanceState) }
         val aMap = mapView.map
         // Location updates every 2000 ms (2 s) once my-location is enabled below.
         val locationStyle = MyLocationStyle().interval(2000)
@@ -42,6 +44,11 @@ class TestAMapActivity : AppCompatActivity() {
                 .snippet("我的地址")
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.task_icon_sign)))
 
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
 }
