@@ -227,11 +227,11 @@ class MomentSquareContainerFragment : BaseFragment() {
     /**
      * Covers the case where this fragment becomes visible again while the follow tab is still
      * selected, for example after leaving it and coming back while logged out. It can be called
-     * before the view exists, and then requireView() throws.
+     * before the view exists, and then the check is skipped.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             //如果当前页面为关注，但是该用户为未登录，需要先让其登录
             if (view!!.findViewById<ViewPager>(R.id.moment_square_viewpager).currentItem == 1) {
                 val needLoginService = ARouter.getInstance().build("/voice/needlogin/init").navigation() as NeedLoginService
