@@ -212,8 +212,9 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
     }
 
     override fun showPropList(result: DressPropResult) {
-        // The full list is appended, not replaced, so every call adds the whole result again.
+        // The full list replaces the previous one, so every call shows the result once.
         dressAdapter.setUserBean(SPManager.getCurrentUserInfo()!!)
+        dressPropList.clear()
         dressPropList.addAll(result.list)
         dressAdapter.notifyDataSetChanged()
 
@@ -380,6 +381,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
                         priceText.text = ""
                         dayImage.visibility = View.GONE
                     } else {    //可购买可赠送
+                        priceBean = null
                         if (dressPropBean!!.pricelist != null) {
                             if (dressPropBean!!.pricelist.isNotEmpty()) {
                                 // The first price entry is the default. Example: duration 7, price
@@ -589,6 +591,7 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
      * others show a toast.
      */
     fun doGivePropBuy(userId: Int) {
+        if (dressPropBean == null || priceBean == null) return
         if (userId > 0) {
             mPresenter?.giveDressProp(dressPropBean!!.propid, priceBean!!.price, priceBean!!.duration, userId)
         } else {
