@@ -128,6 +128,7 @@ class SelectAddressFragment : BaseFragment() {
         close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 et_input.setText("")
+                keyword = ""
                 searchPoiFor("", 1)
             }
         })
@@ -177,6 +178,7 @@ class SelectAddressFragment : BaseFragment() {
     // Shows the loading state only for the first page, so a load-more request never hides rows
     // already in the list.
     private fun searchPoiFor(keyword: String, currPage: Int) {
+        this.currPage = currPage
         if (currPage == 1) {
             stateLayout.showLoading()
         }
@@ -207,6 +209,7 @@ class SelectAddressFragment : BaseFragment() {
             query.setLocation(LatLonPoint(location.latitude, location.longitude))
             poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
                 override fun onPoiSearched(result: PoiResult?, code: Int) {
+                    if (view == null) return
                     // Only code 1000 counts as success; any other code shows an error whose text
                     // depends on whether the network is up.
                     if (code == 1000) {
