@@ -145,9 +145,9 @@ class SyTopUpFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListener,
     }
 
     override fun onTopUpProportionResult(list: TopUpProportionList) {
-        // Assumes a non-empty list. An empty list throws here. Every refresh, including the one
+        // An empty list leaves nothing selected. Every refresh, including the one
         // after a successful payment, resets the selection to the first tier.
-        list.list[0].isSelected = true
+        list.list.firstOrNull()?.isSelected = true
         // Kept equal to the index of the single item marked selected, since the click handler
         // clears that index before marking the new one.
         currentIndex = 0
