@@ -141,9 +141,9 @@ class SyTopUpHalfFragment : BaseMVPFragment<TopUpPresenter>(), View.OnClickListe
     }
 
     override fun onTopUpProportionResult(list: TopUpProportionList) {
-        // Throws when the returned list is empty. A reload always resets the selection to the
+        // An empty returned list leaves nothing selected. A reload always resets the selection to the
         // first item, so a choice made before a payment does not survive the refresh.
-        list.list[0].setSelected(true)
+        list.list.firstOrNull()?.setSelected(true)
         currentIndex = 0
         adapter.setNewData(list.list)
     }
