@@ -124,6 +124,9 @@ class VisitorsListFragment : BaseFragment() {
                     if (it.code == 0) {
                         val trackList = it.data?.list
                         onLikeListGet(trackList)
+                    } else {
+                        mRefreshLayout.finishRefresh()
+                        (mRecyclerView.adapter as VisitorsAdapter).loadMoreComplete()
                     }
                 }, {
                     stateLayout.showContent()
