@@ -105,8 +105,8 @@ class EditInfoSelectDateDialog(context: Context) : AppCompatDialog(context) {
         })
         dialog_bt_ok.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-               // dayPosition is not reset when the day list shrinks, so it can exceed the new
-               // dayList size.
+               // dayPosition is clamped whenever the day list is rebuilt, so it stays within
+               // dayList.
                mCallback?.onSelectedListener(yearList[yearPosition], monthList[monthPosition], dayList[dayPosition])
                 dismiss()
             }
@@ -152,6 +152,7 @@ class EditInfoSelectDateDialog(context: Context) : AppCompatDialog(context) {
     // Rebuilds the day wheel for the currently selected year and month
     private fun initDayPickerView() {
         val calendar = Calendar.getInstance()
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         // A fresh list replaces the old one, so the list passed to wheelView3 earlier is left
         // unchanged. The OK handler reads dayList, which is this new list.
         dayList = ArrayList()
@@ -161,9 +162,8 @@ class EditInfoSelectDateDialog(context: Context) : AppCompatDialog(context) {
         // MONTH is zero-based, so the wheel index is used directly: index 1 is February, giving 28
         // or 29 days.
         calendar.set(Calendar.MONTH, monthPosition)
-        // Calendar keeps the current day when year and month change, so a day past the new month's
-        // end can spill into the next month. For example, the 31st with February set becomes early
-        // March.
+        // The day was set to 1 before year and month, so a day past the new month's end cannot
+        // spill into the next month.
         val dayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
 
         for (i in 0 until dayOfMonth){
@@ -171,6 +171,8 @@ class EditInfoSelectDateDialog(context: Context) : AppCompatDialog(context) {
         }
 
         wheelView3.setEntries(dayList)
+        // The wheel keeps its index within the new entries, so the stored position follows it.
+        dayPosition = dayPosition.coerceAtMost(dayList.size - 1)
     }
 
     private fun getLongFromyyyyMMdd(dateStr: String): Long {
