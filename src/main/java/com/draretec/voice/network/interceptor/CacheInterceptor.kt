@@ -17,7 +17,7 @@ class CacheInterceptor : Interceptor {
         // Cache-Control the response carries.
         var request = chain.request()
         var cacheControl = request.cacheControl().toString()
-        var hasCache = NetworkUtils2.isNetworkAvailable()
+        var hasCache = !NetworkUtils2.isNetworkAvailable()
         if(hasCache&& cacheControl.isNotEmpty()){
             //强制使用缓存
             request = request.newBuilder()
