@@ -16,19 +16,22 @@ abstract class RequestInterceptor : Interceptor {
     abstract fun prepareHeaders()
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        params.clear()
-        headers.clear()
-        prepareCommonParams()
-        prepareHeaders()
-        val request = chain.request()
-        val url = request.url().newBuilder()
-        for ((key, value) in params) {
-            url.addQueryParameter(key, value)
+        val newRequest = synchronized(this) {
+            params.clear()
+            headers.clear()
+            prepareCommonParams()
+            prepareHeaders()
+            val request = chain.request()
+            val url = request.url().newBuilder()
+            for ((key, value) in params) {
+                url.addQueryParameter(key, value)
+            }
+            val builder = request.newBuilder().url(url.build())
+            for ((key, value) in headers) {
+                builder.header(key, value)
+            }
+            builder.build()
         }
-        val builder = request.newBuilder().url(url.build())
-        for ((key, value) in headers) {
-            builder.header(key, value)
-        }
-        return chain.proceed(builder.build())
+        return chain.proceed(newRequest)
     }
 }
