@@ -32,6 +32,7 @@ import com.draretec.voice.order.presenter.OrderListPresenter
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -74,6 +75,8 @@ class OrderListFragment : BaseMVPFragment<OrderListPresenter>(), OrderListContac
     private val orderTypes = arrayListOf<OrderTitleTypeBean>()
 
     private val dotViews: ArrayList<ImageView> = arrayListOf()
+
+    private var bannerDisposable: Disposable? = null
 
     var typeName: String = ""
 
@@ -127,6 +130,12 @@ class OrderListFragment : BaseMVPFragment<OrderListPresenter>(), OrderListContac
     override fun onPause() {
         super.onPause()
         isPause = true
+    }
+
+    override fun onDestroy() {
+        bannerDisposable?.dispose()
+        bannerDisposable = null
+        super.onDestroy()
     }
 
     override fun onInvisibleToUser() {
@@ -300,9 +309,10 @@ class OrderListFragment : BaseMVPFragment<OrderListPresenter>(), OrderListContac
                 }
             })
             // Advances the banner one page every 5 seconds, only while the fragment is visible to
-            // the user. The subscription is never disposed here, and each call to showHomeFocus
-            // with more than one item starts another timer.
-            Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
+            // the user. A timer from an earlier call is disposed before a new one starts, and the
+            // timer is disposed when the fragment is destroyed.
+            bannerDisposable?.dispose()
+            bannerDisposable = Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                     .filter { isShowToUser }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
