@@ -16,8 +16,7 @@ object LePermissionUtilsSimple {
                 .withListener(object : PermissionsListener {
                     override fun onPermissionsChecked(report: PermissionsReport) {
                         LogUtils2.log("onPermissionsChecked $report ")
-                        // The camera probe runs for the storage-only check too; below API 23 a
-                        // failed back-camera open also counts as denied.
+                        // Below API 23 a failed back-camera open also counts as denied.
                         if (report.areAllPermissionsGranted() && isReallyPermittedUnderMashMellow()) {
                             success()
                         }else{
@@ -38,10 +37,9 @@ object LePermissionUtilsSimple {
                 .withListener(object : PermissionsListener {
                     override fun onPermissionsChecked(report: PermissionsReport) {
                         LogUtils2.log("onPermissionsChecked $report ")
-                        // Same pre-M camera probe as the camera check, even though only storage is
-                        // requested.
-                        if (report.areAllPermissionsGranted()
-                                && isReallyPermittedUnderMashMellow()) {
+                        // No camera probe here, since only storage is requested; only the report
+                        // decides.
+                        if (report.areAllPermissionsGranted()) {
                             success()
                         }else{
                             Toast.makeText(activity, "请在设置中允许存储权限", Toast.LENGTH_SHORT).show()
