@@ -20,6 +20,7 @@ class ChatRoomGiftsAdapter(data: List<GiftBean>, var giftType: Int) : BaseQuickA
             return
         }
         val id = R.id.item_chatroom_gifts_layout
+        helper.setGone(id, true)
         val giftid = item.giftid
 
         // A gift counts as selected only when both giftid and currentType match, because one gift
