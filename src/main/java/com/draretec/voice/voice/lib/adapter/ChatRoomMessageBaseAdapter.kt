@@ -399,10 +399,10 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                             spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFE4A3")), 2, user.username.orEmpty().length + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             // Offsets assume "恭喜" (2 chars), "在" (1) and "中得到" (3): the game name
                             // starts at username length + 3 and the gift name at username length +
-                            // 6 + game name length. gameName is forced non-null here, so a null
-                            // game name throws while binding.
-                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 3, user.username.orEmpty().length + 3 + item.gameName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 6 + item.gameName!!.length, user.username.orEmpty().length + 6 + item.gameName!!.length + this.name.orEmpty().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            // 6 + game name length. A null game name is printed and measured as
+                            // "null", so the offsets still match the text.
+                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 3, user.username.orEmpty().length + 3 + item.gameName.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 6 + item.gameName.toString().length, user.username.orEmpty().length + 6 + item.gameName.toString().length + this.name.orEmpty().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             // The gift lookup runs on the io scheduler and the row is filled on
                             // the main thread when it finishes, so by then the holder may already
