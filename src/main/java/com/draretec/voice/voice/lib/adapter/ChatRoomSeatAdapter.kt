@@ -185,8 +185,9 @@ class ChatRoomSeatAdapter(data: List<SeatBean>)
 
     private fun checkBester(bestID: Int, bestPostion: Int) {
         LogUtils2.log("checkBester: $bestID, $bestPostion")
-        // With no seat holding the top user, mLastBesterID keeps its earlier value, so a later
-        // rebind may show the mark on the old holder.
+        // mLastBesterID is recorded even when no seat holds the top user, so a later rebind
+        // does not show the mark on an earlier holder.
+        mLastBesterID = bestID
         if (bestPostion == -1) return
         (getViewByPosition(bestPostion, R.id.item_chatroom_seat_iv_pk_bester) as ImageView?)?.apply {
             this.visibility = View.VISIBLE
@@ -198,6 +199,7 @@ class ChatRoomSeatAdapter(data: List<SeatBean>)
         LogUtils2.log("checkWorster: $worstID, $worstPosition")
         // If the same seat already shows the best mark, the worst mark stays hidden. The ID is
         // still recorded, and convert applies the same rule through !isBester.
+        mLastWorsterID = worstID
         if (worstPosition == -1) return
         (getViewByPosition(worstPosition, R.id.item_chatroom_seat_iv_pk_bester) as ImageView?)?.apply {
             if (this.visibility == View.VISIBLE) {
