@@ -23,8 +23,8 @@ class HomeFocusBannerAdapter(private val mUrls: List<HomeFocusBean>, private var
     override fun getCount(): Int {
         // A single banner gets one page so it cannot scroll. Otherwise the count is effectively
         // endless so swiping seems to wrap around.
-        return if (mUrls.size == 1) {
-            1
+        return if (mUrls.size <= 1) {
+            mUrls.size
         } else {
             Integer.MAX_VALUE
         }
@@ -71,10 +71,10 @@ class HomeFocusBannerAdapter(private val mUrls: List<HomeFocusBean>, private var
     }
 
     /**
-     * Empty, so views created here are never removed from the container.
+     * Removes the page's view from the container.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-
+        container.removeView(obj as View)
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
