@@ -226,12 +226,12 @@ class DanmakuView : RelativeLayout {
                 // no width.
                 realWidth = floatingPaint.measureText(floatingText.text.toString()).toInt()
 
-            } else if (danmaku!!.action == "sendBoon") { // 红包
+            } else if (danmaku!!.action == "sendBoon" && danmaku!!.user != null) { // 红包
 
                 initLayout(TYPE_RED_PACK)
                 parent.clipChildren = false
-                // sendBoon does not null-check user before this non-null assertion, unlike the
-                // gift and win branches.
+                // sendBoon null-checks user in its condition before this non-null assertion, like
+                // the gift and win branches.
                 val senderName = danmaku!!.user!!.username
                 val message = "$senderName" + "发送了大红包哦～快来抢咯～"
                 LogUtils2.log("红包 = $message")
