@@ -113,6 +113,7 @@ class ChatRoomService : Service() {
         MessageHelper.clear()
         MusicManager.clear()
         EventBusHelper.unRegister(this)
+        stopRoomHeart()
 
         if (Utils.isService()) {
             (ARouter.getInstance().build("/im/app").navigation() as? IMService)?.stopListen()
@@ -216,7 +217,6 @@ class ChatRoomService : Service() {
             MessageCenter.removeMessageCallback(messageCallback)
             MessageHelper.clearChannelMessage(channel)
             MusicManager.clear()
-            this.mChannel = null
             hideForegroundNotification()
             stopRoomHeart()
             if (Utils.isService()) {
@@ -226,6 +226,7 @@ class ChatRoomService : Service() {
                         ?.quitGroup(channel.groupId)
                 }
             }
+            this.mChannel = null
         }
         // This is recorded on every leave, broadcast or not, and is read by the next joinChannel.
         mLogout = event.isLogout
