@@ -280,8 +280,8 @@ class ChatRoomActivity : BaseActivity() {
             // Recorded even if navigation later fails or the password dialog is cancelled; the
             // cancel path resets it to null so the next load counts as a fresh channel.
             lastChannelID = channelID
-            // Without a context, or if navigating with it fails, navigate without one
-            if (context != null &&
+            // Without a context, navigate without one
+            if (context != null) {
                 ARouter
                     .getInstance()
                     .build("/voice/chatRoomActivity")
@@ -290,8 +290,7 @@ class ChatRoomActivity : BaseActivity() {
                     .withBoolean("needPassword", needPassword)
                     .withBoolean("oldLogin", oldLogin && hasOldLogin)
                     .withString(RoomConstants.ROOM_KEY_ROOM_FROM, from)
-                    .navigation(context) != null) {
-
+                    .navigation(context)
             } else {
                 ARouter
                     .getInstance()
