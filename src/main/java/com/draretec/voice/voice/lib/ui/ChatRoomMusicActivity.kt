@@ -18,12 +18,14 @@ class ChatRoomMusicActivity : BaseActivity() {
             .transparentStatusBar()
             .transparentNavigationBar()
             .init()
-        // Added on each initView call; a recreated activity can end up with a second fragment in
-        // the container, since the saved state isn't checked.
-        val fragment = ChatRoomMusicFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.chat_room_container, fragment)
-            .commit()
+        // Added only when the container is empty, so a recreated activity keeps its restored
+        // fragment.
+        if (supportFragmentManager.findFragmentById(R.id.chat_room_container) == null) {
+            val fragment = ChatRoomMusicFragment()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.chat_room_container, fragment)
+                .commit()
+        }
     }
 
     override fun isDarkStatusBar(): Boolean {
