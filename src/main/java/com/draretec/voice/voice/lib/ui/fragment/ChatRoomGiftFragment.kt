@@ -126,12 +126,12 @@ class ChatRoomGiftFragment : BaseMVPFragment<GiftPresenter>(), GiftContact.View 
     override fun getActivityContext(): Context = mActivity
 
     /**
-     * The content view is hidden directly, but the loading state is posted to the UI thread, so
+     * Hiding the content view and showing the loading state are posted to the UI thread, so
      * this may be called from another thread.
      */
     override fun loading() {
-        mContentLayout.visibility = View.INVISIBLE
         mActivity.runOnUiThread {
+            mContentLayout.visibility = View.INVISIBLE
             stateLayout.showLoading()
         }
     }
