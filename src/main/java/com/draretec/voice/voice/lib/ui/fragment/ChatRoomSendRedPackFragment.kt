@@ -192,7 +192,7 @@ class ChatRoomSendRedPackFragment : BaseMVPFragment<ChatRoomSendRedPackPresenter
      * and fee.
      */
     override fun onConfirm() {
-        mPresenter?.sendGroupRedPacket(packNum, amount, transferRatio.toInt(), mChannel)
+        mPresenter?.sendGroupRedPacket(packNum, amount, ratio, mChannel)
     }
 
     override fun onCancel() {
