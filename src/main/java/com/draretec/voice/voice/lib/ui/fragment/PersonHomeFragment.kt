@@ -66,6 +66,7 @@ import com.draretec.voice.voice.lib.widget.PersonHomeBottomSheet
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -102,6 +103,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
     private var isOwner: Boolean = false
     lateinit var mediaPlayer: MediaPlayer
     private var timeThread: Thread? = null
+    private var bannerDisposable: Disposable? = null
     private val TAG = PersonHomeFragment::class.java.simpleName
 
     private val REQ_CREATE_FRAGMENT_CODE = 4132
@@ -277,6 +279,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
     }
 
     private fun initFragments(syUserBean: SyUserBean) {
+        mFragments.clear()
         personInfoFragment = PersoninfoFragment()
         momentFragment = SyMomentRecyclerFragment()
         personInfoFragment.setData(syUserBean)
@@ -446,6 +449,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
 
         })
 
+        bannerDisposable?.dispose()
         // Dots and auto-scroll appear only when there is more than one image to rotate through.
         if (bannerUrls.isNotEmpty() && bannerUrls.size > 1) {
             // Start the banner far from position 0 so the user can also swipe backwards. The value
@@ -480,7 +484,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
             })
             // Auto-advances the banner every 5 s on the main thread. When the next index would
             // pass the adapter's last page, it jumps back to 0.
-            Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
+            bannerDisposable = Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { aLong ->
                     val currentItem = personVpBanner.currentItem + 1
@@ -506,6 +510,9 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
         if (userBean.voice_url.orEmpty().isNotEmpty()) {//语音作品
             try {
                 isPrepare=false
+                if (::mediaPlayer.isInitialized) {
+                    mediaPlayer.release()
+                }
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(userBean.voice_url.orEmpty())
                 // Returning false means the error is not handled here, so MediaPlayer goes on to
@@ -813,6 +820,7 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
         if (::animationDrawable.isInitialized && animationDrawable.isRunning) {
             animationDrawable.stop()
         }
+        bannerDisposable?.dispose()
 
         if (::mediaPlayer.isInitialized) {
             if (mediaPlayer.isPlaying) {
