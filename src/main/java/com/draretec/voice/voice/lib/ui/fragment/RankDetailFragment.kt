@@ -45,15 +45,15 @@ class RankDetailFragment : BaseMVPFragment<RankDetailPresenter>(), RankDetailCon
     private var type: Int = 0
     private var isUIVisible: Boolean = false
     private var isViewCreated: Boolean = false
-    private val recyclerView by lazy { mRootView.findViewById<RecyclerView>(R.id.voice_rank_recycler_view) }
+    private val recyclerView get() = mRootView.findViewById<RecyclerView>(R.id.voice_rank_recycler_view)
     private var mEmptyTextView: TextView? = null
-    private val rankDescLayout1 by lazy { mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_1) }
-    private val rankDescLayout2 by lazy { mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_2) }
-    private val rankDescLayout3 by lazy { mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_3) }
-    private val rankLayout1 by lazy { mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_1) }
-    private val rankLayout2 by lazy { mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_2) }
-    private val rankLayout3 by lazy { mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_3) }
-    private val imageView1 by lazy { mRootView.findViewById<ImageView>(R.id.voice_rank_iv_1_bg) }
+    private val rankDescLayout1 get() = mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_1)
+    private val rankDescLayout2 get() = mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_2)
+    private val rankDescLayout3 get() = mRootView.findViewById<TopRankDescLayout>(R.id.voice_rank_desc_3)
+    private val rankLayout1 get() = mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_1)
+    private val rankLayout2 get() = mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_2)
+    private val rankLayout3 get() = mRootView.findViewById<RelativeLayout>(R.id.voice_rank_rl_3)
+    private val imageView1 get() = mRootView.findViewById<ImageView>(R.id.voice_rank_iv_1_bg)
 
     private var Id: String = ""
     protected val mData: MutableList<TopUserBean> = ArrayList()
@@ -111,9 +111,12 @@ class RankDetailFragment : BaseMVPFragment<RankDetailPresenter>(), RankDetailCon
         adapter.bindToRecyclerView(recyclerView)
         adapter.setOnItemClickListener { adapter, view, position ->
             val bean = adapter.data[position] as TopUserBean
-            // The list item opens the profile by ARouter with the id as an extra, unlike the
-            // podium places, which start it through BaseFragmentActivity.
-            ARouter.getInstance().build("/voice/PersonHomeFragment").withInt(CommonConstants.PERSON_KEY_USER_ID,bean.userid).navigation()
+            // The list item opens the profile through BaseFragmentActivity, like the podium places.
+            (ARouter.getInstance().build("/voice/PersonHomeFragment").navigation() as? BaseFragment)?.apply {
+                val bundle = Bundle()
+                bundle.putInt(CommonConstants.PERSON_KEY_USER_ID,bean.userid)
+                BaseFragmentActivity.startWithArguments(this@RankDetailFragment.mActivity, this.javaClass.name,bundle)
+            }
         }
         // type >= 6 的榜单支持分页加载
         if (type>=6) {
@@ -181,9 +184,11 @@ class RankDetailFragment : BaseMVPFragment<RankDetailPresenter>(), RankDetailCon
     }
 
     override fun onPersonFansResult(topUserList: TopUserBeanList?, isTopThree: Boolean) {
-        // Both a null result and an empty list show the empty text here, unlike onResult.
-        if (topUserList == null || topUserList.list.isNullOrEmpty()){
+        // On the first page both a null result and an empty list show the empty text here, unlike onResult.
+        if (isTopThree && (topUserList == null || topUserList.list.isNullOrEmpty())){
             showEmptyResult()
+        }else if (topUserList == null || topUserList.list.isNullOrEmpty()) {
+            adapter.loadMoreComplete()
         }else {
             // isTopThree marks the first page, which replaces the podium and list; later pages
             // only append.
@@ -331,5 +336,6 @@ class RankDetailFragment : BaseMVPFragment<RankDetailPresenter>(), RankDetailCon
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = RankDetailTopUserAdapter(mData, type)
     }
 }
