@@ -42,7 +42,7 @@ class RankListFragment:BaseFragment() {
         }
         id = arguments?.getString(RoomConstants.ROOM_KEY_ROOM_ID)?:""
         voice_iv_back.setOnClickListener {view ->
-            childFragmentManager.beginTransaction().hide(this).commitAllowingStateLoss()
+            fragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
         }
         isViewCreated = true
         lazyLoad()
