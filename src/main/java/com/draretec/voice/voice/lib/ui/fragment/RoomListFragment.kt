@@ -52,6 +52,7 @@ import com.draretec.voice.voice.lib.widget.SyScrollTextView
 import com.draretec.voice.voice.lib.widget.TwelveHourBoardLayout
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -113,6 +114,8 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
     var typeName = ""
 
     private var currentTopPosition = -1
+
+    private val intervalDisposables = CompositeDisposable()
 
     /**
      * Incoming notices are only queued here. switcherNext takes them off the front of floatList,
@@ -280,7 +283,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
             // then every 6 seconds.
             switcherNext()
 
-            Observable.interval(6, 6, TimeUnit.SECONDS)
+            intervalDisposables.add(Observable.interval(6, 6, TimeUnit.SECONDS)
                     .filter {
                         // Ticks are dropped while the page is not visible to the user, so notices
                         // are not used up in the background.
@@ -293,7 +296,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
                         // text does not keep scrolling.
                         pauseSwitcherScroll()
                         switcherNext()
-                    }
+                    })
 
             room_page_notice_layout.setVisibility(View.VISIBLE)
         } else {
@@ -468,6 +471,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
     }
 
     override fun onDestroyView() {
+        intervalDisposables.clear()
         super.onDestroyView()
         Log.e("RoomListFragment", "onDestroyView")
     }
@@ -535,7 +539,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
 
             // Auto-advances every 5 seconds, only while the page is visible to the user. Past the
             // adapter's last page it jumps back to 0.
-            Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
+            intervalDisposables.add(Observable.interval(5000, 5000, TimeUnit.MILLISECONDS)
                     .filter {
 
                         return@filter isShowToUser
@@ -550,7 +554,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
                             header_banner.setCurrentItem(nextPage)
                         }
 
-                    }
+                    })
 
         } else {
             header_ll_dots.visibility = View.GONE
