@@ -20,8 +20,7 @@ class ChatRoomSendRedPackPresenter : BasePresenter<ChatRoomSendRedPackContact.Vi
                 .subscribe({
                     view?.onTransferResult(true, amount, "发送成功")
                 }, {
-                    // Errors that are not ApiException give no callback, so the view may wait on a
-                    // result that never comes.
+                    // Errors that are not ApiException are reported to the view as a general failure.
                     if (it is ApiException) {
                         // 4003 is reported as insufficient balance and 4004 as a failed sender
                         // deduction.
@@ -32,6 +31,8 @@ class ChatRoomSendRedPackPresenter : BasePresenter<ChatRoomSendRedPackContact.Vi
                         } else {
                             view?.onTransferResult(false, amount, "系统开小差")
                         }
+                    } else {
+                        view?.onTransferResult(false, amount, "系统开小差")
                     }
                 })
     }
