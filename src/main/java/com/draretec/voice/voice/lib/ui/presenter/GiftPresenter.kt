@@ -43,7 +43,7 @@ class GiftPresenter : BasePresenter<GiftContact.View>() {
                         mGifts[type] = GiftListBean(list)
                     }
             view?.showGifts(mGifts)
-            loadData()
+            if (mGifts.isNotEmpty()) loadData()
         }, { view?.error() })
     }
 
