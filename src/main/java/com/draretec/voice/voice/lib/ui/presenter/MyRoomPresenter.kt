@@ -59,6 +59,9 @@ class MyRoomPresenter : BasePresenter<MyRoomContact.View>(), MyRoomContact.Prese
                         view?.errorNoData(StateLayout.Error.DATA_NULL)
                     }
                 }, {
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     view?.showContent()
                     //异常显示
                     when (it) {
