@@ -176,8 +176,10 @@ class MyVoiceCardPresenter : BasePresenter<MyVoiceCardContact.View>(), MyVoiceCa
                             // Error 1002 retries the check after 2000 ms, with mBtid rather than
                             // the btid argument, so mBtid must already hold the id from
                             // sendPostSoundtone; the retry repeats with no limit while 1002 keeps
-                            // coming back.
-                            getSoundtoneCheck(mBtid)
+                            // coming back and a view is still attached.
+                            if (view != null) {
+                                getSoundtoneCheck(mBtid)
+                            }
                         }, 2000)
                     } else if (e.code == 1003) {
                         ToastUtils2.showToast("声音过滤失败，请重新录入")
