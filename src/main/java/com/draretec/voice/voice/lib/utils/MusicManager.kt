@@ -105,7 +105,7 @@ object MusicManager {
 
     private class SingleLooper : Looper2 {
         override fun next(current: Int): Int {
-            return current
+            return if (current < 0) 0 else current
         }
 
         override fun changeType(): Looper2 {
