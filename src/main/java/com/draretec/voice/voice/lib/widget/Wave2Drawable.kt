@@ -10,6 +10,7 @@ import android.graphics.ColorFilter
 import android.graphics.Interpolator
 import android.graphics.Paint
 import android.graphics.drawable.Drawable
+import android.util.Property
 import android.view.animation.LinearInterpolator
 
 /**
@@ -126,13 +127,16 @@ class Wave2Drawable : Drawable {
      */
     private fun generateAnimation(): Animator? {
         val waveAnimator =
-            ObjectAnimator.ofFloat(this, "waveScale", 0.7F, 0.9F)
+            ObjectAnimator.ofFloat(this, object : Property<Wave2Drawable, Float>(Float::class.javaObjectType, "waveScale") {
+                override fun get(drawable: Wave2Drawable): Float = drawable.getWaveScale()
+                override fun set(drawable: Wave2Drawable, value: Float) = drawable.setWaveScale(value)
+            }, 0.7F, 0.9F)
                 .apply {
                     duration = animationTime
                     if (alphaInterpolator != null) {
                         interpolator = LinearInterpolator()
                     }
-                    repeatCount = ValueAnimator.RESTART
+                    repeatCount = ValueAnimator.INFINITE
                 }
         // Alpha falls from 152 to 0 over the same duration as the scale change, so the circle
         // fades out fully as it reaches its largest size.
@@ -141,8 +145,9 @@ class Wave2Drawable : Drawable {
             if (waveInterpolator != null) {
                 interpolator = LinearInterpolator()
             }
-            repeatCount = ValueAnimator.RESTART
+            repeatCount = ValueAnimator.INFINITE
         }
+        animatorSet = AnimatorSet()
         animatorSet?.playTogether(waveAnimator, alphaAnimator)
         return animatorSet
     }
