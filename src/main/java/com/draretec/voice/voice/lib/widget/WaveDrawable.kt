@@ -126,13 +126,14 @@ class WaveDrawable : Drawable {
      */
     private fun generateAnimation() : Animator? {
         val waveAnimator =
-                ObjectAnimator.ofFloat(this, "waveScale", 0.8F, 1.0F)
+                ValueAnimator.ofFloat(0.8F, 1.0F)
                         .apply {
+                            addUpdateListener { setWaveScale(it.animatedValue as Float) }
                             duration = animationTime
                             if (alphaInterpolator != null) {
                                 interpolator =  LinearInterpolator()
                             }
-                            repeatCount = ValueAnimator.RESTART
+                            repeatCount = ValueAnimator.INFINITE
                         }
         // Alpha falls from 90 to 0 over the same duration as the scale change, so the circle fades
         // out fully when it reaches the full radius.
@@ -141,8 +142,9 @@ class WaveDrawable : Drawable {
             if (waveInterpolator != null) {
                 interpolator = LinearInterpolator()
             }
-            repeatCount = ValueAnimator.RESTART
+            repeatCount = ValueAnimator.INFINITE
         }
+        animatorSet = AnimatorSet()
         animatorSet?.playTogether(waveAnimator, alphaAnimator)
         return animatorSet
     }
