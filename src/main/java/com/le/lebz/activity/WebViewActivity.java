@@ -154,7 +154,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initData(Intent intent) {
-        Uri uri = getIntent().getData();
+        Uri uri = intent.getData();
         if (uri != null) {
             LogUtils.d("get data uri: " + uri);
             String scheme = uri.getScheme();
@@ -167,7 +167,7 @@ public class WebViewActivity extends BaseActivity {
         }
         errorUrl = intent.getStringExtra("errorUrl");
         LogUtils.d("errorUrl is " + errorUrl);
-        if (TextUtils.isEmpty(errorUrl)) {
+        if (TextUtils.isEmpty(errorUrl) && intent.hasExtra("url")) {
             url = intent.getStringExtra("url");
         }
         isClearHistory = intent.getBooleanExtra("isClearHistory", true);
@@ -568,7 +568,11 @@ public class WebViewActivity extends BaseActivity {
                 LogUtils.d("backi: " + previousIndex);
             }
         }
-        Assert.assertNotNull(previousIndex);
+        if (previousIndex == null) {
+            CallBack failBack = new CallBack();
+            failBack.addKeyValue("status", false);
+            return failBack.getString();
+        }
         LogUtils.d("web going "
                 + String.valueOf(previousIndex
                 - forwardList.getCurrentIndex()));
@@ -740,7 +744,9 @@ public class WebViewActivity extends BaseActivity {
 
     protected void showErrorPage() {
         initErrorPage();
-        parent.addView(mErrorView, lp);
+        if (mErrorView.getParent() == null) {
+            parent.addView(mErrorView, lp);
+        }
         parent.removeView(mWebView);
     }
 
