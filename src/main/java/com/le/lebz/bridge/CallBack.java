@@ -47,12 +47,13 @@ public class CallBack {
     }
     public void addKeyValue(String key, ArrayList<String> value){
         if (builder != null){
-            builder.append("\"" + key + "\":").append("{[");
+            builder.append("\"" + key + "\":").append("[");
             for (int i =0; i < value.size(); i++){
-                builder.append(value.get(i));
-                builder.append(",");
+                if (i > 0) builder.append(",");
+                builder.append(JSONObject.quote(String.valueOf(value.get(i))));
             }
-            builder.append("]}");
+            builder.append("]");
+            builder.append(",");
         }
     }
 
