@@ -83,11 +83,13 @@ public class AlertDialog extends Dialog {
             mTitleView.setText(title);
             mContentView.setText(content);
         }
-        // Zero or one entries hide the cancel button and the divider. get(0) still runs, so the
-        // list must hold at least one entry.
+        // Zero or one entries hide the cancel button and the divider. With zero entries the OK
+        // button keeps its current text.
         if(okCallBackId.size() == 0 || okCallBackId.size() <= 1){
             mCancelView.setVisibility(View.GONE);
-            mOkView.setText(okCallBackId.get(0));
+            if(okCallBackId.size() > 0){
+                mOkView.setText(okCallBackId.get(0));
+            }
             mLineView.setVisibility(View.GONE);
         }else {
             mCancelView.setVisibility(View.VISIBLE);
