@@ -44,10 +44,10 @@ public class LoadingDialog extends Dialog {
     private void init(){
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().setGravity(Gravity.CENTER);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         // The second setType replaces the first, so the window type that takes effect is
-        // TYPE_SYSTEM_DIALOG.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
+        // TYPE_APPLICATION.
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         //不显示标题
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
