@@ -91,6 +91,7 @@ public class FileDownload {
                     e.printStackTrace();
                 }
             }
+            response.body().close();
         }
     }
 
