@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Turns a JSON object into maps: one map of the object's plain values, and one more for each
- * object found in its values (arrays included), all appended to list.
+ * object found in its values (arrays included) and for each plain array element, all appended
+ * to list.
  */
 public class JsonUtils {
     public static void JsonObject2HashMap(JSONObject json, List list) {
@@ -26,7 +27,9 @@ public class JsonUtils {
                     if (array.opt(i) instanceof JSONObject) {
                         JsonObject2HashMap(array.optJSONObject(i), list);
                     } else {
-                        map.put(key, array.opt(i));
+                        Map<String, Object> item = new HashMap<>();
+                        item.put(key, array.opt(i));
+                        list.add(item);
                     }
                 }
             } else {
