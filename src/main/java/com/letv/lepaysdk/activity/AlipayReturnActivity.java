@@ -19,6 +19,7 @@ public class AlipayReturnActivity extends BaseActivity {
     void returnData() {
         Intent resultIntent = new Intent();
         resultIntent.setAction(LepayConfigManager.getInstance().getBroadcast());
+        resultIntent.setPackage(getPackageName());
 
         Uri uri = getIntent().getData();
         if (null != uri) {
