@@ -131,7 +131,7 @@ public class CashierAcitivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		LOG.logD("onActivityResult");
-		if ((data != null) && data.getExtras().containsKey("pay_result")) {
+		if ((data != null) && data.hasExtra("pay_result")) {
 			if ("success".equalsIgnoreCase(data.getExtras().getString("pay_result"))) {
 				hasShowPaySuccess(contextKey, ELePayState.OK, mTradeInfo.getPrice());
 			}
