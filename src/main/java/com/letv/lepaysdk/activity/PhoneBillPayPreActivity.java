@@ -140,7 +140,7 @@ public class PhoneBillPayPreActivity extends BaseActivity {
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -273,10 +273,10 @@ public class PhoneBillPayPreActivity extends BaseActivity {
                         if (errorCode == 2005) {
                             loopCheck();
                         } else {
-                            showLoading(false);
+                            huafeiPayFail();
                         }
                     } else {
-                        showLoading(false);
+                        huafeiPayFail();
                     }
                 }
             }
