@@ -847,7 +847,7 @@ public class CNCashierFragment extends BaseFragment {
 			final CheckBox item_checkBox = (CheckBox) view
 					.findViewById(ResourceUtil.getIdResource(getActivity(),
 							"lepay_paychannel_item_checkbox"));
-			Paymodes paymode = payList.get(0);
+			Paymodes paymode = payList.get((Integer) view.getTag());
 			if (paymode.getPay_type().equals("3")) {
 				item_checkBox.setChecked(false);
 				item_checkBox.setBackgroundResource(ResourceUtil
@@ -862,7 +862,8 @@ public class CNCashierFragment extends BaseFragment {
 			} else {
 				item_checkBox.setChecked(true);
 				setCheckBoxBG(skinMaps.get("checkedBoxImg"), item_checkBox);
-				lepay_cashier_next.setTag(0);
+				lepay_cashier_next.setTag(view.getTag());
+				selectItemView = view;
 			}
 			String str = mTradeInfo.getIsContinuousmonth();
 			if (str != null && str.equals("1") && (paymode.getPay_type().equals("368") || "369".equals(paymode.getPay_type()))) {
@@ -1160,7 +1161,7 @@ public class CNCashierFragment extends BaseFragment {
 								}
 								it.addAction(LepayConfigManager.getInstance().getBroadcast());
 								getActivity().registerReceiver(myBroadcastReciver, it);
-								final Uri uri = Uri.parse(contentStr);
+								final Uri uri = Uri.parse(orderString);
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(intent);
 							} catch (Exception e) {
@@ -1464,10 +1465,15 @@ public class CNCashierFragment extends BaseFragment {
 						public void onFinish(
 								TaskResult<String> result) {
 							mProgressDialog.hide();
-							hasSendMesageItemView = selectItemView;
-							startTimer();
-							cardPayInfo = CardPayInfo
-									.fromJson(result.getResult());
+							if (result.isOk()) {
+								hasSendMesageItemView = selectItemView;
+								startTimer();
+								cardPayInfo = CardPayInfo
+										.fromJson(result.getResult());
+							} else {
+								cardPayHelper.showPayStatus(contextKey,
+										ELePayState.FAILT, result.getDesc());
+							}
 						}
 					});
 		} else {
@@ -1901,6 +1907,12 @@ public class CNCashierFragment extends BaseFragment {
 		super.onDestroy();
 		if (mMessageTimer != null)
 			mMessageTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		try {
+			getActivity().unregisterReceiver(myBroadcastReciver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mProgressDialog.dismiss();
 	}
 
@@ -2063,6 +2075,7 @@ public class CNCashierFragment extends BaseFragment {
 				alipayWxPay(paymodes, lepayOrderNo, merchantBusinessId);
 			}
 		});
+		selectDialog.show();
 	}
 
 	public RefreshDataCallback refreshDataCallback;
