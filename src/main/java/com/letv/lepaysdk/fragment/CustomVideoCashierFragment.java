@@ -214,8 +214,8 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 								intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
 								getActivity().registerReceiver(myBroadcastReciver, intentFilter);
 
-								// 未解码的 content 直接作为跳转地址
-								Uri parse = Uri.parse(content);
+								// 解码后的 content 作为跳转地址
+								Uri parse = Uri.parse(decodedContent);
 								Intent intent = new Intent(Intent.ACTION_VIEW, parse);
 
 								startActivity(intent);
@@ -457,6 +457,9 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 		final Runnable task = new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if (runCount > 10) {
 					// 轮询次数用尽，结束等待
 					mProgressDialog.hide();
@@ -481,6 +484,12 @@ public class CustomVideoCashierFragment extends BaseFragment implements View.OnK
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		try {
+			getActivity().unregisterReceiver(myBroadcastReciver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (ivProgress != null) {
 			ivProgress.clearAnimation();
 
