@@ -52,6 +52,13 @@ public class FragmentContainerActivity extends BaseActivity {
 			return;
 		}
 
+		String fragmentName = getIntent().getStringExtra(EXTRA_FRAGMENT_NAME);
+		if (fragmentName != null) {
+			Fragment fragment = Fragment.instantiate(this, fragmentName, getIntent().getBundleExtra(EXTRA_BUNDLE));
+			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+			return;
+		}
+
 		checkData();
 		initFragment(getIntent().getStringExtra(PayTypeTAG));
 
