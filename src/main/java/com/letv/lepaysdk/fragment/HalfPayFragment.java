@@ -262,6 +262,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		LOG.logD("onDestroy()");
+		handler.removeCallbacksAndMessages(null);
 		if(lepay_gifImageView!=null){
 			lepay_gifImageView.clearAnimation();
 		}
@@ -270,6 +271,11 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 		FragmentActivity activity = getActivity();
 		LOG.logD(""+activity);
 		if(activity!=null){
+			try{
+				activity.unregisterReceiver(myBroadcastReciver);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 			broadcastIntent();
 		}
 	}
@@ -738,7 +744,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 								IntentFilter itFilter = new IntentFilter();
 								itFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
 								getActivity().registerReceiver(myBroadcastReciver, itFilter);//注册监听
-								Uri uri = Uri.parse(content);
+								Uri uri = Uri.parse(mpayInfo);
 								Intent intent2 = new Intent(Intent.ACTION_VIEW ,uri);
 								startActivity(intent2); // 打开支付宝支付页面
 							} catch (Exception e) {
