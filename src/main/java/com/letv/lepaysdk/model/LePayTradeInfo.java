@@ -19,6 +19,10 @@ public class LePayTradeInfo {
         this.ip = ip;
     }
 
+    public void setApp_key(String app_key) {
+        this.app_key = app_key;
+    }
+
     public String getApp_key() {
         return app_key;
     }
