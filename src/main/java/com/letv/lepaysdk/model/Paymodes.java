@@ -534,7 +534,7 @@ public class Paymodes implements Serializable {
 
     public String getPostUrl() {
         try {
-            JSONObject jsonObject = new JSONObject(post_param);
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(post_param) ? "{}" : post_param);
             Iterator<String> keys = jsonObject.keys();
             StringBuilder buffer = new StringBuilder();
             while (keys.hasNext()) {
@@ -544,6 +544,9 @@ public class Paymodes implements Serializable {
                 buffer.append("=");
                 buffer.append(value);
                 buffer.append("&");
+            }
+            if (buffer.length() == 0) {
+                return getPost_url();
             }
             buffer.deleteCharAt(buffer.length() - 1);
             String[] split = getPost_url().split("\\?");
