@@ -196,7 +196,7 @@ public class LePayDirectPayManager {
 
 							} else if ("368".equals(channel_id)
 									|| "369".equals(channel_id)) {
-								if (huafeiTAG) {
+								if (huafeiTAG && channel_id.equals(paychannel_id)) {
 									toPhoneBillPrePay(paymodes, tradeinfo,
 											channel_id);
 								}
@@ -392,7 +392,7 @@ public class LePayDirectPayManager {
 					}
 					JSONObject jsonObject = (JSONObject) obj;
 					String content = jsonObject.optString("content");
-					URLDecoder.decode(content);
+					content = URLDecoder.decode(content);
 					lepay_payment_no = jsonObject.optString("lepay_payment_no");
 					if ("46".equals(channel_id)) {
 						// 支付宝
