@@ -295,8 +295,8 @@ public class NetworkUtils {
         Map<String, String> map = new HashMap<String, String>();
         String[] urlParamKeyValues = url.split("&");
         for (String keyValueString : urlParamKeyValues) {
-            String[] keyValue = keyValueString.split("=");
-            if (keyValue == null || keyValue.length == 0 || keyValue.length < 2) {
+            String[] keyValue = keyValueString.split("=", 2);
+            if (keyValue == null || keyValue.length == 0 || keyValue.length < 2 || keyValue[1].length() == 0) {
                 continue;
             }
             map.put(keyValue[0], keyValue[1]);
