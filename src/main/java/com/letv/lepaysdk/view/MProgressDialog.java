@@ -79,6 +79,10 @@ public class MProgressDialog extends Dialog
      */
     public static void showProgressDialog(Context context, boolean isCancle)
     {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new MProgressDialog(context);
         mProgressDialog.setCancelable(isCancle);
         if (!mProgressDialog.isShowing()) {
