@@ -667,8 +667,8 @@ public class UPPayExtView extends LinearLayout implements
 	 * 支付 先验证执行验证短信，如果通过则快捷支付
 	 */
 	void pay() {
-		// The dialog shown here is dismissed only in validPayOk's callback, which runs only when
-		// the code check succeeds.
+		// The dialog shown here is dismissed when the code check fails, or in validPayOk's
+		// callback after the code check succeeds.
 		visablePanel(true);
 		final String verifyCode = lepay_et_checkcode.getText().toString();
 		final String lepay_order_no = tradeInfo.getLepay_order_no();
@@ -687,8 +687,8 @@ public class UPPayExtView extends LinearLayout implements
 							@Override
 							public void onFinish(TaskResult<Void> result) {
 								// Only after the SMS code is accepted is the card payment built
-								// and sent; a failed check shows the description and leaves the
-								// progress dialog as it is.
+								// and sent; a failed check shows the description and dismisses
+								// the progress dialog.
 								if (result.isOk()) {
 									String channel_id = paymodes
 											.getChannel_id("32");
@@ -700,9 +700,11 @@ public class UPPayExtView extends LinearLayout implements
 										// 验证支付
 										validPayOk(payCard);
 									} else {
+										visablePanel(false);
 										ToastUtils.makeText(context, "参数有误");
 									}
 								} else {
+									visablePanel(false);
 									ToastUtils
 											.makeText(context, result.getDesc());
 								}
