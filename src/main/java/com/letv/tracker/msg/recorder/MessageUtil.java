@@ -312,6 +312,9 @@ public class MessageUtil {
 		// Scans each subdirectory of pathToLoad; only those with a done file contribute, and only
 		// their first record is read.
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return reqList;
+		}
 		
 		for (int i = 0; i < files.length; i++) {
 			tmpFile = files[i];
