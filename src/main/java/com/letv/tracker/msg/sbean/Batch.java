@@ -71,7 +71,7 @@ public final class Batch extends Message {
 			// Compressed payloads get the CmpsBatch type in their name so they stay distinct from
 			// plain Batch files.
 			path += "/" + MsgType.CmpsBatch + "_" + sequence + "_" + ext + "_"
-					+ toSent.getCurrentTime();
+					+ (toSent != null ? toSent.getCurrentTime() : System.currentTimeMillis());
 		} else {
 			path += "/" + MsgType.Batch + "_" + sequence + "_" + ext + "_"
 					+ toSent.getCurrentTime();
