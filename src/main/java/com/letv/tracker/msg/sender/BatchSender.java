@@ -33,7 +33,7 @@ public final class BatchSender extends Server{
 	 * The caller's message is left unchanged. A copy gets a send_time property holding the current
 	 * millis. mzipmsg is cleared so doSendMessage takes the protobuf branch.
 	 */
-	public void send(byte ext, BatchRequestProto.BatchRequest msg){
+	public synchronized void send(byte ext, BatchRequestProto.BatchRequest msg){
 		mzipmsg = null;
 		this.ext = ext;
 		
@@ -50,7 +50,7 @@ public final class BatchSender extends Server{
 	 * Takes a payload that is already compressed and sends it unchanged. A non-null array selects
 	 * the CmpsBatch frame.
 	 */
-	public void send(byte ext, byte[] zipmsg){
+	public synchronized void send(byte ext, byte[] zipmsg){
 		this.ext = ext;
 		mzipmsg = zipmsg;
 		
