@@ -372,8 +372,7 @@ final public class App extends RptMsg {
             this.id = _id;
             this.runId = UUID.randomUUID().toString().replace("-", "");
         }
-        // Set once when the object is built, and reused as the current time in every message this
-        // App produces.
+        // Set once when the object is built.
         timestamp=System.currentTimeMillis();
     }
 
@@ -463,7 +462,7 @@ final public class App extends RptMsg {
                     appreq.setAppVersion(RequestBuilder.buildVersion(version));
 
                 }
-                appreq.setCurrentTime(timestamp);
+                appreq.setCurrentTime(System.currentTimeMillis());
                 appreq.setAppId(this.id);
 
                 //build props for appid
