@@ -824,9 +824,9 @@ public final class Environment extends RptMsg {
             try {
                 Class<?> clazz = Class.forName("com.android.letvmanager.LetvManager");
                 Method m = clazz.getDeclaredMethod("getLetvMac");
-                // String.valueOf turns a null return into the text "null". That text is not empty,
-                // so the sysfs fallbacks are skipped.
-                mac = String.valueOf(m.invoke(null));
+                // A null return leaves mac empty, so the sysfs fallbacks are tried.
+                Object ret = m.invoke(null);
+                mac = ret != null ? String.valueOf(ret) : "";
 
             } catch (Exception e) {
                 TrackerLog.error(TAG, "", "letv mgr get mac error:" + e);
