@@ -78,7 +78,7 @@ final class MessageProcessor {
          * Null until run() has called Looper.prepare() and created it. A procMsg call that arrives
          * before that point cannot post here.
          */
-        public Handler mhandler;
+        public volatile Handler mhandler;
 
         public void run() {
             Looper.prepare();
@@ -259,7 +259,7 @@ final class MessageProcessor {
      */
     private class SendEnvMsgTr extends Thread {
 
-        public Handler mhandler;
+        public volatile Handler mhandler;
 
         public void run() {
             Looper.prepare();
@@ -293,7 +293,7 @@ final class MessageProcessor {
      */
     private class ProcCacheTr extends Thread {
 
-        public Handler mhandler;
+        public volatile Handler mhandler;
 
         public void run() {
             Looper.prepare();
@@ -473,8 +473,7 @@ final class MessageProcessor {
                                       || (agnes.canSendMedium() && priority == 1)
                                       || (agnes.canSendLow() && priority == 2);
             if (canSend || msg.getClass() == ItvEvent.class) {
-                msg.sendToServer(priority);
-                success = true;
+                success = msg.sendToServer(priority);
             }
         } catch (TrackerServerException e) {
             TrackerLog.error(TAG, "", "sendfail putinque:" + msg, e);
@@ -654,24 +653,29 @@ final class MessageProcessor {
             // rpt must not be null for opr 0. Other values of opr ignore it.
             Object msgbld = rpt.bldMsg();
             if (msgbld != null) {
+                while (sndmsgtr.mhandler == null) Thread.yield();
                 android.os.Message msg = sndmsgtr.mhandler.obtainMessage(oper2,
                         opr, 0, msgbld);
                 msg.sendToTarget();
             } else TrackerLog.log(TAG, "", "procMsg msg null");
             break;
         case 1: // resend cached messages
+            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 2: // process old message folders
+            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 3: // resend cached messages, low queue count
+            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 4: //发送间隔数据为主
             // Posts directly to snditvtr, so this needs getSendItv() to have been positive when
             // the processor was constructed.
             long itvl = Agnes.getSendItv();
+            while (snditvtr.mhandler == null) Thread.yield();
             android.os.Message msg = snditvtr.mhandler.obtainMessage(0, opr, 0,
                     null);
             snditvtr.mhandler.sendMessageDelayed(msg, itvl);
@@ -685,7 +689,7 @@ final class MessageProcessor {
      */
     private class SendMsgTr extends Thread {
 
-        public Handler mhandler;
+        public volatile Handler mhandler;
 
         public void run() {
             Looper.prepare();
@@ -698,6 +702,7 @@ final class MessageProcessor {
                     MsgType type = MsgType.values()[msgtp];
                     int err = msg.arg1;
                     if (err == 0) {
+                        while (sndenvtr.mhandler == null) Thread.yield();
                         sndenvtr.mhandler.obtainMessage(0, 0, 0, null)
                                 .sendToTarget();
                         dealMsg(msg);
@@ -813,8 +818,7 @@ final class MessageProcessor {
                 // ItvEvent is sent whatever the network gating says. Any send exception leads to a
                 // local save below.
                 if (canSend || msg.getClass() == ItvEvent.class) {
-                    msg.sendToServer(priority);
-                    success = true;
+                    success = msg.sendToServer(priority);
                 }
             } catch (TrackerServerException e) {
                 TrackerLog.error(TAG, "", "sendfail putinque:" + msg, e);
