@@ -288,9 +288,9 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                     LogUtils2.e(e)
                 }, {
                     animationFinish()
-                    // The result list is filled by a separate network call, so it is shown only if
-                    // that call answered before the animation finished; otherwise an answer
-                    // arriving later waits for the next completed run.
+                    // The result list is filled by a separate network call, so it is shown here only
+                    // if that call answered before the animation finished; an answer arriving later
+                    // is shown when it arrives.
                     if (mGiftResultList.size > 0) {
                         mBeeGameShowResultDialog.showDialog(mGiftResultList)
                         sendEventMessage()
@@ -526,6 +526,11 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                         // Replaces the list instead of adding to it, so only the latest answer is
                         // shown.
                         mGiftResultList = this.toMutableList()
+                        if (isAnimationShowing != true && mGiftResultList.size > 0) {
+                            mBeeGameShowResultDialog.showDialog(mGiftResultList)
+                            sendEventMessage()
+                            mGiftResultList.clear()
+                        }
                     }
                 }, { t ->
                     if (t is ApiException) {
