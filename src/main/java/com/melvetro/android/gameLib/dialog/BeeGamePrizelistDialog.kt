@@ -119,6 +119,10 @@ class BeeGamePrizelistDialog(context: Context):BottomSheetDialog(context){
                                     }
                                 }
                             }
+                            if (pagenum.toInt() > 1) {
+                                if (pageNumber == pagenum.toInt()) --pageNumber
+                                adapter.loadMoreFail()
+                            }
                             LogUtils2.e(e)
                         })
     }
