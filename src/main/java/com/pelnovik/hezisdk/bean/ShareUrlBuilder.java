@@ -64,15 +64,16 @@ public class ShareUrlBuilder {
                     JSONObject customeJson = new JSONObject(customeParams);
                     params.append("&custome=" + customeJson.toString());
                 }
+                String fullScheme = scheme;
                 try {
                     if (params.length() > 0) {
-                        scheme += URLEncoder.encode(params.toString(), "UTF-8");
+                        fullScheme += URLEncoder.encode(params.toString(), "UTF-8");
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                StatsRecorder.getInstance(context).record("url_create", scheme, token);
-                return url + "&scheme=" + scheme;
+                StatsRecorder.getInstance(context).record("url_create", fullScheme, token);
+                return url + "&scheme=" + fullScheme;
             }
         }
         return url;
