@@ -169,9 +169,10 @@ public class SdkCore {
             return;
         }
 
-        // The fullscreen check is an exact comparison with the three-flag combination. If the
-        // window has any extra flag, or lacks any of the three, isFullScreen becomes false.
-        if (activity.getWindow().getAttributes().flags != (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR)) {
+        // The fullscreen check requires all three flags of the combination. Other flags on the
+        // window are ignored; if it lacks any of the three, isFullScreen becomes false.
+        int fullScreenFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+        if ((activity.getWindow().getAttributes().flags & fullScreenFlags) != fullScreenFlags) {
             isFullScreen=false;
         } else {
             isFullScreen=true;
