@@ -73,7 +73,7 @@ public class DeepLinkHandler {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (activity.getIntent() != null) {
+            if (savedInstanceState == null && activity.getIntent() != null) {
                 handleIntent(activity.getIntent());
             }
         }
@@ -244,15 +244,17 @@ public class DeepLinkHandler {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String userName = null;
+        String userName = url;
         try {
             userName = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         Logger.d("url scheme== >", userName);
         try {
-            Intent schemeIntent = Intent.parseUri(userName, 0);
+            Intent schemeIntent = Intent.parseUri(url, 0);
             Uri schemeUrl = schemeIntent.getData();
             String uid = schemeUrl.getQueryParameter("uid");
             String custome = schemeUrl.getQueryParameter("custome");
