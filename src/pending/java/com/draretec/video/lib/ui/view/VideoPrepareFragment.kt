@@ -87,10 +87,13 @@ class VideoPrepareFragment : BaseMVPFragment<VideoPreparePresenter>(), VideoPrep
     }
 
     override fun showRoomInfo(roombean: RoomBean) {
+        val shown = mRoomBean?.name
         this.mRoomBean = roombean
-        // The title field is reset to the username after each reload, so an unsaved typed title is
-        // overwritten on resume.
-        mEtTitle.setText(LoginManager.userInfo.username)
+        // A title the user has typed is kept across reloads; otherwise the field shows the room
+        // name (also a name changed in the room settings), or the username when it has none.
+        val typed = mEtTitle.text.toString()
+        if (typed.isEmpty() || typed == LoginManager.userInfo.username || typed == shown)
+            mEtTitle.setText(if (roombean.name.isNullOrEmpty()) LoginManager.userInfo.username else roombean.name)
     }
 
     interface Callback {
