@@ -23,10 +23,10 @@ class HomeFocusBannerAdapter(private val mUrls: List<HomeFocusBean>, activity: F
 
     // More than one banner is shown as an endless loop
     override fun getCount(): Int {
-        // With exactly one banner the pager holds a single fixed page. With any other size the
-        // count is Integer.MAX_VALUE and positions wrap by modulo. An empty list also takes this
-        // branch.
-        return if (mUrls.size != 1) Integer.MAX_VALUE else 1
+        // With exactly one banner the pager holds a single fixed page. With more than one the
+        // count is Integer.MAX_VALUE and positions wrap by modulo. An empty list shows no
+        // pages.
+        return if (mUrls.size > 1) Integer.MAX_VALUE else mUrls.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -79,9 +79,11 @@ class HomeFocusBannerAdapter(private val mUrls: List<HomeFocusBean>, activity: F
     }
 
     /**
-     * Pages are never removed here, so views from earlier positions stay in the container.
+     * Removes the page's view from the container once it leaves the pager's window.
      */
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
 
     init {
         this.activity = activity;
