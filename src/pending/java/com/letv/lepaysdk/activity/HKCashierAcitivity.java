@@ -77,7 +77,7 @@ public class HKCashierAcitivity extends BaseActivity {
         if (!TextUtils.isEmpty(data)) {
             String order = JsonUtils.getData(data, String.class, new String[]{"orderInfo"});
             orderInfo = OrderInfo.fromJson(order);
-            price = orderInfo.getPrice();
+            price = orderInfo != null ? orderInfo.getPrice() : null;
             orderInfo = OrderInfo.fromJson(order);
             if (orderInfo != null) {
                 String userId = orderInfo.getUserId();
@@ -159,7 +159,7 @@ public class HKCashierAcitivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         LOG.logE("HK onActivityResult");
-        if (intent != null && intent.getExtras().containsKey("pay_result")) {
+        if (intent != null && intent.hasExtra("pay_result")) {
             if (("success").equalsIgnoreCase(intent.getExtras().getString("pay_result"))) {
                 hasShowPaySuccess(contextKey, ELePayState.OK, price, true);
             }
@@ -223,9 +223,9 @@ public class HKCashierAcitivity extends BaseActivity {
                     message == null ? null : message.getData().getString(Result.ResultConstant.errormsg));
         } else if (message.arg1 == 0) {
             data = (String) message.obj;
-            String order = JsonUtils.getData(data, String.class, new String[]{"orderInfo"});
+            String order = data == null ? null : JsonUtils.getData(data, String.class, new String[]{"orderInfo"});
             orderInfo = OrderInfo.fromJson(order);
-            price = orderInfo.getPrice();
+            price = orderInfo != null ? orderInfo.getPrice() : null;
             if (data == null) {
                 setResult(Activity.RESULT_CANCELED, ELePayState.FAILT, message.getData().getString(Result.ResultConstant.errormsg));
             } else {
