@@ -80,6 +80,9 @@ public class OldCreditCardPayActivity extends BaseActivity implements View.OnCli
         this.context = this;
         mProgressDialog = new MProgressDialog(context);
         checkData();
+        if (paymodes == null || mTradeInfo == null) {
+            return;
+        }
         initCardPayHelper();
         getSupportBanklist();
         initContentView();
@@ -92,8 +95,8 @@ public class OldCreditCardPayActivity extends BaseActivity implements View.OnCli
     void checkData() {
         paymodes = (Paymodes) getIntent().getSerializableExtra("PaymodesTAG");
         mTradeInfo = (TradeInfo) getIntent().getSerializableExtra("TradeinfoTAG");
-        // onBackPressed does not return from onCreate. Setup continues, and reInitSkin
-        // dereferences mTradeInfo, so a missing trade info still reaches later code.
+        // onBackPressed does not return from onCreate, so onCreate checks the extras again and
+        // stops setup when either is missing.
         if (paymodes == null || mTradeInfo == null) {
             LOG.logI("参数错误");
             onBackPressed();
@@ -779,7 +782,7 @@ public class OldCreditCardPayActivity extends BaseActivity implements View.OnCli
         if (mMessageTimer != null)
             mMessageTimer.cancel();
         // mTradeInfo may be null here if checkData found the extras missing.
-        String user_id = mTradeInfo.getUserId();
+        String user_id = mTradeInfo == null ? null : mTradeInfo.getUserId();
         if (!TextUtils.isEmpty(user_id)) {
             LePayAgnesManger.getInstance().addClick_version("3.0", "6", "返回", null);
         }
