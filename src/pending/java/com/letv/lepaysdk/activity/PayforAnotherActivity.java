@@ -88,6 +88,9 @@ public class PayforAnotherActivity extends BaseActivity {
 		setContentView(ResourceUtil.getLayoutResource(this, "lepay_payfor_another_activity"));
 		
 		checkData(savedInstanceState);
+		if (null == savedInstanceState && (paymodes == null || mTradeInfo == null)) {
+			return;
+		}
 		
 		initData();
 		initView();
@@ -192,7 +195,7 @@ public class PayforAnotherActivity extends BaseActivity {
 	/**
 	 * On a fresh start the trade data comes from the intent extras; after recreation everything,
 	 * including config and the dialog flag, comes from the saved bundle. If an extra is missing,
-	 * onBackPressed runs, but onCreate still goes on into initData, which reads paymodes.
+	 * onBackPressed runs and onCreate stops before initData, which reads paymodes.
 	 */
 	private void checkData(Bundle savedInstanceState) {
 		if (null == savedInstanceState) {
