@@ -229,7 +229,7 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             LOG.logE("activity is null or finish or destroyed");
-            android.os.Process.killProcess(android.os.Process.myPid());
+            return null;
         }
         return activity;
     }
@@ -482,7 +482,9 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFinish(TaskResult<Message> taskResult) {
                 Message msg = taskResult.getResult();
-                validContext();
+                if (validContext() == null) {
+                    return;
+                }
                 onResult(msg, paramMaps);
             }
         });
@@ -614,6 +616,9 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void didCommandFinishInvokeMainThread() {
+                if (validContext() == null) {
+                    return;
+                }
                 if (msg.arg1 == 0) {
                     Object obj = msg.obj;
                     if (obj == null) {
@@ -750,6 +755,9 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
             @Override
             public void aliPayCalledBack(String result) {
                 LOG.logI("支付宝" + result);
+                if (validContext() == null) {
+                    return;
+                }
                 AliPayResult aliPayResult = new AliPayResult(validContext(), result);
                 String staus = aliPayResult.getStaus();
                 if (TextUtils.equals(staus, "9000")) {
@@ -765,6 +773,9 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
         mWxPay.setCallback(new WXPayCallback() {
             @Override
             public void wxPayCallback(BaseResp baseResp) {
+                if (validContext() == null) {
+                    return;
+                }
                 if (baseResp.errCode != 0) {
                     payResultState(baseResp.errStr, HalfPayResultFragment.PayResultState.payFailt);
                 } else {
@@ -814,6 +825,9 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFinish(TaskResult<Bundle> taskResult) {
+                if (validContext() == null) {
+                    return;
+                }
                 if (taskResult.isOk()) {
                     payResultState(price, HalfPayResultFragment.PayResultState.paySuccess);
                 } else {
