@@ -614,14 +614,14 @@ public class HKCashierFragment extends BaseFragment {
                                 if (mLoadingDialog.isShowing()) {
                                     mLoadingDialog.dismiss();
                                 }
-                                int code = JsonUtils.getData(s, Integer.class, "code");
+                                Integer code = JsonUtils.getData(s, Integer.class, "code");
                                 String msg = JsonUtils.getData(s, String.class, "msg");
-                                if (code == 0) {
+                                if (code != null && code == 0) {
                                     if (orderInfo.isNeedCalcTax()) {
                                         totalPrice = JsonUtils.getData(s, String.class, "data", "price");
                                     }
                                     showStatusDialog(ELePayState.OK, getStringByLang(8), getStringByLang(9), getStringByLang(12));
-                                } else if (code == 20002) {
+                                } else if (code != null && code == 20002) {
                                     showStatusDialog(ELePayState.PAYED, getStringByLang(8), TextUtils.isEmpty(msg) ? getStringByLang(9) : msg, getStringByLang(
                                             12));
                                 } else {
