@@ -360,6 +360,7 @@ public class HalfCNCashierFragment extends BaseFragment {
                             ToastUtils.makeText(context, "验证码获取频繁，请稍后再试");
                             return;
                         }
+                        selectItemView = listItem;
                         checkCode();
                     }
                 });
@@ -425,7 +426,9 @@ public class HalfCNCashierFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(name)) {
                         String[] names = name.split(" ");
                         titleView.setText(names[0]);
-                        lepay_paychannel_item_cardno.setText(names[1]);
+                        if (names.length > 1) {
+                            lepay_paychannel_item_cardno.setText(names[1]);
+                        }
                         lepay_paychannel_item_cardno.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1229,6 +1232,7 @@ public class HalfCNCashierFragment extends BaseFragment {
                 alipayWxPay(paymodes, orderNo, merchantBusinessId);
             }
         });
+        dialog.show();
     }
 
     private class MyBroadcastReciver extends BroadcastReceiver {
