@@ -763,11 +763,16 @@ public class RUCashierFragment extends BaseFragment {
                     String currency = TextUtils.isEmpty(orderInfo.getCurrency()) ? "" : orderInfo.getCurrency();
                     // Tax is the paid total minus the order price, so a total of 118.00 on a price
                     // of 100.00 displays as 100.00 + 18.00(tax).
-                    float tax = Float.valueOf(totalPrice.trim()) - Float.valueOf(price.trim());
-                    String s = df_Currency.format(Float.valueOf(price.trim()));
-                    String t = df_Currency.format(tax);
-                    tv_tax.setTypeface(typeFace);
-                    tv_tax.setText(currency + s + " + " + currency + t + "(tax)");
+                    try {
+                        float tax = Float.valueOf(totalPrice.trim()) - Float.valueOf(price.trim());
+                        String s = df_Currency.format(Float.valueOf(price.trim()));
+                        String t = df_Currency.format(tax);
+                        tv_tax.setTypeface(typeFace);
+                        tv_tax.setText(currency + s + " + " + currency + t + "(tax)");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        tv_tax.setVisibility(View.GONE);
+                    }
                 } else {
                     SpannableStringBuilder builder = StringUtil.textSpan1(acitivity, getStringByLang("tv_ru_price_total"), (TextUtils.isEmpty(orderInfo.getCurrency()) ? "" : orderInfo.getCurrency()) + " " + orderInfo.getPrice(), "c555555", null);
                     lepay_tv_stateDes.setTypeface(Typeface.createFromAsset(acitivity.getAssets(), "fonts/Robotoregular.ttf"));
