@@ -90,6 +90,7 @@ public class TuSdkVideoComposeItem extends TuSdkComposeItem {
                 TLog.e("%s 该轨道暂不支持 ： %s",this,format);
             }
         }
+        extractor.release();
     }
 
     /**
