@@ -118,6 +118,8 @@ class LebzGameTest {
         assertEquals(true, call(web, "fun_initPomelo", "{\"socketType\":\"ws\",\"host\":\"127.0.0.1\",\"port\":\"8866\"}", "c1").getBoolean("status"))
         val entered = call(web, "fun_requestPomelo", "{\"route\":\"connector.entryHandler.enter\",\"msg\":{\"room\":\"fruit\"}}", "c2")
         assertEquals(1, entered.getInt("online"))
+        // Back to a page that is not in the history: the page is told it failed.
+        assertEquals(false, call(web, "fun_backToUrl", "{\"url\":\"http://127.0.0.1:8866/nowhere\"}", "b1").getBoolean("status"))
         // An action no handler has.
         assertEquals(404, call(web, "fun_noSuchMethod", "{}", "x1").getInt("errCode"))
     }

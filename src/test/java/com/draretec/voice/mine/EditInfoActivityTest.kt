@@ -108,6 +108,17 @@ class EditInfoActivityTest {
     }
 
     @Test
+    fun aShorterMonthTakesItsLastDay() {
+        click(R.id.edit_info_ly_brithday)
+        pick(R.id.wv_1, "1995")
+        pick(R.id.wv_2, "01")
+        pick(R.id.wv_3, "31")
+        pick(R.id.wv_2, "02")
+        confirmDialog()
+        assertEquals("1995-02-28", text(R.id.edit_info_tv_brithday))
+    }
+
+    @Test
     fun anEmptyNicknameIsRefused() {
         activity.findViewById<EditText>(R.id.edit_info_et_name).setText("")
         click(R.id.edit_info_rb_famale)
