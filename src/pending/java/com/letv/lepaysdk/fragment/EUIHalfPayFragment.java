@@ -657,7 +657,7 @@ public class EUIHalfPayFragment extends Fragment implements View.OnClickListener
                                 IntentFilter intentFilter = new IntentFilter();
                                 intentFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
                                 validContext().registerReceiver(myBroadcastReciver, intentFilter);
-                                Uri uri = Uri.parse(content);
+                                Uri uri = Uri.parse(decodedContent);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                             } catch (Exception e) {

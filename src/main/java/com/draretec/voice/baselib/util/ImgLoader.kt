@@ -231,8 +231,9 @@ object ImgLoader {
      * 显示圆角BitmapImg图片
      */
     fun showRoundedCornerImg(bitmap: Bitmap?,imageView: ImageView, radius: Int = 4, drawableId: Int = R.drawable.base_default_image, compress: Boolean = true) {
-        // A null bitmap sets the fallback directly, with no rounding and no Glide request.
+        // A null bitmap clears an earlier request and sets the fallback directly, with no rounding.
         bitmap?: kotlin.run {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
             return
         }

@@ -38,15 +38,18 @@ object SyEmojiLoader {
     }
 
     fun getEmojiList() {
-        // Guards against overlapping loads. It is reset on completion and on either error, so a
-        // later call can load again.
+        // Guards against overlapping loads. It is reset on completion, on either error and on an
+        // answer without data, so a later call can load again.
         if (mStarted) {
             return
         }
         mStarted = true
 
         EmojiRepository.emojiList.subscribeOn(Schedulers.io()).subscribe({ response ->
-            val data = response.data ?: return@subscribe
+            val data = response.data ?: run {
+                mStarted = false
+                return@subscribe
+            }
 
             for (item in data) {
                 // Filled before any download starts, keyed by id, so a duplicate id keeps the last

@@ -244,6 +244,9 @@ public class MessageUtil {
 		File file = new File(getMsgPath() + pathToLoad);
 		if (file.exists() && file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) {
+				return reqList;
+			}
 			for(File tmpFile : files) {
 				reqList.add(tmpFile.getName());
 			}

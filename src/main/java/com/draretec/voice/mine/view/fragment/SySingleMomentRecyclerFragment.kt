@@ -144,11 +144,13 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
     }
 
     override fun onConcernStatusChange(position: Int, isSuccess: Boolean) {
-        // Applied after a half-second delay and only then refreshes the row. The position is used
-        // as given, so it must still index mData when the delay ends.
+        // Applied after a half-second delay and only then refreshes the row. The position is
+        // re-checked against mData when the delay ends.
         mRecyclerView3.postDelayed({
-            mData[position].is_concern = isSuccess
-            mAdapter?.notifyItemChanged(position)
+            if (position >= 0 && position < mData.size) {
+                mData[position].is_concern = isSuccess
+                mAdapter?.notifyItemChanged(position)
+            }
         }, 500)
     }
 

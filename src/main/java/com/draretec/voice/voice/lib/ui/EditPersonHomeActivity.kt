@@ -233,10 +233,13 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
     }
 
     private fun prepareVoice() {
-        // A new MediaPlayer is made on every call and the previous one is not released here.
+        // A new MediaPlayer is made on every call; the previous one is released first.
         if (userBean?.voice_url.orEmpty()!!.isNotEmpty()) {
             try {
                 isPrepared = false
+                if (::mediaPlayer.isInitialized) {
+                    mediaPlayer.release()
+                }
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(userBean!!.voice_url.orEmpty())
                 mediaPlayer.setOnErrorListener { _, _, _ -> false }
