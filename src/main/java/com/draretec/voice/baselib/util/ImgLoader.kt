@@ -180,6 +180,7 @@ object ImgLoader {
      */
     fun showCircleImg(url: String?, imageView: ImageView, drawableId: Int = R.drawable.sy_drawable_default_head_photo) {
         if (TextUtils.isEmpty(url)) {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
         } else {
             val requestOptions = RequestOptions.circleCropTransform()
@@ -230,8 +231,9 @@ object ImgLoader {
      * 显示圆角BitmapImg图片
      */
     fun showRoundedCornerImg(bitmap: Bitmap?,imageView: ImageView, radius: Int = 4, drawableId: Int = R.drawable.base_default_image, compress: Boolean = true) {
-        // A null bitmap sets the fallback directly, with no rounding and no Glide request.
+        // A null bitmap clears an earlier request and sets the fallback directly, with no rounding.
         bitmap?: kotlin.run {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
             return
         }
@@ -322,6 +324,7 @@ object ImgLoader {
         // An empty or null url sets the fallback resource directly, with no rounding or crop and
         // no Glide request.
         if (TextUtils.isEmpty(url)) {
+            Glide.with(BaseApplication.INSTANCE).clear(imageView)
             imageView.setImageResource(drawableId)
             return
         }

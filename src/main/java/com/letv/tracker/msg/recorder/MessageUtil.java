@@ -244,6 +244,9 @@ public class MessageUtil {
 		File file = new File(getMsgPath() + pathToLoad);
 		if (file.exists() && file.isDirectory()) {
 			File[] files = file.listFiles();
+			if (files == null) {
+				return reqList;
+			}
 			for(File tmpFile : files) {
 				reqList.add(tmpFile.getName());
 			}
@@ -312,6 +315,9 @@ public class MessageUtil {
 		// Scans each subdirectory of pathToLoad; only those with a done file contribute, and only
 		// their first record is read.
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return reqList;
+		}
 		
 		for (int i = 0; i < files.length; i++) {
 			tmpFile = files[i];
