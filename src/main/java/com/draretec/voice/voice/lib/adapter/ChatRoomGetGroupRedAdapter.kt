@@ -28,8 +28,8 @@ class ChatRoomGetGroupRedAdapter(data: List<RedPackBean>) : BaseQuickAdapter<Red
         if (item.start_time_now_diff >= 0) {
             helper?.setGone(R.id.item_get_group_red_btn, false)
             helper?.setGone(R.id.item_get_group_red_count, true)
-            val l = item.start_time_now_diff * 1000L
-            helper?.setText(R.id.item_get_group_red_count, DurationFormatter.formatDuration(l))
+            val millisToStart = item.start_time_now_diff * 1000L
+            helper?.setText(R.id.item_get_group_red_count, DurationFormatter.formatDuration(millisToStart))
         } else {
             helper?.setGone(R.id.item_get_group_red_btn, true)
             helper?.setGone(R.id.item_get_group_red_count, false)

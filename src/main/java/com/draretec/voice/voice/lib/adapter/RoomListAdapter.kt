@@ -32,8 +32,8 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
     BaseMultiItemQuickAdapter<RoomWithOrderBean, BaseViewHolder>(data) {
 
     init {
-        addItemType(0, if (isSingle) R.layout.item_room_single_list else R.layout.item_room_list)
-        addItemType(1, R.layout.item_room_list_order_list)
+        addItemType(RoomWithOrderBean.TYPE_ROOM, if (isSingle) R.layout.item_room_single_list else R.layout.item_room_list)
+        addItemType(RoomWithOrderBean.TYPE_ORDER, R.layout.item_room_list_order_list)
     }
 
     /**
@@ -41,7 +41,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
      * holder of type 0 keeps the size computed from the screen width at creation.
      */
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-        if (viewType == 0) {
+        if (viewType == RoomWithOrderBean.TYPE_ROOM) {
             val roomListWidth: Int
             val picHeight: Int
 
@@ -72,7 +72,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
     override fun convert(helper: BaseViewHolder, item: RoomWithOrderBean?) {
         // A null item matches neither branch, so nothing is bound.
         when(item?.getItemType()){
-            0-> {
+            RoomWithOrderBean.TYPE_ROOM-> {
                 item?.roomBean?.let {
                     if (isSingle) {
                         // The full-width card uses the 16:9 picture and the column card uses the
@@ -135,7 +135,7 @@ class RoomListAdapter(data: List<RoomWithOrderBean>, private val isSingle: Boole
                     helper.addOnClickListener(R.id.item_room_list_icon_ly)
                 }
             }
-            1->{
+            RoomWithOrderBean.TYPE_ORDER->{
                 item?.orderList?.let {
                     // The nested list is built only the first time this holder is bound. Later
                     // binds only swap the data. This way the layout manager, click listener and

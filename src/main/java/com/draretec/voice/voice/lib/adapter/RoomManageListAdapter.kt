@@ -27,8 +27,7 @@ class RoomManageListAdapter constructor(data: List<SyUserBean>) : BaseQuickAdapt
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-        val baseViewHolder = super.onCreateDefViewHolder(parent, viewType)
-        return baseViewHolder
+        return super.onCreateDefViewHolder(parent, viewType)
     }
 
     /**

@@ -156,14 +156,14 @@ class DanmakuView : RelativeLayout {
                      */
                     val text = userMsg.msg ?: ""
 
-                    var contet = text
+                    var content = text
                     // Messages over 24 characters are cut to 24 characters plus "...", so a
                     // 30-character message shows 27 characters.
                     if (text.length > 24) {
-                        contet = text.substring(0, 24) + "..."
+                        content = text.substring(0, 24) + "..."
                     }
 
-                    danmakuText.text = contet
+                    danmakuText.text = content
                     if (userMsg.type == 11 || userMsg.type == 12) {
                         danmakuText.setBackgroundResource(R.drawable.voice_drawable_chatroom_danmaku_normal)
                         danmakuText.setPadding(DensityUtils.dpToPx(18F), 0, DensityUtils.dpToPx(10F), 0)
@@ -308,14 +308,14 @@ class DanmakuView : RelativeLayout {
                      */
                     var text = userMsg.msg ?: ""
 
-                    var contet = text
+                    var content = text
                     // The global danmaku cuts the text at 20 characters and the user name at 6,
                     // each with "..." added.
                     if (text.length > 20) {
-                        contet = text.substring(0, 20) + "..."
+                        content = text.substring(0, 20) + "..."
                     }
 
-                    danmakuGlobalText.setText(contet)
+                    danmakuGlobalText.setText(content)
 
                     var name = danmaku?.user?.username ?: ""
                     val nameLen = danmaku?.user?.username?.length ?: 0

@@ -16,7 +16,7 @@ import com.draretec.voice.voice.lib.widget.NumberInputView
  */
 class RoomInfoPasswordDialog(private val context: Activity) : AppCompatDialog(context) {
 
-    private var callback2: RoomInfoPasswordDialog.Callback? = null
+    private var mCallback: RoomInfoPasswordDialog.Callback? = null
     private var mOnCanceCallback: RoomInfoPasswordDialog.onCanceCallback? = null
     private lateinit var main_niv: NumberInputView
 
@@ -48,7 +48,7 @@ class RoomInfoPasswordDialog(private val context: Activity) : AppCompatDialog(co
                 ToastUtils2.show(context.getText(R.string.room_password_hint))
                 return@setOnClickListener
             }
-            callback2?.onSetPasswordListener(password)
+            mCallback?.onSetPasswordListener(password)
             // Dismiss after the callback, so the dismiss listener below still runs for a
             // successful commit.
             dismiss()
@@ -79,7 +79,7 @@ class RoomInfoPasswordDialog(private val context: Activity) : AppCompatDialog(co
     }
 
     fun setCallback(callback: Callback) {
-        this.callback2 = callback
+        this.mCallback = callback
     }
 
     fun setOnCancleCallback(callback: onCanceCallback) {

@@ -44,8 +44,7 @@ class ChatRoomServiceNotificationManager(service: Service) {
             .setSmallIcon(R.drawable.icon_notification)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(mPendingIntent)
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -116,16 +116,16 @@ class MessageHandler(private val callback: MessageCallback) : Consumer<MessageBe
                         // skipped when there is no channel or channel id.
                         MessageHelper.clearChannelMessage(it)
                         //插入清屏提示
-                        val msgNull = MessageBean(action = "clean_message", msg = MsgBean(msg = "公屏消息已清除"))
-                        MessageHelper.saveMessage(it, msgNull)
+                        val cleanMessage = MessageBean(action = "clean_message", msg = MsgBean(msg = "公屏消息已清除"))
+                        MessageHelper.saveMessage(it, cleanMessage)
                         //插入提示消息
                         val bean = MsgBean(msg = SPManager.getChannelSystemAlert())
-                        val msg0 = MessageBean("chatRoomSystemMessage", msg = bean)
-                        MessageHelper.saveMessage(it, msg0)
+                        val alertMessage = MessageBean("chatRoomSystemMessage", msg = bean)
+                        MessageHelper.saveMessage(it, alertMessage)
                         //插入欢迎语
-                        val msg1 = MessageBean("userJoinChannelSuccess")
-                        msg1.msg = MsgBean(msg = service.channel?.greeting ?: "")
-                        MessageHelper.saveMessage(it, msg1)
+                        val greetingMessage = MessageBean("userJoinChannelSuccess")
+                        greetingMessage.msg = MsgBean(msg = service.channel?.greeting ?: "")
+                        MessageHelper.saveMessage(it, greetingMessage)
                     }
                 }
             }

@@ -134,9 +134,9 @@ class ChatRoomLoginActivity : BaseActivity() {
         } else {
             // Blank falls back to the same default as load(), so the login screen always gets a
             // source.
-            val f = if (mFrom.isNullOrBlank()) "loginRequest" else mFrom
+            val from = if (mFrom.isNullOrBlank()) "loginRequest" else mFrom
             ARouter.getInstance().build("/mine/LoginActivity")
-                .withString(RoomConstants.ROOM_KEY_ROOM_FROM, f)
+                .withString(RoomConstants.ROOM_KEY_ROOM_FROM, from)
                 .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(this)
         }

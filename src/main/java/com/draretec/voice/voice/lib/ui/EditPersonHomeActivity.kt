@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.barlibrary.ImmersionBar
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.draretec.voice.analytics.manager.UmengUtils
 import com.draretec.voice.baselib.RouterHelper as Router
@@ -430,7 +431,7 @@ class EditPersonHomeActivity : BaseMVPActivity<EditPersonHomePresenter>(), EditP
         Log.e("onActivityResult", "${data?.data}")
         // 1004 is the result code that, together with the picker's request code, marks a returned
         // image list. Only the first picked image is used.
-        if (resultCode == 1004 && data != null && requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
             val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
             if (images.isNotEmpty() && images.size >= 1) {
                 when (pendingPhotoId) {

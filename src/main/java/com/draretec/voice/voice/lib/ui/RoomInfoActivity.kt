@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.barlibrary.ImmersionBar
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.draretec.voice.analytics.manager.UmengUtils
 import com.draretec.voice.baselib.base.BaseMVPActivity
@@ -397,7 +398,7 @@ class RoomInfoActivity : BaseMVPActivity<RoomInfoPresenter>() , RoomInfoContact.
                 setRoomBackGround(mBackGround, parcelableExtra.background_img, true)
             }
         }
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 if (requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
                     val list = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>

@@ -26,8 +26,7 @@ object FileUtils {
 
     fun getFilename(url: String): String {
         // Everything after the last slash; a URL ending in "/" yields an empty name.
-        val url_ = url.substring(url.lastIndexOf("/") + 1)
-        return url_
+        return url.substring(url.lastIndexOf("/") + 1)
     }
 
     /**
@@ -47,8 +46,8 @@ object FileUtils {
         if (file.exists() && file.isDirectory)
             // Only direct children are deleted; non-empty subdirectories stay, and File.delete
             // failures are ignored.
-            for (files in file.listFiles())
-                files.delete()
+            for (child in file.listFiles())
+                child.delete()
     }
 
     fun getApkFile(apkUrl: String, filePath: String): File {

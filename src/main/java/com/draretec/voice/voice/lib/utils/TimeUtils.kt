@@ -17,9 +17,7 @@ object TimeUtils {
     fun stringToDate(strTime: String): Date {
         // A new formatter is built per call because SimpleDateFormat is not thread-safe.
         val formatter = SimpleDateFormat(formatType)
-        val date: Date
-        date = formatter.parse(strTime)
-        return date
+        return formatter.parse(strTime)
     }
 
     /**
@@ -27,17 +25,17 @@ object TimeUtils {
      * failure.
      */
     fun stringToLong(strTime: String): Long {
-        var l: Long = 0
+        var millis: Long = 0
         try {
             val date: Date = stringToDate(strTime)
             if (date != null) {
-                l = dateToLong(date)
+                millis = dateToLong(date)
                 // date类型转成long类型
             }
         } catch (e: Exception) {
         }
 
-        return l
+        return millis
 
     }
 

@@ -267,8 +267,8 @@ object RoomServiceImpl : BaseApi<RoomService>(serviceClass = RoomService::class.
             fields["name"] = nameBody
         }
         if (!greeting.isBlank()) {
-            val grettingBody = RequestBody.create(MediaType.parse("multipart/form-data"), greeting)
-            fields["greeting"] = grettingBody
+            val greetingBody = RequestBody.create(MediaType.parse("multipart/form-data"), greeting)
+            fields["greeting"] = greetingBody
         }
         if (!desc.isBlank()) {
             val descBody = RequestBody.create(MediaType.parse("multipart/form-data"), desc)
@@ -323,8 +323,8 @@ object RoomServiceImpl : BaseApi<RoomService>(serviceClass = RoomService::class.
 
         val nameBody = RequestBody.create(MediaType.parse("multipart/form-data"), name)
         fields["name"] = nameBody
-        val grettingBody = RequestBody.create(MediaType.parse("multipart/form-data"), greeting)
-        fields["greeting"] = grettingBody
+        val greetingBody = RequestBody.create(MediaType.parse("multipart/form-data"), greeting)
+        fields["greeting"] = greetingBody
         val descBody = RequestBody.create(MediaType.parse("multipart/form-data"), desc)
         fields["desc"] = descBody
         val categoryBody = RequestBody.create(MediaType.parse("multipart/form-data"), category)

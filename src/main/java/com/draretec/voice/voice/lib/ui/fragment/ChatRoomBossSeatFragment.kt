@@ -128,14 +128,14 @@ class ChatRoomBossSeatFragment : BaseMVPFragment<BossSeatPresenter>(), BossSeatC
       iWantBtn.text = "上老板位"
       // The cooldown is stored in seconds and defaults to 120. Whole minutes are shown as an
       // integer (120 gives 2), and other values get one decimal, rounded half up (90 gives 1.5).
-      val parseLong = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_CD, "120").toLong()
-      val needTime = if (parseLong % 60 == 0L) {
+      val cooldown = SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_CD, "120").toLong()
+      val needTime = if (cooldown % 60 == 0L) {
         getString(R.string.chat_room_boss_seat_role).format(
           "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_LINE, "520")}蜜豆且消费最高者 </font >",
-          parseLong / 60, "<br/>", "<br/>", parseLong / 60
+          cooldown / 60, "<br/>", "<br/>", cooldown / 60
         )
       } else {
-        val bigDecimal = BigDecimal(parseLong / 60.0).setScale(1, BigDecimal.ROUND_HALF_UP)
+        val bigDecimal = BigDecimal(cooldown / 60.0).setScale(1, BigDecimal.ROUND_HALF_UP)
         getString(R.string.chat_room_boss_seat_role).format(
           "<font color='#FF40A5'> >=${SPManager.getKeyValue(SPManager.KEY_BOOT_CONFIG_BOSS_LINE, "520")}蜜豆且消费最高者 </font >",
           bigDecimal, "<br/>", "<br/>", bigDecimal

@@ -856,34 +856,34 @@ class PersonHomeFragment : BaseMVPFragment<PersonHomePresenter>(), View.OnClickL
             super.handleMessage(msg)
             // The handler holds the fragment only weakly, so a pending message does not keep a
             // destroyed fragment alive. onDestroy removes all queued messages.
-            val f = mFragment!!.get()!!
+            val fragment = mFragment!!.get()!!
             if (msg.what == 100) {
 
-                var voiceDuration = f.mediaPlayer.duration
-                if (f.mSyUserBean.voice_duration > 0) {
+                var voiceDuration = fragment.mediaPlayer.duration
+                if (fragment.mSyUserBean.voice_duration > 0) {
                     // The server gives whole seconds. This converts them to milliseconds and adds
                     // 400 ms so the countdown does not hit zero before playback ends. For 15 s:
                     // 15400 ms, and at position 5000 the label shows (15400 - 5000) / 100 = 104
                     // tenths.
-                    voiceDuration = (f.mSyUserBean.voice_duration * 1000) + 400
+                    voiceDuration = (fragment.mSyUserBean.voice_duration * 1000) + 400
                 }
-                val time = ((voiceDuration - f.mediaPlayer.currentPosition) / 100)
-                LogUtils2.eTag("handleMessage100", time.toString() + "---" + voiceDuration / 100 + "---" + f.mediaPlayer.duration / 100)
+                val time = ((voiceDuration - fragment.mediaPlayer.currentPosition) / 100)
+                LogUtils2.eTag("handleMessage100", time.toString() + "---" + voiceDuration / 100 + "---" + fragment.mediaPlayer.duration / 100)
                 // The padded or server-provided length can be shorter than the real position, so
                 // negative remainders are shown as 0.
-                f.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(if (time < 0) 0 else time)
+                fragment.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(if (time < 0) 0 else time)
 
                 // Once playback stops (finished or paused), the full length is restored on the
                 // label. Clearing isPlaying here also ends the ticking loop in updatePlayTime.
-                if (!f.mediaPlayer.isPlaying) {
-                    if (f.mSyUserBean.voice_duration > 0) {
-                        f.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(f.mSyUserBean.voice_duration * 10)
+                if (!fragment.mediaPlayer.isPlaying) {
+                    if (fragment.mSyUserBean.voice_duration > 0) {
+                        fragment.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(fragment.mSyUserBean.voice_duration * 10)
                     } else {
-                        f.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(f.mediaPlayer.duration / 100)
+                        fragment.personVoiceTvTime.text = ApiErrorUtils.formatVoiceTime(fragment.mediaPlayer.duration / 100)
 
                     }
-                    f.personVoiceIvplay.setBackgroundResource(R.drawable.iv_personhome_voice_play)
-                    f.isPlaying = false
+                    fragment.personVoiceIvplay.setBackgroundResource(R.drawable.iv_personhome_voice_play)
+                    fragment.isPlaying = false
 
                 }
 

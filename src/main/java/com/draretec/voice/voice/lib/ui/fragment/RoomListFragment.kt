@@ -143,8 +143,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
                 roomListType = savedInstanceState.getInt("roomListType")
             }
             if (savedInstanceState.containsKey("roomType")) {
-                val roomTypeList1 = savedInstanceState.getParcelableArrayList<RoomTypeResult>("roomType")
-                roomTypeList = roomTypeList1
+                roomTypeList = savedInstanceState.getParcelableArrayList<RoomTypeResult>("roomType")
             }
         }
         super.onViewCreated(view, savedInstanceState)
@@ -434,11 +433,11 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
 
             val fanpaiStr = notice?.messageBean?.gift?.name ?: "";
             // Type 4 also shortens the receiver's name, using the same 6-to-5 rule.
-            var nameStr2 = notice.messageBean.receiver?.username ?: ""
-            if (nameStr2!!.length > 6) {
-                nameStr2 = nameStr2.substring(0, 5) + "..."
+            var receiverNameStr = notice.messageBean.receiver?.username ?: ""
+            if (receiverNameStr.length > 6) {
+                receiverNameStr = receiverNameStr.substring(0, 5) + "..."
             }
-            textStr = "<font color='#FFF350' >$nameStr</font>送给<font color='#FFF350' >$nameStr2</font>${fanpaiStr}～"
+            textStr = "<font color='#FFF350' >$nameStr</font>送给<font color='#FFF350' >$receiverNameStr</font>${fanpaiStr}～"
 
             room_page_tv_switcher.setText(Html.fromHtml(textStr))
 
@@ -636,8 +635,8 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
                 val icon = data[i].icon
                 ImageLoader.showImg(icon, view.findViewById<ImageView>(R.id.icon), R.drawable.base_default_image)
 
-                val icon2 = data[i].iconChecked
-                ImageLoader.showImg(icon2, view.findViewById<ImageView>(R.id.iconSelected), R.drawable.base_default_image)
+                val iconChecked = data[i].iconChecked
+                ImageLoader.showImg(iconChecked, view.findViewById<ImageView>(R.id.iconSelected), R.drawable.base_default_image)
 
                 // A tab click only moves the pager. ViewPagerHelper keeps the indicator in step.
                 view.setOnClickListener {
@@ -917,7 +916,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
 
         }
 
-        override fun onGlobalMessageReceived(type: GlobalMsgType, fuid: Int, msg: String?) {
+        override fun onGlobalMessageReceived(type: GlobalMsgType, code: Int, msg: String?) {
             LogUtils2.b("NoticeCallback","onGlobalMessageReceived----$msg")
             // Global messages are dropped while the notice layout is not visible, so nothing
             // queues up for a hidden page.

@@ -65,7 +65,7 @@ class RoomListSinglePageFragment : BaseMVPFragment<RoomListPagePresenter>(), Roo
                 }
                 // Only rows whose itemType is 0 open a room; their roomBean is assumed non-null,
                 // and a null one throws here.
-                if (mData[position].itemType == 0) {
+                if (mData[position].itemType == RoomWithOrderBean.TYPE_ROOM) {
                     // The tapped room is kept in the field so goChatRoom can reopen it later;
                     // calling goChatRoom before any tap throws, since the lateinit field is still
                     // unset.

@@ -59,16 +59,16 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
         Observable.zip(
             model.getMusicList(),
             model.getMusicListLocal(view!!.getActivityContext()),
-            BiFunction<List<MusicFile>, List<MusicFile>, List<MusicFile>> { t1, t2 ->
+            BiFunction<List<MusicFile>, List<MusicFile>, List<MusicFile>> { savedMusic, localMusic ->
                 //查看是否已经被选中
                 val selectedIds = LinkedHashSet<String>()
-                t1.forEach {
+                savedMusic.forEach {
                     selectedIds.add(it.mediaId)
                 }
-                t2.forEach {
+                localMusic.forEach {
                     it.selected = selectedIds.contains(it.mediaId)
                 }
-                t2
+                localMusic
             }
         )
             .`as`(view!!.bindAutoDispose())

@@ -25,12 +25,12 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
             mModel.checkCreateEnable()
                     .`as`(view!!.bindAutoDispose())
                     .subscribe(Consumer {
-                        val m = it.data
-                        if (m != null){
+                        val createEnable = it.data
+                        if (createEnable != null){
                             // The create entry is hidden when canCreateRoomNum is anything but -1
                             // or the user administers at least one room; otherwise the loading
                             // state is shown.
-                            if (m.canCreateRoomNum != -1 || m.canAdminRoomNum > 0){
+                            if (createEnable.canCreateRoomNum != -1 || createEnable.canAdminRoomNum > 0){
                                 view?.hideCreateRoom()
                             }else{
                                 view?.loading()
@@ -57,12 +57,12 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer {
                     LogUtils2.b("okhttp_",it.toString())
-                    val m = it.data
+                    val roomTypes = it.data
                     // A null list and an empty list both end in DATA_NULL; only a non-empty list
                     // is shown and clears loading.
-                    if (m != null){
-                        if (m.isNotEmpty()){
-                            view?.showRoomType(m)
+                    if (roomTypes != null){
+                        if (roomTypes.isNotEmpty()){
+                            view?.showRoomType(roomTypes)
                             view?.hideLoading()
                         }else{
                             view?.error(StateLayout.Error.DATA_NULL)
@@ -105,11 +105,11 @@ class RoomHomePresenter : BasePresenter<RoomHomeContact.View>(), RoomHomeContact
 
     private object RoomAlertConsumer : Consumer<HttpResponse<RoomAlertResult>> {
         override fun accept(it: HttpResponse<RoomAlertResult>) {
-            val t = it.data
+            val alert = it.data
             // The stored alert is overwritten only by non-empty content, so an empty reply keeps
             // the previous value.
-            if (t != null && t.content.isNotEmpty()){
-                SPManager.setChannelSystemAlert(t.content)
+            if (alert != null && alert.content.isNotEmpty()){
+                SPManager.setChannelSystemAlert(alert.content)
             }
         }
     }

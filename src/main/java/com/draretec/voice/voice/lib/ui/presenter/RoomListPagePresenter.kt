@@ -62,7 +62,7 @@ class RoomListPagePresenter : BasePresenter<RoomListPageContact.View>(), RoomLis
                     var showOrderCard = SPManager.getOrderSwitch()
                     if (showOrderCard == 1) {
                         val idx = mRooms.indexOfFirst {
-                            it.itemType == 1
+                            it.itemType == RoomWithOrderBean.TYPE_ORDER
                         }
                         // An order card already at a multiple of four stays put; only a card
                         // elsewhere is moved.
