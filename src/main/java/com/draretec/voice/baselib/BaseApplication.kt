@@ -66,8 +66,8 @@ object BaseApplication {
         // The database file is prepared before the helper opens it, so the helper works on the
         // prepared districts.db rather than creating an empty one.
         DBUtils.copyFlutterDB(application, "districts.db")
-        var dao = DistrictOpenHelper(application, "districts.db")
-        var daoMaster: DaoMaster = DaoMaster(dao.writableDb)
+        var openHelper = DistrictOpenHelper(application, "districts.db")
+        var daoMaster: DaoMaster = DaoMaster(openHelper.writableDb)
         daoSession = daoMaster.newSession()
     }
 
@@ -81,10 +81,10 @@ object BaseApplication {
         imagePicker.setSelectLimit(1)
         imagePicker.setMultiMode(true)
         imagePicker.setStyle(CropImageView.Style.RECTANGLE)
-        imagePicker.setFocusWidth(1000.toInt())
-        imagePicker.setFocusHeight(1000.toInt())
-        imagePicker.setOutPutX(1000.toInt())
-        imagePicker.setOutPutY(1000.toInt())
+        imagePicker.setFocusWidth(1000)
+        imagePicker.setFocusHeight(1000)
+        imagePicker.setOutPutX(1000)
+        imagePicker.setOutPutY(1000)
     }
 
     private fun initUmeng(application: Application) {

@@ -41,9 +41,9 @@ class SettingPresenter : BasePresenter<SettingContact.View>(), SettingContact.Pr
         /**
          * Only a zero code leads to the data being read.
          */
-        private fun handleCheckIdentityResponse(it: HttpResponse<CheckIdentiyBean>) {
-            if (it.code == 0) {
-                 val data = it.data
+        private fun handleCheckIdentityResponse(response: HttpResponse<CheckIdentiyBean>) {
+            if (response.code == 0) {
+                 val data = response.data
             }
         }
     }

@@ -92,7 +92,6 @@ open class BaseFragmentActivity : BaseActivity() {
     fun getTitleLayout(): TitleLayout = mTitleLayout
 
     override fun initView() {
-        val intent = intent
         // 获取传递过来的参数
         val extras = intent.extras
         if (extras != null) {
@@ -107,12 +106,11 @@ open class BaseFragmentActivity : BaseActivity() {
                     supportFragmentManager.beginTransaction().show(fragment).commit()
                 } else {
                     // 反射去获取Fragment实例对象
-                    val temp = Class.forName(fragmentName).newInstance()
-                    val inner = temp as Fragment
+                    val newFragment = Class.forName(fragmentName).newInstance() as Fragment
                     // Fragment的初始化参数应该全部放入argument中
-                    inner.arguments = extras
+                    newFragment.arguments = extras
                     supportFragmentManager.beginTransaction()
-                            .add(R.id.base_fragment_activity_root, inner, fragmentName)
+                            .add(R.id.base_fragment_activity_root, newFragment, fragmentName)
                             .commit()
                 }
             } else {

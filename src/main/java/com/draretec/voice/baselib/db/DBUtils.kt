@@ -22,13 +22,13 @@ object DBUtils {
         var cursor: Cursor? = null
         // DISTINCT with ORDER BY on another column: a province name is listed once, ordered by its
         // ProvinceId.
-        val str =
+        val sql =
             "SELECT DISTINCT ${DistrictDao.Properties.ProvinceName.columnName} " +
                     "FROM district ORDER BY ${DistrictDao.Properties.ProvinceId.columnName} ASC "
         val provinceNameList = arrayListOf<String>()
 
         try {
-            cursor = districtDao?.database?.rawQuery(str, arrayOf())
+            cursor = districtDao?.database?.rawQuery(sql, arrayOf())
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     provinceNameList.add(cursor.getString(0))

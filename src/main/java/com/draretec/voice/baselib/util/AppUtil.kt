@@ -320,8 +320,8 @@ object AppUtil {
         // Only checks that the framework declares config_showNavigationBar, not its boolean value.
         // If that resource exists, the navigation bar height is returned, otherwise 0.
         if (resourceId != 0) {
-            val resourceId2 = BaseApplication.AppContext.resources.getIdentifier("navigation_bar_height", "dimen", "android")
-            return BaseApplication.AppContext.resources.getDimensionPixelSize(resourceId2)
+            val heightResourceId = BaseApplication.AppContext.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return BaseApplication.AppContext.resources.getDimensionPixelSize(heightResourceId)
         } else {
             return 0
         }

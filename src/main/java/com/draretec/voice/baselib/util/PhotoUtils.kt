@@ -211,8 +211,7 @@ object PhotoUtils {
         val scaleWidht = w.toFloat() / width
         val scaleHeight = h.toFloat() / height
         matrix.postScale(scaleWidht,scaleHeight)
-        val newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
-        return newBitmap
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
     }
 
     fun saveFile(file: String, bmp: Bitmap?): Boolean {
@@ -249,9 +248,7 @@ object PhotoUtils {
     }
 
     fun getBitmapPath(path: String): Bitmap {
-        val bitmap = BitmapFactory.decodeFile(path)
-
-        return bitmap
+        return BitmapFactory.decodeFile(path)
     }
 
 
@@ -311,8 +308,7 @@ object PhotoUtils {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeFile(filePath, options)
-        return bitmap
+        return BitmapFactory.decodeFile(filePath, options)
     }
 
     /**

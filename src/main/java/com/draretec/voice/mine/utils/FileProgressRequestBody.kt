@@ -38,7 +38,7 @@ class FileProgressRequestBody(
         try {
             source = Okio.source(file)
             var read: Long
-            var i = 0
+            var progress = 0
             while (true) {
                 read = source!!.read(sink.buffer(), SEGMENT_SIZE)
                 // An empty file stops here before the division, so a zero total never divides.
@@ -47,12 +47,12 @@ class FileProgressRequestBody(
                 // bytes pushed to the sink.
                 sink.flush()
                 realCurrentProgress += read
-                i = (realCurrentProgress * 100 / realContentLength).toInt()
+                progress = (realCurrentProgress * 100 / realContentLength).toInt()
                 LogUtils2.log(
                     "createMoment",
-                    "上传进度:current=${realCurrentProgress},total=${realContentLength},progress=${i}"
+                    "上传进度:current=${realCurrentProgress},total=${realContentLength},progress=${progress}"
                 )
-                listener.transferred(size = i)
+                listener.transferred(percent = progress)
             }
         } finally {
             Util.closeQuietly(source)
@@ -60,6 +60,6 @@ class FileProgressRequestBody(
     }
 
     interface ProgressListener {
-        fun transferred(size: Int)
+        fun transferred(percent: Int)
     }
 }

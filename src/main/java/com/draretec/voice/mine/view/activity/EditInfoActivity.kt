@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.barlibrary.ImmersionBar
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.draretec.voice.analytics.manager.UmengUtils
 import com.draretec.voice.baselib.BaseApplication
@@ -387,9 +388,9 @@ class EditInfoActivity : BaseMVPActivity<EditInfoPresenter>(), View.OnClickListe
         Log.e("EditInfoActivity", resultCode.toString())
         // Only the image picker's result, with code 1004 and the picker request code, is handled.
         // Only the first selected image is kept, and it is shown right away as a preview.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
-                val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images.isNotEmpty() && images.size >= 1) {
                     mPhotoPath = images[0].path
                     ImageLoader.showCircleImg(mPhotoPath, iconImage)

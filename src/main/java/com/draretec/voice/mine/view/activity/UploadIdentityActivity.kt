@@ -179,13 +179,13 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
 
         // Only result code 1004 is handled; any other result, including a cancelled picker, is
         // ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 
             if (intent != null && requestCode == positiveRequestCode) {
                 // The three picker results share one shape: only the first selected item is used,
                 // and an empty or missing list leaves the stored path and the preview unchanged.
                 val images: ArrayList<ImageItem>? =
-                    intent.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images != null && images.size > 0) {
                     val imagePath = images[0].path
 
@@ -205,7 +205,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
                 }
             } else if (intent != null && requestCode == reverseRequestCode) {
                 val images: ArrayList<ImageItem>? =
-                    intent.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images != null && images.size > 0) {
                     val imagePath = images[0].path
 
@@ -220,7 +220,7 @@ class UploadIdentityActivity : BaseMVPActivity<SettingPresenter>(), View.OnClick
                 }
             } else if (intent != null && requestCode == byhandRequestCode) {
                 val images: ArrayList<ImageItem>? =
-                    intent.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                    intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 if (images != null && images.size > 0) {
                     val imagePath = images[0].path
 

@@ -287,7 +287,7 @@ class MineFragment : BaseMVPFragment<MinePresenter>(), View.OnClickListener, Min
             R.id.mine_ly_task -> {
                 // The 0x100 request code goes through the host activity, so any result is
                 // delivered there and not to this fragment.
-                ARouter.getInstance().build("/mine/DailyTaskActivity").navigation(activity, 0x100)
+                ARouter.getInstance().build("/mine/DailyTaskActivity").navigation(activity, CommonConstants.REQ_FROM_TASK_TO_ROOMLIST)
             }
             R.id.mine_ly_my_wallet -> {
                 RouterHelper.navigate("/mine/MyWalletActivity")

@@ -586,18 +586,18 @@ class MomentCreateFragment : BaseFragment() {
                     //只保留与第一个媒体类型一致的项
                     if (uploadPhotoList.size > 1) {
                         val first = uploadPhotoList.first()
-                        val p = ArrayList<LocalMedia>()
+                        val sameTypeList = ArrayList<LocalMedia>()
                         uploadPhotoList.forEach {
-                            val test = PictureMimeType.isPictureType(first.pictureType) == PictureMimeType.isPictureType(it.pictureType)
-                            if (!test) {
+                            val sameType = PictureMimeType.isPictureType(first.pictureType) == PictureMimeType.isPictureType(it.pictureType)
+                            if (!sameType) {
                                 ToastUtils2.showToast(R.string.picture_rule)
                             }
 
-                            if (test) {
-                                p.add(it)
+                            if (sameType) {
+                                sameTypeList.add(it)
                             }
                         }
-                        uploadPhotoList = p.toMutableList()
+                        uploadPhotoList = sameTypeList.toMutableList()
                     }
                     // A new selection clears any progress left over from an earlier attempt.
                     progress.run {

@@ -11,7 +11,7 @@ internal object MomentErrorConsumer : Consumer<Throwable> {
         onMomentError(t)
     }
 
-    fun onMomentError(it: Throwable) {
-        LogUtils2.e("momentMsg", it.message)
+    fun onMomentError(error: Throwable) {
+        LogUtils2.e("momentMsg", error.message)
     }
 }

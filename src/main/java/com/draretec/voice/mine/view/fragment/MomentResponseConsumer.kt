@@ -13,7 +13,7 @@ internal object MomentResponseConsumer : Consumer<Any> {
         onMomentResponse(t as HttpResponse<*>)
     }
 
-    fun onMomentResponse(it: HttpResponse<*>) {
+    fun onMomentResponse(response: HttpResponse<*>) {
         LogUtils2.debug("momentMsg", "")
     }
 }

@@ -95,7 +95,7 @@ class MomentSquareContainerFragment : BaseFragment() {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Page 1 is the follow feed and needs a logged-in user. When needLogin reports that

@@ -540,14 +540,14 @@ class MyDressPropFragment : BaseMVPFragment<MyDressFragmentPresenter>(),MyDressF
             val locationX = location[0]
             val locationY = location[1]
 
-            val height2 = DensityUtils.getScreenHeight(activity2)
+            val screenHeight = DensityUtils.getScreenHeight(activity2)
 
 
             // With Gravity.BOTTOM, y is measured up from the screen bottom, so screenHeight -
             // viewTop + 20dp puts the popup's bottom 20dp above the view. For example, screen 1920
             // px, view top 1700 px, 20dp = 60 px gives y = 280. x moves left from the horizontal
             // centre by half the screen width less 50dp.
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, -DensityUtils.getScreenWidth(activity2) / 2 + DensityUtils.dp2px(50f), height2 - locationY + DensityUtils.dp2px(20f))
+            popupWindow.showAtLocation(view, Gravity.BOTTOM, -DensityUtils.getScreenWidth(activity2) / 2 + DensityUtils.dp2px(50f), screenHeight - locationY + DensityUtils.dp2px(20f))
 
         }
     }

@@ -65,9 +65,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyMomentContact.View, OnMomentClickListener {
 
-    private val viewRoot3: ViewGroup by lazy { findViewById2(R.id.common_moment_root) as ViewGroup }
-    private val mRecyclerView3 by lazy { findViewById2(R.id.common_moment_recycler_view) as RecyclerView }
-    private val mRefreshLayout3 by lazy { findViewById2(R.id.common_refresh_layout) as SmartRefreshLayout }
+    private val viewRoot: ViewGroup by lazy { findViewById2(R.id.common_moment_root) as ViewGroup }
+    private val mRecyclerView by lazy { findViewById2(R.id.common_moment_recycler_view) as RecyclerView }
+    private val mRefreshLayout by lazy { findViewById2(R.id.common_refresh_layout) as SmartRefreshLayout }
     /**
      * Read lazily from the arguments under the key "moment"; null when the fragment was started
      * without one.
@@ -97,9 +97,9 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
         mCurrentMomentsId = arguments?.getInt(MOMENT_USER_ID, 0) ?: 0
         initListView()
 
-        mRefreshLayout3.setRefreshHeader(ClassicsHeader(context!!))
-        mRefreshLayout3.setHeaderHeight(60.0f)
-        mRefreshLayout3.setOnRefreshListener(object : OnRefreshListener {
+        mRefreshLayout.setRefreshHeader(ClassicsHeader(context!!))
+        mRefreshLayout.setHeaderHeight(60.0f)
+        mRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 log("setOnRefreshListener  ...")
                 // Resets paging before reloading so onMomentResult treats the result as a full
@@ -114,7 +114,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
             // Posted so the adapter has bound and laid out row 0 before its comment view is looked
             // up; called directly, getViewByPosition would find no view yet and the click would be
             // lost.
-            mRecyclerView3.post {
+            mRecyclerView.post {
                 mAdapter?.getViewByPosition(0, R.id.ll_comment_root)?.performClick()
             }
         }
@@ -137,7 +137,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
 
     override fun refreshView() {
         log("refreshview ")
-        mRefreshLayout3.autoRefresh()
+        mRefreshLayout.autoRefresh()
     }
 
     override fun onPraiseStatusChange(position: Int, isSuccess: Boolean) {
@@ -146,7 +146,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
     override fun onConcernStatusChange(position: Int, isSuccess: Boolean) {
         // Applied after a half-second delay and only then refreshes the row. The position is
         // re-checked against mData when the delay ends.
-        mRecyclerView3.postDelayed({
+        mRecyclerView.postDelayed({
             if (position >= 0 && position < mData.size) {
                 mData[position].is_concern = isSuccess
                 mAdapter?.notifyItemChanged(position)
@@ -174,7 +174,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
                     mAdapter?.notifyDataSetChanged()
                 }
             }
-            mRefreshLayout3.finishRefresh()
+            mRefreshLayout.finishRefresh()
         }
         mAdapter?.loadMoreComplete()
         data?.let { bean ->
@@ -183,7 +183,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
                     mData.clear()
                     mData.addAll(listBean)
                     mAdapter?.notifyDataSetChanged()
-                    mRecyclerView3.scrollToPosition(0)
+                    mRecyclerView.scrollToPosition(0)
                 } else { //加载更多
                     val sizeBefore = mData.size
                     mData.addAll(listBean)
@@ -207,19 +207,19 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
 
     private fun initListView() {
         mAdapter = SyMomentAdapter(mData, this@SySingleMomentRecyclerFragment, from)
-        mRecyclerView3.layoutManager = WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        mRecyclerView.layoutManager = WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The cast throws when the animator is not a SimpleItemAnimator; that is caught so setup
         // continues. Turning off change animations keeps notifyItemChanged from flashing the row
         // on like, follow and comment updates.
         try {
-            (mRecyclerView3.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            (mRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        context?.let { mRecyclerView3.addItemDecoration(CommonUtil.getRecyclerViewNoHeaderTailDivider(it, R.drawable.im_divider_eeeeee_line)) }
+        context?.let { mRecyclerView.addItemDecoration(CommonUtil.getRecyclerViewNoHeaderTailDivider(it, R.drawable.im_divider_eeeeee_line)) }
         // The empty view is set before the lookups below, which find their children through
         // mAdapter.emptyView.
-        mAdapter?.setEmptyView(R.layout.im_concent_list_empty_view, viewRoot3)
+        mAdapter?.setEmptyView(R.layout.im_concent_list_empty_view, viewRoot)
         mAdapter?.emptyView?.findViewById<ImageView>(R.id.im_item_image)?.apply {
             if (from == MOMENT_FROM_PERSON) {
                 setBackgroundResource(R.drawable.common_moment_person_icon)
@@ -370,7 +370,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
                 }
             }
         }
-        mAdapter?.bindToRecyclerView(mRecyclerView3)
+        mAdapter?.bindToRecyclerView(mRecyclerView)
     }
 
     //底部弹出删除的框
@@ -426,7 +426,7 @@ class SySingleMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(), SyM
         // not written to a row with a matching index in another list.
         if (event.position in 0 until mData.size && event.dataType == from) {
             // Writes through a post so the change lands after any layout pass in progress.
-            mRecyclerView3.post {
+            mRecyclerView.post {
                 mData[event.position].comment_quantity = event.number
                 mAdapter?.notifyItemChanged(event.position)
             }

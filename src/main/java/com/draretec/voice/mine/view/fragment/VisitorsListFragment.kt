@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.draretec.voice.baselib.base.BaseFragment
 import com.draretec.voice.baselib.base.BaseFragmentActivity
 import com.draretec.voice.baselib.bean.SyUserBean
-import com.draretec.voice.baselib.bean.UserTrackListBean
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.util.LogUtils2
 import com.draretec.voice.baselib.util.NetworkUtils2
@@ -24,7 +23,6 @@ import com.draretec.voice.mine.adapter.MomentLikeAdapter
 import com.draretec.voice.mine.adapter.VisitorsAdapter
 import com.draretec.voice.network.base.BaseHttpLoader
 import com.draretec.voice.network.exception.ApiException
-import com.draretec.voice.network.result.HttpResponse
 import com.draretec.voice.network.service.ApiEndpoints
 
 /**
@@ -119,7 +117,6 @@ class VisitorsListFragment : BaseFragment() {
                     // Content is shown even for a non-zero code. In that case the list is not
                     // touched.
                     stateLayout.showContent()
-                    val it = it as HttpResponse<UserTrackListBean>
                     LogUtils2.d(it.toString())
                     if (it.code == 0) {
                         val trackList = it.data?.list
