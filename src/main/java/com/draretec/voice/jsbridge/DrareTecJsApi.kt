@@ -162,8 +162,7 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
     fun sendMsgAsync(msg: Any, handler: CompletionHandler<String>) {
         Log.e("DrareTecJsApi", "sendMsgAsync----$msg")
         if (msg.toString().isNotEmpty()) {
-            val msg2 = msg.toString()
-            val json = JSONObject(msg2)
+            val json = JSONObject(msg.toString())
             val type = json.optString("type")
             val gameId = json.optInt("gameId")
             val msgj = json.optJSONObject("msg")
@@ -218,9 +217,9 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
         if (msg.toString().isNotEmpty()) {
             val userId = JSONObject(msg.toString()).optInt("uid")
             (ARouter.getInstance().build("/voice/PersonHomeFragment").navigation() as? BaseFragment)?.run {
-                val xx = Bundle()
-                xx.putInt(CommonConstants.PERSON_KEY_USER_ID, userId)
-                BaseFragmentActivity.startWithArguments(fragment.activity!!, javaClass.name, xx)
+                val bundle = Bundle()
+                bundle.putInt(CommonConstants.PERSON_KEY_USER_ID, userId)
+                BaseFragmentActivity.startWithArguments(fragment.activity!!, javaClass.name, bundle)
             }
             json.put("err", 0)
             json.put("msg", "success")

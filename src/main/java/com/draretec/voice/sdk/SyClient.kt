@@ -95,9 +95,9 @@ object SyClient {
             // 安装输入
             SyInputLayout.install()
 
-            val yideouService = RouterHelper.getService(route = "/streamer/SyVideoServiceImpl")
-            if (yideouService != null && yideouService is SyVideoService) {
-                yideouService.init(application)
+            val videoService = RouterHelper.getService(route = "/streamer/SyVideoServiceImpl")
+            if (videoService != null && videoService is SyVideoService) {
+                videoService.init(application)
             }
 
         }
@@ -296,11 +296,11 @@ object SyClient {
                 .subscribe(Consumer<HttpResponse<LetvLoginBean>> { httpResponse: HttpResponse<LetvLoginBean> ->
                     //保存用户信息
                     val bean = httpResponse.data
-                    if (bean != null && bean != null) {
+                    if (bean != null) {
                         // When the server asks for a mobile number, no token is saved. Only a
                         // local profile from username and avatar is stored, and only if username
                         // is not empty.
-                        if(bean!!.need_mobile){
+                        if(bean.need_mobile){
                             if(username.isNotEmpty()){
                                 SPManager.setCurrentUserInfo(SyUserBean().apply { this.username = username; avatar_imgurl = avatar })
                                 EventBus.getDefault().post(LoginChangeEvent(true))
@@ -309,9 +309,9 @@ object SyClient {
                         }
                         // Token and IM credentials are stored before the message refresh and
                         // updateUser, which run with the new session.
-                        SPManager.setAccessToken(bean!!.accesstoken)
-                        SPManager.setEMUserName(bean!!.em_username)
-                        SPManager.setEMPwd(bean!!.em_password)
+                        SPManager.setAccessToken(bean.accesstoken)
+                        SPManager.setEMUserName(bean.em_username)
+                        SPManager.setEMPwd(bean.em_password)
 
                         //登录成功，刷新一下消息缓存
                         MessageContentFormatter.formatList()
@@ -382,7 +382,7 @@ object SyClient {
         val im = ARouter.getInstance().build("/im/app").navigation() as IMService?
         im?.logout()
 
-        LogUtils2.i(*arrayOf<Any>("ChatRoomFragment", "SyClient"))
+        LogUtils2.i("ChatRoomFragment", "SyClient")
         EventBus.getDefault().post(LoginChangeEvent(false))
         //退出相关服务
         val messageCenterService =
@@ -417,9 +417,9 @@ object SyClient {
 
         DailyTaskManager.refresh()
         // This is the same video pre-init as in initSDK, here with the given context.
-        val yideouService = RouterHelper.getService(route = "/streamer/SyVideoServiceImpl")
-        if (yideouService != null && yideouService is SyVideoService) {
-            yideouService.init(context.applicationContext as Application)
+        val videoService = RouterHelper.getService(route = "/streamer/SyVideoServiceImpl")
+        if (videoService != null && videoService is SyVideoService) {
+            videoService.init(context.applicationContext as Application)
         }
     }
 
@@ -481,12 +481,11 @@ object SyClient {
             ACTION_OPEN_WEBVIEW -> {
                 // 包装一个webfragment作为参数跳转
                 if (extra.isNotEmpty()) {
-                    val url = extra
                     val webFragment =
                         ARouter.getInstance().build("/jsbridge/SyWebJsFragment").navigation() as? BaseFragment
                     webFragment?.run {
                         val bundle = Bundle()
-                        bundle.putString("base_web_url", url)
+                        bundle.putString("base_web_url", extra)
                         // A silent download starts only when the url equals the stored
                         // "android_address" value and the download helper reports that one is
                         // needed.

@@ -98,8 +98,7 @@ class SyMainActivity : BaseActivity() {
         if (SPManager.hasUnreadSysMsg()) {
             showBadge(3, 1)
         }
-        val o = ARouter.getInstance().build("/mine/DailyTaskManager").navigation()
-        (o as IDailyTaskService).refreshTasks()
+        (ARouter.getInstance().build("/mine/DailyTaskManager").navigation() as IDailyTaskService).refreshTasks()
         if (intent.getBooleanExtra(CommonConstants.TYPE_LOGIN_GIFT, true)) {
             getLoginGift()
         }
@@ -115,15 +114,15 @@ class SyMainActivity : BaseActivity() {
                 val from = data.getQueryParameter("from")
                 when (actionInt) {
                     2 -> {
-                        val uId = data.getQueryParameter("roomid")
-                        if (uId != null) {
-                            ChatRoomActivity.load(uId, "list")
+                        val roomId = data.getQueryParameter("roomid")
+                        if (roomId != null) {
+                            ChatRoomActivity.load(roomId, "list")
                         }
                     }
                     3 -> {
                         val deepUrl = data.getQueryParameter("url")
                         if (deepUrl != null) {
-                            SyClient.doAction(this, 1, deepUrl)
+                            SyClient.doAction(this, SyClient.ACTION_OPEN_WEBVIEW, deepUrl)
                         }
                     }
                     else -> {
@@ -216,8 +215,8 @@ class SyMainActivity : BaseActivity() {
     }
 
     inner class PagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm) {
-        override fun getItem(p0: Int): Fragment {
-            return mFragments[p0]
+        override fun getItem(position: Int): Fragment {
+            return mFragments[position]
         }
 
         override fun getCount(): Int {
@@ -298,7 +297,7 @@ class SyMainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 256 && resultCode == Activity.RESULT_OK -> {
+            requestCode == CommonConstants.REQ_FROM_TASK_TO_ROOMLIST && resultCode == Activity.RESULT_OK -> {
                 mViewPager.currentItem = 0
             }
         }

@@ -11,6 +11,6 @@ internal class SysMsgErrorConsumer(
      */
     override fun accept(e: Throwable) {
         (e as java.lang.Throwable).printStackTrace()
-        this@SysMsgErrorConsumer.owner.subscribeMessage()
+        owner.subscribeMessage()
     }
 }

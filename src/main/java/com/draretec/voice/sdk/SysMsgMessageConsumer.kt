@@ -17,7 +17,7 @@ internal class SysMsgMessageConsumer(
             "sendSysMsg" -> {
                 // Adds a badge count of 1 on tab 3 and persists the unread flag so it outlives
                 // this screen.
-                this@SysMsgMessageConsumer.owner.activity.showBadge(position = 3, badgeCount = 1)
+                owner.activity.showBadge(position = 3, badgeCount = 1)
                 //有新的系统消息
                 SPManager.setUnreadSysMsg(true)
 

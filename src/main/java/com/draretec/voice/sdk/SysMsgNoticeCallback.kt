@@ -79,7 +79,7 @@ class SysMsgNoticeCallback(val activity: SyMainActivity) : MessageCallback {
 
     }
 
-    override fun onGlobalMessageReceived(type: GlobalMsgType, fuid: Int, msg: String?) {
+    override fun onGlobalMessageReceived(type: GlobalMsgType, code: Int, msg: String?) {
 
         LogUtils2.log("NoticeCallback", "onGlobalMessageReceived----" + msg)
         // Only user-scope global messages with a body are parsed; null or unparsable JSON is

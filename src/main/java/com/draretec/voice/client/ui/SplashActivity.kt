@@ -98,8 +98,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter>(), SplashContact.View {
     }
 
     private fun showLaunchView() {
-        val s = mLaunchView?.imageUrl
-        ImgLoader.showImg(s, mView, R.drawable.splash)
+        ImgLoader.showImg(mLaunchView?.imageUrl, mView, R.drawable.splash)
         mView.setOnClickListener {
             if (mLaunchView?.type == 1) {
                 getMPresenter()?.skipSplash()

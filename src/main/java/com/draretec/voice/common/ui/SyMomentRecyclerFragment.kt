@@ -369,11 +369,11 @@ class SyMomentRecyclerFragment : BaseMVPFragment<SyMomentPresenter>(),
 
 
 
-                var postcard1 = RouterHelper.build("/im/ChatActivity")?.withString(
+                var postcard = RouterHelper.build("/im/ChatActivity")?.withString(
                     "emId",
                     bean.currentUser?.em_username
                 )
-                postcard1?.withParcelable("syUserBean", bean.currentUser)?.navigation()
+                postcard?.withParcelable("syUserBean", bean.currentUser)?.navigation()
 
             } else if (viewId == R.id.ll_praise_root) {
                 if (!NetworkUtils2.isNetworkConnected()) return@setOnItemChildClickListener

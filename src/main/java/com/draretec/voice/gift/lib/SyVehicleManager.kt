@@ -11,7 +11,7 @@ import com.opensource.svgaplayer.SVGAImageView
 
 /**
  * Shows a user's vehicle in an SVGAImageView (the dress-prop preview). The vehicle animations
- * (SVGA files fetched by SyVehicleLoader, still pending) are not played here: the view is shown
+ * (SVGA files fetched by SyVehicleLoader) are not played here: the view is shown
  * for the vehicle and hidden again when stopped.
  */
 class SyVehicleManager(private val context: Context) {

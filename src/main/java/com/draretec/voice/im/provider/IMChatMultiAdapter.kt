@@ -99,17 +99,16 @@ class IMChatMultiAdapter (data: List<IMChatMultipleEntity>) :
                 // from the full image's local URL instead.
                 var imgPath = body.thumbnailLocalPath()
                 if (!File(imgPath).exists()) {
-                    val localUrl2 = body.localUrl
-                    imgPath = MessageContentFormatter.getThumbnailPath(localUrl2)
+                    imgPath = MessageContentFormatter.getThumbnailPath(body.localUrl)
                 }
-                val view1 = helper.getView<ImageView>(R.id.image)
+                val imageView = helper.getView<ImageView>(R.id.image)
                 Glide.with(BaseApplication.INSTANCE)
                         .load(imgPath)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .placeholder(R.drawable.sy_drawable_rectangle_default_bg)
                         .error(R.drawable.im_drawable_default_error_pic)
-                        .into(view1)
+                        .into(imageView)
             }
 
             // received image
@@ -123,18 +122,17 @@ class IMChatMultiAdapter (data: List<IMChatMultipleEntity>) :
                 } else {
                     imgpath = itempicBody.thumbnailLocalPath()
                     if (!File(imgpath).exists()) {
-                        val localUrl2 = itempicBody.localUrl
-                        imgpath = MessageContentFormatter.getThumbnailPath(localUrl2)
+                        imgpath = MessageContentFormatter.getThumbnailPath(itempicBody.localUrl)
                     }
                 }
-                val view1 = helper.getView<ImageView>(R.id.image)
+                val imageView = helper.getView<ImageView>(R.id.image)
                 Glide.with(BaseApplication.INSTANCE)
                         .load(imgpath)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .dontAnimate()
                         .placeholder(R.drawable.sy_drawable_rectangle_default_bg)
                         .error(R.drawable.im_drawable_default_error_pic)
-                        .into(view1)
+                        .into(imageView)
             }
 
             // received voice
@@ -300,18 +298,18 @@ class IMChatMultiAdapter (data: List<IMChatMultipleEntity>) :
      */
     private fun openImage(holder: BaseViewHolder, message: EMMessage) {
         val postcard = RouterHelper.build("/im/PhotoViewActivity")
-        val body1 = message.body as EMImageMessageBody
-        val fileImagePath = File(body1.localUrl)
+        val imageBody = message.body as EMImageMessageBody
+        val fileImagePath = File(imageBody.localUrl)
         // The file URI is passed only when the local image exists; the viewer always gets the
         // message id and local URL.
         if (fileImagePath.exists()) {
-            var returnMessageIdIntent: Uri = Uri.fromFile(fileImagePath)
+            var uri: Uri = Uri.fromFile(fileImagePath)
 
-            postcard?.withParcelable("uri", returnMessageIdIntent)
+            postcard?.withParcelable("uri", uri)
         }
         var msgId = message.msgId
         postcard?.withString("messageId", msgId)
-        postcard?.withString("localUrl", body1.localUrl)
+        postcard?.withString("localUrl", imageBody.localUrl)
         postcard?.navigation()
     }
 

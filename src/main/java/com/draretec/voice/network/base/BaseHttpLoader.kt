@@ -84,12 +84,12 @@ object BaseHttpLoader {
                             SPManager.removeCurrentUserInfo()
                             // The IM and message-center services may be absent from the route
                             // table, so both lookups are null-checked.
-                            val service  = ARouter.getInstance().build("/im/app").navigation() as IMService?
-                            service?.logout()
+                            val imService  = ARouter.getInstance().build("/im/app").navigation() as IMService?
+                            imService?.logout()
                             LogUtils2.info("ChatRoomFragment","SettingsActivity")
                             EventBus.getDefault().post(LoginChangeEvent(false))
-                            val service2 = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService?
-                            service2?.updateUser(SyUserBean())
+                            val messageCenterService = ARouter.getInstance().build("/messagecenter/update").navigation() as MessageCenterService?
+                            messageCenterService?.updateUser(SyUserBean())
                         }
                     }
                     val throwable = ApiException(code, message)

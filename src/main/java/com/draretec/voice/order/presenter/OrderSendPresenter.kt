@@ -16,7 +16,7 @@ class OrderSendPresenter : BasePresenter<OrderSendFragment>(), OrderSendContact.
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 // A response with null data shows nothing and raises no error.
-                it.data?.let { it1 -> view?.showOrderTypes(it1) }
+                it.data?.let { types -> view?.showOrderTypes(types) }
             }, TagTypeErrorHandler)
     }
 

@@ -35,6 +35,7 @@ import com.draretec.voice.message.center.lib.bean.GameBean
 import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.draretec.voice.message.center.lib.bean.MsgBean
 import com.draretec.voice.message.center.lib.bean.PKListBean
+import com.draretec.voice.message.center.lib.bean.Role
 import com.draretec.voice.message.center.lib.bean.RoomKingBean
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.network.result.HttpResponse
@@ -46,6 +47,8 @@ import com.draretec.voice.voice.lib.bean.GetPlayerEvent
 import com.draretec.voice.voice.lib.bean.JoinChannelEvent
 import com.draretec.voice.voice.lib.bean.JoinRoomResut
 import com.draretec.voice.voice.lib.bean.LeaveChannelEvent
+import com.draretec.voice.voice.lib.bean.POSITION_AUDIENCE
+import com.draretec.voice.voice.lib.bean.POSITION_DIRECTOR
 import com.draretec.voice.voice.lib.bean.RoleListResult
 import com.draretec.voice.voice.lib.bean.SeatBean
 import com.draretec.voice.voice.lib.constant.RoomConstants
@@ -87,7 +90,7 @@ class VideoRoomPresenter :
      * Placeholder director seat. Position 100 marks the director slot, as opposed to speaker
      * indexes 0 until 6 or 8. showUserList replaces it and forces position back to 100.
      */
-    private var mDirector: SeatBean = SeatBean(100, name = "", status = 1)
+    private var mDirector: SeatBean = SeatBean(POSITION_DIRECTOR, name = "", status = 1)
 
     // 自己所在的麦位，-1 表示不在麦上
     private var mPosition = -1
@@ -770,14 +773,14 @@ class VideoRoomPresenter :
         if (result != null) {
             val jockeyList = result.jockeyList ?: emptyList()
             // With no jockeys, the director seat becomes empty again.
-            this.mDirector = if (jockeyList.lastIndex >= 0) SeatBean(100, user = jockeyList[0]) else SeatBean(100, name = "")
+            this.mDirector = if (jockeyList.lastIndex >= 0) SeatBean(POSITION_DIRECTOR, user = jockeyList[0]) else SeatBean(POSITION_DIRECTOR, name = "")
             val user = mDirector.user
             // Role 13 is set when the current user is the director. The check against mRole avoids
             // setting it again.
-            if (user != null && user.userid == MessageCenter.getCurrentUser().userid && mRole != 13) {
-                setRoleAttr(13)
+            if (user != null && user.userid == MessageCenter.getCurrentUser().userid && mRole != Role.DIRECTOR) {
+                setRoleAttr(Role.DIRECTOR)
             }
-            mDirector.position = 100
+            mDirector.position = POSITION_DIRECTOR
             view?.showDirector(mDirector)
         }
     }
@@ -1064,9 +1067,9 @@ class VideoRoomPresenter :
             // Status 1 is treated as muted, so the call toggles it: 1 opens the mic, anything else
             // closes it.
             if (mDirector.status == 1) {
-                openDirectorMic(MessageCenter.getCurrentUser(), 100)
+                openDirectorMic(MessageCenter.getCurrentUser(), POSITION_DIRECTOR)
             } else {
-                closeDirectorMic(MessageCenter.getCurrentUser(), 100)
+                closeDirectorMic(MessageCenter.getCurrentUser(), POSITION_DIRECTOR)
             }
         } else {
             // getOrNull guards against mPosition being -1 or past the seat list.
@@ -1124,10 +1127,10 @@ class VideoRoomPresenter :
             // 100 is the director slot and 200 shows status 0. Any other position indexes
             // mSpeakers directly and must be in range.
             when (position) {
-                100 -> {
+                POSITION_DIRECTOR -> {
                     view?.showUserStatus(roomId, user, mDirector.status, mOriginRole, position)
                 }
-                200 -> {
+                POSITION_AUDIENCE -> {
                     view?.showUserStatus(roomId, user, 0, mOriginRole, position)
                 }
                 else -> {
@@ -1208,24 +1211,24 @@ class VideoRoomPresenter :
     }
 
     override fun startPK() {
-        val coonRoomId = mChannel?.id ?: return
-        mModel.startPK(coonRoomId)
+        val channelId = mChannel?.id ?: return
+        mModel.startPK(channelId)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
-                    MessageCenter.sendMessage(coonRoomId, MessageBean("startPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
+                    MessageCenter.sendMessage(channelId, MessageBean("startPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
                     view?.showPK(data)
                 }
             }, { LogUtils2.d(it) })
     }
 
     override fun stopPK(sid: Int) {
-        val coonRoomId = mChannel?.id ?: return
+        val channelId = mChannel?.id ?: return
         mModel.stopPK(sid)
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 it.data?.let { data ->
-                    MessageCenter.sendMessage(coonRoomId, MessageBean("stopPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
+                    MessageCenter.sendMessage(channelId, MessageBean("stopPK", extra = ExtraBean(1, GsonUtils.toJson(data))))
                     view?.showPK(data)
                 }
             }, { LogUtils2.d(it) })
@@ -1448,7 +1451,7 @@ class VideoRoomPresenter :
         }
         when (bean.action) {
             "requestMic" -> {
-                setRoleAttr(15)
+                setRoleAttr(Role.REQUESTER)
             }
             "downRequest" -> {
                 setRoleAttr(mOriginRole)
@@ -1810,7 +1813,7 @@ class VideoRoomPresenter :
          * Only global danmaku pass through from the global channel; every other global action is
          * ignored.
          */
-        override fun onGlobalMessageReceived(type: GlobalMsgType, fuid: Int, msg: String?) {
+        override fun onGlobalMessageReceived(type: GlobalMsgType, code: Int, msg: String?) {
             msg?.let {
                 val bean = GsonUtils.instance.jsonToBean(it, MessageBean::class.java)
                 bean?.let {

@@ -33,11 +33,11 @@ class MessageListPresenter : BasePresenter<MessageListContact.View>(), MessageLi
 
     class BlackListCallback : EMValueCallBack<List<String>> {
 
-        override fun onSuccess(p0: List<String>?) {
-            onBlackListLoaded(p0)
+        override fun onSuccess(blackList: List<String>?) {
+            onBlackListLoaded(blackList)
         }
 
-        private fun onBlackListLoaded(p0: List<String>?) {
+        private fun onBlackListLoaded(blackList: List<String>?) {
 
         }
 

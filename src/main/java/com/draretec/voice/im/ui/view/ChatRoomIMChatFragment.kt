@@ -309,8 +309,7 @@ class ChatRoomIMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickLis
                 REQUEST_CODE_LOCAL -> { // 发送本地图片
                     if (data != null) {
                         val selectedImage = data.data
-                        val selectedImage2 = data.data
-                        val filePath = getPicFromUri(selectedImage2)
+                        val filePath = getPicFromUri(selectedImage)
                         // Both the URI and a non-empty resolved path are needed before preview is
                         // opened.
                         if (selectedImage != null && !TextUtils.isEmpty(filePath)) {

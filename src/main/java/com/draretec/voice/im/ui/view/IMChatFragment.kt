@@ -228,10 +228,10 @@ class IMChatFragment : BaseMVPFragment<ChatPresenter>(), View.OnClickListener, E
     fun hideKeyBoard() {
         inputView.hide()
         val imm = mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        val git = mActivity.currentFocus
-        if (imm.isActive && git != null) {
-            if (git.windowToken != null) {
-                imm.hideSoftInputFromWindow(git.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        val focusedView = mActivity.currentFocus
+        if (imm.isActive && focusedView != null) {
+            if (focusedView.windowToken != null) {
+                imm.hideSoftInputFromWindow(focusedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
     }

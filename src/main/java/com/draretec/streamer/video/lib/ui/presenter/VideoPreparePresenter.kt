@@ -3,9 +3,7 @@ package com.draretec.streamer.video.lib.ui.presenter
 import com.draretec.streamer.video.lib.ui.contact.VideoPrepareContact
 import com.draretec.streamer.video.lib.ui.model.VideoPrepareModel
 import com.draretec.voice.baselib.base.BasePresenter
-import com.draretec.voice.baselib.bean.RoomBean
 import com.draretec.voice.baselib.util.LogUtils2
-import com.draretec.voice.network.result.HttpResponse
 import io.reactivex.functions.Consumer
 
 /**
@@ -22,7 +20,7 @@ class VideoPreparePresenter : BasePresenter<VideoPrepareContact.View>(), VideoPr
         model.getRoomInfo(rid)
                 .`as`(view!!.bindAutoDispose())
                 .subscribe(Consumer { httpResponse ->
-                    (httpResponse as HttpResponse<RoomBean>).data?.let {
+                    httpResponse.data?.let {
                         // A response whose data is null is dropped silently, so the view gets no
                         // callback.
                         view?.showRoomInfo(it)

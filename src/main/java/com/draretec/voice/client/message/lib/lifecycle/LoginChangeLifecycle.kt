@@ -57,8 +57,8 @@ class LoginChangeLifecycle(private val lifecycleRegistry: LifecycleRegistry = Li
     override fun combineWith(vararg others: Lifecycle): Lifecycle =
             lifecycleRegistry.combineWith(*others)
 
-    override fun subscribe(p0: Subscriber<in Lifecycle.State>) {
-        lifecycleRegistry.subscribe(p0)
+    override fun subscribe(subscriber: Subscriber<in Lifecycle.State>) {
+        lifecycleRegistry.subscribe(subscriber)
     }
 
     /**

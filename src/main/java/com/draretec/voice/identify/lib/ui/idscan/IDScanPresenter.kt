@@ -71,7 +71,7 @@ class IDScanPresenter : BasePresenter<SyIDScanContact.IDScanView>(), SyIDScanCon
             ImageSaveUtil.saveBitmapToSDCard(view!!.getActivityContext(), cutBitmap, "half_id.jpg")
             val idCardPath = ImageSaveUtil.getBitmapPathFromSDCard(view!!.getActivityContext(), "half_id.jpg")
             val headPath = ImageSaveUtil.loadCameraTempPath(view!!.getActivityContext(), "best_head.jpg")
-            faceCompare2(username, userid, idCardPath, headPath)
+            faceCompare(username, userid, idCardPath, headPath)
                 }, {})
         }
     }
@@ -99,9 +99,9 @@ class IDScanPresenter : BasePresenter<SyIDScanContact.IDScanView>(), SyIDScanCon
     }
 
     // 人脸比对
-    private fun faceCompare2(username: String, userid: String, filepath1: String, filepath2: String) {
-        val fileCard = File(filepath1)
-        val fileLive = File(filepath2)
+    private fun faceCompare(username: String, userid: String, idCardPath: String, headPath: String) {
+        val fileCard = File(idCardPath)
+        val fileLive = File(headPath)
 
         APIService.getInstance().faceCompare(object : OnHttpResultListener<ResponseResult> {
             override fun onResult(result: ResponseResult?) {
