@@ -81,15 +81,15 @@ public class HalfPayManager {
 		// is never invoked for this showing.
 		if (mActivity != null && !mActivity.isFinishing()) {
 			final FragmentManager manager = mActivity.getSupportFragmentManager();
-			FragmentTransaction fragment2 = manager.beginTransaction();
+			FragmentTransaction transaction = manager.beginTransaction();
 			// Only one half-screen fragment is kept under the tag "lepay_half"; an old one left
 			// from an earlier showing is removed in the same transaction before the new one is
 			// added.
 			Fragment old = manager.findFragmentByTag("lepay_half");
 			if (old != null) {
-				fragment2.remove(old);
+				transaction.remove(old);
 			}
-			fragment2.addToBackStack(null);
+			transaction.addToBackStack(null);
 
 			// A new fragment is built on every call, so a payment failure or a config broadcast
 			// always replaces the previous one; the one made in showHalfPayFragment is discarded.
@@ -99,15 +99,15 @@ public class HalfPayManager {
 			bundle.putString("lepayinfo", lepayinfo);
 			halfPayFragment.setArguments(bundle);
 
-			fragment2.add(halfPayFragment, "lepay_half");
+			transaction.add(halfPayFragment, "lepay_half");
 			// commitAllowingStateLoss lets this run after onSaveInstanceState, for example when a
 			// broadcast arrives in the background, at the price that the change may be lost on
 			// restore.
-			fragment2.commitAllowingStateLoss();
+			transaction.commitAllowingStateLoss();
 			// The fragment was added by tag with no container, so show only has an effect if it is
 			// a dialog-style fragment; this call comes after commitAllowingStateLoss on the same
 			// transaction.
-			fragment2.show(halfPayFragment);
+			transaction.show(halfPayFragment);
 
 			// 回调调用
 			halfPayFragment.setPayResultListener(new HalfPayFragment.PayResultListener() {

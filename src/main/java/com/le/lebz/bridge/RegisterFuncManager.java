@@ -78,10 +78,10 @@ public class RegisterFuncManager {
         callBack.addKeyValue("deviceId", DeviceInfoUtils.getBrand());
         callBack.addKeyValue("name", DeviceInfoUtils.getModel());
         callBack.addKeyValue("version", DeviceInfoUtils.getLebzSdkVersionName(context));
-        CallBack callBack1 = new CallBack();
-        callBack1.addKeyValue("width", ScreenUtils.getWidth(context));
-        callBack1.addKeyValue("height", ScreenUtils.getHeight(context));
-        callBack.addCallBack("screen", callBack1);
+        CallBack screen = new CallBack();
+        screen.addKeyValue("width", ScreenUtils.getWidth(context));
+        screen.addKeyValue("height", ScreenUtils.getHeight(context));
+        callBack.addCallBack("screen", screen);
         return callBack.getString();
     }
 
@@ -140,7 +140,7 @@ public class RegisterFuncManager {
     @BindMethod(fun = "fun_getClipboard")
     public String getClipboard(Context context, String params) {
         ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String str = "";
+        String text = "";
         if (!(clipboard.hasPrimaryClip())) {
             LogUtils.d("Clipboard is empty");
         }else {
@@ -148,14 +148,14 @@ public class RegisterFuncManager {
             int itemCount = clip.getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 ClipData.Item item = clip.getItemAt(i);
-                CharSequence str1 = item.coerceToText(context);
-                LogUtils.d("item : " + i + ": " + str1);
-                str += str1;
+                CharSequence itemText = item.coerceToText(context);
+                LogUtils.d("item : " + i + ": " + itemText);
+                text += itemText;
 
             }
         }
         CallBack callBack = new CallBack();
-        callBack.addKeyValue("data", str);
+        callBack.addKeyValue("data", text);
         LogUtils.d(params);
         return callBack.getString();
     }

@@ -303,13 +303,13 @@ public class LBZManagerService extends Service implements IHttpResponseCallback 
         HttpHelper.register(mContext, Constants.accessToken, new IHttpResponseCallback() {
             @Override
             public void onSuccess(HttpResponseBaseEntity responseEntity) {
-                HttpResponseRegisterEntity responseEntity1 = (HttpResponseRegisterEntity) responseEntity;
+                HttpResponseRegisterEntity registerEntity = (HttpResponseRegisterEntity) responseEntity;
 
                 Message msg = Message.obtain();
                 msg.what = SUCCESS;
-                msg.obj = responseEntity1;
+                msg.obj = registerEntity;
                 mHandler.sendMessage(msg);
-                LogUtils.d("login onSuccess" + responseEntity1.toString());
+                LogUtils.d("login onSuccess" + registerEntity.toString());
             }
 
             @Override
@@ -334,10 +334,10 @@ public class LBZManagerService extends Service implements IHttpResponseCallback 
         // A malformed or empty url leaves domain null, and cookies are then saved under the null
         // key.
         if (!TextUtils.isEmpty(url)) {
-            URL url1 = null;
+            URL parsedUrl = null;
             try {
-                url1 = new URL(url);
-                domain = url1.getHost();
+                parsedUrl = new URL(url);
+                domain = parsedUrl.getHost();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

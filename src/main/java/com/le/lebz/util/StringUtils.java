@@ -97,7 +97,7 @@ public class StringUtils {
 			DexFile df = new DexFile(context.getPackageCodePath());//通过DexFile查找当前的APK中可执行文件
 			Enumeration<String> enumeration = df.entries();//获取df中的元素  这里包含了所有可执行的类名 该类名包含了包名+类名的方式
 			while (enumeration.hasMoreElements()) {//遍历
-				String className = (String) enumeration.nextElement();
+				String className = enumeration.nextElement();
 				if (className.contains(key_member)) {//在当前所有可执行的类里面查找包含key_member的所有类
 					classNameList.add(className);
 					if(className.contains(key_class)){

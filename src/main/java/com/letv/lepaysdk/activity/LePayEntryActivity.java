@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayCountry;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.LePayConfig;
@@ -139,17 +140,17 @@ public class LePayEntryActivity extends Activity {
         // Request code 4 identifies the CN cashier and 12 identifies the overseas cashier.
         // onActivityResult does not check either code.
         i.putExtra("lepay_context", merchant_no);
-        startActivityForResult(i, 4);
+        startActivityForResult(i, Constants.ApiReqeustCode.ReqeustCode_Cashier);
     }
 
     public void startHwPay(String lepayinfo, LePayConfig config) {
-        Intent i1 = new Intent().setClassName(this, "com.letv.lepaysdk.activity.HKCashierAcitivity");
-        i1.putExtra("lepayinfo", lepayinfo);
-        i1.putExtra("lepay_config", config);
+        Intent intent = new Intent().setClassName(this, "com.letv.lepaysdk.activity.HKCashierAcitivity");
+        intent.putExtra("lepayinfo", lepayinfo);
+        intent.putExtra("lepay_config", config);
         // The overseas cashier gets the whole pay string as its context key, while the CN path
         // uses only the merchant number.
-        i1.putExtra("lepay_context", lepayinfo);
-        startActivityForResult(i1, 12);
+        intent.putExtra("lepay_context", lepayinfo);
+        startActivityForResult(intent, Constants.ApiReqeustCode.ReqeustCode_HwCashier);
     }
 
     @Override

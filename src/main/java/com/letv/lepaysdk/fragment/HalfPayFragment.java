@@ -628,13 +628,13 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			View view2=mInflater.inflate(R.layout.lepay_half_pay_item, null);
-			final TextView lepay_tv_title = (TextView) view2.findViewById(R.id.lepay_tv_title);
-			final TextView lepay_tv_dec = (TextView)view2.findViewById(R.id.lepay_tv_dec);
-			final ImageView lepay_iv_logo = (ImageView)view2.findViewById(R.id.lepay_iv_logo);
-			final ImageView lepay_iv_paytype = (ImageView)view2.findViewById(R.id.lepay_iv_paytype);
-			final TextView lepay_tv_prompt=(TextView)view2.findViewById(R.id.lepay_tv_prompt);
-			final TextView lepay_tv_active=(TextView)view2.findViewById(R.id.lepay_tv_active);
+			View itemView=mInflater.inflate(R.layout.lepay_half_pay_item, null);
+			final TextView lepay_tv_title = (TextView) itemView.findViewById(R.id.lepay_tv_title);
+			final TextView lepay_tv_dec = (TextView)itemView.findViewById(R.id.lepay_tv_dec);
+			final ImageView lepay_iv_logo = (ImageView)itemView.findViewById(R.id.lepay_iv_logo);
+			final ImageView lepay_iv_paytype = (ImageView)itemView.findViewById(R.id.lepay_iv_paytype);
+			final TextView lepay_tv_prompt=(TextView)itemView.findViewById(R.id.lepay_tv_prompt);
+			final TextView lepay_tv_active=(TextView)itemView.findViewById(R.id.lepay_tv_active);
 			final Paymodes paymodes = (Paymodes) getItem(position);
 			if(paymodes!=null){
 				ThreadUtil.exec(new Runnable() { //加载支付logo
@@ -680,7 +680,7 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 					lepay_tv_active.setVisibility(View.GONE);
 				}
 			}
-			return view2;
+			return itemView;
 		}
 	}
 	
@@ -745,8 +745,8 @@ public class HalfPayFragment extends DialogFragment implements View.OnClickListe
 								itFilter.addAction("cn.lepaysdk.alipay.action.broadcast");
 								getActivity().registerReceiver(myBroadcastReciver, itFilter);//注册监听
 								Uri uri = Uri.parse(mpayInfo);
-								Intent intent2 = new Intent(Intent.ACTION_VIEW ,uri);
-								startActivity(intent2); // 打开支付宝支付页面
+								Intent intent = new Intent(Intent.ACTION_VIEW ,uri);
+								startActivity(intent); // 打开支付宝支付页面
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -27,8 +27,7 @@ public class CardPayInfo {
 		// Empty input or the literal string "null" (any case) gives a blank instance. Its strings
 		// are null and its ints are 0.
 		if(TextUtils.isEmpty(str)|| "null".equalsIgnoreCase(str)){
-			CardPayInfo temp = new CardPayInfo();
-			return temp;
+			return new CardPayInfo();
 		}
 		
 		// If parsing fails, the instance is returned with only the fields set before the

@@ -46,18 +46,18 @@ public class NetworkUtils {
     }
 
     // ConnectivityManager对象
-    private static ConnectivityManager getConnectivityManager(Context paramContext) {
+    private static ConnectivityManager getConnectivityManager(Context context) {
         if (sCM == null)
-            sCM = ((ConnectivityManager) paramContext
+            sCM = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE));
         return sCM;
     }
 
     // 是否有网络连接
     public static boolean isNetworkAvaialble(Context context) {
-        NetworkInfo localNetworkInfo = getConnectivityManager(context)
+        NetworkInfo networkInfo = getConnectivityManager(context)
                 .getActiveNetworkInfo();
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+        return (networkInfo != null) && (networkInfo.isConnected());
     }
 
     // 返回当前网络下可用的Http连接
@@ -76,12 +76,12 @@ public class NetworkUtils {
                         new InetSocketAddress(host, port));
 
                 return (HttpURLConnection) new URL(path).openConnection(proxy);
-            } catch (IllegalArgumentException localIllegalArgumentException) {
+            } catch (IllegalArgumentException e) {
                 if (DEBUG) {
                     LibLogger.w(
                             "NetworkUtils",
                             "Unexpected exception: ",
-                            localIllegalArgumentException);
+                            e);
                 }
             }
         }
@@ -89,24 +89,24 @@ public class NetworkUtils {
     }
 
     // 获取HOST
-    private static String getHost(Context paramContext, String path) {
+    private static String getHost(Context context, String path) {
         if (Build.VERSION.SDK_INT < 16)
-            return Proxy.getHost(paramContext);
+            return Proxy.getHost(context);
 
         if (Build.VERSION.SDK_INT >= 17)
             return Proxy.getDefaultHost();
 
         if (sGetProxyMethod != null)
             try {
-                java.net.Proxy localProxy = (java.net.Proxy) sGetProxyMethod
-                        .invoke(null, paramContext, path);
-                if ((localProxy == null)
-                        || (localProxy == java.net.Proxy.NO_PROXY))
+                java.net.Proxy proxy = (java.net.Proxy) sGetProxyMethod
+                        .invoke(null, context, path);
+                if ((proxy == null)
+                        || (proxy == java.net.Proxy.NO_PROXY))
                     return null;
-                return ((InetSocketAddress) localProxy.address()).getHostName();
-            } catch (IllegalAccessException localIllegalAccessException) {
+                return ((InetSocketAddress) proxy.address()).getHostName();
+            } catch (IllegalAccessException e) {
                 return null;
-            } catch (InvocationTargetException localInvocationTargetException) {
+            } catch (InvocationTargetException e) {
                 return null;
             }
         return null;
@@ -122,64 +122,64 @@ public class NetworkUtils {
 
         if (sGetProxyMethod != null)
             try {
-                java.net.Proxy localProxy = (java.net.Proxy) sGetProxyMethod
+                java.net.Proxy proxy = (java.net.Proxy) sGetProxyMethod
                         .invoke(null, context, path);
-                if ((localProxy == null)
-                        || (localProxy == java.net.Proxy.NO_PROXY))
+                if ((proxy == null)
+                        || (proxy == java.net.Proxy.NO_PROXY))
                     return -1;
-                return ((InetSocketAddress) localProxy.address()).getPort();
-            } catch (IllegalAccessException localIllegalAccessException) {
+                return ((InetSocketAddress) proxy.address()).getPort();
+            } catch (IllegalAccessException e) {
                 return -1;
-            } catch (InvocationTargetException localInvocationTargetException) {
+            } catch (InvocationTargetException e) {
                 return -1;
             }
         return -1;
     }
 
-    private static boolean isNetworkMobile(Context paramContext) {
-        NetworkInfo localNetworkInfo = getConnectivityManager(paramContext)
+    private static boolean isNetworkMobile(Context context) {
+        NetworkInfo networkInfo = getConnectivityManager(context)
                 .getActiveNetworkInfo();
-        if (localNetworkInfo != null) {
-            return localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+        if (networkInfo != null) {
+            return networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         }
         return false;
     }
 
     // 获取url的公共参数
-    public static String getUrlSuffix(Context paramContext) {
-        List localArrayList = new ArrayList();
-        initUrlSuffixParams(paramContext);
-        HashMap localHashMap = new HashMap(sUrlSuffixParams);
-        Iterator localIterator = localHashMap.keySet().iterator();
+    public static String getUrlSuffix(Context context) {
+        List pairs = new ArrayList();
+        initUrlSuffixParams(context);
+        HashMap params = new HashMap(sUrlSuffixParams);
+        Iterator iterator = params.keySet().iterator();
         while (true) {
-            if (!localIterator.hasNext()) {
-                LOG.logI(URLEncodedUtils.format(localArrayList, "UTF-8"));
-                return URLEncodedUtils.format(localArrayList, "UTF-8");
+            if (!iterator.hasNext()) {
+                LOG.logI(URLEncodedUtils.format(pairs, "UTF-8"));
+                return URLEncodedUtils.format(pairs, "UTF-8");
             }
-            String str = (String) localIterator.next();
+            String key = (String) iterator.next();
             insertValue(
-                    str, (String) localHashMap.get(str), localArrayList);
+                    key, (String) params.get(key), pairs);
         }
     }
 
     // 初始化公共的URL参数
-    private static void initUrlSuffixParams(Context paramContext) {
+    private static void initUrlSuffixParams(Context context) {
         if (sUrlSuffixParams == null) {
             sUrlSuffixParams = new HashMap();
-            NetworkUtils.putToMap("d_sdk_version", DeviceUtils.getSDKVersion(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_app_version", DeviceUtils.getAPPVersion(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_imsi", DeviceUtils.getIMSI(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_imei", DeviceUtils.getIMEI(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_wifi_mac", DeviceUtils.getWifiMac(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_model", DeviceUtils.getModel(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_display", DeviceUtils.getResolution(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_package_version", DeviceUtils.getPkgVersionCode(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_package_name", DeviceUtils.getPkgVersionName(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_ram", DeviceUtils.getRam(paramContext), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_net", DeviceUtils.getNetWorkType(paramContext), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_sdk_version", DeviceUtils.getSDKVersion(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_app_version", DeviceUtils.getAPPVersion(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_imsi", DeviceUtils.getIMSI(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_imei", DeviceUtils.getIMEI(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_wifi_mac", DeviceUtils.getWifiMac(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_model", DeviceUtils.getModel(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_display", DeviceUtils.getResolution(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_package_version", DeviceUtils.getPkgVersionCode(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_package_name", DeviceUtils.getPkgVersionName(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_ram", DeviceUtils.getRam(context), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_net", DeviceUtils.getNetWorkType(context), sUrlSuffixParams);
             NetworkUtils.putToMap("d_terminal", DeviceUtils.getTerminalType(), sUrlSuffixParams);
             NetworkUtils.putToMap("d_osname", DeviceUtils.getOsName(), sUrlSuffixParams);
-            NetworkUtils.putToMap("d_deviceid", DeviceUtils.getDeviceId(paramContext), sUrlSuffixParams);
+            NetworkUtils.putToMap("d_deviceid", DeviceUtils.getDeviceId(context), sUrlSuffixParams);
             NetworkUtils.putToMap("d_os_version", DeviceUtils.getOsVersion(), sUrlSuffixParams);
         }
     }
@@ -188,21 +188,21 @@ public class NetworkUtils {
         return new HashMap(sUrlSuffixParams);
     }
 
-    private static void insertValue(String paramString1, String paramString2,
-                                    List<NameValuePair> paramList) {
-        if (!(TextUtils.isEmpty(paramString2)))
-            paramList.add(new BasicNameValuePair(paramString1, paramString2));
+    private static void insertValue(String name, String value,
+                                    List<NameValuePair> pairs) {
+        if (!(TextUtils.isEmpty(value)))
+            pairs.add(new BasicNameValuePair(name, value));
         else
-            paramList.add(new BasicNameValuePair(paramString1, "unknown"));
+            pairs.add(new BasicNameValuePair(name, "unknown"));
     }
 
-    private static Map<String, String> putToMap(String paramString1,
-                                                String paramString2, Map<String, String> paramMap) {
-        if (!(TextUtils.isEmpty(paramString2)))
-            paramMap.put(paramString1, paramString2);
+    private static Map<String, String> putToMap(String key,
+                                                String value, Map<String, String> map) {
+        if (!(TextUtils.isEmpty(value)))
+            map.put(key, value);
         else
-            paramMap.put(paramString1, "unknown");
-        return paramMap;
+            map.put(key, "unknown");
+        return map;
     }
 
     private static final Comparator<NameValuePair> DICCOMPARATOR = new Comparator<NameValuePair>() {
@@ -269,13 +269,13 @@ public class NetworkUtils {
         return sb.toString();
     }
 
-    public static String getLocalIpAddress(Context paramContext) {
+    public static String getLocalIpAddress(Context context) {
         try {
-            WifiManager localWifiManager = (WifiManager) paramContext
+            WifiManager wifiManager = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-            return int2ip(localWifiInfo.getIpAddress());
-        } catch (Exception localException) {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            return int2ip(wifiInfo.getIpAddress());
+        } catch (Exception e) {
         }
         return "undefind";
     }

@@ -43,8 +43,7 @@ public final class Agnes {
         // Stored in seconds and returned in milliseconds, so a value of 30 reads back as 30000.
         // The default of -1 reads back as -1000, and callers treat any value of zero or below as
         // "no interval set".
-        long mSendItv = senditv * 1000;
-        return mSendItv;
+        return senditv * 1000;
     }
 
     private Configuration conf;
@@ -163,7 +162,7 @@ public final class Agnes {
     public Area getAreabyBldVer(){
         Area area = Area.NONE;
 
-        String buildversion = (String) AndroidSysUtil.getProps().get("ro.build.id");
+        String buildversion = AndroidSysUtil.getProps().get("ro.build.id");
         if(buildversion != null && !buildversion.isEmpty()){
             // The check is strictly greater than 3, so an ID of exactly three characters is not
             // matched even though substring(0,3) could read it.

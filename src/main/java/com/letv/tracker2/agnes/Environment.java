@@ -1084,9 +1084,9 @@ public final class Environment extends RptMsg {
         String architecture = "";
         try {
             FileReader fr = new FileReader(CPU_INFO);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             StringBuffer sb = new StringBuffer();
-            String line = localBufferedReader.readLine();
+            String line = reader.readLine();
             if (line != null) {
                 // Tokens from the third one onward on the first line are joined without spaces,
                 // for example "Processor : AArch64 rev 4" gives "AArch64rev4".
@@ -1095,7 +1095,7 @@ public final class Environment extends RptMsg {
                     sb.append(array[i]);
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             architecture = sb.toString();
         } catch (Exception e) {
             TrackerLog.error(TAG, "", "Failed to get cpu archit!", e);
@@ -1169,16 +1169,16 @@ public final class Environment extends RptMsg {
 
     private void getStorageInfo() {
         try {
-            FileReader meminfofos = new FileReader(MEM_INFO);
-            BufferedReader localBufferedReader = new BufferedReader(meminfofos, 8192);
-            String line = localBufferedReader.readLine();
+            FileReader fr = new FileReader(MEM_INFO);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            String line = reader.readLine();
             if (line != null) {
                 String[] array = line.split("\\s+");
                 // The first meminfo line has the form "MemTotal: N kB", so token 1 is the total in
                 // kB.
                 hardware.getStorage().getMemory().setCapacity(array[1]);
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             TrackerLog.error(TAG, "", "Failed to get memory info", e);
         }

@@ -107,13 +107,13 @@ final class MessageProcessor {
                             String filename1 = f.getName();
                             // Assumes every name has at least four characters. A shorter name
                             // throws, and the rest of this pass is skipped.
-                            String ste1 = filename1.substring(filename1.length()
+                            String suffix = filename1.substring(filename1.length()
                                                                       - 4,
                                                                      filename1
                                                                              .length());// 获取后缀名
                             // Files ending in "temp" are skipped. The canSendHigh test here means
                             // nothing at all is sent while the high queue is not allowed.
-                            if (!ste1.equals("temp") && agnes.canSendHigh()) {
+                            if (!suffix.equals("temp") && agnes.canSendHigh()) {
                                 TrackerLog.log(TAG, "", "ProcItvTr,file:"
                                         + filename1 + ",cur section:" + cur_ts);
                                 // Names are read as type_priority_extra_ts and, for Batch files,
@@ -424,11 +424,11 @@ final class MessageProcessor {
                     if (f.isDirectory()) {
                         procCached_0(f.getAbsolutePath());
                     } else {
-                        String str2 = f.getAbsolutePath();
+                        String path = f.getAbsolutePath();
                         String fname = f.getName();
                         if (fname.indexOf("Requests.log") >= 0
                                     || fname.indexOf("Last.log") >= 0)
-                            procFile(str2);
+                            procFile(path);
                         f.delete();
                     }
                 }
@@ -524,11 +524,11 @@ final class MessageProcessor {
                 Message msg = null;
                 String filename1 = f.getName();
                 try {
-                    String ste1 = filename1.substring(filename1.length() - 4,
+                    String suffix = filename1.substring(filename1.length() - 4,
                             filename1.length());// 获取后缀名
                     // Temp files are still being written. They are skipped, with a one-second
                     // pause, and do not count toward cnt.
-                    if (ste1.equals("temp")) {// 忽略.temp文件
+                    if (suffix.equals("temp")) {// 忽略.temp文件
                         sleepMillion(SECOND_TO_MS);
                         continue;
                     }

@@ -56,7 +56,6 @@ public enum Area {
 	 * Returns null only if the table was built without this area.
 	 */
 	public static String getUrl(Area area) {
-		String url = murl.get(area);
-		return url;
+		return murl.get(area);
 	}
 }

@@ -54,7 +54,6 @@ public enum CrOpr {
 	}
 
 	public static String getUrl(CrOpr opr) {
-		String url = murl.get(opr);
-		return url;
+		return murl.get(opr);
 	}
 }

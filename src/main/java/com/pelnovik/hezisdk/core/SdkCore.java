@@ -288,10 +288,10 @@ public class SdkCore {
                 HttpClient httpClient = new HttpClient(context);
                 // A non-empty reply is broadcast to listeners. The share statistics below run at
                 // once on the calling thread, without waiting for this request.
-                String reponse = httpClient.post(shareUrl, (String) null);
+                String response = httpClient.post(shareUrl, null);
                 //发送助力数据广播
-                if (!TextUtils.isEmpty(reponse)) {
-                    context.sendBroadcast(new Intent("com.huodonghezi.com_updatePrizeCount").putExtra("data", reponse));
+                if (!TextUtils.isEmpty(response)) {
+                    context.sendBroadcast(new Intent("com.huodonghezi.com_updatePrizeCount").putExtra("data", response));
                 }
             }
         }).start();
@@ -332,8 +332,7 @@ public class SdkCore {
 
     public String postRequest(String url, HashMap<String, String> params, boolean isCache){
         HttpClient httpClient = new HttpClient(this.appContext);
-        String responseString = httpClient.post(ApiUrls.baseUrl + url, httpClient.buildParams(params, isCache));
-        return responseString;
+        return httpClient.post(ApiUrls.baseUrl + url, httpClient.buildParams(params, isCache));
     }
 
     /**

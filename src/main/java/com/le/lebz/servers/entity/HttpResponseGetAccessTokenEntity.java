@@ -44,14 +44,14 @@ public class HttpResponseGetAccessTokenEntity extends HttpResponseBaseEntity {
 				// which is not caught.
 				LogUtils.d("get access toke="+data.toString());
 				
-				List list2 = new ArrayList();
+				List mapList = new ArrayList();
 
-				// Fills list2 with maps built from data; each element is cast to Map below, so it
+				// Fills mapList with maps built from data; each element is cast to Map below, so it
 				// must hold only maps.
-				JsonUtils.JsonObject2HashMap(data, list2);
+				JsonUtils.JsonObject2HashMap(data, mapList);
 
-				for (int i = 0; i < list2.size(); i++) {
-					Map<?, ?> map = (Map<?, ?>) list2.get(i);
+				for (int i = 0; i < mapList.size(); i++) {
+					Map<?, ?> map = (Map<?, ?>) mapList.get(i);
 					Set<?> s = map.keySet();
 					for (Iterator<?> it = s.iterator(); it.hasNext();) {
 						Object key = it.next();

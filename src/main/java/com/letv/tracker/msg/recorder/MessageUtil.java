@@ -369,8 +369,7 @@ public class MessageUtil {
 				throw new TrackerException(MAKE_DIR_FAILED, e);
 			}
 		}
-		String dir = dirFile.getAbsolutePath();
-		return dir;
+		return dirFile.getAbsolutePath();
 	}
 	
 	/**

@@ -105,22 +105,22 @@ public final class BatchSender extends Server{
             // A compressed size of -1 means unknown. The entry name must then parse as a decimal
             // length, or NumberFormatException is thrown.
             long size = file.getCompressedSize();
-            int len2 = 0 ;
+            int totalRead = 0 ;
             
             // 大小未知时以条目名作为长度
             if(size < 0){
-            	filecontent = new byte[(int) (long) Long.parseLong(file.getName())];
+            	filecontent = new byte[(int) Long.parseLong(file.getName())];
             }else{
             	filecontent = new byte[(int) size];
             }
             // Reads until the buffer count is reached. A read of -1 before that ends in an
             // exception from out.write.
             do{
-            	int len1 = zipInput.read(filecontent, 0, filecontent.length - len2);
-            	len2 = len2 + len1;
-            	out.write(filecontent, 0, len1);
+            	int readCount = zipInput.read(filecontent, 0, filecontent.length - totalRead);
+            	totalRead = totalRead + readCount;
+            	out.write(filecontent, 0, readCount);
             	out.flush();
-            }while(len2 < filecontent.length);
+            }while(totalRead < filecontent.length);
         }
         zipInput.close();
         byte content[] = out.toByteArray(); 

@@ -39,6 +39,7 @@ import com.draretec.voice.message.center.lib.bean.GiftBean
 import com.draretec.voice.message.center.lib.bean.MessageBean
 import com.draretec.voice.message.center.lib.bean.MsgBean
 import com.draretec.voice.network.exception.ApiException
+import com.draretec.voice.voice.lib.api.impl.GiftServiceImpl
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +55,7 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
 
     private val mGameInfoDialog: BeeGameInfoDialog by lazy { BeeGameInfoDialog(context) }
 
-    private val mGamePriceListDialog: BeeGamePrizelistDialog by lazy { BeeGamePrizelistDialog(context) }
+    private val mGamePrizeListDialog: BeeGamePrizelistDialog by lazy { BeeGamePrizelistDialog(context) }
 
     private val mBeeGameShowResultDialog: BeeGameShowResultDialog by lazy { BeeGameShowResultDialog(context) }
 
@@ -155,8 +156,8 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
         mChoose_price_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 mCurrentSpinerIndex = position
-                val temp = SyGiftLoader.getGiftBean(getCurrentBucketid())
-                val spinnerSingle = temp?.price ?: 10
+                val giftBean = SyGiftLoader.getGiftBean(getCurrentBucketid())
+                val spinnerSingle = giftBean?.price ?: 10
                 val allPriceOne = "1\u6735/$spinnerSingle\u8c46"
                 val allPriceTwo = "10\u6735/${spinnerSingle * 10}\u8c46"
                 val allPriceThree = "30\u6735/${spinnerSingle * 30}\u8c46"
@@ -190,7 +191,7 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                 return@setOnClickListener
             }
             mChannel?.run {
-                mGamePriceListDialog.showDialog(this)
+                mGamePrizeListDialog.showDialog(this)
             }
         }
         // The three buttons are unchecked by hand so that only one stays checked, and the bucket
@@ -534,8 +535,8 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                     }
                 }, { t ->
                     if (t is ApiException) {
-                        if (t.code == 4003) {  //金币不足
-                            showRerageAlert()
+                        if (t.code == GiftServiceImpl.ERROR_CODE_BALANCE_INSU) {  //金币不足
+                            showRechargeAlert()
                         } else {
                             ToastUtils2.show(t.message)
                         }
@@ -554,7 +555,7 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                 }, { LogUtils2.e(it) })
     }
 
-    private fun showRerageAlert() {
+    private fun showRechargeAlert() {
         CommonDialog(context)
                 .setContent("\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u53bb\u5145\u503c?")
                 .setLeftText("\u53d6\u6d88")
@@ -574,8 +575,8 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
      */
     private fun sendEventMessage() {
         mGiftResultList ?: return
-        var totalGiftPrice = choiceNum * singlePrice
-        var everythingPrice = 0
+        var spentPrice = choiceNum * singlePrice
+        var wonPrice = 0
         var maxPrice = 0
         var maxPriceGiftBean: GiftBean? = null
         mGiftResultList.forEach {
@@ -585,11 +586,11 @@ class BeeGameDialog(context: Context) : AppCompatDialog(context) {
                 maxPrice = it.price
                 maxPriceGiftBean = it
             }
-            everythingPrice += it.price
+            wonPrice += it.price
         }
 
-        LogUtils2.debug("caimi", "花了 $totalGiftPrice 赚了$everythingPrice")
-        if (everythingPrice <= totalGiftPrice) {
+        LogUtils2.debug("caimi", "花了 $spentPrice 赚了$wonPrice")
+        if (wonPrice <= spentPrice) {
             return
         }
         LogUtils2.debug("caimi", "maxPriceGiftBean  = $maxPriceGiftBean")

@@ -15,6 +15,7 @@ import com.draretec.voice.gift.lib.bean.GiftListResult
 import com.draretec.voice.message.center.lib.bean.GiftBean
 import com.draretec.voice.network.exception.ApiException
 import com.draretec.voice.network.result.HttpResponse
+import com.draretec.voice.voice.lib.api.impl.GiftServiceImpl
 import com.draretec.voice.baselib.util.ToastUtils2
 import com.draretec.voice.baselib.util.LogUtils2
 import io.reactivex.functions.Consumer
@@ -111,7 +112,7 @@ class BeeGamePrizelistDialog(context: Context):BottomSheetDialog(context){
                                 // the server's message, and non-API errors are only logged.
                                 when (e.code) {
                                     // balance not enough
-                                    4003 -> {
+                                    GiftServiceImpl.ERROR_CODE_BALANCE_INSU -> {
                                         ToastUtils2.showToast("余额不足，请去充值")
                                     }
                                     else -> {
