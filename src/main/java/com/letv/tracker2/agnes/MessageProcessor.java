@@ -66,6 +66,12 @@ final class MessageProcessor {
         sndenvtr.start();
         procCachetr = new ProcCacheTr();
         procCachetr.start();
+        // Each thread makes its handler once its looper is prepared; procMsg and SendMsgTr post to
+        // them, so they are waited for here, once.
+        while ((snditvtr != null && snditvtr.mhandler == null) || sndmsgtr.mhandler == null
+                || sndenvtr.mhandler == null || procCachetr.mhandler == null) {
+            Thread.yield();
+        }
     }
 
     /**
@@ -75,8 +81,7 @@ final class MessageProcessor {
     private class ProcItvTr extends Thread {
 
         /**
-         * Null until run() has called Looper.prepare() and created it. A procMsg call that arrives
-         * before that point cannot post here.
+         * Set by run() once Looper.prepare() has been called; the constructor waits for it.
          */
         public volatile Handler mhandler;
 
@@ -653,29 +658,24 @@ final class MessageProcessor {
             // rpt must not be null for opr 0. Other values of opr ignore it.
             Object msgbld = rpt.bldMsg();
             if (msgbld != null) {
-                while (sndmsgtr.mhandler == null) Thread.yield();
                 android.os.Message msg = sndmsgtr.mhandler.obtainMessage(oper2,
                         opr, 0, msgbld);
                 msg.sendToTarget();
             } else TrackerLog.log(TAG, "", "procMsg msg null");
             break;
         case 1: // resend cached messages
-            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 2: // process old message folders
-            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 3: // resend cached messages, low queue count
-            while (procCachetr.mhandler == null) Thread.yield();
             procCachetr.mhandler.obtainMessage(0, opr, 0, null).sendToTarget();
             break;
         case 4: //发送间隔数据为主
             // Posts directly to snditvtr, so this needs getSendItv() to have been positive when
             // the processor was constructed.
             long itvl = Agnes.getSendItv();
-            while (snditvtr.mhandler == null) Thread.yield();
             android.os.Message msg = snditvtr.mhandler.obtainMessage(0, opr, 0,
                     null);
             snditvtr.mhandler.sendMessageDelayed(msg, itvl);
@@ -702,7 +702,6 @@ final class MessageProcessor {
                     MsgType type = MsgType.values()[msgtp];
                     int err = msg.arg1;
                     if (err == 0) {
-                        while (sndenvtr.mhandler == null) Thread.yield();
                         sndenvtr.mhandler.obtainMessage(0, 0, 0, null)
                                 .sendToTarget();
                         dealMsg(msg);
