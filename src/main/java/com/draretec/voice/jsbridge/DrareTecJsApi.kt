@@ -1,5 +1,6 @@
 package com.draretec.voice.jsbridge
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -128,8 +129,11 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val url = json.optString("url")
             val title = json.optString("title", "")
             webView.post {
-                webView.loadUrl(url)
-                titleLayout.text = title
+                // Only pages of the current page's host get the bridge (and the token call).
+                if (Uri.parse(url).host == Uri.parse(webView.url).host) {
+                    webView.loadUrl(url)
+                    titleLayout.text = title
+                }
             }
         }
         val rejson = JSONObject()
@@ -147,8 +151,11 @@ class DrareTecJsApi(private val fragment: SyWebJsFragment, private val titleLayo
             val url = json.optString("url")
             val title = json.optString("title", "")
             webView.post {
-                webView.loadUrl(url)
-                titleLayout.text = title
+                // Only pages of the current page's host get the bridge (and the token call).
+                if (Uri.parse(url).host == Uri.parse(webView.url).host) {
+                    webView.loadUrl(url)
+                    titleLayout.text = title
+                }
             }
         }
         val rejson = JSONObject()

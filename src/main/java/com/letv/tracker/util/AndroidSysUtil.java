@@ -61,13 +61,6 @@ public class AndroidSysUtil {
 			Process p = Runtime.getRuntime().exec("getprop");
 			stdIn = new BufferedReader(new InputStreamReader(p.getInputStream(),"utf-8"));
 			stdErr = new BufferedReader(new InputStreamReader(p.getErrorStream(),"utf-8"));
-			// Reads stderr before stdout. Any line on stderr means null is returned. If stderr
-			// stays open without output, this blocks.
-			String errInfo = stdErr.readLine();
-			if (errInfo != null) {
-				TrackerLog.error(TAG,"", errInfo);
-				return null;
-			}
 			String s = null;
 			String match = "\\[(.+?)\\]: \\[(.+?)\\]";
 			Pattern pattern = Pattern.compile(match);
@@ -95,6 +88,13 @@ public class AndroidSysUtil {
 						sysInfo.put(PROPERTY_LETV_BRANCH, matcher.group(2));
 					}
 				}
+			}
+			// Reads stderr after stdout, so a long listing never fills the pipe while stderr is
+			// awaited. Any line on stderr means null is returned.
+			String errInfo = stdErr.readLine();
+			if (errInfo != null) {
+				TrackerLog.error(TAG,"", errInfo);
+				return null;
 			}
 			return sysInfo;
 		} catch (Exception e) {

@@ -216,7 +216,7 @@ public class SdkCore {
                 // The cache key is the decimal string of the hashCode of appKey plus code, so it
                 // may start with a minus sign. getCachedResponse builds the same key, so the two
                 // derivations must stay identical or cached banners can never be read back.
-                String cacheKey = "" + (SdkApi.getInstance().getAppKey() + config.getBaseUrl()).hashCode();
+                String cacheKey = "" + (SdkApi.getInstance().getAppKey() + config.getExtraValue()).hashCode();
                 byte[] resultB = Base64.encode(responseStr.getBytes(), Base64.DEFAULT);
                 Prefs.putString(context, cacheKey, new String(resultB));
             } catch (Exception e) {

@@ -22,10 +22,10 @@ public class HzSDKBannerAdapterNew extends PagerAdapter {
     private final Context context;
     private final List<BannerItem> banners;
     private final View.OnClickListener clickListener;
-    private final WeakReference<Bitmap> loadingBitmapRef;
+    WeakReference<Bitmap> loadingBitmapRef;
     private final int width;
     private final int height;
-    private final ImageView.ScaleType scaleType;
+    ImageView.ScaleType scaleType;
 
     public HzSDKBannerAdapterNew(Context context, List<BannerItem> banners, View.OnClickListener clickListener,
                                  WeakReference<Bitmap> loadingBitmapRef, int width, int height,

@@ -156,7 +156,7 @@ public class HzSDKBannerViewNew extends FrameLayout implements View.OnClickListe
         }
         viewPager = new ViewPager(getContext());
         // The bitmap reference and scale type are handed over with the values they hold at
-        // construction.
+        // construction; setDefaultLoadingBg and setImgScaleType hand later values on.
         adapter = new HzSDKBannerAdapterNew(getContext(), banners, this,this.loadingBitmapRef,width,height,scaleType);
 
         viewPager.setAdapter(adapter);
@@ -322,6 +322,7 @@ public class HzSDKBannerViewNew extends FrameLayout implements View.OnClickListe
             try {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
                 this.loadingBitmapRef = new WeakReference<Bitmap>(bitmap);
+                adapter.loadingBitmapRef = loadingBitmapRef;
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             }
@@ -333,6 +334,7 @@ public class HzSDKBannerViewNew extends FrameLayout implements View.OnClickListe
      */
     public void setImgScaleType(ImageView.ScaleType type) {
         this.scaleType = type;
+        adapter.scaleType = type;
     }
 
     public void setSelectPointBgColor(int color) {

@@ -512,13 +512,13 @@ public class AbroadCashierFragment extends BaseFragment
                     holder.iv_paypal.setVisibility(View.GONE);
 
                     final ImageView iv_visa =
-                            (ImageView) holder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_visa"));
+                            (ImageView) holder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_visa"));
                     final ImageView iv_mastercard =
-                            (ImageView) holder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_mastercard"));
+                            (ImageView) holder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_mastercard"));
                     final ImageView iv_disc_ver =
-                            (ImageView) holder.rl_two.findViewById(ResourceUtil.getIdResource(context, ""));
+                            (ImageView) holder.rl_four.findViewById(ResourceUtil.getIdResource(context, ""));
                     final ImageView iv_american_express =
-                            (ImageView) holder.rl_two.findViewById(ResourceUtil.getIdResource(context, "iv_american_express"));
+                            (ImageView) holder.rl_four.findViewById(ResourceUtil.getIdResource(context, "iv_american_express"));
 
                     ThreadUtil.exec(new Runnable()
                     {

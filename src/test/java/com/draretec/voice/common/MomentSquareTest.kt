@@ -15,12 +15,15 @@ import com.draretec.voice.baselib.base.TransparentFragmentActivity
 import com.draretec.voice.baselib.bean.SyUserBean
 import com.draretec.voice.baselib.constants.CommonConstants
 import com.draretec.voice.baselib.provider.SPManager
+import com.draretec.voice.baselib.util.PhotoUtils
 import com.draretec.voice.common.ui.SyCommentRecyclerFragment
 import com.draretec.voice.common.widget.SyMomentAdapter
 import com.draretec.voice.mine.view.fragment.MomentSquareContainerFragment
 import com.draretec.voice.mine.view.fragment.MomentCreateFragment
 import com.draretec.voice.server.ApiServer
 import com.luck.picture.lib.config.PictureConfig
+import com.lzy.imagepicker.ImagePicker
+import com.lzy.imagepicker.bean.ImageItem
 import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -174,6 +177,22 @@ class MomentSquareTest {
         assertEquals("下午茶时间", first.getString("content"))
         assertEquals("北京大学", first.getString("position"))
         assertTrue(first.getString("pic_1").isNotEmpty())
+    }
+
+    @Test
+    fun aPhotoFromTheCameraIsPublished() {
+        val create = openCreate()
+        create.findViewById<EditText>(R.id.content).setText("随手拍")
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "shot.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val fragment = create.supportFragmentManager.fragments.first { it is MomentCreateFragment }
+        fragment.onActivityResult(PhotoUtils.IMAGEPICKER_REQUEST_CODE, ImagePicker.RESULT_CODE_ITEMS,
+                Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem().apply { path = photo.path })))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30)) // clicks close to the last publish click are dropped
+        create.findViewById<View>(R.id.right_layout).performClick()
+        waitFor { create.isFinishing }
+        assertEquals("随手拍", square()[0].getString("content"))
+        assertTrue(square()[0].getString("pic_1").isNotEmpty())
     }
 
     @Test

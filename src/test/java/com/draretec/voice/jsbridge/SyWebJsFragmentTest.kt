@@ -59,11 +59,11 @@ class SyWebJsFragmentTest {
     }
 
     /** What the page's JS does: _dsbridge.call(method, {"data":..., "_dscbstub": "cb"}). */
-    private fun call(method: String, cb: String = "cb"): String {
+    private fun call(method: String, cb: String = "cb", data: String = ""): String {
         val bridge = shadowOf(web).getJavascriptInterface("_dsbridge")
         val m = bridge.javaClass.getMethod("call", String::class.java, String::class.java)
         m.isAccessible = true
-        return m.invoke(bridge, method, "{\"data\":\"\",\"_dscbstub\":\"$cb\"}") as String
+        return m.invoke(bridge, method, "{\"data\":${JSONObject.quote(data)},\"_dscbstub\":\"$cb\"}") as String
     }
 
     /** The answer the page's callback got, once it came. */
@@ -84,6 +84,16 @@ class SyWebJsFragmentTest {
         assertEquals("http://127.0.0.1:8866/h5/spcevent.html", shadowOf(web).lastLoadedUrl)
         assertEquals(0, JSONObject(call("getTokenAsync")).getInt("code"))
         assertEquals("tok-10001", answer().getString("token"))
+    }
+
+    @Test
+    fun aPageOpensOnlyPagesOfItsOwnHost() {
+        call("openWebView", data = "{\"url\":\"http://other.example/token.html\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("http://127.0.0.1:8866/h5/spcevent.html", shadowOf(web).lastLoadedUrl)
+        call("openWebView", data = "{\"url\":\"http://127.0.0.1:8866/h5/agreement.html\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("http://127.0.0.1:8866/h5/agreement.html", shadowOf(web).lastLoadedUrl)
     }
 
     @Test

@@ -371,6 +371,8 @@ class ChatRoomTest {
         activity.findViewById<View>(R.id.right_layout).performClick()
         idleUntil("saved") { activity.isFinishing }
         assertTrue(get("/room/room/info?roomid=1001").contains("Evening talk"))
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .none { it.action == android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS }) // saving opens nothing else
         idleUntil("the others in the room reload it") { peerSaw("channelUpdate") }
     }
 

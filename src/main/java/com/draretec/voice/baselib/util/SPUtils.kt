@@ -177,11 +177,11 @@ object SPUtils {
      * @param key    键
      * @param defaultValue 默认值
      */
-    fun readStringSet(@NonNull key: String, defaultValue: Set<String>?): Set<String> {
+    fun readStringSet(@NonNull key: String, defaultValue: Set<String>?): Set<String>? {
         return readStringSet(FILE_NAME,key, defaultValue)
     }
 
-    fun readStringSet(@NonNull fileName: String, @NonNull key: String, defaultValue: Set<String>?): Set<String> {
+    fun readStringSet(@NonNull fileName: String, @NonNull key: String, defaultValue: Set<String>?): Set<String>? {
         val sp = BaseApplication.AppContext.getSharedPreferences(fileName, Context.MODE_MULTI_PROCESS)
         // The stored set is returned if present; otherwise defaultValue is returned as given,
         // which may be null.

@@ -21,23 +21,23 @@ class LoveTeamTaskAdapter(dataList: MutableList<LoveTeamTaskBean>) : BaseQuickAd
         when (bean?.task_type) {
             1 -> {
                 holder?.setText(R.id.love_team_task_action, "去观看")
-                holder?.setGone(R.id.love_team_task_rate, true)
+                holder?.setGone(R.id.love_team_task_rate, false)
             }
             2 -> {
                 holder?.setText(R.id.love_team_task_action, "去聊天")
-                holder?.setGone(R.id.love_team_task_rate, true)
+                holder?.setGone(R.id.love_team_task_rate, false)
             }
             3 -> {
                 holder?.setText(R.id.love_team_task_action, "去关注")
-                holder?.setGone(R.id.love_team_task_rate, true)
+                holder?.setGone(R.id.love_team_task_rate, false)
             }
             4 -> {
                 holder?.setText(R.id.love_team_task_action, "去分享")
-                holder?.setGone(R.id.love_team_task_rate, true)
+                holder?.setGone(R.id.love_team_task_rate, false)
             }
             5 -> {
                 holder?.setText(R.id.love_team_task_action, "去打赏")
-                holder?.setGone(R.id.love_team_task_rate, false)
+                holder?.setGone(R.id.love_team_task_rate, true)
             }
         }
         // The non-null assertion throws when holder is null, unlike the safe calls around it.

@@ -26,6 +26,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.lzy.imagepicker.ImagePicker
+import com.lzy.imagepicker.bean.ImageItem
 import com.luck.picture.lib.tools.DoubleUtils
 import com.luck.picture.lib.tools.PictureFileUtils
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -680,6 +682,20 @@ class MomentCreateFragment : BaseFragment() {
                             PictureSelector.create(this).externalPictureVideo(localMedia.path, "")
                         }
                     }
+                }
+            }
+            //拍照回调：照片加在已选的后面
+            ImagePicker.RESULT_CODE_ITEMS -> if (requestCode == PhotoUtils.IMAGEPICKER_REQUEST_CODE) {
+                (data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as? ArrayList<ImageItem>)?.forEach {
+                    uploadPhotoList.add(LocalMedia().apply {
+                        path = it.path
+                        compressPath = it.path
+                        pictureType = PictureMimeType.fileToType(it.path)
+                    })
+                }
+                (recyclerView.adapter as GridImageAdapter).run {
+                    setList(uploadPhotoList)
+                    notifyDataSetChanged()
                 }
             }
         }

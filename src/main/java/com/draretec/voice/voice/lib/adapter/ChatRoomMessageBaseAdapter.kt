@@ -28,6 +28,7 @@ import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.bean.BoonBean
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -383,6 +384,8 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
             }
             //游戏中奖
             10 -> {
+                // A gift lookup still running for the row's earlier message is dropped.
+                (helper.itemView.getTag(R.id.item_chatroom_msg_only_text_tv) as? Disposable)?.dispose()
                 if (item.action == "breakEgg") {
                     // Nothing is set when gift is null, so the row keeps its previous text. The
                     // HTML tags colour the name, game and price, leaving the rest white.
@@ -405,15 +408,15 @@ abstract class ChatRoomMessageBaseAdapter(data: List<MessageBean>) : BaseMultiIt
                             spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FFFFFF")), user.username.orEmpty().length + 6 + item.gameName.toString().length, user.username.orEmpty().length + 6 + item.gameName.toString().length + this.name.orEmpty().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             // The gift lookup runs on the io scheduler and the row is filled on
-                            // the main thread when it finishes, so by then the holder may already
-                            // be rebound to another item; both consumers receive the prepared
+                            // the main thread when it finishes; it is kept on the row so that
+                            // rebinding the row disposes it. Both consumers receive the prepared
                             // spannable, user, item and helper.
-                            Observable.create(GiftSubscriber(this))
+                            helper.itemView.setTag(R.id.item_chatroom_msg_only_text_tv, Observable.create(GiftSubscriber(this))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             RedPacketSuccessConsumer(spannableString, user, item, helper),
-                                            RedPacketErrorConsumer(spannableString, user, item, helper))
+                                            RedPacketErrorConsumer(spannableString, user, item, helper)))
                         }
                     }
 

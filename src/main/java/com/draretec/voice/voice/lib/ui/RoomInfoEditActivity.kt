@@ -24,7 +24,6 @@ import com.draretec.voice.voice.lib.R
 import com.draretec.voice.voice.lib.constant.RoomConstants
 import com.draretec.voice.voice.lib.ui.contact.RoomInfoEditContact
 import com.draretec.voice.voice.lib.ui.presenter.RoomInfoEditPresenter
-import com.draretec.voice.voice.lib.utils.ApiErrorUtils
 
 @Route(path = "/voice/RoomInfoEditActivity")
 class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoEditContact.View {
@@ -53,8 +52,8 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                     getMPresenter()?.roomUpdate(
                         mRoomBean.id,
                         mRoomBean.name,
-                        mRoomBean.picW16h9,
                         mRoomBean.icon,
+                        mRoomBean.picW16h9,
                         mRoomBean.greeting,
                         info,
                         "",
@@ -66,8 +65,8 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
                     getMPresenter()?.roomUpdate(
                         mRoomBean.id,
                         mRoomBean.name,
-                        mRoomBean.picW16h9,
                         mRoomBean.icon,
+                        mRoomBean.picW16h9,
                         info,
                         mRoomBean.desc,
                         "",
@@ -82,7 +81,6 @@ class RoomInfoEditActivity : BaseMVPActivity<RoomInfoEditPresenter>(), RoomInfoE
     }
 
     override fun ShowEditSuccess() {
-        ApiErrorUtils.openNotifySettings(this)
         val intent = Intent()
         intent.putExtra(RoomConstants.ROOM_KEY_EDIT_TYPE, mEditType)
         intent.putExtra(RoomConstants.ROOM_KEY_EDIT_VALUE, roomInfoEditText.text.toString())

@@ -471,6 +471,7 @@ class RoomListFragment : BaseMVPFragment<RoomListPresenter2>(), RoomListContact.
 
     override fun onDestroyView() {
         intervalDisposables.clear()
+        ClientMessageManager.removeCallback(noticeCallback)
         super.onDestroyView()
         Log.e("RoomListFragment", "onDestroyView")
     }

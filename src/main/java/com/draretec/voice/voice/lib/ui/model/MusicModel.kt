@@ -15,10 +15,10 @@ class MusicModel : MusicContact.Model {
         // The empty string only starts the chain; the emitted value is ignored by map.
         return Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     MusicDbHelper.queryAllMusic()
                 }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -27,16 +27,16 @@ class MusicModel : MusicContact.Model {
     override fun deleteMusic(musicFile: MusicFile): Observable<Unit> {
         return Observable.just(musicFile)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map { MusicDbHelper.deleteFromDatabase(it) }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
     fun getMusicListLocal(context: Context): Observable<List<MusicFile>> {
         return Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map { getList(context) }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 

@@ -109,10 +109,10 @@ class MusicPresenter : BasePresenter<MusicContact.View>(), MusicContact.Presente
 
         Observable.just(list)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .map {
                 MusicDbHelper.save(it)
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(view!!.bindAutoDispose())
             .subscribe({
                 view?.close()
