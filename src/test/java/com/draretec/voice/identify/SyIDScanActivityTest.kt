@@ -16,6 +16,7 @@ import com.draretec.voice.identify.lib.R
 import com.draretec.voice.identify.lib.ui.view.CameraActivity
 import com.draretec.voice.identify.lib.ui.view.IdentifyMainActivity
 import com.draretec.voice.identify.lib.ui.view.SyIDScanActivity
+import com.draretec.voice.identify.lib.util.ImageFileUtil
 import com.draretec.voice.server.ApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -119,6 +121,19 @@ class SyIDScanActivityTest {
         scan.findViewById<View>(R.id.sy_idscan_btn_scan).performClick()
         pick(CameraActivity::class.java, "idcard_front.png")
         pick(FaceDetectExpActivity::class.java, "not_a_card.png")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, server.state().user(10001).auth_model)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo that can't be read decodes to no bitmap
+    fun aLostCardPhotoFailsTheCheckAndOffersAnotherTry() {
+        scan.findViewById<View>(R.id.sy_idscan_btn_scan).performClick()
+        pick(CameraActivity::class.java, "idcard_front.png")
+        waitFor { shadowOf(scan).peekNextStartedActivityForResult()?.intent?.component?.className == FaceDetectExpActivity::class.java.name }
+        ImageFileUtil.getSaveFile(scan).delete()
+        pick(FaceDetectExpActivity::class.java, "face_front.png")
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(0, server.state().user(10001).auth_model)

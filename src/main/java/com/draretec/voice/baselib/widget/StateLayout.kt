@@ -64,7 +64,11 @@ class StateLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
             errorView = it
         }
-        view.text = if (message.isEmpty()) context.getString(R.string.base_state_network_unavailable) else message
+        view.text = if (message.isNotEmpty()) message else context.getString(when (error) {
+            Error.NETWORK_UNAVILABLE -> R.string.base_state_network_unavailable
+            Error.DATA_ERROR -> R.string.room_list_data_error
+            Error.DATA_NULL -> R.string.room_list_data_null
+        })
         view.visibility = View.VISIBLE
         loadingView?.visibility = View.GONE
     }

@@ -170,12 +170,12 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
         channel = intent.getBundleExtra("data").getString(RoomConstants.ROOM_KEY_ROOM_ID)
         initStreaming()
 
-        // The manager is resumed only after permissions are checked, so the camera is not opened
+        // The manager is resumed only once the permissions are granted, so the camera is not opened
         // before consent.
         LePermission.with(this).withPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
             .withListener(object : PermissionsListener {
                 override fun onPermissionsChecked(report: PermissionsReport) {
-                    mediaStreamingManager?.resume()
+                    if (report.areAllPermissionsGranted()) mediaStreamingManager?.resume()
                 }
             }).start()
 
@@ -449,11 +449,11 @@ class VideoPersonActivity : BaseMVPActivity<VideoPersonPresenter>(), AudioSource
 
             StreamingState.OPEN_CAMERA_FAIL -> {
                 // If opening the camera failed, permissions are asked for again, and the manager
-                // is resumed after the check.
+                // is resumed once they are granted.
                 LePermission.with(this).withPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
                     .withListener(object : PermissionsListener {
                         override fun onPermissionsChecked(report: PermissionsReport) {
-                            mediaStreamingManager?.resume()
+                            if (report.areAllPermissionsGranted()) mediaStreamingManager?.resume()
                         }
                     }).start()
             }

@@ -149,8 +149,8 @@ object MessageCenter {
 
     private fun leaveChannel(channel: String) {
         ClientMessageManager.exitRoom(channel)
-        mEngine?.leaveChannel()
         if (mChannel == channel) {
+            mEngine?.leaveChannel()
             mChannel = null
         }
     }
@@ -244,7 +244,7 @@ object MessageCenter {
 
     fun isMicEnabled(): Boolean = mMicEnabled
 
-    /** Leaves the room's channel and its audio. */
+    /** Leaves the room's channel, and the audio when it is the room the user is in. */
     fun leaveRoom(channel: String) {
         leaveChannel(channel)
     }

@@ -22,6 +22,7 @@ import com.draretec.voice.identify.lib.util.ImageFileUtil
 import com.draretec.voice.identify.lib.ui.contact.SyIDScanContact
 import com.draretec.voice.identify.lib.ui.model.SyIDScanModel
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,7 +73,7 @@ class IDScanPresenter : BasePresenter<SyIDScanContact.IDScanView>(), SyIDScanCon
             val idCardPath = ImageSaveUtil.getBitmapPathFromSDCard(view!!.getActivityContext(), "half_id.jpg")
             val headPath = ImageSaveUtil.loadCameraTempPath(view!!.getActivityContext(), "best_head.jpg")
             faceCompare(username, userid, idCardPath, headPath)
-                }, {})
+                }, { AndroidSchedulers.mainThread().scheduleDirect { view?.onFaceCompareResult(false) } })
         }
     }
 
